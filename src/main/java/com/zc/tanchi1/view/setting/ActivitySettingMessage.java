@@ -1,0 +1,106 @@
+package com.zc.tanchi1.view.setting;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zc.tanchi1.DataCenter.DataCenter;
+import com.zc.tanchi1.R;
+import com.zc.tanchi1.common.PersonalSetting;
+import com.zc.tanchi1.view.MyBaseActivity;
+
+/**
+ * Voice and vibration switches stored on the shared PersonalSetting from DataCenter, where "1"
+ * means on.
+ */
+public class ActivitySettingMessage extends MyBaseActivity{
+	ActivitySettingMessage mycontext = this;
+	
+	private PersonalSetting psp;
+	
+	private ImageView iv_voice;
+	private ImageView iv_vibration;
+	private ImageView iv_see_eat;
+	private ImageView iv_see_circle;
+	
+	private MediaPlayer music = null;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) 
+    {
+    	super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_personal_setting_message);
+        psp = DataCenter.getInstance().getPersonalSetting();
+        findview();
+        initview();
+    }
+    
+    private void findview()
+    {
+    	iv_voice = (ImageView)findViewById(R.id.iv_voice);
+    	iv_vibration = (ImageView)findViewById(R.id.iv_vibration);
+    }
+    
+    private void initview()
+    {
+    	// Any value other than "1", including an unexpected one, shows the unchecked icon.
+    	if(psp.getVoice().equals("1"))
+    		iv_voice.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_checked));
+    	else 
+    		iv_voice.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_unchecked));
+    	if(psp.getVibration().equals("1"))
+    		iv_vibration.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_checked));
+    	else 
+    		iv_vibration.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_unchecked));
+    	
+    }
+
+    public void handle_voice(View v)
+	{
+		if(psp.getVoice().equals("1"))
+		{
+			psp.setVoice("0");
+			iv_voice.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_unchecked));
+		}
+		else
+		{
+			// Plays a sound as a preview only when voice is being switched on.
+			PlayMusic(R.raw.soundtip);
+			psp.setVoice("1");
+			iv_voice.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_checked));
+		}					
+		update();
+	}
+	
+	private void PlayMusic(int MusicId)
+	{
+		// Each call creates a new player and replaces the reference held in music.
+		music = MediaPlayer.create(this, MusicId);
+		music.start();
+    }
+  	
+	public void handle_vibration(View v)
+	{
+		if(psp.getVibration().equals("1"))
+		{
+			psp.setVibration("0");
+			iv_vibration.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_unchecked));
+		}
+		else
+		{
+			Vibrator vibrator =(Vibrator)mycontext.getSystemService(VIBRATOR_SERVICE);
+			// Vibrates for 200 ms as a preview when vibration is switched on.
+			vibrator.vibrate(200);
+			psp.setVibration("1");
+			iv_vibration.setImageDrawable(getResources().getDrawable(R.drawable.my_refund_checked));
+		}					
+		update();
+	}
+	
+	private void update()
+	{
+		
+	}
+}
