@@ -29,10 +29,17 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
+import com.google.gson.reflect.TypeToken;
 import com.zc.tanchi1.DataCenter.DataCenter;
+import com.zc.tanchi1.common.CommonResponse;
+import com.zc.tanchi1.common.District;
+import com.zc.tanchi1.view.api;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Application that starts location updates and reverse-geocodes each fix into DataCenter. It also
@@ -62,6 +69,7 @@ public class App extends MultiDexApplication implements AMapLocationListener,
 		MultiDex.install(this);
 		init();
 		initImageLoader(getApplicationContext());
+		loadStartData();
 		mPushAgent = PushAgent.getInstance(this);
 		// 测试时开启debug模式，发布上线时请关闭
 		mPushAgent.setDebugMode(true);
@@ -113,6 +121,37 @@ public class App extends MultiDexApplication implements AMapLocationListener,
 		};
 		mPushAgent.setMessageHandler(messageHandler);
 		
+	}
+
+	/**
+	 * Loads what the launcher and the tabs read before any screen shows: the start ad (ad.php), the
+	 * lookup tables (mainclass.php) and the regions (openarea.php). The calls run on a thread of
+	 * their own, and the start waits for them.
+	 */
+	private void loadStartData() {
+		Thread loader = new Thread(new Runnable() {
+			public void run() {
+				try {
+					LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+					params.put("posid", "1");
+					DataCenter.getInstance().setStartAdlist((List<Map<String, Object>>) CommonResponse
+							.getResponseFromJson(api.CallApi("ad.php", params)).getData());
+					DataCenter.getInstance().setMainclass((Map<String, Object>) CommonResponse
+							.getResponseFromJson(api.CallApi("mainclass.php", new LinkedHashMap<String, String>())).getData());
+					List<District> district = CommonResponse.getResponseFromJson(
+							api.CallApi("openarea.php", new LinkedHashMap<String, String>()))
+							.getDataFromJson(new TypeToken<List<District>>() {}.getType());
+					DataCenter.getInstance().setDistrict(district);
+				} catch (Exception e) {
+					Log.e("App", "start data", e);
+				}
+			}
+		});
+		loader.start();
+		try {
+			loader.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	private void init() {

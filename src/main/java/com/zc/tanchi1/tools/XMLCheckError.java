@@ -28,7 +28,7 @@ public class XMLCheckError {
 		try {
 			 // readXML_result catches its own parse errors and returns null, so malformed XML
 			 // makes check return null instead of reaching the catch below.
-			 resp = readXML_result(HttpTools.StringTOInputStream(xml_str));
+			 resp = readXML_result(StringTOInputStream.StringTOInput(xml_str));
 		} catch (Exception e) {
 			e.printStackTrace();
 			resp.setResult(1);

@@ -584,7 +584,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		
 	}
 	public void postAd(final String method){
-			String url = "http://api.foodapp.example/app/" + method;
+			String url = api.getBaseUrl() + method;
 			StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@SuppressWarnings("unchecked")
@@ -763,7 +763,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		}
 	}
 	public void postJson(final String method) {
-		String url = "http://api.foodapp.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -820,7 +820,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 
 	}
 	public void postShopList(final String method) {
-		String url = "http://api.foodapp.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

@@ -528,7 +528,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 	 * 获取广告列表
 	 */
 	public void postAd(final String method) {
-		String url = "http://api.service.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -763,7 +763,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 
 	// 获取开通地区列表
 	public void postJson(final String method) {
-		String url = "http://api.service.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -818,7 +818,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 
 	// 获取商家列表
 	public void postShopList(final String method) {
-		String url = "http://api.service.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

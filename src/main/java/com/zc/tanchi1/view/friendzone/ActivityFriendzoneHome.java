@@ -236,7 +236,7 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	}
 
 	public void postupdate(final String method, final JSONArray json) {
-		String url = "http://api.foodapp.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -283,7 +283,7 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	}
 
 	public void postadd(final String method, final JSONArray json) {
-		String url = "http://api.foodapp.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -273,7 +273,7 @@ public class FragmentOne extends Fragment {
 	}
 
 	public void postJson(String method) {
-		String url = "https://api.service.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

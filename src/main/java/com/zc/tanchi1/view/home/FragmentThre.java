@@ -262,7 +262,7 @@ public class FragmentThre extends BaseFragment {
 	
 	 public void postJson(final String method) {  
 
-	        String url = "http://api.service.example/app/" + method; 
+	        String url = api.getBaseUrl() + method; 
 
 	        StringRequest postRequest = new StringRequest(Request.Method.POST, url,  
 	                new Response.Listener<String>() {  

@@ -135,7 +135,7 @@ final		Address orderDetail = mList.get(position);
        	DataCenter.getInstance().setChoseadd(orderDetail.getArea()+orderDetail.getAddress());      	  
        	// lat and lng must be numeric strings. Otherwise parseDouble throws and the chooser screen
        	// is not finished.
-       	OrderAvtivity.getOrCreateInstance().getString(orderDetail.getLinker(),orderDetail.getMobile(),orderDetail.getArea()+orderDetail.getAddress(),Double.parseDouble(orderDetail.getLat()),Double.parseDouble(orderDetail.getLng()), orderDetail.getId());
+       	OrderAvtivity.getInstance_2().getString(orderDetail.getLinker(),orderDetail.getMobile(),orderDetail.getArea()+orderDetail.getAddress(),Double.parseDouble(orderDetail.getLat()),Double.parseDouble(orderDetail.getLng()), orderDetail.getId());
        	// Closes the chooser through its static instance once the order screen has the address.
        	ChoseAddressActivity.getOrCreateInstance().finish();
             }

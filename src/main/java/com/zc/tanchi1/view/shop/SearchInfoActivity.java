@@ -235,7 +235,7 @@ public class SearchInfoActivity extends MyBaseActivity implements View.OnClickLi
 	 * failure or a network error is ignored, and the screen stays as it is.
 	 */
 	public void postArea(final String method) {
-		String url = "https://api.shop.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -370,7 +370,7 @@ public void screen(final  String exid,final  String fcid,final  String ftid){
  * main thread, so the adapter is replaced directly.
  */
 public void postshopsearch(final  String method,final  String exid,final  String fcid,final  String ftid){
-	String url = "https://api.shop.example/app/" + method;
+	String url = api.getBaseUrl() + method;
 	StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 			new Response.Listener<String>() {
 				@Override
@@ -436,7 +436,7 @@ public void postshopsearch(final  String method,final  String exid,final  String
 	 * DataCenter has none.
 	 */
 	public void postshopsearch(final String method,final String sortid) {
-		String url = "https://api.shop.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -552,7 +552,7 @@ public void screen(final String sortid){
 	 * A Volley keyword search with no filters, using the current location from DataCenter.
 	 */
 	public void postShopSearch(final String method) {
-		String url = "https://api.shop.example/app/" + method;
+		String url = api.getBaseUrl() + method;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -243,7 +243,7 @@ public class MySpaceAdapter extends BaseAdapter {
 					holder.lv_story.setVisibility(View.GONE);
 					holder.rl_pic.setVisibility(View.VISIBLE);
 					MySpacePicAdapter mspAdapter = new MySpacePicAdapter(
-							mContext, postitemList.get(0).get("photo"),activity,postitemList.get(0));
+							mContext, (List<Map<String, Object>>) postitemList.get(0).get("photo"),activity,postitemList.get(0));
 					holder.gv_photo.setAdapter(mspAdapter);
 					mspAdapter.notifyDataSetChanged();
 				}

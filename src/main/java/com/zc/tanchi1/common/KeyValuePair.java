@@ -1,0 +1,7 @@
+package com.zc.tanchi1.common;
+
+/**
+ * Entry of the lookup lists of MainClass.
+ */
+public class KeyValuePair {
+}

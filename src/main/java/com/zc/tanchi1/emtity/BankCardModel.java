@@ -1,0 +1,83 @@
+package com.zc.tanchi1.emtity;
+
+/**
+ * Bank or Alipay account of shop_bank.php, built by the card screens. ischeck marks the
+ * chosen account, exit the edit mode of the list.
+ */
+public class BankCardModel {
+	
+	private String carid = "";  //@ 账户id
+	private String cadrnum = "";  //@ 卡号
+	private String carname = "";  //@ 银行名称
+	private String url = "";  //@ 银行图标
+	private String typeid = "";  //@ "1"=银行卡, "2"=支付宝
+	private String accountbank = "";  //@ 开户行
+	private String bankid = "";
+	private String idnum = "";
+	private String isdef = "";
+	private String realname = "";
+	private String provinceid = "";
+	private boolean ischeck = false;
+	private boolean exit = false;
+
+	public String getCarid() {
+		return carid;
+	}
+
+	public void setCarid(String carid) {
+		this.carid = carid;
+	}
+
+	public void setCadrnum(String cadrnum) {
+		this.cadrnum = cadrnum;
+	}
+
+	public void setCarname(String carname) {
+		this.carname = carname;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setTypeid(String typeid) {
+		this.typeid = typeid;
+	}
+
+	public void setAccountbank(String accountbank) {
+		this.accountbank = accountbank;
+	}
+
+	public void setBankid(String bankid) {
+		this.bankid = bankid;
+	}
+
+	public void setIdnum(String idnum) {
+		this.idnum = idnum;
+	}
+
+	public void setIsdef(String isdef) {
+		this.isdef = isdef;
+	}
+
+	public void setRealname(String realname) {
+		this.realname = realname;
+	}
+
+	public void setProvinceid(String provinceid) {
+		this.provinceid = provinceid;
+	}
+
+	public boolean isIscheck() {
+		return ischeck;
+	}
+
+	public void setIscheck(boolean ischeck) {
+		this.ischeck = ischeck;
+	}
+
+	public void setExit(boolean exit) {
+		this.exit = exit;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.zc.tanchi1.emtity;
+
+/**
+ * Paging state of the address screens.
+ */
+public class ListPage {
+}

@@ -1,0 +1,28 @@
+package com.zc.tanchi1.tools;
+
+import java.security.MessageDigest;
+
+/**
+ * MD5 of passwords, as the backend stores them.
+ */
+public class MyMD5
+{
+	/**
+	 * Lower-case hex MD5 of the UTF-8 bytes of s.
+	 */
+	public static String md5(String s)
+	{
+		try
+		{
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest)
+				sb.append(String.format("%02x", b & 0xff));
+			return sb.toString();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+}

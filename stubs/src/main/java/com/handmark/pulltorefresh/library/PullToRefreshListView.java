@@ -1,0 +1,38 @@
+// Stand-in for the handmark Android-PullToRefresh library: the pull-to-refresh wrapper around a
+// real ListView (see PullToRefreshBase).
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context, attrs) {
+			// the app's scroll listener is chained behind the wrapper's own
+			@Override
+			public void setOnScrollListener(OnScrollListener listener) {
+				if (listener == scrollWatcher) {
+					super.setOnScrollListener(listener);
+				} else {
+					appScrollListener = listener;
+				}
+			}
+		};
+	}
+
+	/** True when the last refresh was pulled up from the bottom (to load more). */
+	public boolean isScrollingUp() {
+		return lastRefreshFromEnd;
+	}
+}

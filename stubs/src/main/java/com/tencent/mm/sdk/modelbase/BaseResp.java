@@ -1,0 +1,14 @@
+// Stand-in for the old WeChat SDK: WeChat's answer to a request, with its result code.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	/** Result codes, as WeChat documents them. */
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+	}
+
+	public int errCode;
+}
