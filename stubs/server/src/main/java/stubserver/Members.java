@@ -724,6 +724,8 @@ class Members {
 				"isread", "tomid", "toshopid", "orderid", "orderno"}) {
 			d.put(k, str(msg.get(k)));
 		}
+		// as the app reads it (MyMessage): "1" unread, "2" read
+		d.put("isread", "1".equals(msg.get("isread")) ? "2" : "1");
 		d.put("audit", "1");
 		return d;
 	}
@@ -738,6 +740,15 @@ class Members {
 	static StubServer.Reply mymsg(Req q) {
 		Store st = q.store;
 		String me = str(q.me().get("id"));
+		if (q.s("action").equals("read")) {
+			for (String id : q.s("msgid").split(",")) {
+				Map<String, Object> msg = st.get("messages", id.trim());
+				if (msg != null && me.equals(msg.get("tomid"))) {
+					msg.put("isread", "1");
+				}
+			}
+			return ok("", "");
+		}
 		if (q.s("action").equals("del")) {
 			int n = 0;
 			for (String id : q.s("msgid").split(",")) {

@@ -250,6 +250,8 @@ class Orders {
 		d.put("couponfee", o.get("couponfee"));
 		d.put("coinfee", o.get("coinfee"));
 		d.put("ispay", "0");
+		// WeChat Pay's prepay id for the order (is_wxpaynew=1); the app signs its PayReq with it.
+		d.put("prepayid", "wx" + o.get("orderno"));
 		d.put("food", food);
 		return ok("下单成功", d);
 	}

@@ -145,6 +145,13 @@ public class StubServer {
 		}
 	}
 
+	/** The rows of one table of the state, e.g. "orders" (for tests to check what a job stored). */
+	public List<Map<String, Object>> table(String name) {
+		synchronized (store) {
+			return new ArrayList<Map<String, Object>>(store.t(name));
+		}
+	}
+
 	/** Back to the seed state. */
 	public void reset() {
 		synchronized (store) {

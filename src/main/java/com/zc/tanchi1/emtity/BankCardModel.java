@@ -28,40 +28,80 @@ public class BankCardModel {
 		this.carid = carid;
 	}
 
+	public String getCadrnum() {
+		return cadrnum;
+	}
+
 	public void setCadrnum(String cadrnum) {
 		this.cadrnum = cadrnum;
+	}
+
+	public String getCarname() {
+		return carname;
 	}
 
 	public void setCarname(String carname) {
 		this.carname = carname;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public String getTypeid() {
+		return typeid;
 	}
 
 	public void setTypeid(String typeid) {
 		this.typeid = typeid;
 	}
 
+	public String getAccountbank() {
+		return accountbank;
+	}
+
 	public void setAccountbank(String accountbank) {
 		this.accountbank = accountbank;
+	}
+
+	public String getBankid() {
+		return bankid;
 	}
 
 	public void setBankid(String bankid) {
 		this.bankid = bankid;
 	}
 
+	public String getIdnum() {
+		return idnum;
+	}
+
 	public void setIdnum(String idnum) {
 		this.idnum = idnum;
+	}
+
+	public String getIsdef() {
+		return isdef;
 	}
 
 	public void setIsdef(String isdef) {
 		this.isdef = isdef;
 	}
 
+	public String getRealname() {
+		return realname;
+	}
+
 	public void setRealname(String realname) {
 		this.realname = realname;
+	}
+
+	public String getProvinceid() {
+		return provinceid;
 	}
 
 	public void setProvinceid(String provinceid) {
@@ -74,6 +114,10 @@ public class BankCardModel {
 
 	public void setIscheck(boolean ischeck) {
 		this.ischeck = ischeck;
+	}
+
+	public boolean isExit() {
+		return exit;
 	}
 
 	public void setExit(boolean exit) {

@@ -41,4 +41,24 @@ public class LocationCity {
 		this.pid = pid;
 	}
 
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLevel() {
+		return level;
+	}
+
+	public String getCid() {
+		return cid;
+	}
+
+	public String getPid() {
+		return pid;
+	}
+
 }

@@ -109,6 +109,7 @@ public class ActivityLogin extends MyBaseActivity {
 	private void findview() {
 		butgetcode = (Button) findViewById(R.id.btn_get_code);
 		edittext_mobile = (EditText) findViewById(R.id.edittext_mobile);
+		editext_passwd = (EditText) findViewById(R.id.editext_passwd);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 	}
 	@SuppressLint("NewApi")

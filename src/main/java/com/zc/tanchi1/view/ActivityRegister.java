@@ -66,6 +66,8 @@ public class ActivityRegister extends MyBaseActivity  implements AMapLocationLis
 		Bundle bu = getIntent().getExtras();
 		if(bu != null){
 			isFirstPage = bu.getBoolean("isFirstPage");			
+			if(bu.getString("Mobile") != null)
+				phonenumber = bu.getString("Mobile");
 		}
 		
         mPushAgent = PushAgent.getInstance(this);

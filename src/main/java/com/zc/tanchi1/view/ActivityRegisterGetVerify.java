@@ -68,7 +68,7 @@ public class ActivityRegisterGetVerify extends MyBaseActivity {
 				if (msg.what == LOGIN_INTERNET_FAULT) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				} else{ // 处理具体的响应信息
-					if("200".equals(cr.getSuccess())){
+					if("true".equals(cr.getSuccess())){
 						toast("验证码已发送！");
 						old_mobile = et_mobile.getText().toString();
 						ActivityRegister.seconds = 60;

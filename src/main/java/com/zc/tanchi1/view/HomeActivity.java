@@ -215,6 +215,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		    				mSwipyRefreshLayout.setRefreshing(false);
 		    				getdata = msg.getData().getString("MESSAGE_DATA");
 		    				cr = CommonResponse.getResponseFromJson(getdata);
+		    			// the list this reply is for, as the request was sent
+		    			String sorid = msg.getData().getString("SORID");
 		    			if(cr.getSuccess().equals("true")){
 			    				
 		    				if(sorid.equals("")){
@@ -1072,6 +1074,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		}
 	
 	class HomeThread implements Runnable{
+		// the three lists load at once, each with its own sort
+		String sorid = HomeActivity.this.sorid;
 		
 		@Override
 		public void run() {
@@ -1121,6 +1125,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 				message.what=HOME_SUCCESS;
 				Bundle bu=new Bundle();
 				bu.putString("MESSAGE_DATA", result);
+				bu.putString("SORID", sorid);
 				message.setData(bu);
 				HomeResultHandler.sendMessage(message);
 			}catch(Exception e){

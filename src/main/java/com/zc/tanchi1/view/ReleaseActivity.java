@@ -243,7 +243,7 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 					menuWindow = new SelectPicPopupWindow(mycontext,
 							itemsOnClick, null);
 					menuWindow.showAtLocation(
-							mycontext.findViewById(R.id.send),
+							(View) mycontext.findViewById(R.id.send),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 				} else {
 					Intent intent = new Intent(mycontext,

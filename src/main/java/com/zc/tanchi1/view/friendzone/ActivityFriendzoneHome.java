@@ -757,7 +757,7 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	public void handle_setbg(View v) {
 		// 显示窗口
 		menuWindowIDCard.showAtLocation(
-				mycontext.findViewById(R.id.rl_head), Gravity.BOTTOM
+				(View) mycontext.findViewById(R.id.rl_head), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}

@@ -376,7 +376,7 @@ public class ActivityFriendzonePersonalInfo extends MyBaseActivity {
 	 */
 	public void handle_bg(View v) {
 		if (UserInstance.session_mid.equals(api.formatId(fs.getId()))) {
-			menuWindowIDCard.showAtLocation(mycontext.findViewById(R.id.rl_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowIDCard.showAtLocation((View) mycontext.findViewById(R.id.rl_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 	/**

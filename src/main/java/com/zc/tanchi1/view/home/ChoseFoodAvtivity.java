@@ -246,7 +246,6 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 		// replaced by the list in DataCenter, and a new adapter is attached to the grid.
 		if (DataCenter.getInstance().isFoodmore()) {
 			resultList.addAll(list);
-			adapter = new ChoseFoodAdapter(ChoseFoodAvtivity.this, resultList);
 			adapter.notifyDataSetChanged();
 		}else {
 			resultList = DataCenter.getInstance().getChoseFoodlist();

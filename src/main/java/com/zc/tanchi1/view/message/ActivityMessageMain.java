@@ -283,6 +283,5 @@ public class ActivityMessageMain extends IndicatorFragmentActivity implements Vi
 		{
 			tv_edit.setVisibility(mode);			
 		}
-		tv_edit.setVisibility(View.GONE);
 	}
 }

@@ -148,7 +148,7 @@ public class ActivityOrderComment extends MyBaseActivity{
 					menuWindow = new SelectPicPopupWindow(mycontext, itemsOnClick,
 							null);
 					menuWindow.showAtLocation(
-							mycontext.findViewById(R.id.ll_list),
+							(View) mycontext.findViewById(R.id.ll_list),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					Intent intent = new Intent(

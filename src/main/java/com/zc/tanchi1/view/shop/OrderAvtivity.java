@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -139,6 +141,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		// The member request runs in the background. Until its reply sets coin and use_proportion,
 		// coin is 0 and the coin row stays hidden.
 		new Thread(new MenberAuthThread()).start();
+		new Thread(new CouponsThread()).start();
 		flag = true;
 		tqs = 0;
 		date1 = "0";
@@ -1025,6 +1028,9 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		case R.id.rel_time:
 			showPopwindow(getTimePick());
 			break;
+		case R.id.rel_coupons:
+			showCouponPopwindow(getCouponPick());
+			break;
 		case R.id.btn_order:
 			// Orders that come to 0 after the coupon are refused.
 			if (paymoney <= 0.00) {
@@ -1206,6 +1212,30 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 			});
 	}
 	
+	/**
+	 * The usable coupons (COUPONS_SUCCESS); the one tapped is applied to the order.
+	 */
+	private View getCouponPick() {
+		View view = LayoutInflater.from(this).inflate(R.layout.coupon_pick, null);
+		final List<Map<String, Object>> coupons = DataCenter.getInstance().getCouponList();
+		List<String> names = new ArrayList<String>();
+		for (Map<String, Object> map : coupons) {
+			names.add(map.get("name") + "  ¥" + map.get("money") + "  " + map.get("condition"));
+		}
+		ListView couponlist = (ListView) view.findViewById(R.id.coupon_list);
+		couponlist.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		couponlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Map<String, Object> map = coupons.get(position);
+				map.put("isCheck", true);
+				getcouponInfo(api.formatId("" + map.get("id")), Double.parseDouble("" + map.get("money")));
+				menuWindow1.dismiss();
+			}
+		});
+		return view;
+	}
+
 	private View getTimePick() {
 		View view = LayoutInflater.from(this).inflate(R.layout.timepick2, null);
 		ColorDrawable dw = new ColorDrawable(0xB0000000);

@@ -139,6 +139,11 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 		// initView must run first. initData and the et listeners below use the views it finds.
 		initView();
 		initData();
+		// Shows the kitchens the opener loaded.
+		if (DataCenter.getInstance().getSearchList() != null) {
+			DataCenter.getInstance().setShoplistmore(false);
+			dataChange();
+		}
 		scrollImage = (ScrollImage) headView.findViewById(R.id.simage);
 		listBitmap = new ArrayList<ImageView>();
 		

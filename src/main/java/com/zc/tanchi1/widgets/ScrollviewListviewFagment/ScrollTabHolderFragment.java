@@ -13,6 +13,11 @@ public abstract class ScrollTabHolderFragment extends Fragment implements Scroll
 	/** Whether the page is the one shown in its pager. */
 	protected boolean isVisible;
 
+	public void setScrollTabHolder(ScrollTabHolder scrollTabHolder)
+	{
+		mScrollTabHolder = scrollTabHolder;
+	}
+
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{

@@ -4,16 +4,20 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// as in the library, the list's first row is the pull header (not selectable), so item
+		// positions count it
+		getRefreshableView().addHeaderView(new View(context), null, false);
 	}
 
 	@Override

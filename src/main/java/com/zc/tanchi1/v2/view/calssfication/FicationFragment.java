@@ -221,8 +221,6 @@ public class FicationFragment extends ScrollTabHolderFragment {
 		// becomes the shared list, and both views are rebound so they read it.
 		if(DataCenter.getInstance().isFicmore()){
 			oneList.addAll(mylist);
-			adapter = new MRImageGridAdapter(getActivity(), oneList);
-			adapter1 = new ImageGridAdapter(getActivity(), oneList);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
 		}else{

@@ -52,7 +52,7 @@ public class HotMenAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.hot_men_item, null);
+			convertView = mLayoutInflater.inflate(R.layout.member_item, null);
 			holder = new ViewHolder();
 			holder.iv_head = (ImageView) convertView.findViewById(R.id.iv_head);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);

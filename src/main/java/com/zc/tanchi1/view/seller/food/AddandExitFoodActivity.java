@@ -397,7 +397,7 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 
 					menuWindow = new SelectPicPopupWindow(mycontext, itemsOnClick, null);
 
-					menuWindow.showAtLocation(mycontext.findViewById(R.id.foodpw), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) mycontext.findViewById(R.id.foodpw), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				} else {
 					Intent intent = new Intent(mycontext, ViewPagerDeleteActivity.class);

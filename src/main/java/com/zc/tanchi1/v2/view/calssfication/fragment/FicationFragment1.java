@@ -227,8 +227,6 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 		if(DataCenter.getInstance().isFicmore()){
 			// The attached adapters hold this same oneList, so they see the appended rows.
 			oneList.addAll(mylist);
-			adapter = new MRImageGridAdapter(getActivity(), oneList);
-			adapter1 = new ImageGridAdapter(getActivity(), oneList);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
 		}else{

@@ -239,8 +239,6 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 		// list held in DataCenter.
 		if(DataCenter.getInstance().isFicmore()){
 			oneList.addAll(mylist);
-			adapter = new MRImageGridAdapter(getActivity(), oneList);
-			adapter1 = new ImageGridAdapter(getActivity(), oneList);
 			
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();

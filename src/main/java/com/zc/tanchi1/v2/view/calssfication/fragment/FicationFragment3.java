@@ -280,8 +280,6 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 		// object as mylist, replacing all items, and fresh adapters are attached to both grids.
 		if (DataCenter.getInstance().isFicmore()) {
 			oneList.addAll(mylist);
-			adapter = new MRImageGridAdapter(getActivity(), oneList);
-			adapter1 = new ImageGridAdapter(getActivity(), oneList);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
 		} else {

@@ -246,8 +246,6 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 		// to both views.
 		if (DataCenter.getInstance().isFicmore()) {
 			oneList.addAll(mylist);
-			adapter = new MRImageGridAdapter(getActivity(), oneList);
-			adapter1 = new ImageGridAdapter(getActivity(), oneList);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
 		} else {

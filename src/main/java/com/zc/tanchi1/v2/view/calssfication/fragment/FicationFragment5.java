@@ -305,8 +305,6 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 		if(DataCenter.getInstance().isFicmore())
 		{
 			oneList.addAll(mylist);
-			adapter=new MRImageGridAdapter(getActivity(), oneList);
-			adapter1=new ImageGridAdapter(getActivity(), oneList);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
 		}

@@ -233,8 +233,6 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 	protected void datachange() {
 		if (DataCenter.getInstance().isFicmore()) {
 			oneList.addAll(mylist);
-			adapter = new MRImageGridAdapter(getActivity(), oneList);
-			adapter1 = new ImageGridAdapter(getActivity(), oneList);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
 		} else {
