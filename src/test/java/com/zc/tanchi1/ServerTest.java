@@ -51,7 +51,7 @@ public abstract class ServerTest {
 
 	/**
 	 * Logs a member in by SMS code as the app does: the code from login.php, then the member the
-	 * server answers set through ActivityLogin.SetUserIndance.
+	 * server answers set through ActivityLogin.SetUserIndance and stored as UserInstance.saveUser does.
 	 */
 	protected static void logIn(String mobile) throws Exception {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -63,6 +63,9 @@ public abstract class ServerTest {
 		CommonResponse cr = CommonResponse.getResponseFromJson(api.CallApi("login.php", params));
 		User user = cr.getDataFromJson(new TypeToken<User>() {}.getType());
 		ActivityLogin.getInstance_2().SetUserIndance(user);
+		// what UserInstance.saveUser does on its thread: screens read the member back from there
+		UserInstance.saveUser = true;
+		UserInstance.write_to_preferences(Robolectric.buildActivity(Activity.class).create().get(), "", "");
 	}
 
 	/** Runs the main looper until the condition holds (background calls reply through Handlers). */

@@ -407,7 +407,8 @@ class Orders {
 		if ("1".equals(o.get("isreview"))) {
 			throw fail("已评价的订单不能申请退款");
 		}
-		String[] reasons = {"", "不想要了", "商家未按时发货", "其他原因"};
+		// the reasons the app offers (iv_refund_wrong, iv_refund_error_address, iv_refund_not_receive)
+		String[] reasons = {"", "商品有误", "地址填写错误", "未收到商品"};
 		int rid = q.i("reasonid", 3);
 		String reason = reasons[rid >= 1 && rid <= 3 ? rid : 3];
 		if (!q.t("reasontxt").isEmpty()) {

@@ -76,7 +76,7 @@ class Seller {
 					new ArrayList<Object>(), "isrest", "0", "istake", "0", "isdelivery", "0", "isexpcom", "0",
 					"mindist", "6", "minprice", "0", "overperfee", "0", "overdist", "10", "maxmoney", "-1",
 					"prefermoney", "0", "fwfee", "0", "cwfee", "0", "hourstart", "09:00", "hourend", "21:00",
-					"producetime", "30", "defexpid", "1", "expcomid", "", "expcompany", "", "expcommid", "", "tid", "0",
+					"producetime", "0.5", "defexpid", "1", "expcomid", "", "expcompany", "", "expcommid", "", "tid", "0",
 					"intro", "", "addtime", st.now());
 		}
 		for (String k : SHOP_FIELDS) {

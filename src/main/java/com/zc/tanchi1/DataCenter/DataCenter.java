@@ -121,7 +121,7 @@ public class DataCenter {
 	List<Map<String, Object>> drawlinfolist;
 	private boolean todayorother, flagresume;
 	private List<String> urllist,myurllist;
-	private List<BankCardModel> banklist;
+	private List<BankCardModel> banklist = new ArrayList<BankCardModel>();
 
 	private List<Map<String, Object>> questionlist;
 	private Map<String, String> locate; 

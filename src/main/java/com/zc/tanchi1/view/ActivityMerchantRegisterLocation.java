@@ -99,7 +99,6 @@ public class ActivityMerchantRegisterLocation extends MyBaseActivity
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
-		deactivate();
 	}
 
 	@Override

@@ -94,9 +94,9 @@ public class CityActivity extends MyBaseActivity implements AdapterView.OnItemCl
 	}
 
 	protected void initView() {
-		// The initial lists show the cities for id "1" and the counties of the first of those
-		// cities. get(0) throws if that city list is empty.
-		final List<Map<String, Object>> list = DistrictFactory.getCityName(DataCenter.getInstance().getDistrict(), "1");
+		// The initial lists show the cities of the first province and the counties of the first of
+		// those cities. get(0) throws if that city list is empty.
+		final List<Map<String, Object>> list = DistrictFactory.getCityName(DataCenter.getInstance().getDistrict(), api.formatId("" + DataCenter.getInstance().getCitylist().get(0).get("pid")));
 		final List<Map<String, Object>> ctidlist = DistrictFactory.getCountyName(DataCenter.getInstance().getDistrict(), api.formatId("" + list.get(0).get("cid")));
 		
 		mCateListView.setOnItemClickListener(this);

@@ -221,8 +221,10 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		kdprice = getWeight(allweight);
 		kallprice = allprice;
 		date = String.valueOf(year) + "-" + String.valueOf(month) + "-"+ String.valueOf(day);
-		// The default meal time is one hour after now.
-		time = getNum(mHour + 1) + ":" + getNum(mMinuts);
+		// The default meal time is one hour after now; a time picked stays.
+		if (time == null) {
+			time = getNum(mHour + 1) + ":" + getNum(mMinuts);
+		}
 		tvtime.setText(time);
 		list = (ListView) findViewById(R.id.order_list);
 		adapter = new OrderAdapter(this, DataCenter.getInstance().getDishList());

@@ -262,6 +262,8 @@ public class FicationFragment extends ScrollTabHolderFragment {
 		// 如果当前界面可见，预加载完成（）
 		if (isPrepared && isVisible && !mHasLoadedOnce) {
 			// 加载数据
+			// the first load replaces the list (the flag is shared by all the circle pages)
+			DataCenter.getInstance().setFicmore(false);
 			new AsyncTask<Void, Dialog, Boolean>() {
 
 				@Override

@@ -482,7 +482,7 @@ public class PostMainActivity extends MyBaseActivity {
 					
 					// Replace mode swaps the adapter contents and keeps items_dingyue pointing at
 					// the same rows, which the item click looks up by position. Append mode
-					// extends both.
+					// extends that same list through the adapter.
 					if (isListviewNew2) {
 						adapter.setItem((List<Map<String, Object>>) res
 								.get("list"));
@@ -493,9 +493,6 @@ public class PostMainActivity extends MyBaseActivity {
 					} else if (isListviewAdd2) {
 						adapter.addItem((List<Map<String, Object>>) res
 								.get("list"));
-						items_dingyue
-								.addAll((List<Map<String, Object>>) res
-										.get("list"));
 						adapter.notifyDataSetChanged();
 					}
 				} else {
@@ -588,8 +585,6 @@ public class PostMainActivity extends MyBaseActivity {
 						adapter.notifyDataSetChanged();
 					} else if (isListviewAdd) {
 						adapter.addItem((List<Map<String, Object>>) cr.getData());
-						items_faxian
-								.addAll((List<Map<String, Object>>) cr.getData());
 						adapter.notifyDataSetChanged();
 					}
 				} else {

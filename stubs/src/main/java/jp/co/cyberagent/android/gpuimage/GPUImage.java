@@ -4,6 +4,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 public class GPUImage {
 
@@ -13,8 +14,18 @@ public class GPUImage {
 		this.view = view;
 	}
 
-	/** Drops the image shown, as the renderer does before a new one is set. */
+	/** Drops the image shown, as the renderer does before a new one is set; callable from any thread. */
 	public void deleteImage() {
-		view.setImageBitmap((Bitmap) null);
+		Runnable delete = new Runnable() {
+			@Override
+			public void run() {
+				view.setImageBitmap((Bitmap) null);
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			delete.run();
+		} else {
+			view.post(delete);
+		}
 	}
 }

@@ -427,6 +427,8 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
     	// The initial request runs only once the view exists, the fragment is visible and no load
     	// has succeeded.
     	if (isPrepared && isVisible && !mHasLoadedOnce) {
+            // the first load replaces the list (the flag is shared by all the circle pages)
+            DataCenter.getInstance().setFicmore(false);
             new AsyncTask<Void, Dialog, Boolean>() {
                 @Override
                 protected void onPreExecute() {

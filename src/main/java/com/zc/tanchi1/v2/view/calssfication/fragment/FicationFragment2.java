@@ -452,6 +452,8 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 			return;
 		}
 		
+		// the first load replaces the list (the flag is shared by all the circle pages)
+		DataCenter.getInstance().setFicmore(false);
 		new AsyncTask<Void, Dialog, Boolean>() {
 			@Override
 			protected void onPreExecute() {

@@ -324,6 +324,8 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 		if (!isPrepared || !isVisible || mHasLoadedOnce) {
 			return;
 		}
+		// the first load replaces the list (the flag is shared by all the circle pages)
+		DataCenter.getInstance().setFicmore(false);
 		// requestData only starts a thread, so doInBackground returns at once and the dialog
 		// closes before the reply arrives. The reply reaches MyHandler on its own.
 		new AsyncTask<Void, Dialog, Boolean>() {

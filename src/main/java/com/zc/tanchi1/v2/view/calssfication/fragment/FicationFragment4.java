@@ -360,6 +360,8 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 		}
 
 		// 如果是第一次加载，并且view是可见状态，才加载userlist(通过异步)
+		// the first load replaces the list (the flag is shared by all the circle pages)
+		DataCenter.getInstance().setFicmore(false);
 		new AsyncTask<Void, Dialog, Boolean>() {
 			@Override
 			protected void onPreExecute() {

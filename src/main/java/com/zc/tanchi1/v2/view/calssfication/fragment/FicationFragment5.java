@@ -394,6 +394,8 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 		// Load only once, and only when the view is ready and visible
 		if (!isPrepared || !isVisible || mHasLoadedOnce) 
 			return;
+        // the first load replaces the list (the flag is shared by all the circle pages)
+        DataCenter.getInstance().setFicmore(false);
         // doInBackground only starts another thread and returns. The dialog closes as soon as that
         // thread is started, not when the response arrives.
         new AsyncTask<Void, Dialog, Boolean>() 

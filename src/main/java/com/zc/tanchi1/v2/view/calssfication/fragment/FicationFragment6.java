@@ -386,6 +386,8 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 		// A request is made only when the view exists, the tab is visible and nothing has loaded
 		// yet. This keeps tabs that are not shown from fetching.
 		if (isPrepared && isVisible && mHasLoadedOnce==false) {//如果没加载过数据
+			// the first load replaces the list (the flag is shared by all the circle pages)
+			DataCenter.getInstance().setFicmore(false);
 			new AsyncTask<Void, Dialog, Boolean>() {
 				@Override
 				protected void onPreExecute() {

@@ -1,0 +1,207 @@
+package com.zc.tanchi1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zc.tanchi1.DataCenter.DataCenter;
+import com.zc.tanchi1.v2.view.LableActivity;
+import com.zc.tanchi1.v2.view.RelaeseActivity;
+import com.zc.tanchi1.v2.view.camera.EditTextActivity;
+import com.zc.tanchi1.v2.view.camera.FeedItem;
+import com.zc.tanchi1.v2.view.camera.MultiImageSelectorActivity;
+import com.zc.tanchi1.v2.view.camera.PhotoProcessActivity;
+import com.zc.tanchi1.v2.view.main.MainTabActivity;
+import com.zc.tanchi1.v2.view.post.PostMainActivity;
+import com.zc.tanchi1.view.api;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Job 32: publish a post from MainTabActivity's publish button, with photos from the device.
+ */
+public class PublishJobsTest extends ServerTest {
+
+	static final List<String> pictures = new ArrayList<String>();
+
+	/** The device's media store, listing the pictures the test put on the storage. */
+	public static class Media extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String p : pictures) {
+				c.addRow(new Object[] { p });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void job32_publishPostWithPhotosAndLabel() throws Exception {
+		logIn("13800000004");
+		pictures.clear();
+		pictures.add(picture("a.png", 0xffcc0000, 400, 300));
+		pictures.add(picture("b.png", 0xff0000cc, 300, 400));
+		Robolectric.buildContentProvider(Media.class).create("media");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.getTabHost().setCurrentTabByTag("post");
+		Activity tab = main.getLocalActivityManager().getActivity("post");
+		// the tab host cannot start its pages under Robolectric (SDK 35); the page is then started as
+		// the tab starts it
+		PostMainActivity posts = tab != null ? (PostMainActivity) tab : Robolectric.buildActivity(PostMainActivity.class).setup().get();
+
+		// choose both pictures (position 0 is the camera)
+		main.findViewById(R.id.publish).performClick();
+		MultiImageSelectorActivity selector = start(next(main));
+		AdapterView<?> grid = (AdapterView<?>) selector.findViewById(R.id.selector_grid);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		grid.performItemClick(null, 2, 2);
+		selector.findViewById(R.id.selector_commit).performClick();
+
+		// a text label on the first photo, a sticker, a filter
+		PhotoProcessActivity editor = start(next(selector));
+		View photo = editor.findViewById(R.id.drawable_overlay);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, photo.getWidth() / 2f, photo.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		editor.findViewById(R.id.label_selector_text).performClick();
+		Intent ask = next(editor);
+		EditTextActivity text = start(ask);
+		((EditText) text.findViewById(R.id.text_input)).setText("红烧肉");
+		text.findViewById(R.id.text_done).performClick();
+		shadowOf(editor).receiveResult(ask, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+		ViewGroup tools = (ViewGroup) editor.findViewById(R.id.list_tools);
+		tool(tools, 0).performClick();
+		editor.findViewById(R.id.filter_btn).performClick();
+		tool(tools, 1).performClick();
+		editor.findViewById(R.id.config).performClick();
+
+		// the release screen: sending without text is refused
+		RelaeseActivity release = start(next(editor));
+		FeedItem first = DataCenter.getInstance().getFeeds().get(0);
+		assertEquals(1, first.getAddons().size());
+		assertEquals(1, first.getFilterid());
+		release.findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入文字描述", ShadowToast.getTextOfLatestToast());
+
+		// a label from LableActivity
+		release.findViewById(R.id.lable).performClick();
+		waitFor(() -> shadowOf(release).peekNextStartedActivity() != null);
+		Intent pick = next(release);
+		LableActivity labels = start(pick);
+		AdapterView<?> kinds = (AdapterView<?>) labels.findViewById(R.id.gd_ps);
+		String labelId = api.formatId("" + ((Map<?, ?>) kinds.getAdapter().getItem(0)).get("id"));
+		kinds.performItemClick(null, 0, 0);
+		labels.findViewById(R.id.commit).performClick();
+		shadowOf(release).receiveResult(pick, Activity.RESULT_OK, shadowOf(labels).getResultIntent());
+
+		((EditText) release.findViewById(R.id.et_content)).setText("今晚的红烧肉");
+		release.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> post("今晚的红烧肉") != null);
+		Map<String, Object> post = post("今晚的红烧肉");
+		assertEquals("4", post.get("mid"));
+		List<?> photos = (List<?>) post.get("photos");
+		assertEquals(2, photos.size());
+		assertEquals("[{posx=0.5, posy=0.5, content=红烧肉}]", ((Map<?, ?>) photos.get(0)).get("mark").toString());
+		assertTrue(((List<?>) post.get("labels")).contains(labelId));
+
+		// the posts tab shows it; the editor screens are closed
+		waitFor(() -> release.isFinishing() && postShown(posts, "今晚的红烧肉"));
+		assertTrue(editor.isFinishing() && selector.isFinishing());
+	}
+
+	/** Item i of a HListView's row. */
+	static View tool(ViewGroup list, int i) {
+		return ((ViewGroup) list.getChildAt(0)).getChildAt(i);
+	}
+
+	static String picture(String name, int color, int w, int h) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dir.mkdirs();
+		File f = new File(dir, name);
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				img.setRGB(x, y, color);
+			}
+		}
+		ImageIO.write(img, "png", f);
+		return f.getAbsolutePath();
+	}
+
+	static Map<String, Object> post(String content) {
+		for (Map<String, Object> p : server.table("posts")) {
+			if (content.equals(p.get("content"))) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	static boolean postShown(Activity posts, String content) {
+		AbsListView l = ((PullToRefreshListView) posts.findViewById(R.id.lv_post)).getRefreshableView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			Object item = l.getAdapter().getItem(i);
+			if (item instanceof Map && content.equals(((Map<?, ?>) item).get("content"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
