@@ -67,7 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -502,20 +501,5 @@ public class AccountJobsTest extends ServerTest {
 	static Map<String, Object> member(String id) {
 		List<Map<String, Object>> l = table("members", "id", id);
 		return l.isEmpty() ? null : l.get(0);
-	}
-
-	/** Rows of a table of the server's state whose keys hold the values (key, value, ...). */
-	static List<Map<String, Object>> table(String name, String... kv) {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : server.table(name)) {
-			boolean match = true;
-			for (int i = 0; i < kv.length; i += 2) {
-				match &= kv[i + 1].equals(String.valueOf(row.get(kv[i])));
-			}
-			if (match) {
-				rows.add(row);
-			}
-		}
-		return rows;
 	}
 }

@@ -55,15 +55,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 /**
  * Jobs 6–12 (from the Home tab: feed, city, kitchens, a kitchen, a dish, cart and order, pay) and
@@ -470,21 +467,5 @@ public class BuyingJobsTest extends ServerTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> table(String name, String... kv) {
-		try {
-			Field f = StubServer.class.getDeclaredField("store");
-			f.setAccessible(true);
-			Object store = f.get(server);
-			Method where = store.getClass().getDeclaredMethod("where", String.class, String[].class);
-			where.setAccessible(true);
-			synchronized (store) {
-				return (List<Map<String, Object>>) where.invoke(store, name, kv);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -98,11 +98,7 @@ public class PublishJobsTest extends ServerTest {
 		pictures.add(picture("b.png", 0xff0000cc, 300, 400));
 		Robolectric.buildContentProvider(Media.class).create("media");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		main.getTabHost().setCurrentTabByTag("post");
-		Activity tab = main.getLocalActivityManager().getActivity("post");
-		// the tab host cannot start its pages under Robolectric (SDK 35); the page is then started as
-		// the tab starts it
-		PostMainActivity posts = tab != null ? (PostMainActivity) tab : Robolectric.buildActivity(PostMainActivity.class).setup().get();
+		PostMainActivity posts = start(tabPage(main, "post"));
 
 		// choose both pictures (position 0 is the camera)
 		main.findViewById(R.id.publish).performClick();

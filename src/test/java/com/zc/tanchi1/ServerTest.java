@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -66,6 +68,11 @@ public abstract class ServerTest {
 		// what UserInstance.saveUser does on its thread: screens read the member back from there
 		UserInstance.saveUser = true;
 		UserInstance.write_to_preferences(Robolectric.buildActivity(Activity.class).create().get(), "", "");
+	}
+
+	/** The server's rows of a table whose fields have the given values (field, value, ...). */
+	protected static List<Map<String, Object>> table(String name, String... kv) {
+		return server.table(name, kv);
 	}
 
 	/** Runs the main looper until the condition holds (background calls reply through Handlers). */

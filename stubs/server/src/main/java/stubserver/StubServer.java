@@ -145,10 +145,13 @@ public class StubServer {
 		}
 	}
 
-	/** The rows of one table of the state, e.g. "orders" (for tests to check what a job stored). */
-	public List<Map<String, Object>> table(String name) {
+	/**
+	 * The rows of one table of the state whose fields have the given values (field, value, ...),
+	 * e.g. table("orders", "mid", "4"): for tests to check what a job stored.
+	 */
+	public List<Map<String, Object>> table(String name, String... kv) {
 		synchronized (store) {
-			return new ArrayList<Map<String, Object>>(store.t(name));
+			return store.where(name, kv);
 		}
 	}
 

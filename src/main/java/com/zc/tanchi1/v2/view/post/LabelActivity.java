@@ -294,8 +294,8 @@ public class LabelActivity extends MyBaseActivity{
 					// The size of this page decides whether another page may be requested.
 					itemcount = ((List<Map<String, Object>>) cr.getData()).size();
 					if(isListviewNew){
-						// The adapter and items are updated together in both modes. Click
-						// positions index into items, so the two must stay in step.
+						// The adapter and items hold the same list in both modes. Click positions
+						// index into items, so the two must stay in step.
 						adapter.setItem(((List<Map<String, Object>>) cr.getData()));
 						items = ((List<Map<String, Object>>) cr.getData());
 						adapter.notifyDataSetChanged();
@@ -303,7 +303,6 @@ public class LabelActivity extends MyBaseActivity{
 					}else if(isListviewAdd)
 					{
 						adapter.addItem(((List<Map<String, Object>>) cr.getData()));
-						items.addAll(((List<Map<String, Object>>) cr.getData()));
 						adapter.notifyDataSetChanged();
 					}
 					

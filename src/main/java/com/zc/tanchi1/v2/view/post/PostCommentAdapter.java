@@ -50,7 +50,7 @@ public class PostCommentAdapter extends BaseAdapter {
 	String content, re_nick, re_mid;
 	/**
 	 * These fields hold the row last tapped, and the worker threads read them only when they run.
-	 * postitemid starts as the post id and is replaced by the tapped comment's id.
+	 * postitemid is the post id, sent as reid.
 	 */
 	String itemid, itemmid, postitemid, classid, typeid;
 
@@ -152,9 +152,7 @@ public class PostCommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The tapped comment becomes the reply target: its id is sent as reid and its
-				// author's mid as remid.
-				postitemid = api.formatId(item.get("id") + "");
+				// The tapped comment becomes the reply target: its author's mid is sent as remid.
 				re_mid = api.formatId(item.get("mid") + "");
 				re_nick = api.formatId(item.get("nick") + "");
 
