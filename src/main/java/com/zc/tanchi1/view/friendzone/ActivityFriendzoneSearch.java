@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +61,17 @@ public class ActivityFriendzoneSearch extends MyBaseActivity {
 		search_view.requestFocus();
 		InputMethodManager inputManager = (InputMethodManager)search_view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 		inputManager.showSoftInput(search_view, 0);
+		// The search action or Enter looks the number up, as on the add-friend screen.
+		search_view.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					new Thread(new SearchThread()).start();
+					return true;
+				}
+				return false;
+			}
+		});
 		lv_list.setAdapter(fsa);
 		
 	}

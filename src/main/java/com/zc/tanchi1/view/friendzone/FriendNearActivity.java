@@ -155,6 +155,10 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
         } else {
             list = DataCenter.getInstance().getFriendnearmap();
         }
+        // nothing to show before the first eat map has been loaded
+        if (list == null) {
+            return;
+        }
         // Each call appends new markers to the map and to markerList; markers from earlier calls
         // are kept.
         for (int i = 0; i < list.size(); i++) {

@@ -320,9 +320,11 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 			holder.foodll = (LinearLayout) view.findViewById(R.id.foodll);
 			holder.foodconent = (TextView) view.findViewById(R.id.foodcontent);
 			holder.gd_iv = (ImageView) view.findViewById(R.id.gd_im);
-			// Field, not holder: it keeps the comment box of the most recently inflated row. It
-			// serves as the anchor when the comment window is shown from the popup.
+			// The field keeps the comment box of the most recently inflated row, the anchor when
+			// the comment window is shown from the popup; the holder keeps the row's own, the
+			// anchor for its comment icon.
 			et_comment = (EditText) view.findViewById(R.id.et_comment);
+			holder.et_comment = et_comment;
 
 
 			view.setTag(holder);
