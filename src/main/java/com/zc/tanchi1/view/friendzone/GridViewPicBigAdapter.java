@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zc.tanchi1.R;
-import com.zc.tanchi1.view.api;
 
 import java.util.List;
 
@@ -59,7 +58,12 @@ public class GridViewPicBigAdapter extends BaseAdapter {
 		} else {
 			iv_pic = (ImageView) convertView.getTag();
 		}
-		ImageLoader.getInstance().displayImage(list.get(position), iv_pic, options);
+		ImageLoader.getInstance().displayImage(url(list.get(position)), iv_pic, options);
 		return convertView;
+	}
+
+	/** The address the grid loads for a picture: the picture itself. */
+	protected String url(String pic) {
+		return pic;
 	}
 }
