@@ -37,6 +37,7 @@ import com.zc.tanchi1.view.shop.CityActivity;
 import com.zc.tanchi1.view.shop.SearchInfoActivity;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 import com.zc.tanchi1.view.shop.ChangeCityActivity;
+import com.zc.tanchi1.view.shop.ChoseAddressActivity;
 import com.zc.tanchi1.view.shop.DishesDetialActivity;
 import com.zc.tanchi1.view.shop.FragmentListOne;
 import com.zc.tanchi1.view.shop.FragmentListTwo;
@@ -83,10 +84,14 @@ public class BuyingJobsTest extends ServerTest {
 	@Test
 	public void job6_browseHomeFeed() throws Exception {
 		logIn("13800000004");
+		// the device's position is known, so each row shows its distance
+		waitFor(() -> DataCenter.getInstance().getLatitude() != null && !DataCenter.getInstance().getLatitude().isEmpty());
 		HomeActivity home = home();
 		GridView dishes = home.findViewById(R.id.grid);
 		AbsListView posts = home.findViewById(R.id.list);
 		waitFor(() -> count(dishes) == 6 && count(posts) > 1);
+		// every row of the list is on screen, not only in its adapter
+		assertEquals(count(posts), posts.getChildCount());
 
 		// like a recommended post not liked yet
 		int i = 0;
@@ -232,6 +237,47 @@ public class BuyingJobsTest extends ServerTest {
 	}
 
 	@Test
+	public void job11_fewCoinsThenASecondOrder() throws Exception {
+		// 椒江妹子 has 5 coins and an address
+		logIn("13800000005");
+		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
+		p.put("session_mid", UserInstance.session_mid);
+		p.put("session_mtoken", UserInstance.session_mtoken);
+		p.put("action", "add");
+		p.put("linker", "椒江妹子");
+		p.put("mobile", "13800000005");
+		p.put("postpid", "330000");
+		p.put("postcid", "331000");
+		p.put("postctid", "331004");
+		p.put("posttid", "0");
+		p.put("area", "浙江省台州市路桥区");
+		p.put("address", "路桥区银座街1号");
+		p.put("labelid", "0");
+		p.put("lng", "121.3800");
+		p.put("lat", "28.5800");
+		p.put("isdef", "1");
+		api.CallApi("memberaddress.php", p);
+		KitchenActivity kitchen = kitchen(kitchens(), "老王海鲜坊");
+		rowShowing(page(kitchen, FragmentListOne.class), "清蒸东海鲳鱼").findViewById(R.id.btn_jia).performClick();
+		kitchen.findViewById(R.id.btn_go_order).performClick();
+		OrderAvtivity order = waitStarted(OrderAvtivity.class);
+		// all her coins: fewer than the order's cap
+		waitFor(() -> order.findViewById(R.id.rel_currency).getVisibility() == View.VISIBLE);
+		assertEquals("5.0", text(order, R.id.currency));
+		String fee = text(order, R.id.paotui);
+
+		// her address chosen from the list, then a second order screen
+		order.findViewById(R.id.re_change_adress).performClick();
+		ChoseAddressActivity choose = waitStarted(ChoseAddressActivity.class);
+		AbsListView addresses = choose.findViewById(R.id.goods_listview);
+		waitFor(() -> count(addresses) == 1);
+		addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.imageview_right_arrow).performClick();
+		order.finish();
+		kitchen.findViewById(R.id.btn_go_order).performClick();
+		assertEquals(fee, text(waitStarted(OrderAvtivity.class), R.id.paotui));
+	}
+
+	@Test
 	public void job12_payAndPickupCode() throws Exception {
 		logIn("13800000004");
 		PayActivity pay = order();
@@ -258,6 +304,7 @@ public class BuyingJobsTest extends ServerTest {
 		ActivityEventDetail event = waitStarted(ActivityEventDetail.class);
 		assertTrue(shows(event.getWindow().getDecorView(), "台州美食节"));
 		assertTrue(shows(event.getWindow().getDecorView(), "台州食饼筒"));
+		waitFor(() -> text(event, R.id.tv_timmer).startsWith("还剩"));
 	}
 
 	@Test

@@ -129,6 +129,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_comfig);
 		oa = this;
+		DataCenter.getInstance().setWhereLocation(true);
 		cb = (CheckBox) findViewById(R.id.check);
 		cb.setChecked(false);
 		adresslist = DataCenter.getInstance().getAdresslist();
@@ -1746,7 +1747,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 				v1.setVisibility(View.GONE);
 			}else{
 				// An empty field is prefilled with the smaller of coin and overcurrency. A typed
-				// value is only pulled down to coin here; the overcurrency limit is applied by
+				// value above coin is pulled down to coin here; the overcurrency limit is applied by
 				// mTextWatcher. setText fires mTextWatcher again.
 				if (etcurrency.getText().toString().equals("")) {
 					if(coin>=overcurrency){
@@ -1755,7 +1756,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 						etcurrency.setText(String.valueOf(coin));
 					}
 				}else{
-					if(Double.parseDouble(etcurrency.getText().toString())>=coin){
+					if(Double.parseDouble(etcurrency.getText().toString())>coin){
 						etcurrency.setText(String.valueOf(coin));
 					}
 				}
