@@ -16,12 +16,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.common.WXUser;
 import com.zc.tanchi1.tools.MyMD5;
 import com.zc.tanchi1.tools.UserInstance;
@@ -33,6 +32,7 @@ import com.zc.tanchi1.view.ActivityMerchantRegisterLocation;
 import com.zc.tanchi1.view.ActivityPersonal;
 import com.zc.tanchi1.view.ActivityPersonalAboutus;
 import com.zc.tanchi1.view.ActivityPersonalAddAddress;
+import com.zc.tanchi1.view.ActivityPersonalChangeInfo;
 import com.zc.tanchi1.view.ActivityPersonalChangePasswd;
 import com.zc.tanchi1.view.ActivityPersonalContactus;
 import com.zc.tanchi1.view.ActivityPersonalForgetPwChangePW;
@@ -57,9 +57,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -206,7 +203,6 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	@Config(shadows = DeviceAbsSpinner.class)
 	public void job23_editProfile() throws Exception {
 		logIn("13800000004");
 		drainStarted();
@@ -225,8 +221,18 @@ public class AccountJobsTest extends ServerTest {
 		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse("face4.png".equals(member("4").get("face")));
 
-		// nick and birthday (DateSelecter)
+		// 修改资料: its album pick comes back to it
+		ActivityPersonalChangeInfo change = open(info, "修改资料", ActivityPersonalChangeInfo.class);
+		tap(change, "从相册选择");
+		album = shadowOf(change).getNextStartedActivityForResult().intent;
+		shadowOf(change).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals("com.android.camera.action.CROP", shadowOf(change).getNextStartedActivityForResult().intent.getAction());
+		change.finish();
+
+		// nick, sign, vocation and birthday (DateSelecter)
 		((EditText) info.findViewById(R.id.et_user_name)).setText("小张");
+		((EditText) info.findViewById(R.id.et_sign)).setText("只吃家常菜");
+		((Spinner) info.findViewById(R.id.spinner_vocation)).setSelection(2);
 		info.findViewById(R.id.et_birth).performClick();
 		AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
 		((WheelView) dates.findViewById(R.id.day)).setCurrentItem(19);
@@ -237,6 +243,8 @@ public class AccountJobsTest extends ServerTest {
 		waitFor(info::isFinishing);
 		assertEquals("小张", member("4").get("nick"));
 		assertEquals("1990-04-20", member("4").get("birthday"));
+		assertEquals("只吃家常菜", member("4").get("sign"));
+		assertEquals("3", member("4").get("vocation"));
 		assertEquals("小张", UserInstance.nick_name);
 	}
 
@@ -271,9 +279,11 @@ public class AccountJobsTest extends ServerTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ActivitySettingMessage message = open(setting, "消息设置", ActivitySettingMessage.class);
 		message.findViewById(R.id.iv_voice).performClick();
-		assertEquals("0", DataCenter.getInstance().getPersonalSetting().getVoice());
+		waitFor(() -> "0".equals(member("4").get("voice")));
 		message.findViewById(R.id.iv_voice).performClick();
-		assertEquals("1", DataCenter.getInstance().getPersonalSetting().getVoice());
+		waitFor(() -> "1".equals(member("4").get("voice")));
+		message.findViewById(R.id.iv_vibration).performClick();
+		waitFor(() -> "0".equals(member("4").get("vibration")));
 
 		ActivityPersonalAboutus about = open(setting, "关于我们", ActivityPersonalAboutus.class);
 		assertTrue(shows(root(about), "版本：v"));
@@ -406,14 +416,6 @@ public class AccountJobsTest extends ServerTest {
 		assertEquals("微信新人", m.get("nick"));
 		assertTrue(signUp.isFinishing());
 		opened.destroy();
-	}
-
-	/**
-	 * Robolectric's ShadowAbsSpinner calls onItemSelected from setSelection, before the spinner
-	 * has a selected view; this shadow leaves AbsSpinner as on a device (the call follows layout).
-	 */
-	@Implements(AbsSpinner.class)
-	public static class DeviceAbsSpinner extends ShadowAdapterView {
 	}
 
 	// ---- helpers

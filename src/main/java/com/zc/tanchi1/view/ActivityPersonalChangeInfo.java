@@ -144,6 +144,7 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 		spinner_vocation = (Spinner) findViewById(R.id.spinner_vocation);
 		et_sign = (EditText) findViewById(R.id.et_sign);
 		iv_personal_portrait=(ImageView) findViewById(R.id.iv_personal_portrait);
+		rl_getphoto_mode = (RelativeLayout) findViewById(R.id.rl_getphoto_mode);
 	}
 
 	private void initview() {

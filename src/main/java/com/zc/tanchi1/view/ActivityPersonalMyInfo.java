@@ -182,8 +182,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 					int position, long id) {
 				// The chosen text is copied into et_sex because UploadInfoThread reads the value
 				// from et_sex, not from the spinner.
-				TextView txt = (TextView) spinner_sex.getSelectedView();
-				String name = txt.getText().toString();
+				String name = String.valueOf(parent.getItemAtPosition(position));
 				et_sex.setText(name);
 			}
 
@@ -203,8 +202,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				TextView txt = (TextView) spinner_vocation.getSelectedView();
-				String name = txt.getText().toString();
+				String name = String.valueOf(parent.getItemAtPosition(position));
 				et_vocation.setText(name);
 			}
 

@@ -2,14 +2,21 @@ package com.zc.tanchi1.view.setting;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.R;
+import com.zc.tanchi1.common.CommonResponse;
 import com.zc.tanchi1.common.PersonalSetting;
+import com.zc.tanchi1.tools.UserInstance;
 import com.zc.tanchi1.view.MyBaseActivity;
+import com.zc.tanchi1.view.api;
+
+import java.util.LinkedHashMap;
 
 /**
  * Voice and vibration switches stored on the shared PersonalSetting from DataCenter, where "1"
@@ -99,8 +106,55 @@ public class ActivitySettingMessage extends MyBaseActivity{
 		update();
 	}
 	
+	/**
+	 * Sends both switches to the server on a thread of its own, as ActivitySettingPrivate does.
+	 */
 	private void update()
 	{
-		
+		new Thread(new InitThread()).start();
 	}
+	
+	class InitThread implements Runnable
+	{
+		@Override
+		public void run() 
+		{
+			Message message =new Message();
+			Bundle bu = new Bundle();
+			try
+			{
+				LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+				params.put("session_mid", UserInstance.session_mid);
+				params.put("session_mtoken", UserInstance.session_mtoken);
+				params.put("action", "edit");
+				params.put("voice", psp.getVoice());
+				params.put("vibration", psp.getVibration());
+				message.what= 1;
+				bu.putString("MESSAGE_DATA", api.CallApi("privacy.php", params));
+			}
+		    catch(Exception e)
+			{
+				message.what= 0;
+				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+			}
+			message.setData(bu);
+			mycontext.InitHandler.sendMessage(message);
+		}		
+	}
+	
+	Handler InitHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg) 
+		{
+			String getdata = msg.getData().getString("MESSAGE_DATA");
+			if(msg.what==0)
+			{
+				toast(getdata);
+				return;
+			}
+			CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
+			if(!cr.getSuccess().equals("true"))toast(cr.getMessage());
+		}
+	};
 }
