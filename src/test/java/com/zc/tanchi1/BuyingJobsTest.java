@@ -144,11 +144,12 @@ public class BuyingJobsTest extends ServerTest {
 		waitFor(() -> count(list) == 1);
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "阿美家常小厨"));
 
-		// sort by popularity keeps the filter
+		// sort by popularity keeps the filter (its reply sets a new adapter)
+		ListAdapter filtered = list.getAdapter();
 		search.findViewById(R.id.near_screen).performClick();
 		popup().getContentView().findViewById(R.id.rb2).performClick();
 		waitFor(() -> "人气最高".equals(text(search, R.id.sordname)));
-		waitFor(() -> count(list) == 1);
+		waitFor(() -> list.getAdapter() != filtered && count(list) == 1);
 
 		// an empty keyword searches nothing; a dish name finds its kitchen
 		search.findViewById(R.id.search_search).performClick();

@@ -326,6 +326,8 @@ public class PostsJobsTest extends ServerTest {
 		final MySpaceActivity hers = start(opens(follows, MySpaceActivity.class));
 		final TextView follow = (TextView) hers.findViewById(R.id.tv_follow);
 		assertTrue(shows(hers.findViewById(R.id.tv_user_name), "阿美"));
+		// she follows nobody
+		assertEquals("0", ((TextView) hers.findViewById(R.id.tv_follow_count)).getText().toString());
 		assertEquals("已关注", follow.getText().toString());
 		follow.performClick();
 		waitFor(() -> "关注".equals(follow.getText().toString()));
@@ -371,15 +373,6 @@ public class PostsJobsTest extends ServerTest {
 		logIn("13800000004");
 		// the phone's contacts: 老王 and 椒江妹子 are members, 张三 is not
 		contacts("1", "老王", "13800000003", "2", "椒江妹子", "138 0000 0005", "3", "张三", "13900000000");
-		// sent to the server before, as the friend zone sends them (addressbook_import.php)
-		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		params.put("session_mid", UserInstance.session_mid);
-		params.put("session_mtoken", UserInstance.session_mtoken);
-		params.put("action", "import");
-		params.put("bookdata", "[{\"rid\":\"1\",\"name\":\"老王\",\"tel\":\"13800000003\"},"
-				+ "{\"rid\":\"2\",\"name\":\"椒江妹子\",\"tel\":\"138 0000 0005\"},"
-				+ "{\"rid\":\"3\",\"name\":\"张三\",\"tel\":\"13900000000\"}]");
-		api.CallApi("addressbook_import.php", params);
 
 		final ActivityPersonal mine = tab("mine");
 		click(mine, "handle_myfollow");
@@ -394,14 +387,19 @@ public class PostsJobsTest extends ServerTest {
 		wang.findViewById(R.id.tv_follow).performClick();
 		waitFor(() -> rel("follow", "4", "3"));
 
-		// the phone's contacts: members first, 椒江妹子 still to follow, 张三 to invite
+		// the phone's contacts go to the server: members first, 椒江妹子 still to follow, 张三 to invite
 		click(add, "handle_newfriend_book");
 		final ActivityFriendzoneAddressBook book = start(opens(add, ActivityFriendzoneAddressBook.class));
 		final ListView contacts = (ListView) book.findViewById(R.id.lv_post);
+		waitFor(() -> shows(book.findViewById(R.id.tv_friend_count), "共3通讯录好友"));
 		assertEquals(3, contacts.getAdapter().getCount());
 		assertTrue(shows(contacts.getAdapter().getView(0, null, contacts), "已关注"));
 		assertTrue(shows(contacts.getAdapter().getView(1, null, contacts), "关注"));
-		assertTrue(shows(contacts.getAdapter().getView(2, null, contacts), "邀请"));
+		View zhang = contacts.getAdapter().getView(2, null, contacts);
+		assertTrue(shows(zhang, "邀请") && shows(zhang, "张三"));
+		// a member's row opens her space
+		contacts.performItemClick(null, 1, 1);
+		assertEquals("5", "" + ((Map<?, ?>) opens(book, MySpaceActivity.class).getSerializableExtra("DATA")).get("id"));
 		// follow all of them that are members
 		click(book, "handle_followall");
 		waitFor(() -> rel("follow", "4", "5"));
@@ -482,6 +480,7 @@ public class PostsJobsTest extends ServerTest {
 		final ActivityFriendzonePersonalInfo mei = profile(home, feed, "2");
 		click(mei, "handle_personalinfo");
 		final ActivityFriendBaseData her = start(opens(mei, ActivityFriendBaseData.class));
+		assertEquals("女", ((TextView) her.findViewById(R.id.tv_sex)).getText().toString());
 		click(her, "handle_setting");
 		ActivityFriendzoneSetting setting = start(opens(her, ActivityFriendzoneSetting.class));
 		click(setting, "handle_noviewme");

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.photo.choosephotos.photo.Item;
@@ -332,6 +334,9 @@ public class SellerJobsTest extends ServerTest {
 		deliver.handle_next(null);
 		assertEquals("配送方式必须选一项以上！", toast());
 		deliver.handle_tangsi(null);
+		deliver.handle_kuaidi(null);
+		type(deliver, R.id.et_sz, "10");
+		type(deliver, R.id.et_xz, "2");
 		deliver.handle_next(null);
 		ActivitySellerOpentime opentime = start(next(deliver));
 		opentime.handle_submit(null);
@@ -343,6 +348,7 @@ public class SellerJobsTest extends ServerTest {
 		assertEquals(UserInstance.shopid, String.valueOf(shop.get("id")));
 		assertEquals("331002", shop.get("ctid"));
 		assertEquals("1", shop.get("isrest"));
+		assertEquals("1", shop.get("istake"));
 		assertTrue(String.valueOf(shop.get("logo")).length() > 0);
 	}
 
@@ -610,6 +616,20 @@ public class SellerJobsTest extends ServerTest {
 		close.performClick();
 		waitFor(() -> "暂停营业".equals(close.getText().toString()));
 		assertEquals("0", kitchen().get("isbiz"));
+
+		// the kitchen moves to 黄岩区 (the map dragged there), where there is no courier partner
+		settings.handle_kitcheninfo(null);
+		info = waitStarted(settings);
+		info.handle_location(null);
+		ActivitySellerLocation location = start(next(info));
+		location.onCameraChange(new CameraPosition(new LatLng(28.65, 121.26), 16, 0, 0));
+		waitFor(() -> ((TextView) location.findViewById(R.id.showAddr)).getText().toString().contains("黄岩区"));
+		location.handle_change_location(null);
+		info.handle_next(null);
+		waitFor(() -> "331003".equals(kitchen().get("ctid")));
+		settings.handle_deliver(null);
+		deliver = waitStarted(settings);
+		assertEquals(0, ((Spinner) deliver.findViewById(R.id.sp_leg)).getCount());
 	}
 
 	@Test

@@ -929,7 +929,7 @@ class Friendzone {
 				continue;
 			}
 			l.add(row("id", b.get("id"), "mid", u == null ? "" : u.get("id"), "name", b.get("name"),
-					"nick", u == null ? "" : u.get("nick"), "face", u == null ? "" : st.url(u.get("face")),
+					"nick", u == null ? b.get("name") : u.get("nick"), "face", u == null ? "" : st.url(u.get("face")),
 					"telphone", b.get("tel"), "state", state,
 					"state_name", state.equals("0") ? "邀请" : state.equals("1") ? "关注" : "已关注"));
 		}

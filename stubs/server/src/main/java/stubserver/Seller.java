@@ -195,7 +195,7 @@ class Seller {
 				l.add(row("id", c.get("id"), "name", c.get("name"), "mid", c.get("mid")));
 			}
 		}
-		return ok("", StubServer.slice(q, l, new ArrayList<Object>()));
+		return ok("", l);
 	}
 
 	// ---- home, orders

@@ -240,7 +240,7 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 		tv_region.setText(user.getProvince()+" "+user.getCity());
 		
 		initData("sex", sex_data, sex_mapList);
-		tv_sex.setText(getValue(api.formatId(UserInstance.gender), sex_mapList));
+		tv_sex.setText(getValue(api.formatId(user.getSex()), sex_mapList));
 		
 		imageLoader.displayImage(user.getFace(), iv_face, false);
 		

@@ -3,6 +3,7 @@ package com.zc.tanchi1.view.friendzone;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,9 +22,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
+import com.umeng.message.UmengRegistrar;
+import com.zc.tanchi1.DB.ContactDao;
 import com.zc.tanchi1.DataCenter.ConstantGloble;
+import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.R;
 import com.zc.tanchi1.common.AddressBook;
 import com.zc.tanchi1.common.CommonResponse;
@@ -40,9 +50,14 @@ import com.zc.tanchi1.view.api;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 
@@ -64,6 +79,11 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 	private ArrayList<AddressBook> itemList;
 	private List<AddressBook> listhavent, listhad;
 	private List<ContactModel> contactList;
+	private RequestQueue mQueue;
+	private String device_token;
+	private static ArrayList<ContactModel> arr = new ArrayList<>();
+	List<ContactModel> addlist = new ArrayList<>();
+	List<ContactModel> updtelist = new ArrayList<>();
 	/**
 	 * Skips the reload on the first onResume, which comes straight after onCreate.
 	 */
@@ -98,6 +118,11 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 		itemList2 = new ArrayList<User>();
 		findview();
 		initview();
+		// the phone's contacts not sent yet go to the server first; the list reloads after
+		DataCenter.getInstance().setAc(this);
+		device_token = UmengRegistrar.getRegistrationId(this);
+		mQueue = Volley.newRequestQueue(getApplicationContext());
+		new GetDataTask1().execute();
 	}
 
 	/******************************************* 控件类函数定义区 *******************************************/
@@ -155,8 +180,8 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Looks up itemList, the list from the intent, at position minus one.
-				AddressBook item = (AddressBook) itemList.get(position - 1);
+				// The tapped row of the shown list.
+				AddressBook item = (AddressBook) parent.getItemAtPosition(position);
 				// 跳转好友个人界面
 				userid = api.formatId(item.getMid());
 				itemid = api.formatId(item.getId());
@@ -270,6 +295,8 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 								.getDataFromJson(type, mm.get("booklist"));
 						// 合并通讯录与已注册用户，未注册用户在后
 						ArrayList<AddressBook> list = GetNewList(user);
+						bookcount = user.size() + "";
+						tv_friend_count.setText("共" + bookcount + "通讯录好友");
 						// 更新工作
 						friendAddressBookAdapter.setItem(list);
 						// Setting the adapter again redraws the list from the top.
@@ -510,6 +537,169 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 				phones.close();
 
 		}
+	}
+
+	private void getDiffrent5(List<ContactModel> list1,
+			ArrayList<ContactModel> list2) {
+		for (int j = 0; j < list2.size(); j++) {
+			String test = list2.get(j).getContactId()
+					+ list2.get(j).getContactName();
+			System.out.println(test);
+		}
+		for (int i = 0; i < list1.size(); i++) {
+			if (ContactDao.getInstance().isExist(list1.get(i))) {
+				for (int j = 0; j < list2.size(); j++) {
+					if (list1.get(i).getContactId()
+							.equals(list2.get(j).getContactId())
+							&& !list1.get(i).getPhoneNumber()
+									.equals(list2.get(j).getPhoneNumber())) {
+						updtelist.add((list1.get(i)));
+					}
+				}
+			} else {
+				// add ,一次全部更新
+				addlist.add(list1.get(i));
+			}
+		}
+		if (updtelist != null && updtelist.size() > 0) {
+			JSONArray json = new JSONArray();
+			for (ContactModel cm : updtelist) {
+				try {
+					JSONObject jo = new JSONObject();
+					jo.put("rid", cm.getContactId());
+					jo.put("name", cm.getContactName());
+					jo.put("tel", cm.getPhoneNumber());
+					json.put(jo);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			postupdate("addressbook_import.php", json);
+		}
+		if (addlist != null && addlist.size() > 0) {
+			JSONArray json = new JSONArray();
+			for (ContactModel cm : addlist) {
+				try {
+					JSONObject jo = new JSONObject();
+					jo.put("rid", cm.getContactId());
+					jo.put("name", cm.getContactName());
+					jo.put("tel", cm.getPhoneNumber());
+					json.put(jo);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			postadd("addressbook_import.php", json);
+		}
+
+	}
+
+	public void postupdate(final String method, final JSONArray json) {
+		String url = api.getBaseUrl() + method;
+		StringRequest postRequest = new StringRequest(Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Log.d("Response1324341", response);
+						try {
+							LoadDialog.dismiss();
+							CommonResponse cr = CommonResponse
+									.getResponseFromJson(response);
+							if (cr.getSuccess().equals("true")) {
+								new Thread(new FriendBookThread()).start();
+								for (int i = 0; i < updtelist.size(); i++) {
+									DataCenter.getInstance().setAc(
+											ActivityFriendzoneAddressBook.this);
+									ContactDao.getInstance().updateMsg(
+											updtelist.get(i),
+											updtelist.get(i).getContactId());
+									Log.d("test1", "in+>>>>update");
+								}
+							}
+						} catch (Exception e) {
+						}
+
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("appkey", api.CallApi6(method));
+				params.put("session_mid", UserInstance.session_mid);
+				params.put("session_mtoken", UserInstance.session_mtoken);
+				params.put("devid", device_token);
+				params.put("action", "import");
+				params.put("mbookdata", json.toString());
+				return params;
+			}
+		};
+		mQueue.add(postRequest);
+	}
+
+	public void postadd(final String method, final JSONArray json) {
+		String url = api.getBaseUrl() + method;
+		StringRequest postRequest = new StringRequest(Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Log.d("Response1324341", response);
+						try {
+							LoadDialog.dismiss();
+							CommonResponse cr = CommonResponse
+									.getResponseFromJson(response);
+							if (cr.getSuccess().equals("true")) {
+								new Thread(new FriendBookThread()).start();
+								for (int i = 0; i < addlist.size(); i++) {
+									DataCenter.getInstance().setAc(
+											ActivityFriendzoneAddressBook.this);
+									ContactDao.getInstance().addOneFood(
+											addlist.get(i));
+									Log.d("test1", "in+>>>>add");
+								}
+							}
+						} catch (Exception e) {
+						}
+
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("appkey", api.CallApi6(method));
+				params.put("session_mid", UserInstance.session_mid);
+				params.put("session_mtoken", UserInstance.session_mtoken);
+				params.put("devid", device_token);
+				params.put("action", "import");
+				params.put("bookdata", json.toString());
+				return params;
+			}
+		};
+		mQueue.add(postRequest);
+	}
+
+	private class GetDataTask1 extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... params) {
+			getDiffrent5(contactList, arr);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+		}
+
 	}
 
 	/**

@@ -24,12 +24,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request.Method;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -42,7 +36,6 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.photo.choosephotos.controller.SelectPicPopupWindow;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
-import com.zc.tanchi1.DB.ContactDao;
 import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.R;
 import com.zc.tanchi1.common.CommonResponse;
@@ -70,9 +63,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ActivityFriendzoneHome extends MyBaseActivity {
 	// 当前实例
@@ -102,7 +92,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	String friendmsg_count;
 	String squaremsg_count;
 	private String msgfrom;
-	private RequestQueue mQueue;
 	private String device_token;
 	private PushAgent mPushAgent;
 
@@ -113,7 +102,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	private SharedPreferences.Editor editor;
 
 	private boolean isFirstRun;
-	private static ArrayList<ContactModel> arr = new ArrayList<>();
 	private List<ContactModel> contactList;
 
 	// 背景
@@ -128,8 +116,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	final int take_photo_btn = R.id.btn_take_photo;
 	final int pick_photo_btn = R.id.btn_pick_photo;
 
-	List<ContactModel> addlist = new ArrayList<>();
-	List<ContactModel> updtelist = new ArrayList<>();
 	List<ContactModel> deletlist = new ArrayList<>();
 
 	// 获得activity上下文
@@ -152,8 +138,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 		mPushAgent.enable();
 		device_token = UmengRegistrar.getRegistrationId(this);
 		ActivityFriendzoneHome.afd = this;
-		mQueue = Volley.newRequestQueue(getApplicationContext());
-		mQueue.start();
 		setContentView(R.layout.layout_friendzone_home);
 		contactList = DataCenter.getInstance().getList();
 		imageLoader = ImageLoader.getInstance();
@@ -178,154 +162,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-	}
-
-	private void getDiffrent5(List<ContactModel> list1,
-			ArrayList<ContactModel> list2) {
-		for (int j = 0; j < list2.size(); j++) {
-			String test = list2.get(j).getContactId()
-					+ list2.get(j).getContactName();
-			System.out.println(test);
-		}
-		for (int i = 0; i < list1.size(); i++) {
-			if (ContactDao.getInstance().isExist(list1.get(i))) {
-				for (int j = 0; j < list2.size(); j++) {
-					if (list1.get(i).getContactId()
-							.equals(list2.get(j).getContactId())
-							&& !list1.get(i).getPhoneNumber()
-									.equals(list2.get(j).getPhoneNumber())) {
-						updtelist.add((list1.get(i)));
-					}
-				}
-			} else {
-				// add ,一次全部更新
-				addlist.add(list1.get(i));
-			}
-		}
-		if (updtelist != null && updtelist.size() > 0) {
-			JSONArray json = new JSONArray();
-			for (ContactModel cm : updtelist) {
-				try {
-					JSONObject jo = new JSONObject();
-					jo.put("rid", cm.getContactId());
-					jo.put("name", cm.getContactName());
-					jo.put("tel", cm.getPhoneNumber());
-					json.put(jo);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-			postupdate("addressbook_import.php", json);
-		}
-		if (addlist != null && addlist.size() > 0) {
-			JSONArray json = new JSONArray();
-			for (ContactModel cm : addlist) {
-				try {
-					JSONObject jo = new JSONObject();
-					jo.put("rid", cm.getContactId());
-					jo.put("name", cm.getContactName());
-					jo.put("tel", cm.getPhoneNumber());
-					json.put(jo);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-			postadd("addressbook_import.php", json);
-		}
-
-	}
-
-	public void postupdate(final String method, final JSONArray json) {
-		String url = api.getBaseUrl() + method;
-		StringRequest postRequest = new StringRequest(Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						Log.d("Response1324341", response);
-						try {
-							LoadDialog.dismiss();
-							CommonResponse cr = CommonResponse
-									.getResponseFromJson(response);
-							if (cr.getSuccess().equals("true")) {
-								requestdata();
-								for (int i = 0; i < updtelist.size(); i++) {
-									DataCenter.getInstance().setAc(
-											ActivityFriendzoneHome.this);
-									ContactDao.getInstance().updateMsg(
-											updtelist.get(i),
-											updtelist.get(i).getContactId());
-									Log.d("test1", "in+>>>>update");
-								}
-							}
-						} catch (Exception e) {
-						}
-
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
-				params.put("session_mid", UserInstance.session_mid);
-				params.put("session_mtoken", UserInstance.session_mtoken);
-				params.put("devid", device_token);
-				params.put("action", "import");
-				params.put("mbookdata", json.toString());
-				return params;
-			}
-		};
-		mQueue.add(postRequest);
-	}
-
-	public void postadd(final String method, final JSONArray json) {
-		String url = api.getBaseUrl() + method;
-		StringRequest postRequest = new StringRequest(Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						Log.d("Response1324341", response);
-						try {
-							LoadDialog.dismiss();
-							CommonResponse cr = CommonResponse
-									.getResponseFromJson(response);
-							if (cr.getSuccess().equals("true")) {
-								refreshFriendCount();
-								for (int i = 0; i < addlist.size(); i++) {
-									DataCenter.getInstance().setAc(
-											ActivityFriendzoneHome.this);
-									ContactDao.getInstance().addOneFood(
-											addlist.get(i));
-									Log.d("test1", "in+>>>>add");
-								}
-							}
-						} catch (Exception e) {
-						}
-
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
-				params.put("session_mid", UserInstance.session_mid);
-				params.put("session_mtoken", UserInstance.session_mtoken);
-				params.put("devid", device_token);
-				params.put("action", "import");
-				params.put("bookdata", json.toString());
-				return params;
-			}
-		};
-		mQueue.add(postRequest);
 	}
 
 	// 照片保存目录
@@ -878,21 +714,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 			}
 		}
 	};
-
-	private class GetDataTask1 extends AsyncTask<Void, Void, String> {
-
-		@Override
-		protected String doInBackground(Void... params) {
-			getDiffrent5(contactList, arr);
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-		}
-
-	}
 
 	// 请求列表网络线程
 	class FriendHomeThread2 implements Runnable {

@@ -339,7 +339,7 @@ public class ActivitySellerOpentime extends MyBaseActivity {
 				 
 				 // SellerDeliver 
 				 params.put("isrest", sd.getIsrest());
-				 params.put("istake", sd.getIstake());
+				 params.put("istake", sd.getIskuaidi());
 				 params.put("isdelivery", sd.getIsdelivery());
 				 params.put("isexpcom", sd.getIsexpcom());
 				 

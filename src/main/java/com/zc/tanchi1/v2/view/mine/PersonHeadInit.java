@@ -60,6 +60,7 @@ public class PersonHeadInit {
 		String nick = ""+map.get("nick");
 		String sign = ""+map.get("sign");
 		String fansnum = api.formatId(""+map.get("fansnum"));
+		String follownum = api.formatId(""+map.get("follownum"));
 		String face = ""+map.get("face");
 		ImageView iv_head = (ImageView) activity.findViewById(R.id.iv_head);
 		TextView tv_user_name = 
@@ -70,10 +71,8 @@ public class PersonHeadInit {
 		
 		tv_user_name.setText(nick);
 		tv_sign.setText(sign);
-		// The follow count always comes from UserInstance, even when the map supplies the other
-		// fields.
 		if(tv_follow_count!=null)
-			tv_follow_count.setText(UserInstance.follow);
+			tv_follow_count.setText(follownum);
 		if(tv_fans_count!=null)
 			tv_fans_count.setText(fansnum);
 		if (iv_head != null) {

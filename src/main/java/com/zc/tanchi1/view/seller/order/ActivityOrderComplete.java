@@ -62,6 +62,7 @@ public class ActivityOrderComplete extends MyBaseActivity{
 		  .bitmapConfig(Bitmap.Config.RGB_565).build();
 		findview();
 		initview();
+		new Thread(new InitThread()).start();
 	}
 	private void findview(){
 		tv_name=(TextView) findViewById(R.id.tv_name);

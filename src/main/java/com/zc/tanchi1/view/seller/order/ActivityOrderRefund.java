@@ -189,6 +189,7 @@ public class ActivityOrderRefund extends MyBaseActivity {
 		// findview must run first; initview writes to the views it looks up.
 		findview();
 		initview();
+		new Thread(new InitThread()).start();
 	}
 	
 	private void findview() {
@@ -241,6 +242,7 @@ public class ActivityOrderRefund extends MyBaseActivity {
 
 	private void initview() {
 		tv_name.setText(sod.getNick());
+		tv_true_name.setText(sod.getLinker());
 		
 		tv_refund_reason.setText(sod.getRefundreason());
 		tv_refund.setText(sod.getRefundamount());

@@ -65,6 +65,7 @@ public class ActivityOrderRunning extends MyBaseActivity {
 		// findview must run before initview, which writes into the views it binds.
 		findview();
 		initview();
+		new Thread(new InitThread()).start();
 	}
 
 	private void findview() {

@@ -92,6 +92,7 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
         homeDefexpid = ActivitySellerHome.getInstance_2().defexpid;
         findview();
         initview();
+        new Thread(new InitThread()).start();
     }
     private void findview()
     {
