@@ -57,7 +57,6 @@ import com.zc.tanchi1.view.seller.ActivitySellerKitchenInfo;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +101,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	private SharedPreferences.Editor editor;
 
 	private boolean isFirstRun;
-	private List<ContactModel> contactList;
 
 	// 背景
 	private static final int IMAGE_REQUEST_CODE_BG = 200;
@@ -139,7 +137,6 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 		device_token = UmengRegistrar.getRegistrationId(this);
 		ActivityFriendzoneHome.afd = this;
 		setContentView(R.layout.layout_friendzone_home);
-		contactList = DataCenter.getInstance().getList();
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.caip).showImageOnFail(R.drawable.caip)
