@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,52 +44,13 @@ import javax.imageio.ImageIO;
  */
 public class PublishJobsTest extends ServerTest {
 
-	static final List<String> pictures = new ArrayList<String>();
-
-	/** The device's media store, listing the pictures the test put on the storage. */
-	public static class Media extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String p : pictures) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void job32_publishPostWithPhotosAndLabel() throws Exception {
 		logIn("13800000004");
-		pictures.clear();
-		pictures.add(picture("a.png", 0xffcc0000, 400, 300));
-		pictures.add(picture("b.png", 0xff0000cc, 300, 400));
-		Robolectric.buildContentProvider(Media.class).create("media");
+		MineJobsTest.Pictures.PATHS.clear();
+		MineJobsTest.Pictures.PATHS.add(picture("a.png", 0xffcc0000, 400, 300));
+		MineJobsTest.Pictures.PATHS.add(picture("b.png", 0xff0000cc, 300, 400));
+		Robolectric.buildContentProvider(MineJobsTest.Pictures.class).create("media");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		PostMainActivity posts = start(tabPage(main, "post"));
 
