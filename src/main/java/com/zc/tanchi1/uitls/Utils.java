@@ -61,7 +61,9 @@ public class Utils
 		int columns = Math.max(1, gridView.getNumColumns());
 		int rows = (adapter.getCount() + columns - 1) / columns;
 		View item = adapter.getView(0, null, gridView);
-		item.measure(0, 0);
+		// a cell of fixed height keeps it whether or not its picture has loaded yet
+		ViewGroup.LayoutParams cell = item.getLayoutParams();
+		item.measure(0, cell != null && cell.height > 0 ? View.MeasureSpec.makeMeasureSpec(cell.height, View.MeasureSpec.EXACTLY) : 0);
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		params.height = item.getMeasuredHeight() * rows + spacing * (rows - 1);
 		gridView.setLayoutParams(params);
