@@ -175,12 +175,12 @@ public class AccountJobsTest extends ServerTest {
 		shadowOf(add).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals("浙江省台州市椒江区", ((TextView) add.findViewById(R.id.tv_region)).getText().toString());
 		EditText street = add.findViewById(R.id.edittext_address);
-		street.setText(street.getText() + "东海大道8号");
+		street.setText(street.getText() + "8号");
 		tap(add, "保存");
 		waitFor(() -> table("addresses", "mid", "4").size() == 2);
 		Map<String, Object> added = table("addresses", "mid", "4", "linker", "李四").get(0);
 		assertEquals("331002", added.get("postctid"));
-		assertEquals("浙江省台州市椒江区东海大道8号", added.get("address"));
+		assertEquals("海门街道中山西路8号", added.get("address"));
 		assertEquals(28.66, Double.parseDouble((String) added.get("lat")), 0.01);
 		assertTrue(add.isFinishing());
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.v2.view.main.MainTabActivity;
@@ -38,7 +39,12 @@ public class StartJobsTest extends ServerTest {
 		for (int i = 0; i < 4; i++) {
 			Intent page = tabPage(tabs, tags[i]);
 			assertTrue(page.getComponent().getClassName().endsWith(pages[i]));
-			System.out.println(screen(start(page)));
+			Activity shown = start(page);
+			if (i == 0) {
+				// Home names the place that the geocoder gave for the device's position
+				assertEquals("海门街道中山西路", ((TextView) shown.findViewById(R.id.tv_adress)).getText().toString());
+			}
+			System.out.println(screen(shown));
 		}
 		System.out.println(screen(tabs));
 	}

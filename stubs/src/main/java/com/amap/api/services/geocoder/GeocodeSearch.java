@@ -1,7 +1,7 @@
 // Stand-in for AMap's search SDK (GeocodeSearch): AMap's geocoding servers. A reverse geocode
 // names the district of Taizhou, Zhejiang whose centre is nearest the point (椒江区, 黄岩区 or
-// 路桥区); it has no street data, so township and street are empty. The answer reaches the
-// listener on the main looper with result code 0.
+// 路桥区), with one township and one street of that district. The answer reaches the listener
+// on the main looper with result code 0.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -18,11 +18,11 @@ public class GeocodeSearch {
 	private static final String PROVINCE = "浙江省";
 	private static final String CITY = "台州市";
 	private static final String CITY_CODE = "0576";
-	/** name, administrative code, longitude and latitude of each district's centre */
+	/** name, administrative code, longitude and latitude of each district's centre, township, street */
 	private static final String[][] DISTRICTS = {
-			{ "椒江区", "331002", "121.44", "28.67" },
-			{ "黄岩区", "331003", "121.26", "28.65" },
-			{ "路桥区", "331004", "121.37", "28.58" } };
+			{ "椒江区", "331002", "121.44", "28.67", "海门街道", "中山西路" },
+			{ "黄岩区", "331003", "121.26", "28.65", "东城街道", "劳动北路" },
+			{ "路桥区", "331004", "121.37", "28.58", "路桥街道", "银座街" } };
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnGeocodeSearchListener listener;
@@ -64,7 +64,7 @@ public class GeocodeSearch {
 				nearest = district;
 			}
 		}
-		return new RegeocodeAddress(PROVINCE, CITY, CITY_CODE, nearest[0], nearest[1], "",
-				new StreetNumber(""));
+		return new RegeocodeAddress(PROVINCE, CITY, CITY_CODE, nearest[0], nearest[1], nearest[4],
+				new StreetNumber(nearest[5]));
 	}
 }
