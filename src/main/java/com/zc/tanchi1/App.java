@@ -227,7 +227,7 @@ public class App extends MultiDexApplication implements AMapLocationListener,
 				String township = result.getRegeocodeAddress().getTownship();
 				String street = result.getRegeocodeAddress()
 						.getStreetNumber().getStreet();
-				// district and city must be non-empty here or substring throws. A district ending
+				// district must be non-empty here or substring throws. A district ending
 				// in 市 replaces the city name, e.g. "昆山市" is stored as "昆山".
 				if (district.substring(district.length()-1, district.length()).equals("市")) {
 					DataCenter.getInstance().setLovationCityName(
@@ -235,10 +235,13 @@ public class App extends MultiDexApplication implements AMapLocationListener,
 					DataCenter.getInstance().setCityname(
 							district.substring(0, district.length()-1));
 				}else {
-					DataCenter.getInstance().setLovationCityName(
-							city.substring(0, city.length()-1));
-					DataCenter.getInstance().setCityname(
-							city.substring(0, city.length()-1));
+					// A municipality has no city name, so the province name stands in for it.
+					String cityName = city.length() > 0 ? city : province;
+					if (cityName.length() > 0) {
+						cityName = cityName.substring(0, cityName.length()-1);
+					}
+					DataCenter.getInstance().setLovationCityName(cityName);
+					DataCenter.getInstance().setCityname(cityName);
 					// The address is only updated in this branch; in the district branch the old
 					// value stays.
 					if (!addressThrshold.equals("") && addressThrshold != null) {
