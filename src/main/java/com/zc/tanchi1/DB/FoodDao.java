@@ -52,8 +52,9 @@ public class FoodDao {
 				ce.setFoodnum(cursor.getString(cursor.getColumnIndex("foodnum")));					
 				foods.add(ce);
 			}
-			cursor.close();
 		}
+		if(cursor!=null)
+			cursor.close();
 		db.close();
 		isOpening = false;
 		return foods;
@@ -72,6 +73,8 @@ public class FoodDao {
 		// Inserts only when no row has this foodid. An existing id returns 0, distinct from -1 for
 		// a failed insert.
 		if (cursor==null || cursor.getCount()<=0) {
+			if(cursor!=null)
+				cursor.close();
 			ContentValues values = new ContentValues();
 			values.put("foodid", ce.getFoodid());
 			values.put("foodnum", ce.getFoodnum());
@@ -81,6 +84,9 @@ public class FoodDao {
 			return index;
 		}
 		else {
+			cursor.close();
+			db.close();
+			isOpening = false;
 			return 0;
 		}
 	}
@@ -129,10 +135,11 @@ public class FoodDao {
 			isOpening = true;
 		}		
 		Cursor cursor = db.rawQuery("select * from food where foodid = ?", new String[]{String.valueOf(ce.getFoodid())});
-		if(cursor==null || cursor.getCount()<=0)
+		if(cursor==null)
 			return false;
-		else
-			return true;
+		boolean exist = cursor.getCount()>0;
+		cursor.close();
+		return exist;
 	}
 	
 	/**
