@@ -48,6 +48,7 @@ public class WXUser implements Serializable{
 	city= City;
 	country= Country;
 	headimgurl= Headimgurl;
+	privilege= Privilege;
 	}
 
 	 //Openid 	 		
