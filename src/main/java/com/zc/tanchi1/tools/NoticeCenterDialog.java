@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -120,7 +121,14 @@ public class NoticeCenterDialog
     	 if(dialog!=null && dialog.isShowing())
     	 {
     		 DataCenter.getInstance().setIncoMap(null);
-    		 dialog.dismiss();
+    		 final Dialog shown = dialog;
+    		 mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+    			 public void onAnimationStart(Animation animation) {}
+    			 public void onAnimationRepeat(Animation animation) {}
+    			 public void onAnimationEnd(Animation animation) {
+    				 shown.dismiss();
+    			 }
+    		 });
     		 dialogView.startAnimation(mHiddenAction);
     	 }
      }
