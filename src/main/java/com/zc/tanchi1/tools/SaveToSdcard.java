@@ -112,6 +112,7 @@ public class SaveToSdcard
     		{
     			System.out.println("table "+TABLENAMES[count]+" is not exist");
     			sqlitetools.close();
+    			db.close();
     			return null;
     		}
     		else
