@@ -26,8 +26,8 @@ public class XMLCheckError {
 		// readxml_error text.
 		XML_Resp resp = new XML_Resp();
 		try {
-			 // readXML_result catches its own parse errors and returns null, so malformed XML
-			 // makes check return null instead of reaching the catch below.
+			 // readXML_result rethrows its own parse errors unchecked, so malformed XML
+			 // reaches the catch below.
 			 resp = readXML_result(StringTOInputStream.StringTOInput(xml_str));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,8 +59,8 @@ public class XMLCheckError {
 					String name1 = parser.getName();
 					// 校验是否有错误的信息
 					if (name1.equalsIgnoreCase("result")) {
-						// Integer.valueOf throws on non-numeric text, which the outer catch turns
-						// into a null result; nextText also moves the parser to the matching end
+						// Integer.valueOf throws on non-numeric text, which the outer catch rethrows
+						// to check; nextText also moves the parser to the matching end
 						// tag.
 						resp.setResult(Integer.valueOf(parser.nextText()));
 					}
@@ -92,8 +92,7 @@ public class XMLCheckError {
 			inStream.close();
 			return resp;
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 }
