@@ -134,6 +134,7 @@ public class ActivityGetCOde extends MyBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("登录失败，请重试！");
 			}
 		}
 	};
