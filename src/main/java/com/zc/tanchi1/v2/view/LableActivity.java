@@ -153,7 +153,9 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 			for (int j = 0; j < lableidList.size(); j++) {
 				if(api.formatId(tjlist.get(i).get("id")+"").equals(lableidList.get(j))||
 				(tjlist.get(i).get("name")+"").equals(lableidList.get(j))){
-					checklist.add(i);
+					if(!checklist.contains(i)){
+						checklist.add(i);
+					}
 					if(!newuselist.contains(tjlist.get(i))){
 						newuselist.add(tjlist.get(i));
 					}
@@ -166,7 +168,9 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 			for (int j = 0; j < lableidList.size(); j++) {
 				if(api.formatId(pslist.get(i).get("id")+"").equals(lableidList.get(j))||
 				(pslist.get(i).get("name")+"").equals(lableidList.get(j))){
-					checklist1.add(i);
+					if(!checklist1.contains(i)){
+						checklist1.add(i);
+					}
 					if(!newuselist.contains(pslist.get(i))){
 						newuselist.add(pslist.get(i));
 					}
@@ -178,7 +182,9 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 			for (int j = 0; j < lableidList.size(); j++) {
 				if(api.formatId(cplist.get(i).get("id")+"").equals(lableidList.get(j))||
 				(cplist.get(i).get("name")+"").equals(lableidList.get(j))){
-					checklist2.add(i);
+					if(!checklist2.contains(i)){
+						checklist2.add(i);
+					}
 					if(!newuselist.contains(cplist.get(i))){
 						newuselist.add(cplist.get(i));
 					}
@@ -190,7 +196,9 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 			for (int j = 0; j < lableidList.size(); j++) {
 				if(api.formatId(kwlist.get(i).get("id")+"").equals(lableidList.get(j))||
 				(kwlist.get(i).get("name")+"").equals(lableidList.get(j))){
-					checklist3.add(i);
+					if(!checklist3.contains(i)){
+						checklist3.add(i);
+					}
 					if(!newuselist.contains(kwlist.get(i))){
 						newuselist.add(kwlist.get(i));
 					}
@@ -222,7 +230,7 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 					KeyEvent event) {
 				if(!et.getText().toString().equals("")){
 					if (actionId == EditorInfo.IME_ACTION_SEARCH
-							|| (event!=null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER)
+							|| (event!=null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN)
 							){
 						new Thread(new LableSearchThread()).start();
 						return true;
@@ -293,8 +301,8 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 		pslist = (ArrayList<Map<String, Object>>) list.get(1).get("list");
 		cplist = (ArrayList<Map<String, Object>>) list.get(2).get("list");
 		kwlist = (ArrayList<Map<String, Object>>) list.get(3).get("list");
-		// Each of these three checks overwrites flag and layout visibility, so the kwlist check
-		// alone decides the final state.
+		// A later check resets flag and layout visibility only when no earlier group had content,
+		// so any non-empty group keeps the category area shown.
 		if(pslist!=null&&pslist.size()>0){
 			flag = false;
 			layout.setVisibility(View.VISIBLE);
@@ -305,14 +313,14 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 		if(cplist!=null&&cplist.size()>0){
 			flag = false;
 			layout.setVisibility(View.VISIBLE);
-		}else{
+		}else if(flag){
 			flag = true;
 			layout.setVisibility(View.GONE);
 		}
 		if(kwlist!=null&&kwlist.size()>0){
 			flag = false;
 			layout.setVisibility(View.VISIBLE);
-		}else{
+		}else if(flag){
 			flag = true;
 			layout.setVisibility(View.GONE);
 		}
@@ -588,6 +596,9 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 			newuselist.add(map);
 			// It is inserted at the head of the recommended grid and checked as position 0. The
 			// grid height is then refreshed for the extra item.
+			for (int i = 0; i < checklist.size(); i++) {
+				checklist.set(i, checklist.get(i) + 1);
+			}
 			tjlist.add(0, map);
 			checklist.add(0);
 			adapter0.notifyDataSetChanged();
