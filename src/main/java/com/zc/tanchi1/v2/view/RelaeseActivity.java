@@ -296,6 +296,9 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 				if (mylist != null && mylist.size() > 0) {
 					mylist.clear();
 				}
+				if (mylist == null) {
+					mylist = new ArrayList<Map<String,Object>>();
+				}
 				if (checklist != null && checklist.size() > 0) {
 					checklist.clear();
 				}
@@ -335,13 +338,19 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 					// and MultiImageSelectorActivity are closed through their static instances.
 					if (cr.getSuccess().equals("true")) {
 						LoadDialog.dismiss();
-						PostMainActivity.getInstance_2().refreshUI();
+						if (PostMainActivity.getInstance_2() != null)
+							PostMainActivity.getInstance_2().refreshUI();
 						finish();
 						PhotoProcessActivity.getinstance().finish();
 						MultiImageSelectorActivity.getinstance().finish();
+					} else {
+						LoadDialog.dismiss();
+						toast(cr.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoadDialog.dismiss();
+					Toast.makeText(RelaeseActivity.this, getString(R.string.internet_fault), 1000).show();
 				}
 				
 				break;
@@ -383,6 +392,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 				}
 				break;
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
 				Toast.makeText(RelaeseActivity.this, msg.getData().getString("MESSAGE_DATA"), 1000).show();
 				break;
 			default:
