@@ -236,10 +236,12 @@ public class FicationActivity extends FragmentActivity implements
                             DataCenter.getInstance().setFanslist(list2);
                             DataCenter.getInstance().setPostlist(list1);
                             ChangeActivityFunc.enter_activity_slide(FicationActivity.this, FicationSearchActivity.class);
-                        } else if (cr.getSuccess().equals("false")) {
+                        } else {
                             LoadDialog.dismiss();
                         }
                     } catch (Exception e) {
+                        LoadDialog.dismiss();
+                        Toast.makeText(FicationActivity.this, R.string.internet_fault, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;
