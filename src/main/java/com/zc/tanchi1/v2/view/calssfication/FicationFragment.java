@@ -216,10 +216,11 @@ public class FicationFragment extends ScrollTabHolderFragment {
 		return mainView;
 	}
     //数据处理成功后给UI赋值显示
-	protected void datachange() {
-		// In append mode the new rows are added to oneList in place. In replace mode mylist
-		// becomes the shared list, and both views are rebound so they read it.
-		if(DataCenter.getInstance().isFicmore()){
+	protected void datachange(boolean more) {
+		// If the request was sent in append mode (more), once both adapters exist, the new rows are
+		// added to oneList in place. Otherwise mylist becomes the shared list, and both views are
+		// rebound so they read it.
+		if(more && adapter != null && adapter1 != null){
 			oneList.addAll(mylist);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
@@ -245,6 +246,11 @@ public class FicationFragment extends ScrollTabHolderFragment {
 	public void requestData(){
 		Thread t = new Thread(new FicationThread());
 		t.start();
+	}
+	private void rollbackPage(Message msg) {
+		if (msg.arg1 == 1 && page == msg.arg2) {
+			page--;
+		}
 	}
 	@Override
 	protected void lazyLoad() {
@@ -274,8 +280,8 @@ public class FicationFragment extends ScrollTabHolderFragment {
 
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					// This only starts a thread; the result comes back later through MyHandler.
-					requestData();
+					// Runs the request on this background thread; the result is posted to MyHandler.
+					new FicationThread().run();
 					return true;
 				}
 
@@ -292,6 +298,9 @@ public class FicationFragment extends ScrollTabHolderFragment {
 	 */
 	private ArrayList<Map<String, Object>>  mylist = new ArrayList<Map<String,Object>>();
 	class FicationThread implements Runnable{
+		// mode and page at the time the request is created
+		final boolean more = DataCenter.getInstance().isFicmore();
+		final int reqPage = page;
 
 		@Override
 		public void run() {
@@ -303,8 +312,8 @@ public class FicationFragment extends ScrollTabHolderFragment {
 				params.put("typeid", typeid+"");
 				params.put("pagesize", String.valueOf(count));
 				// The page counter is sent only in append mode; a refresh always asks for page 1.
-				if(DataCenter.getInstance().isFicmore()){
-					params.put("page", String.valueOf(page));
+				if(more){
+					params.put("page", String.valueOf(reqPage));
 				}else{
 					params.put("page", "1");
 				}
@@ -318,6 +327,8 @@ public class FicationFragment extends ScrollTabHolderFragment {
 				// the handler, not on this worker thread.
 				Message message = new Message();
 				message.what = REquest_SUCCESS;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -325,6 +336,8 @@ public class FicationFragment extends ScrollTabHolderFragment {
 			}catch(Exception e){
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", MainTabActivity.getInstance().getResources()
 						.getString(R.string.internet_fault));
@@ -343,6 +356,8 @@ public class FicationFragment extends ScrollTabHolderFragment {
 		public void handleMessage(Message msg){
 			switch(msg.what){ 
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
+				rollbackPage(msg);
 				Toast.makeText(MainTabActivity.getInstance(),
 						msg.getData().getString("MESSAGE_DATA"),
 						Toast.LENGTH_SHORT).show();
@@ -356,11 +371,13 @@ public class FicationFragment extends ScrollTabHolderFragment {
 					if (cr.getSuccess().equals("true")) {
 						mHasLoadedOnce = true;
 						mylist = (ArrayList<Map<String,Object>>) cr.getData();
-						datachange();
+						datachange(msg.arg1 == 1);
 					} else if (cr.getSuccess().equals("false")) {
+						rollbackPage(msg);
 						Toast.makeText(getActivity(), cr.getMessage(), Toast.LENGTH_SHORT)
 								.show();					}
 				} catch (Exception e) {
+					rollbackPage(msg);
 					e.printStackTrace();
 				}
 				break;
@@ -383,6 +400,7 @@ public class FicationFragment extends ScrollTabHolderFragment {
 					if (e != null) {
 						e.getMessage();
 					}
+					Toast.makeText(MainTabActivity.getInstance(), R.string.internet_fault, Toast.LENGTH_SHORT).show();
 				}
 			
 				break;
