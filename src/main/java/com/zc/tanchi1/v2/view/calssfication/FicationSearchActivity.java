@@ -220,6 +220,7 @@ public class FicationSearchActivity extends MyBaseActivity  {
 	 * replace the old ones on every call.
 	 */
 	private void queryData(String tempName) {
+		Cursor oldCursor = adapter instanceof CursorAdapter ? ((CursorAdapter) adapter).getCursor() : null;
 		Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name like ? order by id desc ",
                 new String[] { "%" + tempName + "%" });
@@ -227,6 +228,9 @@ public class FicationSearchActivity extends MyBaseActivity  {
                 new String[] { "name" }, new int[] { R.id.history_name }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        if (oldCursor != null && !oldCursor.isClosed()) {
+        	oldCursor.close();
+        }
         // The history panel shows only when at least one row matches.
         if(cursor!=null&&cursor.getCount()>0){
         	llstory.setVisibility(View.VISIBLE);
@@ -242,7 +246,9 @@ public class FicationSearchActivity extends MyBaseActivity  {
 		Cursor cursor = helper.getReadableDatabase().rawQuery(
 				"select id as _id,name from records where name =?", new String[] { tempName });
 		//判断是否有下一个
-		return cursor.moveToNext();
+		boolean found = cursor.moveToNext();
+		cursor.close();
+		return found;
 	}
 	
 	/**
@@ -486,9 +492,8 @@ public class FicationSearchActivity extends MyBaseActivity  {
 							MyBaseActivity.getInstance().toast(cr.getMessage());
 						}
 					} catch (Exception e) {
-						if (e != null) {
-							e.getMessage();
-						}
+						Log.e("debug", "post detail response", e);
+						toast(getString(R.string.internet_fault));
 					}
 					break;
 				case SPACE_SUCCESS:
@@ -521,6 +526,7 @@ public class FicationSearchActivity extends MyBaseActivity  {
 									Log.d("debug", e.getMessage());
 							}
 						}
+						toast(getString(R.string.internet_fault));
 					}
 					break;
 				case 0:
