@@ -224,7 +224,13 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 	 * Ficmore decides whether the new page in mylist is appended to or replaces oneList.
 	 */
 	protected void datachange() {
-		if(DataCenter.getInstance().isFicmore()){
+		datachange(DataCenter.getInstance().isFicmore());
+	}
+	/**
+	 * more is the mode the request was sent with. Without both adapters the page replaces oneList.
+	 */
+	private void datachange(boolean more) {
+		if(more && adapter != null && adapter1 != null){
 			// The attached adapters hold this same oneList, so they see the appended rows.
 			oneList.addAll(mylist);
 			adapter.notifyDataSetChanged();
@@ -255,6 +261,11 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 		Thread thread = new Thread(new FicationThread());
 		thread.start();
 	}
+	private void rollbackPage(Message msg) {
+		if (msg.arg1 == 1 && page == msg.arg2) {
+			page--;
+		}
+	}
 	 @SuppressLint("HandlerLeak")
 		Handler MyHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
@@ -272,13 +283,18 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 						// A response whose data is not a list of maps throws here, and the
 						// exception is only printed.
 						mylist = (ArrayList<Map<String, Object>>) cr.getData();
-						datachange();
+						datachange(msg.arg1 == 1);
+					} else {
+						rollbackPage(msg);
 					}
 				} catch (Exception e) {
+					rollbackPage(msg);
 					e.printStackTrace();
 				}
 					break;
 				case INTERNET_FAULT:
+					LoadDialog.dismiss();
+					rollbackPage(msg);
 					Toast.makeText(MainTabActivity.getInstance(),
 							msg.getData().getString("MESSAGE_DATA"), 1000).show();
 					break;
@@ -304,6 +320,8 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 						if (e != null) {
 							e.getMessage();
 						}
+						Toast.makeText(MainTabActivity.getInstance(),
+								R.string.internet_fault, 1000).show();
 					}
 					break;
 
@@ -314,6 +332,9 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 		};
 		ArrayList<Map<String, Object>> mylist = new ArrayList<Map<String, Object>>();
 		class FicationThread implements Runnable {
+			// mode and page at the time the request is created
+			final boolean more = DataCenter.getInstance().isFicmore();
+			final int reqPage = page;
 
 			public void run() {
 				try {
@@ -324,8 +345,8 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 					params.put("typeid", typeid+"");
 					params.put("pagesize", String.valueOf(count));
 					// In replace mode page 1 is always requested, whatever page holds.
-					if(DataCenter.getInstance().isFicmore()){
-						params.put("page", String.valueOf(page)); 
+					if(more){
+						params.put("page", String.valueOf(reqPage)); 
 					}else{
 						params.put("page", "1");
 					}
@@ -335,6 +356,8 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 					Log.d("debug", ret);
 					Message message = new Message();
 					message.what = REquest_SUCCESS;
+					message.arg1 = more ? 1 : 0;
+					message.arg2 = reqPage;
 					Bundle bu = new Bundle();
 					bu.putString("MESSAGE_DATA", ret);
 					message.setData(bu);
@@ -342,6 +365,8 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = INTERNET_FAULT;
+					message.arg1 = more ? 1 : 0;
+					message.arg2 = reqPage;
 					Bundle bu = new Bundle();
 					bu.putString(
 							"MESSAGE_DATA",
@@ -438,7 +463,7 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                	requestData();
+                	new FicationThread().run();
                     return true;
                 }
 
