@@ -233,11 +233,16 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 	public void requestData(){
 		new Thread(new FicationThread()).start();
 	}
+	private void rollbackPage(Message msg) {
+		if (msg.arg1 == 1 && page == msg.arg2) {
+			page--;
+		}
+	}
 	
-	protected void datachange(){
-		// Append mode adds the new page to the current oneList. Replace mode swaps oneList for the
-		// list held in DataCenter.
-		if(DataCenter.getInstance().isFicmore()){
+	protected void datachange(boolean more){
+		// A request sent in append mode (more) adds the new page to the current oneList. Replace
+		// mode swaps oneList for the list held in DataCenter.
+		if(more && oneList != null){
 			oneList.addAll(mylist);
 			
 			adapter.notifyDataSetChanged();
@@ -294,8 +299,11 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 					CommonResponse cr = CommonResponse
 							.getResponseFromJson(getdata);
 					
-					// On a non-success response nothing changes here, and the fragment can still
-					// retry loading.
+					// On a non-success response the list does not change and a bottom pull's page
+					// step is undone, and the fragment can still retry loading.
+					if (!cr.getSuccess().equals("true")) {
+						rollbackPage(msg);
+					}
 					if (cr.getSuccess().equals("true")) {	
 						mHasLoadedOnce = true;
 
@@ -303,17 +311,21 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 						// replace branch reads the list back from DataCenter.
 						mylist = (ArrayList<Map<String, Object>>) cr.getData();
 						DataCenter.getInstance().setFiclist(mylist);
-						datachange();
+						datachange(msg.arg1 == 1);
 						
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					rollbackPage(msg);
+					Toast.makeText(MainTabActivity.getInstance(), R.string.internet_fault, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
 
 			case INTERNET_FAULT: {
+				LoadDialog.dismiss();
+				rollbackPage(msg);
 				Toast.makeText(MainTabActivity.getInstance(),
 						msg.getData().getString("MESSAGE_DATA"), 1000).show();
 				break;
@@ -341,6 +353,7 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 
 					if (ex != null)
 						ex.getMessage();
+					Toast.makeText(MainTabActivity.getInstance(), R.string.internet_fault, Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -351,6 +364,9 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 	protected String itemid ="";
 
 	class FicationThread implements Runnable {
+		// mode and page at the time the request is created
+		final boolean more = DataCenter.getInstance().isFicmore();
+		final int reqPage = page;
 
 		public void run() {
 			try {
@@ -365,8 +381,8 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 				params.put("pagesize", String.valueOf(count));
 				// The page number is sent only when appending. A refresh always asks for page 1,
 				// whatever the page field holds.
-				if(DataCenter.getInstance().isFicmore()){
-					params.put("page", String.valueOf(page));
+				if(more){
+					params.put("page", String.valueOf(reqPage));
 				}else{
 					params.put("page", "1");
 				}
@@ -379,6 +395,8 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 
 				Message message = new Message();
 				message.what = REquest_SUCCESS;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -387,6 +405,8 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 			} catch (Exception ex) {
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", MainTabActivity.getInstance()
 						.getResources().getString(R.string.internet_fault));
@@ -465,9 +485,9 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 
 			@Override
 			protected Boolean doInBackground(final Void... params) {
-				// requestData only starts a thread and returns at once. The response arrives later
-				// through MyHandler.
-				requestData();
+				// Runs the request on this background thread, so the dialog stays up until the
+				// response has been posted to MyHandler.
+				new FicationThread().run();
 				return true;
 			}
 
