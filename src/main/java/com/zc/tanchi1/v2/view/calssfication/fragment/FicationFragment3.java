@@ -235,10 +235,13 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 						// The cast fails unless data is a list of maps. The exception is caught
 						// below and the list stays unchanged.
 						mylist = (ArrayList<Map<String, Object>>) cr.getData();
-						datachange();
+						datachange(msg.arg1 == 1);
+					} else {
+						rollbackPage(msg);
 					}
 
 				} catch (Exception e) {
+					rollbackPage(msg);
 					e.printStackTrace();
 				}
 				break;
@@ -264,9 +267,12 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 					if (e != null) {
 						e.getMessage();
 					}
+					Toast.makeText(MainTabActivity.getInstance(), R.string.internet_fault, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
+				rollbackPage(msg);
 
 				Toast.makeText(MainTabActivity.getInstance(), msg.getData().getString("MESSAGE_DATA"),
 						1000).show();
@@ -275,10 +281,11 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 			}
 		};
 	};
-	protected void datachange() {
-		// Ficmore true appends the new page to oneList. Otherwise oneList becomes the same list
-		// object as mylist, replacing all items, and fresh adapters are attached to both grids.
-		if (DataCenter.getInstance().isFicmore()) {
+	protected void datachange(boolean more) {
+		// more (the mode the request was sent with) true appends the new page to oneList once both
+		// adapters exist. Otherwise oneList becomes the same list object as mylist, replacing all
+		// items, and fresh adapters are attached to both grids.
+		if (more && adapter != null && adapter1 != null) {
 			oneList.addAll(mylist);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
@@ -304,6 +311,11 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 	public void requestData() {
 		new Thread(new FicationThread()).start();
 	}
+	private void rollbackPage(Message msg) {
+		if (msg.arg1 == 1 && page == msg.arg2) {
+			page--;
+		}
+	}
 
 	@Override
 	protected void lazyLoad() {
@@ -326,8 +338,8 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 		}
 		// the first load replaces the list (the flag is shared by all the circle pages)
 		DataCenter.getInstance().setFicmore(false);
-		// requestData only starts a thread, so doInBackground returns at once and the dialog
-		// closes before the reply arrives. The reply reaches MyHandler on its own.
+		// The request runs here on the background thread, so onPostExecute dismisses the dialog
+		// after the reply has been posted to MyHandler.
 		new AsyncTask<Void, Dialog, Boolean>() {
 
 			@Override
@@ -338,7 +350,7 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				requestData();
+				new FicationThread().run();
 				return true;
 			}
 
@@ -356,6 +368,9 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 	 * carrying the internet_fault string.
 	 */
 	class FicationThread implements Runnable {
+		// mode and page of this request, taken when it is created
+		boolean more = DataCenter.getInstance().isFicmore();
+		int reqPage = page;
 
 		@Override
 		public void run() {
@@ -371,8 +386,8 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 				params.put("pagesize", String.valueOf(count));
 				// The page counter is sent only in append mode. Any other request always asks for
 				// page 1.
-				if (DataCenter.getInstance().isFicmore()) {
-					params.put("page", String.valueOf(page));
+				if (more) {
+					params.put("page", String.valueOf(reqPage));
 				}else {
 					params.put("page", "1");
 				}
@@ -380,6 +395,8 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 				Log.d("debug", ret);
 				Message message = new Message();
 				message.what = REquest_SUCCESS;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -388,6 +405,8 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
 						MainTabActivity.getInstance().getResources().getString(R.string.internet_fault));
@@ -403,6 +422,8 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 	 * after the task's round trip.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, List<Map<String, Object>>> {
+		private final boolean more = DataCenter.getInstance().isFicmore();
+		private final int reqPage = page;
 
 		@Override
 		protected List<Map<String, Object>> doInBackground(Void... arg0) {
@@ -411,7 +432,10 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> list) {
-			requestData();
+			FicationThread t = new FicationThread();
+			t.more = more;
+			t.reqPage = reqPage;
+			new Thread(t).start();
 			super.onPostExecute(list);
 		}
 	}
