@@ -58,6 +58,7 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 
 	private boolean mHasLoadedOnce;
 	private boolean isPrepared;
+	private boolean moreResult;
 
 	private SwipyRefreshLayout sr, sr1;
 	private ArrayList<Map<String, Object>> mylist = new ArrayList<Map<String, Object>>();
@@ -164,7 +165,7 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 
 				String position = direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
 				// The Ficmore flag must be set before the request, because FicationThread reads it
-				// to pick the page sent and datachange reads it to append or replace. For example,
+				// to pick the page sent and to tell datachange whether to append or replace. For example,
 				// after two bottom pulls page is 3 and, with pagesize 20, the request asks for
 				// items 41 to 60.
 				if (position.equals("bottom")) {
@@ -244,7 +245,7 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 		// Loading more appends the new page to oneList; a refresh replaces oneList with the
 		// received list itself, so both names refer to the same object, and new adapters are bound
 		// to both views.
-		if (DataCenter.getInstance().isFicmore()) {
+		if (moreResult) {
 			oneList.addAll(mylist);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
@@ -272,11 +273,18 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 
 		new Thread(new FicationThread()).start();
 	}
+	private void rollbackPage(Message msg) {
+		if (msg.arg1 == 1 && page == msg.arg2) {
+			page--;
+		}
+	}
 
 	class FicationThread implements Runnable {
 
 		@Override
 		public void run() {
+			boolean more = DataCenter.getInstance().isFicmore();
+			int requestPage = page;
 			try {
 				String method = "circle_home.php";
 				LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -286,9 +294,9 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 				params.put("labelid", "20");
 				params.put("pagesize", String.valueOf(count));
 				// On a refresh "1" is sent even if page still holds a higher number.
-				if (DataCenter.getInstance().isFicmore()) {
+				if (more) {
 					// 上啦加载更多
-					params.put("page", String.valueOf(page));
+					params.put("page", String.valueOf(requestPage));
 				} else {
 					// 下啦刷新
 					params.put("page", "1");
@@ -297,6 +305,8 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 				Log.d("debug", ret);
 				Message message = new Message();
 				message.what = FicationFragment4.this.REquest_SUCCESS;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = requestPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -305,6 +315,8 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 			} catch (Exception e) {
 				Message message = new Message();
 				message.what = FicationFragment4.this.INTERNET_FAULT;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = requestPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", MainTabActivity.getInstance().getResources()
 						.getString(R.string.internet_fault));
@@ -371,9 +383,9 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// requestData only starts FicationThread and returns, so this task ends, and the
-				// dialog is dismissed, without waiting for the response.
-				requestData();
+				// The request runs here on the background thread, so onPostExecute dismisses the
+				// dialog after the reply has been posted to MyHandler.
+				new FicationThread().run();
 				return true;
 			}
 
@@ -406,16 +418,22 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 						// is printed and leaves oneList unchanged.
 						mHasLoadedOnce = true;
 						mylist = (ArrayList<Map<String, Object>>) cr.getData();
+						moreResult = msg.arg1 == 1;
 
 						datachange(); // 对集合进行更新
 
+					} else {
+						rollbackPage(msg);
 					}
 
 				} catch (Exception e1) {
+					rollbackPage(msg);
 					e1.printStackTrace();
 				}
 				break;
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
+				rollbackPage(msg);
 				Toast.makeText(MainTabActivity.getInstance(), msg.getData().getString("MESSAGE_DATA"), 1000).show();
 
 				break;
@@ -442,6 +460,7 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 						e1.getMessage();
 
 					}
+					Toast.makeText(MainTabActivity.getInstance(), R.string.internet_fault, Toast.LENGTH_SHORT).show();
 				}
 				break;
 
