@@ -63,6 +63,7 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 	private final int INTERNET_FAULT=622594;
 	
 	private SwipyRefreshLayout sr,sr1;
+	private boolean responseMore;
 	public static FicationFragment5 newInstance(int position) 
 	{
 		FicationFragment5 f = new FicationFragment5();
@@ -256,10 +257,18 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 							// If the data is not a list of maps, the exception is caught and the
 							// shown list stays as it was.
 							mylist=(ArrayList<Map<String, Object>>) response.getData();
+							// A next-page response is dropped once a top pull has reset the page.
+							if(msg.arg1==1 && msg.arg2>page)
+								break;
+							responseMore=msg.arg1==1;
 							datachange();
 						}
+						else if(msg.arg1==1 && msg.arg2==page)
+							page=page-1;
 					}catch (Exception e) 
 					{
+						if(msg.arg1==1 && msg.arg2==page)
+							page=page-1;
 						e.printStackTrace();
 					}
 					break;
@@ -287,10 +296,14 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 					{
 						if(e!=null)
 						e.getMessage();
+						Toast.makeText(MainTabActivity.getInstance(), R.string.internet_fault, Toast.LENGTH_SHORT).show();
 					}
 					break;
 					
 				case INTERNET_FAULT:
+					LoadDialog.dismiss();
+					if(msg.arg1==1 && msg.arg2==page)
+						page=page-1;
 					Toast.makeText(MainTabActivity.getInstance(), 
 							msg.getData().getString("MESSAGE_DATA"), 1000).show();
 					break;
@@ -299,10 +312,10 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 	};
 	protected void datachange() 
 	{
-		// The "more" flag decides the merge. When set, the new page is appended to oneList. When
+		// The "more" flag the request was sent with decides the merge. When set, the new page is appended to oneList. When
 		// clear, oneList is swapped for the new list and fresh adapters are attached to both
 		// views.
-		if(DataCenter.getInstance().isFicmore())
+		if(responseMore)
 		{
 			oneList.addAll(mylist);
 			adapter.notifyDataSetChanged();
@@ -326,6 +339,8 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 		@Override
 		public void run() 
 		{
+			boolean more=DataCenter.getInstance().isFicmore();
+			int reqPage=page;
 			try{
 				String method = "circle_home.php";
 				LinkedHashMap<String,String> params = new LinkedHashMap<String, String>();
@@ -337,8 +352,8 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 				// Page numbers are sent only while the "more" flag is set. A top refresh clears
 				// it, so the request always asks for the first page and the result replaces the
 				// list.
-				if(DataCenter.getInstance().isFicmore())
-					params.put("page", page+"");
+				if(more)
+					params.put("page", reqPage+"");
 				else
 					params.put("page", "1");
 				
@@ -347,6 +362,8 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 				
 				Message message = new Message();
 				message.what = REquest_SUCCESS;
+				message.arg1 = more?1:0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 		    	bu.putString("MESSAGE_DATA", ret);
 		    	message.setData(bu);
@@ -355,6 +372,8 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 			catch (Exception e) {
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
+				message.arg1 = more?1:0;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				// Any failure in the call or message building is reported as a network fault.
 				bu.putString("MESSAGE_DATA", MainTabActivity.getInstance().getResources().getString(R.string.internet_fault));
@@ -396,8 +415,8 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 			return;
         // the first load replaces the list (the flag is shared by all the circle pages)
         DataCenter.getInstance().setFicmore(false);
-        // doInBackground only starts another thread and returns. The dialog closes as soon as that
-        // thread is started, not when the response arrives.
+        // The request runs here on the background thread, so onPostExecute dismisses the dialog
+        // after the reply has been posted to MyHandler.
         new AsyncTask<Void, Dialog, Boolean>() 
         {
         	@Override
@@ -409,7 +428,7 @@ public class FicationFragment5 extends ScrollTabHolderFragment
 			@Override
 			protected Boolean doInBackground(Void... params) 
 			{
-				requestData();
+				new FicationThread().run();
 				return true;
 			}
 			@Override
