@@ -227,11 +227,11 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 	}
 
 	/**
-	 * With ficmore on, the reply is appended to oneList. Otherwise oneList becomes the reply list
-	 * itself and fresh adapters are set on both views.
+	 * When the request was sent with ficmore on, the reply is appended to oneList. Otherwise
+	 * oneList becomes the reply list itself and fresh adapters are set on both views.
 	 */
 	protected void datachange() {
-		if (DataCenter.getInstance().isFicmore()) {
+		if (replyMore) {
 			oneList.addAll(mylist);
 			adapter.notifyDataSetChanged();
 			adapter1.notifyDataSetChanged();
@@ -250,6 +250,7 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 
 
 	private ArrayList<Map<String, Object>> mylist = new ArrayList<Map<String,Object>>();
+	private boolean replyMore;
 	Handler MyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -272,9 +273,13 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 				} catch (Exception e) {
 					if(e != null)
 						e.getMessage();
+					Toast.makeText(MainTabActivity.getInstance(), R.string.internet_fault,
+							Toast.LENGTH_SHORT).show();
 					}
 				break;
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
+				rollbackPage(msg);
 				Toast t = Toast.makeText(MainTabActivity.getInstance(), msg.getData().getString("MESSAGE_DATA"),
 					 1000);
 				t.show();
@@ -290,9 +295,13 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 						mHasLoadedOnce = true;
 						mylist = (ArrayList<Map<String, Object>>) cr
 								.getData();
+						replyMore = msg.arg1 == 1;
 						datachange();
+					} else {
+						rollbackPage(msg);
 					}
 				} catch (Exception e) {
+					rollbackPage(msg);
 					e.printStackTrace();
 				}
 				break;
@@ -307,10 +316,17 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 	public  void requestData(){
 		new Thread(new FicationThread()).start();
 	}
+	private void rollbackPage(Message msg) {
+		if (msg.arg1 == 1 && page == msg.arg2) {
+			page--;
+		}
+	}
 	
 	class FicationThread implements Runnable {
 		@Override
 		public void run() {
+			boolean more = DataCenter.getInstance().isFicmore();
+			int requestPage = page;
 			try {
 				String method = "circle_home.php";
 				LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -322,8 +338,8 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 				params.put("pagesize", String.valueOf(count));
 				// page is sent only for a bottom pull. For example, after two bottom pulls page is
 				// 3, and the next top pull sends "1" again.
-				if (DataCenter.getInstance().isFicmore()) {
-					params.put("page", String.valueOf(page));
+				if (more) {
+					params.put("page", String.valueOf(requestPage));
 				} else {
 					params.put("page", "1");
 				}
@@ -331,6 +347,8 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 				Log.d("debug", ret);
 				Message message = new Message();
 				message.what = REquest_SUCCESS;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = requestPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -338,6 +356,8 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 			} catch (Exception e) {
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
+				message.arg1 = more ? 1 : 0;
+				message.arg2 = requestPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
 						MainTabActivity.getInstance().getResources()
@@ -396,9 +416,9 @@ public class FicationFragment6 extends ScrollTabHolderFragment {
 				}
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					// requestData just starts a thread and returns, so onPostExecute dismisses the
-					// dialog before the reply arrives.
-					requestData();
+					// The request runs here on the background thread, so onPostExecute dismisses the
+					// dialog after the reply has been posted to MyHandler.
+					new FicationThread().run();
 					return true;
 				}
 				@Override
