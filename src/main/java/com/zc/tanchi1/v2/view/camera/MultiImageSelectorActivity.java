@@ -161,8 +161,15 @@ public class MultiImageSelectorActivity extends MyBaseActivity {
 		if (requestCode == REQUEST_CAMERA && cameraFile != null) {
 			if (resultCode == RESULT_OK && cameraFile.exists()) {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraFile)));
-				resultList.add(cameraFile.getAbsolutePath());
-				finishWithResult();
+				if (mode == MODE_MULTI && resultList.size() >= maxCount) {
+					toast("最多只能选择" + maxCount + "张图片");
+				} else {
+					if (mode == MODE_SINGLE) {
+						resultList.clear();
+					}
+					resultList.add(cameraFile.getAbsolutePath());
+					finishWithResult();
+				}
 			} else {
 				cameraFile.delete();
 			}
