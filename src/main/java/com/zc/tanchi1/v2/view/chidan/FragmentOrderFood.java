@@ -64,6 +64,7 @@ public class FragmentOrderFood extends Fragment {
 	int page = 1, pagesize = 20, itemcount = 0;
 	String itemid,typeid,itemmid, labelid = "美食标签", labelname = "0";
 	boolean isListviewNew = false, isListviewAdd = false,isinit=true;
+	boolean isLoading = false;
 
 	RecyclerView lv_post;
 	static int space = 0;
@@ -101,6 +102,14 @@ public class FragmentOrderFood extends Fragment {
 		// and for starting activities.
 		mContext = activity.getApplicationContext();
 		activityContext = activity;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
@@ -166,7 +175,8 @@ public class FragmentOrderFood extends Fragment {
                 // Paging fires only when scrolling has stopped, the last adapter item is visible,
                 // and the last response filled a whole page. With pagesize 20, a reply of 20 items
                 // allows another fetch, but a reply of 13 stops paging.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && itemcount >= pagesize) {  
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && itemcount >= pagesize && !isLoading) {  
+						isLoading = true;
 						// The next page is requested half a second after scrolling stops, on a
 						// Handler of the thread running this listener.
 						new Handler().postDelayed(new Runnable() {  
@@ -470,24 +480,34 @@ public class FragmentOrderFood extends Fragment {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
+				isLoading = false;
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
+					if (isListviewAdd) {
+						page--;
+					}
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
 				
 				if (cr.getCode().equals("40008")) {
+					itemcount = 0;
 					toast(cr.getMessage());
 				} 
 				if (cr.getCode().equals("40007")) {
-					adapter = new FoodAdapter(new ArrayList<Map<String, Object>>());
+					itemcount = 0;
+					if (isListviewNew) {
+						items = new ArrayList<Map<String, Object>>();
+						adapter.setItem(new ArrayList<Map<String, Object>>());
+					}
 					adapter.notifyDataSetChanged();
 				} else if (cr.getSuccess().equals("true")) {
 		
 					new TypeToken<List<MyFav>>() {
 					}.getType(); 
 
+					itemcount = ((List<Map<String, Object>>) cr.getData()).size();
 					if(isListviewNew){
 						items = (List<Map<String, Object>>) cr.getData();
 						adapter.setItem((List<Map<String, Object>>)cr.getData());
@@ -558,7 +578,7 @@ public class FragmentOrderFood extends Fragment {
 				Message message = new Message();
 				message.what = 0;
 				Bundle bundle = new Bundle();
-				bundle.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+				bundle.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bundle);
 				mycontext.InitHandler.sendMessage(message);
 			}
