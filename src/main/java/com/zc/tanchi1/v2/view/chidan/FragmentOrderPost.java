@@ -61,6 +61,7 @@ public class FragmentOrderPost extends Fragment {
 	private TextView tv_title;
 	List<Map<String, Object>> items;
 	boolean isinit = true;
+	boolean isLoading = false;
 	static int space = 0;
 	String itemid, typeid, itemmid;
 
@@ -108,6 +109,14 @@ public class FragmentOrderPost extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	// --------------------------------------------------------公共部分-----------------------------------------------
 	private boolean toast(String prompt_content) {
 		boolean result = false;
@@ -141,8 +150,8 @@ public class FragmentOrderPost extends Fragment {
 			public void onItemClick(View view, int position) {
 				LoadDialog.show(activityContext);
 				Map<String, Object> item = items.get(position);
-				// itemid and typeid are fields that the worker thread reads later. A second tap
-				// before the detail reply overwrites them.
+				// itemid and typeid are copied by PostDetailThread when it is built, so a later tap
+				// cannot change the post this request asks for.
 				itemid = api.formatId(item.get("itemid") + "");
 				typeid = api.formatId(item.get("typeid") + "");
 				new Thread(new PostDetailThread()).start();
@@ -192,7 +201,8 @@ public class FragmentOrderPost extends Fragment {
 				// Loads more only when scrolling stops, the last adapter position is on screen and
 				// the last page was full. For example, with 20 items at positions 0..19,
 				// lastVisibleItem 19 + 1 == 20, and itemcount must be at least 20.
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && itemcount >= pagesize) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && itemcount >= pagesize && !isLoading) {
+					isLoading = true;
 					// The 500 ms delay runs on the looper of the thread that delivered the scroll
 					// callback. The flags are set so the reply is appended, not swapped in.
 					new Handler().postDelayed(new Runnable() {
@@ -276,7 +286,7 @@ public class FragmentOrderPost extends Fragment {
 				Message message = new Message();
 				message.what = 0;
 				Bundle bu = new Bundle();
-				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+				bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
@@ -368,6 +378,7 @@ public class FragmentOrderPost extends Fragment {
 
 	// 点赞
 	class ZanThread implements Runnable {
+		String itemid = FragmentOrderPost.this.itemid, typeid = FragmentOrderPost.this.typeid, itemmid = FragmentOrderPost.this.itemmid;
 		public void run() {
 			try {
 				String method = "friendzone_op.php";// 朋友圈
@@ -388,6 +399,8 @@ public class FragmentOrderPost extends Fragment {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("ITEMID", itemid);
+				bu.putString("TYPEID", typeid);
 				message.setData(bu);
 				mycontext.ZanHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -414,6 +427,8 @@ public class FragmentOrderPost extends Fragment {
 				// On success the single post is fetched again, so islove and love come from the
 				// server rather than being flipped locally.
 				if (cr.getSuccess().equals("true")) {
+					itemid = msg.getData().getString("ITEMID");
+					typeid = msg.getData().getString("TYPEID");
 					new Thread(new RefreshPostThread()).start();
 										
 				} else {
@@ -436,6 +451,7 @@ public class FragmentOrderPost extends Fragment {
 
 	// 取消点赞
 	class CancelZanThread implements Runnable {
+		String itemid = FragmentOrderPost.this.itemid, typeid = FragmentOrderPost.this.typeid, itemmid = FragmentOrderPost.this.itemmid;
 		public void run() {
 			try {
 				String method = "friendzone_op.php";// 朋友圈
@@ -453,6 +469,8 @@ public class FragmentOrderPost extends Fragment {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("ITEMID", itemid);
+				bu.putString("TYPEID", typeid);
 				message.setData(bu);
 				mycontext.CancelZanHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -478,6 +496,8 @@ public class FragmentOrderPost extends Fragment {
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getSuccess().equals("true")) {
 					// 调取刷新接口
+					itemid = msg.getData().getString("ITEMID");
+					typeid = msg.getData().getString("TYPEID");
 					new Thread(new RefreshPostThread()).start();										
 				} else {
 					if (cr.getCode().equals("30011")) {
@@ -497,6 +517,7 @@ public class FragmentOrderPost extends Fragment {
 
 	// 刷新帖子
 	class RefreshPostThread implements Runnable {
+		String itemid = FragmentOrderPost.this.itemid, typeid = FragmentOrderPost.this.typeid;
 		public void run() {
 			try {
 				String method = "friendzone_detail.php";// 朋友圈
@@ -516,6 +537,7 @@ public class FragmentOrderPost extends Fragment {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("ITEMID", itemid);
 				message.setData(bu);
 				mycontext.RefreshPostHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -542,6 +564,7 @@ public class FragmentOrderPost extends Fragment {
 				if (cr.getSuccess().equals("true")) {
 
 					Map<String, Object> friendMap = (Map<String, Object>) cr.getData();
+					String itemid = msg.getData().getString("ITEMID");
 					// The detail reply is tagged with the itemid it was requested for, because
 					// motifyItem locates the row by that value.
 					friendMap.put("itemid", itemid);
@@ -562,24 +585,34 @@ public class FragmentOrderPost extends Fragment {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
+				isLoading = false;
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
+					if (isListviewAdd) {
+						page--;
+					}
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
 
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {// 还未登录
+					itemcount = 0;
 					toast(cr.getMessage());
 				}
 				// Code 40007 is handled before the success check, so a "no more" reply never
 				// reaches the append path.
 				if (cr.getCode().equals("40007")) {
-					adapter = new LabelAdapter(new ArrayList<Map<String, Object>>());
+					itemcount = 0;
+					if (isListviewNew) {
+						items = new ArrayList<Map<String, Object>>();
+						adapter.setItem(items);
+					}
 					adapter.notifyDataSetChanged();
 				} else {
 					if (cr.getSuccess().equals("true")) {
 						new TypeToken<List<MyFav>>() {
 						}.getType();
+						itemcount = ((List<Map<String, Object>>) cr.getData()).size();
 						// Any reply that is not a fresh load is appended, whatever isListviewAdd
 						// holds.
 						if (isListviewNew) {
@@ -604,6 +637,7 @@ public class FragmentOrderPost extends Fragment {
 
 	// 跳转详情
 	class PostDetailThread implements Runnable {
+		String itemid = FragmentOrderPost.this.itemid, typeid = FragmentOrderPost.this.typeid;
 
 		@Override
 		public void run() {
