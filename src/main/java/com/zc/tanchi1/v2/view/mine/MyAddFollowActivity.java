@@ -129,7 +129,7 @@ public class MyAddFollowActivity extends MyBaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// This accepts the IME search action or a hardware Enter key. event is null for
 				// IME actions, hence the null check.
-				if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+				if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))) {
 
 					// The keyboard handling runs 200 ms later on the main thread. The search
 					// itself starts at once below.
@@ -138,8 +138,7 @@ public class MyAddFollowActivity extends MyBaseActivity {
 						@Override
 						public void run() {
 							InputMethodManager imm = (InputMethodManager) et_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.showSoftInput(et_search, InputMethodManager.SHOW_FORCED);
-							imm.hideSoftInputFromInputMethod(et_search.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN); // 隐藏软键盘
+							imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0); // 隐藏软键盘
 						}
 					}, 200);
 
@@ -465,8 +464,7 @@ public class MyAddFollowActivity extends MyBaseActivity {
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				// The keyboard is hidden on every response, success or not.
 				InputMethodManager imm = (InputMethodManager) et_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(et_search, InputMethodManager.SHOW_FORCED);
-				imm.hideSoftInputFromInputMethod(et_search.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 				// On failure the error text is still handed to the JSON parser below. Whatever
 				// that throws is swallowed by the catch.
 				if (msg.what == 0) {
@@ -500,10 +498,9 @@ public class MyAddFollowActivity extends MyBaseActivity {
 							lv_post.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						} else if (isListviewAdd) {
-							// The new page is appended in place to items, and a fresh adapter is
-							// built over it.
+							// The new page is appended in place to items, the list the attached
+							// adapter shows, and that adapter is notified.
 							items.addAll(newitems);
-							adapter = new MyAddFollowAdapter(mycontext, items, activity);
 							adapter.notifyDataSetChanged();
 						}
 					} else {
@@ -882,7 +879,7 @@ public class MyAddFollowActivity extends MyBaseActivity {
 					// This code empties items and reruns initview. The existing adapter is only
 					// notified.
 					bd.putSerializable("DATA", null);
-					items= new ArrayList<Map<String, Object>>();
+					items.clear();
 					initview();
 					adapter.notifyDataSetChanged();
 				} 
@@ -903,16 +900,16 @@ public class MyAddFollowActivity extends MyBaseActivity {
 							// Appending merges across the page boundary. When the last kept entry
 							// and the last new entry have the same "date", the new entry's
 							// "postitem" list is added to the kept entry's "fans" list and its
-							// "postcount" becomes "10". Only new entries 1 to size-2 are then
+							// "postcount" becomes "10". New entries 0 to size-2 are then
 							// added as rows. Example: a new page of 5 with a matching date adds
-							// rows 1, 2 and 3; rows 0 and 4 are not added as rows. An empty items
+							// rows 0, 1, 2 and 3; row 4 is not added as a row. An empty items
 							// or newitems list throws here and ends in the catch.
 							String date1 = items.get(items.size() - 1).get("date") + "";
 							String date2 = newitems.get(newitems.size() - 1).get("date") + "";
 							if (date1.equals(date2)) {
 								items.get(items.size() - 1).put("postcount", "10");
 								((List<Map<String,Object>>)items.get(items.size() - 1).get("fans")).addAll((List<Map<String,Object>>)newitems.get(newitems.size() - 1).get("postitem"));
-								for (int i = 1; i < newitems.size() - 1; i++) {
+								for (int i = 0; i < newitems.size() - 1; i++) {
 									items.add(newitems.get(i));
 								}
 							} else {
