@@ -211,7 +211,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		}
 		final Map<String, Object> map = mList.get(position);
 		//头像
-		String url = map.get("face")+"";
+		String url = map.get("face") == null ? "" : map.get("face")+"";
 		if(url!=null&&!url.equals("")){
 			ImageLoader.getInstance().displayImage(url, holder.iv_head,options);
 		}else{
@@ -615,13 +615,14 @@ public class MyAddFollowAdapter extends BaseAdapter {
 
 	};
 	/**
-	 * userid is set by each click just before its thread starts. FollowHandler and UnFollowHandler
-	 * read it again when the reply arrives, so the row they update belongs to the most recent
-	 * click, not necessarily to the request that answered.
+	 * userid is set by each click just before its thread starts. FollowThread and UnFollowThread
+	 * copy it when created and hand it back with the reply, so the row updated is the one the
+	 * request was for.
 	 */
 	String  userid;
 	// 关注
 	class FollowThread implements Runnable {
+		final String mid = userid;
 		@Override
 		public void run() {
 			try {
@@ -630,12 +631,13 @@ public class MyAddFollowAdapter extends BaseAdapter {
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("action", "followmember");
-				params.put("itemid", userid);
+				params.put("itemid", mid);
 				String ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("MID", mid);
 				message.setData(bu);
 				FollowHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -661,7 +663,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getSuccess().equals("true")) {
 					//更改状态
-					motifyItem(userid,"1");
+					motifyItem(msg.getData().getString("MID"),"1");
 				} else {
 					if (cr.getCode().equals("30011")) {
 						ChangeActivityFunc.enter_activity_slide(
@@ -682,6 +684,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 
 	// 取消关注
 	class UnFollowThread implements Runnable {
+		final String mid = userid;
 		@Override
 		public void run() {
 			try {
@@ -690,12 +693,13 @@ public class MyAddFollowAdapter extends BaseAdapter {
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("action", "del_followmember");
-				params.put("itemid", userid);
+				params.put("itemid", mid);
 				String ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("MID", mid);
 				message.setData(bu);
 				UnFollowHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -721,7 +725,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getSuccess().equals("true")) {
 					//更改状态
-					motifyItem(userid,"0");
+					motifyItem(msg.getData().getString("MID"),"0");
 				} else {
 					if (cr.getCode().equals("30011")) {
 						ChangeActivityFunc.enter_activity_slide(
@@ -790,7 +794,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// Code 40008 only shows the message. Code 40007 or a success opens
 				// MySpaceActivity. The cast below expects Gson's LinkedTreeMap, and a different
-				// type is swallowed by the catch.
+				// type ends in the catch, which toasts internet_fault.
 				if (cr.getCode().equals("40008")) {
 					toast(cr.getMessage());
 				} else if (cr.getCode().equals("40007") || cr.getSuccess().equals("true")) {
@@ -808,6 +812,9 @@ public class MyAddFollowAdapter extends BaseAdapter {
 					if (e != null && e.getMessage() != null) {
 						Log.d("debug", e.getMessage());
 					}
+				}
+				if (msg.what != 0) {
+					toast(activity.getString(R.string.internet_fault));
 				}
 			}
 		}
