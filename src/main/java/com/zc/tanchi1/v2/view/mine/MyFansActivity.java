@@ -89,7 +89,7 @@ public class MyFansActivity extends MyBaseActivity{
 	}
 	public static MyFansActivity getInstance_2() {
 		if(instance==null)
-			instance=new MyFansActivity();
+			return new MyFansActivity();
 		return instance;
 	}
 	/**
@@ -265,12 +265,12 @@ public class MyFansActivity extends MyBaseActivity{
         }    	
     }    
     /**
-     * Shows the loading dialog here. FriendHandler dismisses it when the reply arrives.
-     * FriendThread pages by page2 and pagesize2.
+     * Shows the loading dialog here. MyFansHandler dismisses it when the reply arrives.
+     * MyFansThread pages by page and pagesize.
      */
     public void refreshData() {
     	LoadDialog.show(mycontext);
-    	new Thread(new FriendThread()).start();
+    	new Thread(new MyFansThread()).start();
 	}
     public void refreshUI() {
     	isListviewNew=true;
@@ -727,6 +727,7 @@ public class MyFansActivity extends MyBaseActivity{
 		        public void handleMessage(Message msg) 
 		        {
 		        	try {
+		        		lv_post.onRefreshComplete();
 		        		LoadDialog.dismiss();
 
 			        	String getdata=msg.getData().getString("MESSAGE_DATA");
@@ -744,9 +745,10 @@ public class MyFansActivity extends MyBaseActivity{
 	            			Bundle bu=null;
 			            	bu=new Bundle();
 			            	bu.putSerializable("DATA", null);
-			            	// Assigns a new empty list to items and reruns initview, so itemcount
-			            	// and the empty view are re-evaluated.
-			            	items=new ArrayList<Map<String, Object>>();
+			            	// Empties items in place, resets itemcount and reruns initview, so
+			            	// the empty view is re-evaluated.
+			            	items.clear();
+			            	itemcount=0;
 			            	initview();  //会调用initview()，进行重新加载配置
 			            	adapter.notifyDataSetChanged();
 			            }
@@ -759,6 +761,7 @@ public class MyFansActivity extends MyBaseActivity{
 		            			LinkedTreeMap<String,Object> newmap=(LinkedTreeMap<String,Object>)cr.getData();
 		            			items.clear();
 		            			items.addAll((List<Map<String, Object>>)newmap.get("post"));
+		            			itemcount=items.size();
 		            			initview();  //会调用initview()，进行重新加载配置		    		    
 		            			adapter.notifyDataSetChanged();
 		            		}
@@ -767,21 +770,21 @@ public class MyFansActivity extends MyBaseActivity{
 		            			if(isListviewAdd)
 		            			{
 		            				// For an appended page, rows come from data.list. Either list
-		            				// being empty makes the size()-1 lookups throw, and the catch
+		            				// being empty makes the lookups below throw, and the catch
 		            				// below absorbs that.
 		            				List<Map<String, Object>> newitems=(List<Map<String, Object>>)((LinkedTreeMap<String,Object>)cr.getData()).get("list");
 		            				String date1=items.get(items.size()-1).get("date")+"";
-		            				String date2=newitems.get(newitems.size()-1).get("date")+"";
+		            				String date2=newitems.get(0).get("date")+"";
 		            				
-		            				// When the last rows of both lists share a date, the new last
-		            				// row's postitem entries are merged into the old last row's
-		            				// fans list. Then only new rows 1 to size-2 are added. A 4-row
-		            				// page adds rows 1 and 2.
+		            				// When the old last row and the new first row share a date, the
+		            				// new first row's fans are merged into the old last
+		            				// row's fans list. Then new rows 1 to size-1 are added. A 4-row
+		            				// page adds rows 1, 2 and 3.
 		            				if(date1.equals(date2))
 		            				{		 
 		            					items.get(items.size()-1).put("postcount", "10");
-		            					((List<Map<String, Object>>)items.get(items.size()-1).get("fans")).addAll((List<Map<String, Object>>)newitems.get(newitems.size()-1).get("postitem"));       												        					            					
-		            					for(int i=1;i<newitems.size()-1;i++)
+		            					((List<Map<String, Object>>)items.get(items.size()-1).get("fans")).addAll((List<Map<String, Object>>)newitems.get(0).get("fans"));
+		            					for(int i=1;i<newitems.size();i++)
 		            					{		            					
 		            						items.add(newitems.get(i));	            					
 		            					}			            					
