@@ -260,9 +260,8 @@ public class MyFansPicAdapter extends BaseAdapter {
 		final Map<String, Object> map = mList.get(position);
 
 		
-		// String concatenation means url is never null here. The else branch runs only when face
-		// is an empty string.
-		String url = "" + map.get("face");
+		// A missing face gives "", so the default picture is shown.
+		String url = map.get("face") == null ? "" : "" + map.get("face");
 		if(url!=null && !url.equals(""))
 		{
 			   ImageLoader.getInstance().displayImage(url, holder.iv_cover, options);
@@ -858,6 +857,9 @@ public class MyFansPicAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				if (ConstantGloble.isdebug && e != null && e.getMessage() != null) {
 					Log.d("debug", e.getMessage());
+				}
+				if (msg.what != 0) {
+					toast(activity.getString(R.string.internet_fault));
 				}
 			}
 		}
