@@ -117,8 +117,8 @@ public class MyFollowActivity extends MyBaseActivity {
 		
 		rl_empty = (RelativeLayout)findViewById(R.id.rl_empty);
 		lv_post = (PullToRefreshListView) this.findViewById(R.id.lv_post);
-		// The empty view and the list swap visibility only here, based on the items from the
-		// intent.
+		// The empty view and the list swap visibility here, based on the items from the
+		// intent, and again when a successful reply fills the list.
 		if(itemcount==0){
 			rl_empty.setVisibility(View.VISIBLE);
 			lv_post.setVisibility(View.GONE);
@@ -182,6 +182,14 @@ public class MyFollowActivity extends MyBaseActivity {
 			new Thread(new MyFollowThread()).start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public void handle_addfollow(View view){
 			LoadDialog.show(mycontext);
 			new Thread(new MyAddFollowThread()).start();
@@ -346,7 +354,7 @@ public class MyFollowActivity extends MyBaseActivity {
 					params.put("session_mid", UserInstance.session_mid) ;
 					params.put("session_mtoken", UserInstance.session_mtoken);
 				}
-				params.put("page", "1") ;
+				params.put("page", page+"") ;
 				params.put("pagesize", "20");
 				String ret = api.CallApi(method, params);
 				if(ConstantGloble.isdebug)
@@ -404,17 +412,17 @@ public class MyFollowActivity extends MyBaseActivity {
 						adapter.notifyDataSetChanged();
 					} else if (isListviewAdd) {
 						items.addAll(maps);
-						adapter = new MyFollowAdapter(mycontext,
-								items, activity);
 						adapter.notifyDataSetChanged();
 					}
+					rl_empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+					lv_post.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
 	 			} else {
 					toast(cr.getMessage());
 				}	
 			}
 			 catch(Exception e){
 					if(e!=null)
-					e.getMessage();
+					Log.w("debug", getClass().getName(), e);
 				}
 		}
 	};	
@@ -559,6 +567,7 @@ public class MyFollowActivity extends MyBaseActivity {
 				}
 			}
 			 catch(Exception e){
+				Log.w("debug", getClass().getName(), e);
 				 
 				}
 		}
