@@ -227,7 +227,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		}
 		final Map<String, Object> map=mList.get(position);
 		//设置头像
-		String url=map.get("face")+"";
+		String url=map.get("face")==null?"":map.get("face")+"";
 		// An empty face string shows the default avatar instead of asking the image loader.
 		if(url==null || url.equals("")){
 			hv.iv_head.setImageResource(R.drawable.default_user);  //默认头像
@@ -271,8 +271,8 @@ public class MyFollowAdapter extends BaseAdapter{
 	}
 	Activity activity;
 	/**
-	 * The worker threads read these fields when they run, not when they start, so each click sets
-	 * itemid, userid or typeid before starting its thread.
+	 * Most worker threads read these fields when they run, not when they start, so each click sets
+	 * itemid, userid or typeid before starting its thread; UnFollowThread copies them when built.
 	 */
 	String userid,itemmid,itemid,classid,postid,typeid;
 	/**
@@ -637,7 +637,7 @@ public class MyFollowAdapter extends BaseAdapter{
 				if(cr.getSuccess().equals("true")){
 					// The row is removed by itemid, the list row id, while the request itself sent
 					// userid, the member id.
-					MyFollowAdapter.this.removeItem(itemid);
+					MyFollowAdapter.this.removeItem(msg.getData().getString("ITEM_ID"));
 					// followcount stays 0 when UserInstance.follow does not parse, and is clamped
 					// at 0 below, e.g. "5" gives "4" and "0" gives "0".
 					int followcount=0;
@@ -673,6 +673,8 @@ public class MyFollowAdapter extends BaseAdapter{
 	 */
 	class UnFollowThread implements Runnable{
 		String method="memberop.php";
+		String userid=MyFollowAdapter.this.userid;
+		String itemid=MyFollowAdapter.this.itemid;
 		@Override
 		public void run() {
 			try{
@@ -687,6 +689,7 @@ public class MyFollowAdapter extends BaseAdapter{
 				message.what=1;
 				Bundle bu=new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("ITEM_ID", itemid);
 				message.setData(bu);
 				UnFollowHandler.sendMessage(message);
 			}catch(Exception e){
@@ -729,6 +732,9 @@ public class MyFollowAdapter extends BaseAdapter{
 					if(e!=null&&e.getMessage()!=null){
 						Log.d("debug",e.getMessage());
 					}
+				}
+				if(msg.what!=0){
+					toast(activity.getString(R.string.internet_fault));
 				}
 			}
 		}
