@@ -180,6 +180,22 @@ public class MySpaceActivity extends MyBaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 	
+	private int parsePostcount(Object value) {
+		try {
+			return Integer.parseInt(api.formatId(value + ""));
+		} catch(NumberFormatException e) {
+			return 0;
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void initview() {
 		
 		// itemcount is the sum of every group's postcount, not the number of groups. Groups with
@@ -479,17 +495,28 @@ public class MySpaceActivity extends MyBaseActivity {
             	if(msg.what == 0)
             	{
             		toast(msg.getData().getString("MESSAGE_DATA"));
+            		if(isListviewAdd) {
+            			page--;
+            		}
             	}
             	CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
             	
-            	// 40008 only shows the server message. 40007 is treated as "no posts" and switches
-            	// to the empty view.
+            	// 40008 shows the server message; on a next-page load page steps back. 40007 on a
+            	// reload is "no posts" and switches to the empty view; on a next-page load it only
+            	// steps page back.
             	if(cr.getCode().equals("40008")) {
+            		if(isListviewAdd) {
+            			page--;
+            		}
             		toast(cr.getMessage());
             	} else if(cr.getCode().equals("40007")) {
+            		if(isListviewAdd) {
+            			page--;
+            			return;
+            		}
             		Bundle data = new Bundle();
 					data.putSerializable("DATA", null);				
-					items = new ArrayList<Map<String, Object>>();				
+					items.clear();				
 					initview();
 					adapter.notifyDataSetChanged();
 				} else if(cr.getSuccess().equals("true")) {
@@ -508,20 +535,20 @@ public class MySpaceActivity extends MyBaseActivity {
 					} else if(isListviewAdd) {
 												
 						List<Map<String, Object>> newitems = (List<Map<String, Object>>)((LinkedTreeMap<String, Object>)cr.getData()).get("post");
-						// When the last date group already shown and the last group of the new
+						// When the last date group already shown and the first group of the new
 						// page have the same postdate, the new group's posts are added to the
 						// existing group instead of starting a second group with that date.
 						String date1 = ""+items.get(items.size()-1).get("postdate");
-						String date2 = ""+newitems.get(newitems.size()-1).get("postdate");
+						String date2 = ""+newitems.get(0).get("postdate");
 						if( date1.equals(date2) ) {
 							
-							items.get(items.size()-1).put("postcount", "10");
+							items.get(items.size()-1).put("postcount", (parsePostcount(items.get(items.size()-1).get("postcount")) + parsePostcount(newitems.get(0).get("postcount"))) + "");
 							
 							((List<Map<String, Object>>)items.get(items.size()-1).get("postitem")).addAll(
-									(List<Map<String, Object>>)newitems.get(newitems.size()-1).get("postitem")
+									(List<Map<String, Object>>)newitems.get(0).get("postitem")
 									);
 
-							for(int i = 1; i < newitems.size()-1; i++) {
+							for(int i = 1; i < newitems.size(); i++) {
 								items.add(newitems.get(i));
 							}
 							
