@@ -52,10 +52,10 @@ public class MySpaceAdapter extends BaseAdapter {
 	private List<String> pics;
 	
 	/**
-	 * index, itemid and typeid are set by removeItem and both motifyItem overloads. The worker
-	 * threads and RefreshPostHandler read them only when they run, so a later lookup changes which
-	 * post they act on. RefreshPostHandler writes into mList at index, so index must still point
-	 * at the same post when the response arrives.
+	 * index, itemid and typeid are set by removeItem and both motifyItem overloads. The other
+	 * worker threads read them only when they run, so a later lookup changes which post they act
+	 * on. RefreshPostThread captures itemid and typeid when it is created, and RefreshPostHandler
+	 * finds the row to replace by that itemid.
 	 */
 	int index;
 	String itemid, typeid,classid,itemmid,postid,userid;
@@ -216,7 +216,9 @@ public class MySpaceAdapter extends BaseAdapter {
 		String postdate = ""+map.get("postdate");
 		// Expects dash-separated parts with day third and month second. A month of "03" gives
 		// monthList[2], which is "Mar". Too few parts or a month outside 1 to 12 throws, and the
-		// catch leaves the date text unchanged.
+		// catch leaves any date text not yet set empty.
+		holder.tv_day.setText("");
+		holder.tv_month.setText("");
 		if (postdate.length() >= 10) {
 			String[] ss = postdate.split("-");
 			try {
@@ -285,6 +287,9 @@ public class MySpaceAdapter extends BaseAdapter {
 				mspstoryAdapter.notifyDataSetChanged();
 				Utils.setListViewHeightBasedOnChildren(holder.lv_story);
 			}
+		} else {
+			holder.lv_story.setVisibility(View.GONE);
+			holder.rl_pic.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -467,6 +472,9 @@ public class MySpaceAdapter extends BaseAdapter {
 	 * Fetches one post by typeid and itemid and hands the result to RefreshPostHandler.
 	 */
 	class RefreshPostThread implements Runnable {
+		String refreshItemid = itemid;
+		String refreshTypeid = typeid;
+
 		public void run() {
 			try {
 				String method = "friendzone_detail.php";
@@ -474,8 +482,8 @@ public class MySpaceAdapter extends BaseAdapter {
 				params.put("session_mid", UserInstance.session_mid);
 
 				params.put("session_mtoken", UserInstance.session_mtoken);
-				params.put("typeid", typeid);
-				params.put("itemid", itemid);
+				params.put("typeid", refreshTypeid);
+				params.put("itemid", refreshItemid);
 
 				String ret = api.CallApi(method, params);
 
@@ -483,6 +491,7 @@ public class MySpaceAdapter extends BaseAdapter {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("ITEM_ID", refreshItemid);
 				message.setData(bu);
 				RefreshPostHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -513,14 +522,24 @@ public class MySpaceAdapter extends BaseAdapter {
 					Map<String, Object> friendMap = (Map<String, Object>) cr
 							.getData();
 					Bundle bundle = new Bundle();
-					// Carries coverset over from the old entry, because it is kept only locally.
-					// The row at index is then replaced in place.
-					Map<String,Object> oldmap = (Map<String, Object>) mList.get(index);
-					if (oldmap.get("coverset") != null) {
-						friendMap.put("coverset", oldmap.get("coverset"));
+					String refreshid = msg.getData().getString("ITEM_ID");
+					int pos = -1;
+					for (int i = 0; i < mList.size(); i++) {
+						if (api.formatId("" + mList.get(i).get("id")).equals(refreshid)) {
+							pos = i;
+							break;
+						}
 					}
-					mList.set(index,friendMap);
-					notifyDataSetChanged();
+					// Carries coverset over from the old entry, because it is kept only locally.
+					// The row with the requested id is then replaced in place.
+					if (pos >= 0) {
+						Map<String,Object> oldmap = (Map<String, Object>) mList.get(pos);
+						if (oldmap.get("coverset") != null) {
+							friendMap.put("coverset", oldmap.get("coverset"));
+						}
+						mList.set(pos,friendMap);
+						notifyDataSetChanged();
+					}
 					
 				} else {
 					toast(cr.getMessage());
