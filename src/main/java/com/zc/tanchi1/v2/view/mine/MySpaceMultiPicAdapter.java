@@ -235,9 +235,8 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// The detail thread reads these shared fields when it runs, not when it is
-				// created. A second tap before the request goes out replaces the ids for the first
-				// one.
+				// PostDetailThread copies these when it is created, so a second tap does not
+				// change the first request.
 				itemid = api.formatId("" + map.get("id"));
 				typeid = api.formatId("" + map.get("typeid"));
 
@@ -523,6 +522,9 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 				}
 
 			} catch (Exception e) {
+				if (msg.what != 0) {
+					toast("服务器连接不可用，请稍后重试!");
+				}
 				if (e != null) {
 					e.getMessage();
 				}
@@ -578,6 +580,8 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 	 * PostDetailV2Activity is opened, so that screen can read it.
 	 */
 	class PostDetailThread implements Runnable {
+		private final String typeid = MySpaceMultiPicAdapter.this.typeid;
+		private final String itemid = MySpaceMultiPicAdapter.this.itemid;
 		public void run() {
 			try {
 
