@@ -679,6 +679,8 @@ public class MySpacePicAdapter extends BaseAdapter {
 	};
 
 	class PostDetailThread implements Runnable {
+		private final String typeid = MySpacePicAdapter.this.typeid;
+		private final String itemid = MySpacePicAdapter.this.itemid;
 		public void run() {
 			try {
 				// This is the same request as RefreshPostThread. The difference is the handler:
@@ -741,6 +743,10 @@ public class MySpacePicAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				if (e != null) {
 					String error = e.getMessage();
+				}
+				if (msg.what != 0) {
+					toast(activity.getResources().getString(
+							R.string.internet_fault));
 				}
 			}
 		}
