@@ -219,9 +219,9 @@ public class MySpaceStoryAdapter extends BaseAdapter {
         int color = (Integer) map.get("bg_color");
         holder.rl_content.setBackgroundColor(color);
         // The click stores this row's id and typeid in the shared fields before starting the
-        // thread, because PostDetailThread reads them from the fields rather than taking
-        // parameters. A second click before the first request finishes overwrites them, so both
-        // results then describe the later row.
+        // thread, because PostDetailThread copies them from the fields rather than taking
+        // parameters. The copy is made when the thread object is created, so a second click
+        // before the first request finishes does not change the first request.
         holder.rl_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -671,11 +671,17 @@ public class MySpaceStoryAdapter extends BaseAdapter {
                 if (e != null) {
                     e.getMessage();
                 }
+                if (msg.what != 0) {
+                    toast("服务器连接不可用，请稍后重试!");
+                }
             }
         }
     };
 
     class PostDetailThread implements Runnable {
+        private final String typeid = MySpaceStoryAdapter.this.typeid;
+        private final String itemid = MySpaceStoryAdapter.this.itemid;
+
         @Override
         public void run() {
             try {
