@@ -55,10 +55,10 @@ public class PersonHeadInit {
 	}
 	
 	public void InitHeadView(Activity activity,Map<String,Object> map) {
-		// String concatenation turns a missing key into the text "null", so these values are never
-		// null.
-		String nick = ""+map.get("nick");
-		String sign = ""+map.get("sign");
+		// String concatenation turns a missing key into the text "null" (a missing nick or sign
+		// becomes empty text), so these values are never null.
+		String nick = map.get("nick") == null ? "" : ""+map.get("nick");
+		String sign = map.get("sign") == null ? "" : ""+map.get("sign");
 		String fansnum = api.formatId(""+map.get("fansnum"));
 		String follownum = api.formatId(""+map.get("follownum"));
 		String face = ""+map.get("face");
