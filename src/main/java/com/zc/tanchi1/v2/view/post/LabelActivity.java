@@ -45,6 +45,7 @@ public class LabelActivity extends MyBaseActivity{
 	LabelAdapter adapter;
 	boolean isListviewNew;
 	boolean isListviewAdd;
+	boolean isLoading;
 	DisplayImageOptions options;
 	private TextView tv_title;
 	int page = 1;
@@ -169,7 +170,8 @@ public class LabelActivity extends MyBaseActivity{
 				// 13-item page stops further loading.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE 
 						&& lastVisibleItem + 1 == adapter.getItemCount()) {
-					if(itemcount>=pagesize){
+					if(itemcount>=pagesize && !isLoading){
+						isLoading = true;
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -274,8 +276,12 @@ public class LabelActivity extends MyBaseActivity{
 				// what 0 means the worker caught an exception and the data is a message text. It
 				// is toasted and still passed to the parser. Any exception from here on is caught
 				// and dropped.
+				isLoading = false;
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page--;
+					}
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// Both codes reset itemcount to 0, which stops further paging. Only 40008 shows
@@ -416,9 +422,10 @@ public class LabelActivity extends MyBaseActivity{
 					Map<String,Object> friendMap = (Map<String, Object>) cr.getData();
 					DataCenter.getInstance().setPostMap(friendMap);
 					// The refreshed post is pushed into PostMainActivity's list and this one, both
-					// matched by itemid.
-					PostMainActivity.motifyItem(itemid, friendMap);
-					motifyItem(itemid, friendMap);
+					// matched by the refreshed post's id.
+					String refreshedId = api.formatId(""+friendMap.get("id"));
+					PostMainActivity.motifyItem(refreshedId, friendMap);
+					motifyItem(refreshedId, friendMap);
 				}
 				else
 				{
