@@ -109,7 +109,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder>{
 
 
 		Map<String, Object> map = mList.get(position);
-        String url = map.get("face") + "";
+        String url = map.get("face") == null ? "" : map.get("face") + "";
         if (url != null && !url.equals("")) {
             ImageLoader.getInstance().displayImage(url, holder.iv_logo,
                     options);
@@ -118,7 +118,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder>{
         }
 
         holder.tv_name.setText(map.get("nick") + "");
-        String content = map.get("content") + "";
+        String content = map.get("content") == null ? "" : map.get("content") + "";
 
         if (content.length() > 0) {
             holder.tv_content.setVisibility(View.VISIBLE);
@@ -141,6 +141,9 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder>{
 			} catch (Exception e1) {
 				urllist = new ArrayList<Map<String, Object>>();
 			}
+		}
+		if (urllist == null) {
+			urllist = new ArrayList<Map<String, Object>>();
 		}
 		List<String> strurllist = new ArrayList<String>();
 		if (urllist.size() > 0) {
