@@ -95,6 +95,15 @@ public class PostAdapter extends BaseAdapter{
 		return arg0;
 	}
 	
+	private int findPosition(String id) {
+		for (int i = 0; i < mList.size(); i++) {
+			if (api.formatId(mList.get(i).get("id")+"").equals(id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
 	protected void removeItem(String itemid)
 	{
 		
@@ -145,7 +154,7 @@ public class PostAdapter extends BaseAdapter{
 			// Keeps the old item's coverset when the replacement lacks one. getView reads coverset
 			// for every gid "2" row.
 			Map<String, Object> oldmap = mList.get(index);
-			if (oldmap.get("coverset")!=null) {
+			if (map.get("coverset")==null && oldmap.get("coverset")!=null) {
 				map.put("coverset", oldmap.get("coverset"));
 			}
 			mList.remove(index);
@@ -190,9 +199,9 @@ public class PostAdapter extends BaseAdapter{
 	//只单纯记录索引使用
 	int index = 0;
 	/**
-	 * These fields hand the target item from a click, or a lookup, to the worker threads and
-	 * RefreshPostHandler, which read them when they run. They always hold the values of the most
-	 * recent click or lookup.
+	 * These fields hand the target item from a click, or a lookup, to the worker threads, which
+	 * copy them when they are created. They hold the values of the most recent click, lookup or
+	 * reply.
 	 */
 	String itemid;
 	String itemmid;
@@ -252,9 +261,7 @@ public class PostAdapter extends BaseAdapter{
 		
 		final List<Map<String, Object>> urllist;
 		
-		// Concatenating with "" turns a missing key into the text "null", which is not empty. Only
-		// an empty value falls back to the default avatar.
-		String url = map.get("face")+"";
+		String url = map.get("face")==null ? "" : map.get("face")+"";
 		if (url!=null&&!url.equals("")) {
 			ImageLoader.getInstance().displayImage(url, holder.iv_logo,options);
 		}else {
@@ -275,7 +282,7 @@ public class PostAdapter extends BaseAdapter{
 			holder.tv_distance.setText(distance+"km");
 		}
 		
-		String content = map.get("content")+"";
+		String content = map.get("content")==null ? "" : map.get("content")+"";
 		if (content.length()>0) {
 			holder.tv_content.setVisibility(View.VISIBLE);
 			holder.tv_content.setText(map.get("content")+"");
@@ -366,7 +373,7 @@ public class PostAdapter extends BaseAdapter{
 		} else {
 			holder.v_1.setVisibility(View.VISIBLE);
 			holder.ll_comment.setVisibility(View.VISIBLE);
-			holder.tv_content.setVisibility(View.VISIBLE);
+			holder.tv_content.setVisibility(content.length()>0 ? View.VISIBLE : View.GONE);
 			holder.rl_pic.setVisibility(View.VISIBLE);
 			holder.rl_cover.setVisibility(View.GONE);
 		
@@ -467,8 +474,8 @@ public class PostAdapter extends BaseAdapter{
 								if (x>maxWidth-1-ll.getMeasuredWidth()) {
 									x = maxWidth-1-ll.getMeasuredWidth();
 								}
-								if (y>iheight-ll.getMeasuredHeight()) {
-									y=iheight-ll.getMeasuredHeight();		
+								if (y>maxWidth-1-ll.getMeasuredHeight()) {
+									y=maxWidth-1-ll.getMeasuredHeight();
 								}
 								ll.setX(x);
 								ll.setY(y);
@@ -486,6 +493,9 @@ public class PostAdapter extends BaseAdapter{
 				}
 			}else {
 				holder.scrollImage.setVisibility(View.GONE);
+				if (holder.rl_pic.getChildCount()>=2) {
+					holder.rl_pic.removeViews(1, holder.rl_pic.getChildCount()-1);
+				}
 			}
 		}
 		
@@ -568,7 +578,7 @@ public class PostAdapter extends BaseAdapter{
 				{
 						String islove = api.formatId(map.get("islove")+"");
 						// Must be set before the request thread starts. RefreshPostHandler later
-						// writes the refreshed item back at mList[index].
+						// writes the refreshed item back at the row with the same id.
 						index = position;
 						typeid = api.formatId(map.get("typeid")+"");
 						itemid = api.formatId(map.get("id")+"");
@@ -621,6 +631,7 @@ public class PostAdapter extends BaseAdapter{
 	
 	
 	class ZanThread implements Runnable {
+		final String rItemid = itemid, rItemmid = itemmid, rTypeid = typeid;
 		public void run() {
 			try {
 				String method = null;
@@ -631,8 +642,8 @@ public class PostAdapter extends BaseAdapter{
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("action", "flove");
-				params.put("itemid", itemid);
-				params.put("itemmid", itemmid);
+				params.put("itemid", rItemid);
+				params.put("itemmid", rItemmid);
 				ret = api.CallApi(method, params);
 				if(ConstantGloble.isdebug){
 					Log.d("debug",this.getClass().getName()+"\t"+method+"\t"+ret);
@@ -641,6 +652,8 @@ public class PostAdapter extends BaseAdapter{
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("itemid", rItemid);
+				bu.putString("typeid", rTypeid);
 				message.setData(bu);
 				PostAdapter.this.ZanHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -673,6 +686,8 @@ public class PostAdapter extends BaseAdapter{
 					// A successful toggle re-fetches the item so the counts and flags come from
 					// the server.
 					if(cr.getSuccess().equals("true")){
+						itemid = msg.getData().getString("itemid");
+						typeid = msg.getData().getString("typeid");
 						Thread thread = new Thread(new RefreshPostThread());
 						thread.start();
 					} else {
@@ -699,6 +714,8 @@ public class PostAdapter extends BaseAdapter{
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 					if(cr.getSuccess().equals("true")){
+						itemid = msg.getData().getString("itemid");
+						typeid = msg.getData().getString("typeid");
 						Thread thread = new Thread(new RefreshPostThread());
 						thread.start();
 					} else {
@@ -715,6 +732,7 @@ public class PostAdapter extends BaseAdapter{
 	};
 	
 	class CancelZanThread implements Runnable {
+		final String rItemid = itemid, rItemmid = itemmid, rTypeid = typeid;
 		public void run() {
 			try {
 				String method = null;
@@ -725,13 +743,15 @@ public class PostAdapter extends BaseAdapter{
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("action", "cancel_flove");
-				params.put("itemid", itemid);
-				params.put("itemmid", itemmid);
+				params.put("itemid", rItemid);
+				params.put("itemmid", rItemmid);
 				ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("itemid", rItemid);
+				bu.putString("typeid", rTypeid);
 				message.setData(bu);
 				PostAdapter.this.CancelZanHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -756,15 +776,19 @@ public class PostAdapter extends BaseAdapter{
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 					if(cr.getSuccess().equals("true")){
-						// Replaces the item at the recorded index, in place. Its coverset is
-						// carried over, because getView reads coverset for every gid "2" row.
+						// Replaces the item with the requested id, in place. Its coverset is carried
+						// over when the reply lacks one, because getView reads coverset for every gid "2" row.
 						Map<String, Object> friendMap = (Map<String, Object>) cr.getData();
 						Bundle b = new Bundle();
-						Map<String, Object> oldmap = mList.get(index);
-						if (oldmap.get("coverset")!=null) {
+						int pos = findPosition(msg.getData().getString("itemid"));
+						if (pos < 0) {
+							return;
+						}
+						Map<String, Object> oldmap = mList.get(pos);
+						if (friendMap.get("coverset")==null && oldmap.get("coverset")!=null) {
 							friendMap.put("coverset", oldmap.get("coverset"));
 						}
-						mList.set(index, friendMap);
+						mList.set(pos, friendMap);
 						PostAdapter.this.notifyDataSetChanged();
 					} else {
 						toast(cr.getMessage());
@@ -776,6 +800,7 @@ public class PostAdapter extends BaseAdapter{
 	};
 	
 	class RefreshPostThread implements Runnable {
+		final String rItemid = itemid, rTypeid = typeid;
 		
 		public void run() {
 			try {
@@ -786,13 +811,14 @@ public class PostAdapter extends BaseAdapter{
 				params = new LinkedHashMap<String, String>();
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
-				params.put("typeid", typeid);
-				params.put("itemid", itemid);
+				params.put("typeid", rTypeid);
+				params.put("itemid", rItemid);
 				ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("itemid", rItemid);
 				message.setData(bu);
 				PostAdapter.this.RefreshPostHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -818,6 +844,8 @@ public class PostAdapter extends BaseAdapter{
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 					if(cr.getSuccess().equals("true")){
+						itemid = msg.getData().getString("itemid");
+						typeid = msg.getData().getString("typeid");
 						Thread thread = new Thread(new RefreshPostThread());
 						thread.start();
 					} else {
@@ -834,6 +862,7 @@ public class PostAdapter extends BaseAdapter{
 	};
 	
 	class ChiDanThread implements Runnable {
+		final String rItemid = itemid, rTypeid = typeid;
 		public void run() {
 			try {
 				String method = null;
@@ -844,12 +873,14 @@ public class PostAdapter extends BaseAdapter{
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("action", "favpost");
-				params.put("itemid", itemid);
+				params.put("itemid", rItemid);
 				ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("itemid", rItemid);
+				bu.putString("typeid", rTypeid);
 				message.setData(bu);
 				PostAdapter.this.ChiDanHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -874,6 +905,8 @@ public class PostAdapter extends BaseAdapter{
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 					if(cr.getSuccess().equals("true")){
+						itemid = msg.getData().getString("itemid");
+						typeid = msg.getData().getString("typeid");
 						Thread thread = new Thread(new RefreshPostThread());
 						thread.start();
 					} else {
@@ -890,6 +923,7 @@ public class PostAdapter extends BaseAdapter{
 	};
 	
 	class CancelChiDanThread implements Runnable {
+		final String rItemid = itemid, rTypeid = typeid;
 		public void run() {
 			try {
 				String method = null;
@@ -900,12 +934,14 @@ public class PostAdapter extends BaseAdapter{
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("action", "del_favpost");
-				params.put("itemid", itemid);
+				params.put("itemid", rItemid);
 				ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("itemid", rItemid);
+				bu.putString("typeid", rTypeid);
 				message.setData(bu);
 				PostAdapter.this.CancelChiDanHandler.sendMessage(message);
 			} catch (Exception e) {
