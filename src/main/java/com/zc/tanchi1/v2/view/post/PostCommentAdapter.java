@@ -193,7 +193,7 @@ public class PostCommentAdapter extends BaseAdapter {
 				case R.id.bn_send:
 
 
-					content = menuWindow.getEt_comment().getText().toString();
+					content = menuWindow.getEt_comment().getText().toString().trim();
 					// Empty text only shows a prompt, and no request is made.
 					if (content.equals("")) {
 						toast("请输入评论！");
@@ -250,7 +250,8 @@ public class PostCommentAdapter extends BaseAdapter {
 						.getResponseFromJson(getdata);
 				// On success the detail screen reloads its data so the change appears in the list.
 				if (cr.getSuccess().equals("true")){
-					PostDetailV2Activity.getInstance_2().refreshData();
+					if (PostDetailV2Activity.getInstance_2() != null)
+						PostDetailV2Activity.getInstance_2().refreshData();
 					toast(cr.getMessage());
 
 				} else{
@@ -261,6 +262,9 @@ public class PostCommentAdapter extends BaseAdapter {
 
 			} catch (Exception e) {
 				e.getMessage();
+				if (msg.what != 0) {
+					toast(activity.getResources().getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
@@ -330,7 +334,8 @@ public class PostCommentAdapter extends BaseAdapter {
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
 				if (cr.getSuccess().equals("true")){
-					PostDetailV2Activity.getInstance_2().refreshData();
+					if (PostDetailV2Activity.getInstance_2() != null)
+						PostDetailV2Activity.getInstance_2().refreshData();
 					toast(cr.getMessage());
 
 				} else{
@@ -341,6 +346,9 @@ public class PostCommentAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				if (e != null) {
 					e.getMessage();
+				}
+				if (msg.what != 0) {
+					toast(activity.getResources().getString(R.string.internet_fault));
 				}
 
 			}
