@@ -70,9 +70,6 @@ public class PostDetailV2Activity extends MyBaseActivity
 	}
 	
 	public static PostDetailV2Activity getInstance_2(){
-		if(instance==null){
-			instance=new PostDetailV2Activity();
-		}
 		return instance;
 	}
 	
@@ -127,6 +124,16 @@ public class PostDetailV2Activity extends MyBaseActivity
 		screenWidth=PostMainActivity.getScreenWidth(activity);
 		findView();
 		initView();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	private View headview;
@@ -231,7 +238,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 		classid = api.formatId(""+map.get("classid"));
 		userid = api.formatId(""+map.get("mid"));
 		sharetitle = api.formatId(""+map.get("title"));
-		sharetitle = api.formatId(""+map.get("content"));
+		sharecontent = api.formatId(""+map.get("content"));
 		// The author of the post gets the menu button (share and delete). Everyone else gets only
 		// the share bar.
 		if(userid.equals(UserInstance.session_mid))
@@ -263,6 +270,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 
 		final List<Map<String, Object>> urllist = (List<Map<String, Object>>) map.get("attach");
 		final List<String> strurllist = new ArrayList<String>();
+		final List<Map<String, Object>> shownlist = new ArrayList<Map<String, Object>>();
 		// Precondition: the post map must contain an "attach" list. Unlike initStory, this path
 		// does not check it for null.
 		if(urllist.size()>0){
@@ -272,6 +280,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 				// Empty attachment URLs are left out of the list handed to the image viewer.
 				if(!(""+urllist.get(i).get("full_attachment")).equals("")){
 					strurllist.add(""+urllist.get(i).get("full_attachment"));
+					shownlist.add(urllist.get(i));
 				}
 			}
 		}
@@ -294,13 +303,13 @@ public class PostDetailV2Activity extends MyBaseActivity
 			ImageView iv = new ImageView(activity);
 			LayoutParams lp = new ViewGroup.LayoutParams(
 					new ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-			final int iwidth = Integer.parseInt(api.formatId("" + urllist.get(i).get("width")));
-			final int iheight1 = Integer.parseInt(api.formatId("" + urllist.get(i).get("height")));
+			final int iwidth = Integer.parseInt(api.formatId("" + shownlist.get(i).get("width")));
+			final int iheight1 = Integer.parseInt(api.formatId("" + shownlist.get(i).get("height")));
 			// Scales the source height to the full screen width, multiplying before dividing so
 			// integer division loses as little as possible. For example, an 800 x 600 image on a
 			// 1080 px screen gives 1080 * 600 / 800 = 810.
-			int iheight = screenWidth * iheight1 / iwidth;
-			lp.height=iheight;
+			int iheight = iwidth != 0 ? screenWidth * iheight1 / iwidth : 0;
+			lp.height = iwidth != 0 ? iheight : ViewGroup.LayoutParams.WRAP_CONTENT;
 			lp.width=screenWidth;
 			iv.setLayoutParams(lp);
 			iv.setMaxWidth(screenWidth);
@@ -322,7 +331,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 
 			List<Map<String, Object>> marks = null;
 			try {
-				marks = (List<Map<String, Object>>) urllist.get(i).get("mark");
+				marks = (List<Map<String, Object>>) shownlist.get(i).get("mark");
 			} catch (Exception e) {
 			}
 
@@ -727,8 +736,13 @@ public class PostDetailV2Activity extends MyBaseActivity
 						new ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 				int iwidth = Integer.parseInt( api.formatId(""+attach.get("width")));
 				int iheight = Integer.parseInt( api.formatId(""+attach.get("height")));
-				lp.height = screenWidth*iheight/iwidth;
-				lp.width = screenWidth;
+				if(iwidth!=0){
+					lp.height = screenWidth*iheight/iwidth;
+					lp.width = screenWidth;
+					iv_cover.getLayoutParams().width = lp.width;
+					iv_cover.getLayoutParams().height = lp.height;
+					iv_cover.requestLayout();
+				}
 				ImageLoader.getInstance().displayImage(url, iv_cover, options);
 				final ArrayList<String> llll = new ArrayList<String>();
 				llll.add(url);
@@ -904,8 +918,8 @@ public class PostDetailV2Activity extends MyBaseActivity
 									y = newheight * y - ((float) ll.getHeight()) / 2.0f;
 									if ( x > screenWidth - 1 - ll.getMeasuredWidth())
 										x = screenWidth - 1 - ll.getMeasuredWidth();
-									if ( y > iheight - ll.getMeasuredHeight())
-										y = iheight - ll.getMeasuredHeight();
+									if ( y > newheight - ll.getMeasuredHeight())
+										y = newheight - ll.getMeasuredHeight();
 									ll.setX(x);
 									ll.setY(y);
 									ll.setVisibility(View.VISIBLE);
@@ -972,7 +986,9 @@ public class PostDetailV2Activity extends MyBaseActivity
 			{
 				if (e != null)
 				{
-					e.getMessage();
+					Log.e("PostDetailV2Activity", "reload failed", e);
+					if (msg.what != 0)
+						toast("加载失败，请稍后重试");
 				}
 			}
 		}
@@ -1402,8 +1418,8 @@ public class PostDetailV2Activity extends MyBaseActivity
 	};	
 	
 	/**
-	 * The comment box is dismissed before the text is read. The emptiness check uses the untrimmed
-	 * text, while CommentThread sends the trimmed text.
+	 * The comment box is dismissed before the text is read. The emptiness check and CommentThread
+	 * both use the trimmed text.
 	 */
 	private OnClickListener itemsOnClick = new OnClickListener()
 	{
@@ -1414,7 +1430,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 			{
 				case R.id.bn_send:
 					content = menuWindow.getEt_comment().getText().toString();
-					if (content.equals(""))
+					if (content.trim().equals(""))
 					{
 						toast("请输入评论！");
 					} else
