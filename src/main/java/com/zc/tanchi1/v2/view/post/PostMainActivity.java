@@ -81,10 +81,6 @@ public class PostMainActivity extends MyBaseActivity {
 	}
 
 	public static PostMainActivity getInstance_2() {
-		if (instance == null) {
-			instance = new PostMainActivity();
-		}
-
 		return instance;
 	}
 
@@ -190,6 +186,14 @@ public class PostMainActivity extends MyBaseActivity {
 		isListviewNew2 = true;
 		refreshData();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public static int getScreenWidth(Context context) {
@@ -395,6 +399,9 @@ public class PostMainActivity extends MyBaseActivity {
 			} catch (Exception error) {
 				if (error != null) {
 					error.getMessage();
+				}
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
 				}
 
 			}
