@@ -233,6 +233,7 @@ public class ActivityLogin extends MyBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("验证码发送失败，请联系客服！");
 			}
 		}
 	};
@@ -339,6 +340,7 @@ public class ActivityLogin extends MyBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("登录失败，请重试！");
 			}
 		}
 	};
@@ -547,6 +549,8 @@ public class ActivityLogin extends MyBaseActivity {
 	protected void onDestroy() {
 		if (!isFirstPage) {
 		}
+		if (activityLogin == this)
+			activityLogin = null;
 		super.onDestroy();
 	}
 }
