@@ -63,8 +63,8 @@ public class ActivityMerchantRegisterLocationModify extends MyBaseActivity
     AddressEditList goods;
     String region = "" ,address = "";
     LinearLayout linearlayout_affiliated_list;
-    static TextView showAddr;
-    static TextView tvdelet;
+    TextView showAddr;
+    TextView tvdelet;
 
     
     /**
@@ -77,6 +77,7 @@ public class ActivityMerchantRegisterLocationModify extends MyBaseActivity
         };
     };
     LatLonPoint setPosition = null;
+    LatLonPoint addressPosition = null;
     int count = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -244,7 +245,7 @@ private void changeCamera(CameraUpdate update, AMap.CancelableCallback callback)
 
 	@Override
 	public void onCameraChange(CameraPosition cameraPosition) {
-		// setPosition keeps the latest centre, which handle_change_location returns.
+		// setPosition keeps the latest centre, which geocode answers are matched against.
 		setPosition=new LatLonPoint(cameraPosition.target.latitude,cameraPosition.target.longitude);
 		
 		Out.print(""+setPosition.getLatitude());
@@ -268,13 +269,17 @@ private void changeCamera(CameraUpdate update, AMap.CancelableCallback callback)
 		// is shown with its number.
 		if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null
-                    && result.getRegeocodeAddress().getFormatAddress() != null) {
+                    && result.getRegeocodeAddress().getFormatAddress() != null
+                    && result.getRegeocodeQuery() != null
+                    && result.getRegeocodeQuery().getPoint().getLatitude() == setPosition.getLatitude()
+                    && result.getRegeocodeQuery().getPoint().getLongitude() == setPosition.getLongitude()) {
                 String province=result.getRegeocodeAddress().getProvince();
                 String city=result.getRegeocodeAddress().getCity();
                 String district=result.getRegeocodeAddress().getDistrict();
                 String th=result.getRegeocodeAddress().getTownship();
                 result.getRegeocodeAddress().getStreetNumber().getStreet();
                 address=result.getRegeocodeAddress().getFormatAddress();
+                addressPosition=result.getRegeocodeQuery().getPoint();
                 // The address is trimmed to start at the township only if the township appears
                 // after the first character. For example, "ProvCityDistTownStreet" with township
                 // "Town" becomes "TownStreet".
@@ -313,8 +318,11 @@ private void changeCamera(CameraUpdate update, AMap.CancelableCallback callback)
 	 * to OrderAvtivity when isMapback is set, otherwise 101 to ActivityPersonalModifyAddress.
 	 */
 	public void handle_change_location(View v){
-		double latitude=setPosition.getLatitude();
-		double longtude=setPosition.getLongitude();
+		if(addressPosition==null){
+			return;
+		}
+		double latitude=addressPosition.getLatitude();
+		double longtude=addressPosition.getLongitude();
 		Out.print(""+latitude);
 		Out.print(""+longtude);
 		Bundle bundle = new Bundle();
