@@ -81,6 +81,8 @@ public class ActivityPersonalAddAddress extends MyBaseActivity {
 			this.toast("对不起，收货人为必填项！");
 		} else if (edittext_address.length() <= 0) {
 			this.toast("对不起，地址为必填项！");
+		} else if (addressClass == null) {
+			this.toast("对不起，请先选择所在地区！");
 		} else {
 			LoadDialog.show(mycontext);
 			new Thread(new ModifyAddressThread()).start();
@@ -332,7 +334,7 @@ public class ActivityPersonalAddAddress extends MyBaseActivity {
 				params.put("linker", edittext_name.getText().toString());
 				params.put("mobile", edittext_mobile.getText().toString());
 				// addressClass is set only in onActivityResult, so a region must be picked before
-				// saving; otherwise this call throws and the user sees the network-fault message.
+				// saving; handle_save_address asks for one when it is missing.
 				params.put("postpid", addressClass.getPostpid());
 				params.put("postcid", addressClass.getPostcid());
 				params.put("postctid", addressClass.getPostctid());
