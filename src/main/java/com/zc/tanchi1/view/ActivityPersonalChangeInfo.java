@@ -108,7 +108,6 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 			updata_image_count++;
 			LoadDialog.dismiss();
 			String getdata = msg.getData().getString("MESSAGE_DATA");
-			toast(getdata);
 			if (msg.what == UPDATE_IMAGE_INTERNET_FAULT) {// 网络不给力
 				String getdata2 = msg.getData().getString("MESSAGE_DATA");
 				toast(getdata2);
@@ -401,13 +400,6 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 		}
 	}
 	
-	@Override
-	public void onResume() {
-		super.onResume();
-		sex_mapList = new ArrayList<Map<String, Object>>();
-		vocation_mapList = new ArrayList<Map<String, Object>>();
-		initview();
-	}
 	private DateSelecter ds_s;
 	public void select_birth(View v){
 		ds_s.createDateSelecter(this, et_birth, et_birth.getText().toString());
