@@ -124,6 +124,7 @@ public class ActivityPersonalChangePasswd extends MyBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast(getString(R.string.internet_fault));
 			}
 		}
 	};
