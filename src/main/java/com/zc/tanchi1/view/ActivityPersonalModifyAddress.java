@@ -153,12 +153,13 @@ public class ActivityPersonalModifyAddress extends MyBaseActivity {
 					return;
 				}else{
 					// On failure this shows the whole raw response rather than cr.getMessage(). An
-					// exception while parsing is only printed, with no toast.
+					// exception while parsing is printed and also shows the raw response.
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
 				super.handleMessage(msg);
 			}
