@@ -42,6 +42,8 @@ import com.zc.tanchi1.widgets.DateSelecter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -422,14 +424,19 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 	private void showResizeImage(Intent data) {
 		Bundle extras = data.getExtras();
 		try {
-			Bitmap photo = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uritempFile));
+			InputStream in = getContentResolver().openInputStream(uritempFile);
+			Bitmap photo;
+			try {
+				photo = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			personal_photo = photo;
 			iv_personal_portrait.setImageBitmap(photo);
 			// Upload runs off the UI thread. It reads personal_photo, so that field is set first.
 			new Thread(new UploadImageThread()).start();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -866,6 +873,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 						toast(cr.getMessage());
 					}
 				} catch (Exception ex) {
+					toast("头像上传失败");
 				}
 				super.handleMessage(msg);
 			}
