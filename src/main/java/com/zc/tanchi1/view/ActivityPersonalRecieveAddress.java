@@ -37,8 +37,8 @@ public class ActivityPersonalRecieveAddress extends MyBaseActivity {
 	private ReceiveAddressListAdapter adapter_goods;
 	ListPage listPage=new ListPage();
 	/**
-	 * Adapter data. onResume clears it and each successful reply appends to it, so after a resume
-	 * it holds only the rows of the latest request.
+	 * Adapter data. onResume clears it and each successful reply replaces its contents, so it
+	 * holds only the rows of the latest reply.
 	 */
 	ArrayList<AddressEditList> goodseslist=new ArrayList<AddressEditList>();
 	
@@ -76,6 +76,7 @@ public class ActivityPersonalRecieveAddress extends MyBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		mycontext=this;
+		apra=this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_personal_recieve_goods_list);
 
@@ -262,6 +263,13 @@ public class ActivityPersonalRecieveAddress extends MyBaseActivity {
 		requestAddress();
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (apra == this)
+			apra = null;
+		super.onDestroy();
+	}
 	
 	/**
 	 * 地址信息列表线程
@@ -340,6 +348,7 @@ public class ActivityPersonalRecieveAddress extends MyBaseActivity {
 						// adapter list.
 						DataCenter.getInstance().setAdresslist(list);
 					
+						goodseslist.clear();
 						goodseslist.addAll(recieveAddress_readXML(list));	
 						adapter_goods.setData(goodseslist);
 						adapter_goods.notifyDataSetChanged();
