@@ -219,8 +219,9 @@ public class ActivityPersonalSetting extends MyBaseActivity {
 					toast(cr.getMessage());
 				}
 			} catch (Exception e) {
-				if(e!=null)
-					e.getMessage();
+				e.printStackTrace();
+				if (msg.what != 0)
+					toast(getString(R.string.internet_fault));
 			}
 		}
 	};
@@ -282,8 +283,9 @@ public class ActivityPersonalSetting extends MyBaseActivity {
 					toast(cr.getMessage());
 				}
 			} catch (Exception e) {
-				if(e!=null)
-					e.getMessage();
+				e.printStackTrace();
+				if (msg.what != 0)
+					toast(getString(R.string.internet_fault));
 			}
 		}
 	};
