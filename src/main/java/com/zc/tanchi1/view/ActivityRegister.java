@@ -45,7 +45,7 @@ public class ActivityRegister extends MyBaseActivity  implements AMapLocationLis
 	private String device_token;
 	TextView tv_user;
 	Object detail;
-	Thread timmerThread;
+	volatile Thread timmerThread;
 	boolean isRunning=true;
 	String receive_dish_detail;
 	boolean start_register = false;
@@ -176,6 +176,7 @@ public class ActivityRegister extends MyBaseActivity  implements AMapLocationLis
 	@Override
 	public void onPause() {
 		super.onPause();
+		timmerThread = null;
 		stopLocation();
 	}
 
@@ -312,10 +313,10 @@ public class ActivityRegister extends MyBaseActivity  implements AMapLocationLis
 			try {				
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (msg.what == FORGET_INTERNET_FAULT) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				} else{ // 处理具体的响应信息
+					CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 					if(cr.getSuccess().equals("true")){
 						toast(cr.getMessage());
 						Bundle bu = new Bundle();
@@ -346,10 +347,11 @@ public class ActivityRegister extends MyBaseActivity  implements AMapLocationLis
 			try {				
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (msg.what == LOGIN_INTERNET_FAULT) {
+					seconds = 0;
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				} else{ // 处理具体的响应信息
+					CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 					if(cr.getSuccess().equals("true")){
 						toast("验证码已发送！");
 					}else{ // 错误处理
@@ -413,6 +415,9 @@ public class ActivityRegister extends MyBaseActivity  implements AMapLocationLis
 			try {
 				while(isRunning){
 					Thread.sleep(1000);					
+					if(timmerThread != Thread.currentThread()){
+						break;
+					}
 					if(seconds>0){
 						seconds--;
 					}
