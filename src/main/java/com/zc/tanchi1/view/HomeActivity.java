@@ -153,6 +153,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		    		
 		    	    try {
 		    		
+		    			LoadDialog.dismiss();
 		    			getdata = msg.getData().getString("MESSAGE_DATA");
 		    			cr = CommonResponse.getResponseFromJson(getdata);
 		    				if(cr.getSuccess().equals("true")){
@@ -237,11 +238,13 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		    				
 						}else{
 							 mSwipyRefreshLayout.setRefreshing(false);
+							 undoPage(sorid);
 							if(cr.getCode().equals("40008")){
 				    		Toast.makeText(HomeActivity.this,  "加载完毕", 1000).show();
 							}
 						}
 		    			} catch (Exception e) {
+		    				Toast.makeText(HomeActivity.this, getString(R.string.internet_fault), 1000).show();
 		    			}
 		    			break;	
 		    		
@@ -294,6 +297,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		if(DataCenter.getInstance().getHomeList4()==null){
 			requestData3();
 		}
+		sorid="";
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels;     // 屏幕宽度（像素） 
@@ -372,6 +376,16 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 		DataCenter.getInstance().setMore3(false);
 		sorid="3";
 		new Thread(new HomeThread()).start();// 开始请求数据
+	}
+
+	private void undoPage(String sorid){
+		if(sorid.equals("")&&DataCenter.getInstance().isMore()&&page>1){
+			page--;
+		}else if(sorid.equals("1")&&DataCenter.getInstance().isMore2()&&page2>1){
+			page2--;
+		}else if(sorid.equals("3")&&DataCenter.getInstance().isMore3()&&page3>1){
+			page3--;
+		}
 	}
 
 	private void initdata(){
@@ -467,7 +481,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 				oneList3.addAll(list3);
 
 				adapter2 = new HomeAdapter(this, oneList3);
-				adapter2.notifyDataSetChanged();
+				listview3.setAdapter(adapter2);
 			}
 			else {
 				
@@ -504,7 +518,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 				oneList2.addAll(list2);
 
 				adapter1 = new HomeAdapter(this, oneList2);
-				adapter1.notifyDataSetChanged();
+				listview2.setAdapter(adapter1);
 			}
 			else {
 				
@@ -542,7 +556,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 			oneList.addAll(list1);
 			
 			adapter = new HomeAdapter(this, oneList);
-			adapter.notifyDataSetChanged();
+			listview.setAdapter(adapter);
 		}
 		else {
 			oneList = DataCenter.getInstance().getHomeList();
@@ -627,6 +641,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	@Override
@@ -808,6 +828,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(HomeActivity.this, getString(R.string.internet_fault), 1000).show();
 					}
 				}) {
 			@Override
@@ -857,6 +878,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						LoadDialog.dismiss();
+						Toast.makeText(HomeActivity.this, getString(R.string.internet_fault), 1000).show();
 					}
 				}) {
 			@Override
@@ -1129,6 +1152,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 				message.setData(bu);
 				HomeResultHandler.sendMessage(message);
 			}catch(Exception e){
+				HomeResultHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						undoPage(sorid);
+					}
+				});
 				Message message=new Message();
 				message.what=HOME_INTERNET_FAULT;
 				Bundle bu=new Bundle();
