@@ -147,6 +147,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 				}
 				break;
 			case SEARCH_SUCCESS:
+				LoadDialog.dismiss();
 				try {
 					String getdata = msg.getData().getString("MESSAGE_DATA");
 					CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
@@ -799,11 +800,13 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 								ChangeActivityFunc.enter_activity_slide(HomeActivity1.this, ChangeCityActivity.class);
 							}
 						} catch (Exception e) {
+							Toast.makeText(HomeActivity1.this, getString(R.string.internet_fault), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(HomeActivity1.this, getString(R.string.internet_fault), Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -837,7 +840,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 										SearchActivity.class);
 								it.putExtra("pid", pid);
 								it.putExtra("cid", cid);
-								if (ctid!=null||!ctid.equals("")) {
+								if (ctid!=null&&!ctid.equals("")) {
 									it.putExtra("ctid", ctid);
 								}
 								startActivity(it);
@@ -848,6 +851,8 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						LoadDialog.dismiss();
+						Toast.makeText(HomeActivity1.this, getString(R.string.internet_fault), Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -929,6 +934,15 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 	 @Override  
 	    protected void onResume() {  
 	        super.onResume();  
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        mQueue.stop();
+	        if (ha == this) {
+	            ha = null;
+	        }
 	    }
 
 	    @Override
