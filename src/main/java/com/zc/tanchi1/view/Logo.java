@@ -53,7 +53,7 @@ public class Logo extends Activity {
 	 * lowers it and stops at 0.
 	 */
 	public static int seconds = 2;
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 
 	@SuppressLint("ResourceAsColor")
 	Handler TimingSecondsHandler = new Handler() {
@@ -94,9 +94,8 @@ public class Logo extends Activity {
 			public void onClick(View arg0) {
 
 				String url = "" + map.get("url");
-				// Clearing flag stops the delayed forward below from opening MainTabActivity a
-				// second time.
-				flag = false;
+				// Clearing flag, once a link is followed, stops the delayed forward below from
+				// opening MainTabActivity a second time.
 
 				if (url != null && !url.equals("")) {
 					// app links look like app://shop?key=id&... or app://food?key=id&...
@@ -109,11 +108,14 @@ public class Logo extends Activity {
 						String id = strid[1];
 						Log.d("resulr", url);
 						if (str[0].equals("shop")) {
+							flag = false;
 							Shop(id);
 						} else if (str[0].equals("food")) {
+							flag = false;
 							foodInfo(id);
 						}
 					} else if (type.equals("http")) {
+						flag = false;
 						// MainTabActivity is started before the web page so it stays underneath
 						// when the page is closed.
 						Intent intent = new Intent(Logo.this,
@@ -173,6 +175,12 @@ public class Logo extends Activity {
 			timmerThread.start();
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		isRunning = false;
+		super.onDestroy();
 	}
 
 	TextView tvsecond;
@@ -297,8 +305,8 @@ public class Logo extends Activity {
 					String getdata = msg.getData().getString("MESSAGE_DATA");
 					CommonResponse cr = CommonResponse
 							.getResponseFromJson(getdata);
-					// Only a "true" success navigates. Otherwise the splash stays open with the
-					// dialog dismissed.
+					// Only a "true" success opens the shop. Otherwise the splash forwards to
+					// MainTabActivity, since the click has cleared flag.
 					if (cr.getSuccess().equals("true")) {
 						Map<String, Object> kitMap = (Map<String, Object>) cr.getData();
 						// MainTabActivity is started first so it sits beneath the detail screen
@@ -312,6 +320,9 @@ public class Logo extends Activity {
 						startActivity(it);
 						finish();
 
+					} else {
+						startActivity(new Intent(Logo.this, MainTabActivity.class));
+						finish();
 					}
 				} catch (Exception e) {
 
@@ -338,6 +349,9 @@ public class Logo extends Activity {
 						startActivity(intent);
 						finish();
 
+					} else {
+						startActivity(new Intent(Logo.this, MainTabActivity.class));
+						finish();
 					}
 				} catch (Exception e) {
 
@@ -347,6 +361,8 @@ public class Logo extends Activity {
 				LoadDialog.dismiss();
 				Toast.makeText(Logo.this, msg.getData().getString("MESSAGE_DATA"), 1000)
 						.show();
+				startActivity(new Intent(Logo.this, MainTabActivity.class));
+				finish();
 				break;
 
 			}
