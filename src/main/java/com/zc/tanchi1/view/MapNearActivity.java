@@ -142,6 +142,10 @@ public class MapNearActivity extends MyBaseActivity implements
 	 * 地图上查找的点
 	 * */
 	public void drawMarkers() {
+		for (Marker old : markerList) {
+			old.remove();
+		}
+		markerList.clear();
 		for(int i=0;i < list.size();i++){
 			HashMap<String, Object> hashmap = new HashMap<String, Object>();
 			inflater = LayoutInflater.from(this);
@@ -158,7 +162,6 @@ public class MapNearActivity extends MyBaseActivity implements
 			// parseDouble throws.
 			markerOption.position(new LatLng(Double.parseDouble( String.valueOf(list.get(i).get("lat"))), Double.parseDouble(String.valueOf(list.get(i).get("lng")))));
 			markerOption.icon(markerIcon);
-			aMap.addMarker(markerOption);
 			Marker marker1 = aMap.addMarker(markerOption);
 			// The marker carries its index into list, and getInfoWindow reads it back to find the
 			// row, so list must keep its order while these markers are on the map.
@@ -298,6 +301,9 @@ public class MapNearActivity extends MyBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (showAddr != null && showAddr.getContext() == this) {
+			showAddr = null;
+		}
 	}
 
 	@Override
@@ -429,8 +435,10 @@ public class MapNearActivity extends MyBaseActivity implements
 
 				// The label shows the full formatted address; only the field address keeps the
 				// trimmed form.
-				showAddr.setText(result.getRegeocodeAddress()
-						.getFormatAddress());
+				if (showAddr != null) {
+					showAddr.setText(result.getRegeocodeAddress()
+							.getFormatAddress());
+				}
 				region = s2 + s3 + s4;
 				// x holds the latitude and y the longitude of the queried point, not of the
 				// address found.
