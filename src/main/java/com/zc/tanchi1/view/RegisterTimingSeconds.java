@@ -24,7 +24,7 @@ class RegisterTimingSeconds implements Runnable {
 						((TextView) nowconnext.findViewById(R.id.buttonverify))
 								.setText(ActivityRegister.seconds + "秒");
 						((TextView) nowconnext.findViewById(R.id.buttonverify))
-								.setBackgroundColor(R.color.disable);
+								.setBackgroundResource(R.color.disable);
 					}
 				});
 			}
@@ -33,7 +33,7 @@ class RegisterTimingSeconds implements Runnable {
 					((TextView) nowconnext.findViewById(R.id.buttonverify))
 							.setText("获取验证码");
 					((TextView) nowconnext.findViewById(R.id.buttonverify))
-							.setBackgroundColor(R.color.collect_tab_color);
+							.setBackgroundResource(R.color.collect_tab_color);
 				}
 			});
 		} catch (Exception e) {
