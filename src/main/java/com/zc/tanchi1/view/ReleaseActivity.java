@@ -169,6 +169,21 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (ra == this) {
+			ra = null;
+		}
+		super.onDestroy();
+	}
+
+	private void restoreAddNewPic() {
+		if (!microBmList.contains(addNewPic)) {
+			microBmList.add(addNewPic);
+			imgAdapter.notifyDataSetChanged();
+		}
+	}
+
 	// 数据初始化
 	private void intdata() {
 		btnsend.setOnClickListener(this);
@@ -583,6 +598,9 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 					@Override
 					public void run() {
 
+						if (mCurrentPhotoFile == null) {
+							return;
+						}
 						microBmList.remove(addNewPic);
 						Item item = new Item();
 
@@ -729,6 +747,7 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 			microBmList.remove(addNewPic);
 			if (edit.getText().toString().equals("") && microBmList.size() < 1) {
 				Toast.makeText(this, "请输入发布信息", 1000).show();
+				restoreAddNewPic();
 				return;
 			}
 
@@ -760,6 +779,8 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 	 * true.
 	 */
 	public void getdata(String shopids, String shopname, String foodids) {
+		if (subname == null)
+			return;
 		subname.setText(shopname);
 		shopid = shopids;
 		foodid = foodids;
@@ -914,8 +935,9 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 					getdata = msg.getData().getString("MESSAGE_DATA");
 					cr = CommonResponse.getResponseFromJson(getdata);
 
-					// Only a success response dismisses the loading dialog, sets the DataCenter
-					// flags, refreshes the home data and finishes this screen.
+					// A success response dismisses the loading dialog, sets the DataCenter
+					// flags, refreshes the home data and finishes this screen; otherwise the
+					// dialog is dismissed and a failure is shown.
 					if (cr.getSuccess().equals("true")) {
 						endTime = System.currentTimeMillis();
 						System.out.println("程序运行时间3："
@@ -937,10 +959,19 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 						}
 						finish();
 
+					} else {
+						LoadDialog.dismiss();
+						Toast.makeText(ReleaseActivity.this, "发布失败", 1000)
+								.show();
+						restoreAddNewPic();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoadDialog.dismiss();
+					Toast.makeText(ReleaseActivity.this, "发布失败", 1000)
+							.show();
+					restoreAddNewPic();
 				}
 
 				break;
@@ -971,6 +1002,8 @@ public class ReleaseActivity extends MyBaseActivity implements OnClickListener {
 				break;
 
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
+				restoreAddNewPic();
 				Toast.makeText(ReleaseActivity.this,
 						msg.getData().getString("MESSAGE_DATA"), 1000).show();
 				break;
