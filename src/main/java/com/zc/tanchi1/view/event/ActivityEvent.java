@@ -202,8 +202,9 @@ public class ActivityEvent extends MyBaseActivity {
 				}
 
 			} catch (Exception e) {
-				if(e!=null){
-				e.getMessage();
+				Log.e("debug", "activityinfo.php reply could not be handled", e);
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
 				}
 			}
 		}
@@ -272,8 +273,9 @@ public class ActivityEvent extends MyBaseActivity {
 				}
 
 			} catch (Exception e) {
-				if(e!=null){
-				e.getMessage();
+				Log.e("debug", "activity.php reply could not be handled", e);
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
 				}
 			}
 		}
