@@ -86,6 +86,8 @@ public class ActivityEventDetail extends MyBaseActivity  {
 	
 	boolean isinited=false;
 	
+	private Timer timer;
+	
 	int tabindex=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +119,7 @@ public class ActivityEventDetail extends MyBaseActivity  {
 		handler.postDelayed(runnable, 100);
 		
 		
-		Timer timer=new Timer();
+		timer=new Timer();
 		// Ticks every second, starting immediately. The task runs on the Timer's own thread, so it
 		// only posts what=1, and Timehandler updates the text on the UI thread.
 		timer.schedule(this.task,0,1000);
@@ -410,8 +412,8 @@ public class ActivityEventDetail extends MyBaseActivity  {
 				}
 
 			} catch (Exception e) {
-				if(e!=null){
-				e.getMessage();
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
 				}
 			}
 		}
@@ -455,6 +457,15 @@ public class ActivityEventDetail extends MyBaseActivity  {
 	@Override
 	public void onResume(){
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy(){
+		if(timer!=null){
+			timer.cancel();
+		}
+		Timehandler.removeMessages(1);
+		super.onDestroy();
 	}
 	
 	
