@@ -148,6 +148,7 @@ public class ActivityFriendAddRequest extends MyBaseActivity
 				if (msg.what == 0)
 				{
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 				
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
@@ -175,6 +176,7 @@ public class ActivityFriendAddRequest extends MyBaseActivity
 				{
 					e.getMessage();
 				}
+				toast(getString(R.string.internet_fault));
 			}
 		}
 	};
