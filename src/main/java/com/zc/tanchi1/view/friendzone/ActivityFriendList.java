@@ -150,6 +150,7 @@ public class ActivityFriendList extends MyBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast(getString(R.string.internet_fault));
 			}
 		}
 	};
