@@ -100,7 +100,7 @@ public class ActivityFriendzoneAdd extends MyBaseActivity {
 				// Empty text returns false, so the editor keeps its default key handling. Only the
 				// search action or an Enter key starts a query.
 				if(!search_view.getText().toString().equals("")){
-					if(actionId ==EditorInfo.IME_ACTION_SEARCH||(event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+					if(actionId ==EditorInfo.IME_ACTION_SEARCH||(event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)){
 						new Thread(new SearchThread()).start();
 						flag= true;
 					}
@@ -202,6 +202,7 @@ public class ActivityFriendzoneAdd extends MyBaseActivity {
 				 String getdata = msg.getData().getString("MESSAGE_DATA");
 				 if(msg.what==0){
 					 toast(msg.getData().getString("MESSAGE_DATA"));
+					 return;
 				 }
 				 CommonResponse cr  = CommonResponse.getResponseFromJson(getdata);
 				 // On success the data is parsed as a List of User and replaces the search
@@ -218,7 +219,7 @@ public class ActivityFriendzoneAdd extends MyBaseActivity {
 			catch (Exception e)
 			{
 				if(e!=null){
-					e.getMessage();
+					toast(getString(R.string.internet_fault));
 				}
 			}
 			
