@@ -254,7 +254,7 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 			break;
 
 		case CAMERA_REQUEST_CODE_BG:
-			if (mCurrentPhotoFile != null) {
+			if (resultCode == RESULT_OK && mCurrentPhotoFile != null) {
 				resizeImage2(Uri.fromFile(mCurrentPhotoFile),
 						RESIZE_REQUEST_CODE_BG);
 			}
@@ -688,16 +688,16 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 					}
 					if (showNotify(friendmsg_count)) {
 						rl_message_count_zone.setVisibility(View.VISIBLE);
-						tv_message_count_zone.setVisibility(View.GONE);
+						tv_zone_count.setVisibility(View.INVISIBLE);
 					} else {
-						tv_message_count_zone.setVisibility(View.VISIBLE);
+						tv_zone_count.setVisibility(View.VISIBLE);
 						rl_message_count_zone.setVisibility(View.GONE);
 					}
 					if (showNotify(squaremsg_count)) {
 						rl_message_count_ground.setVisibility(View.VISIBLE);
-						tv_message_count_ground.setVisibility(View.GONE);
+						tv_ground_count.setVisibility(View.INVISIBLE);
 					} else {
-						tv_message_count_ground.setVisibility(View.VISIBLE);
+						tv_ground_count.setVisibility(View.VISIBLE);
 						rl_message_count_ground.setVisibility(View.GONE);
 					}
 				} else {
