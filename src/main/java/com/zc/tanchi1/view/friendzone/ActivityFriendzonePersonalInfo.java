@@ -563,7 +563,7 @@ public class ActivityFriendzonePersonalInfo extends MyBaseActivity {
 	};
 	/**
 	 * Runs on the main thread, since the Handler is created during construction of the activity.
-	 * Code 40008 only shows its message. Code 40007 empties the list. On success, fs is replaced
+	 * Code 40008 only shows its message. Code 40007 empties the list on a reload. On success, fs is replaced
 	 * by the fetched data and postList is rebuilt, so in append mode addItem gets only the newly
 	 * fetched page.
 	 */
@@ -577,13 +577,18 @@ public class ActivityFriendzonePersonalInfo extends MyBaseActivity {
 				// not a server response.
 				if (msg.what==0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page--;
+					}
 				}
 				CommonResponse cr=CommonResponse.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {
 					toast(cr.getMessage());
 				} else if (cr.getCode().equals("40007")) {
-					postList = new ArrayList<FriendzonePersonalInfo>();
-					pInfoAdapter.setItem(postList);
+					if (!isListviewAdd) {
+						postList = new ArrayList<FriendzonePersonalInfo>();
+						pInfoAdapter.setItem(postList);
+					}
 				} else if (cr.getSuccess().equals("true")) {
 					Type type=new TypeToken<FriendSpace>() {
 					}.getType();
