@@ -116,6 +116,9 @@ public class ActivityFriendzonePostDetail extends MyBaseActivity {
         // When opened from the friend zone, the home list refreshes this post by position when the
         // index is known. Otherwise it looks the post up by item id.
         DataCenter.getInstance().setResum(false);
+        if (afPostDetail == this) {
+        	afPostDetail = null;
+        }
         if (isFromFriend) {
         	if (index>=0) {
 				ActivityFriendzoneHome.getInstance_2().adapter.refreshItem(index,typeid,itemid);
