@@ -65,7 +65,7 @@ public class ActivityFriendzoneSearch extends MyBaseActivity {
 		search_view.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					new Thread(new SearchThread()).start();
 					return true;
 				}
@@ -157,6 +157,10 @@ public class ActivityFriendzoneSearch extends MyBaseActivity {
 			{
 				if(e!=null){
 					e.getMessage();
+					e.printStackTrace();
+				}
+				if(msg.what!=0){
+					toast(getString(R.string.internet_fault));
 				}
 			}
 			
