@@ -121,6 +121,10 @@ public class CommentAdapter1 extends BaseAdapter {
 			holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
 			holder.tv_comment = (TextView) view.findViewById(R.id.tv_comment);
 			holder.rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
+			view.setTag(holder);
+		} else {
+			holder = (HolderView) view.getTag();
+		}
 
 			final Map<String, Object> map;
 
@@ -147,7 +151,7 @@ public class CommentAdapter1 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// re_mid, re_nick, itemid and itemmid are shared by every row. The last tap
-					// sets them, and the worker threads read them when they run.
+					// sets them, and each worker thread copies them when it is created.
 					re_mid = api.formatId("" + map.get("mid"));
 					re_nick = api.formatId("" + map.get("nick"));
 					// A comment is treated as yours when its mid equals session_mid.
@@ -199,16 +203,12 @@ public class CommentAdapter1 extends BaseAdapter {
 
 				}
 			});
-			view.setTag(holder);
-		} else {
-			holder = (HolderView) view.getTag();
-		}
 		return view;
 	}
 
 	/**
-	 * Dismisses the popup before reading it. The empty check runs on untrimmed text, so
-	 * whitespace-only input passes here and is sent as an empty string after trimming.
+	 * Dismisses the popup before reading it. The empty check runs on trimmed text, so
+	 * whitespace-only input is rejected here.
 	 */
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
@@ -218,7 +218,7 @@ public class CommentAdapter1 extends BaseAdapter {
 			case R.id.bn_send:// 发送评论
 
 				content = menuWindow.getEt_comment().getText().toString();
-				if (content.equals("")) {
+				if (content.trim().equals("")) {
 					toast("请输入评论！");
 				} else {
 					new Thread(new CommentThread()).start();
@@ -237,6 +237,8 @@ public class CommentAdapter1 extends BaseAdapter {
 	String content;
 
 	class CommentThread implements Runnable {
+		String remid = re_mid;
+
 		public void run() {
 
 			try {
@@ -251,7 +253,7 @@ public class CommentAdapter1 extends BaseAdapter {
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("classid", classid);
 				params.put("reid", postitemid);
-				params.put("remid", re_mid);
+				params.put("remid", remid);
 				String fromid;
 				// fromid is "4" when the adapter was built with isFromFriend set, and "3"
 				// otherwise.
@@ -395,6 +397,9 @@ public class CommentAdapter1 extends BaseAdapter {
 	}
 
 	class DeleteThread implements Runnable {
+		String delitemid = itemid;
+		String delitemmid = itemmid;
+
 		public void run() {
 
 			try {
@@ -409,8 +414,8 @@ public class CommentAdapter1 extends BaseAdapter {
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				// review_delete takes the comment id and its author's mid.
 				params.put("action", "review_delete");
-				params.put("itemid", itemid);
-				params.put("itemmid", itemmid);
+				params.put("itemid", delitemid);
+				params.put("itemmid", delitemmid);
 
 				ret = api.CallApi(method, params);
 				message = new Message();
@@ -436,6 +441,8 @@ public class CommentAdapter1 extends BaseAdapter {
 	 * Loads the friend space for itemmid, which was set by the last name tap.
 	 */
 	class FriendSpaceThread implements Runnable {
+		String fmid = itemmid;
+
 		public void run() {
 			try {
 				String method;
@@ -448,7 +455,7 @@ public class CommentAdapter1 extends BaseAdapter {
 				params = new LinkedHashMap<String, String>();
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
-				params.put("fmid", itemmid);
+				params.put("fmid", fmid);
 
 				ret = api.CallApi(method, params);
 				message = new Message();
