@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +99,9 @@ public class FriendAddAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				// The clicked row position is kept on the adapter so the handler can remove that
-				// user from the list once the request succeeds; fmid is read from a field by the
-				// worker thread.
+				// The clicked row position and ids are kept on the adapter; FriendThread copies
+				// them when it is created so the handler can remove that user once the request
+				// succeeds.
 				index = position;
 				fmid = api.formatId(user.getFmid());
 				fmobile = api.formatId(user.getFmobile());
@@ -155,21 +156,22 @@ public class FriendAddAdapter extends BaseAdapter {
 	Handler FriendHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// Any exception from parsing the response or removing the row ends handling without a
-			// message.
+			// Any exception from parsing the response or removing the row ends handling, is
+			// logged and toasts internet_fault.
 			try {
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// Success is signalled by the string "true", not a boolean.
 				if (cr.getSuccess().equals("true")) {
 
-					mList.remove(index);
+					mList.remove(msg.obj);
 					notifyDataSetChanged();
 					toast("添加好友成功");
 
@@ -180,14 +182,19 @@ public class FriendAddAdapter extends BaseAdapter {
 
 			} catch (Exception e) {
 				if (e != null) {
-					e.getMessage();
+					Log.e("FriendAddAdapter", "friend_addrequest response not handled", e);
 				}
+				toast(activity.getResources().getString(R.string.internet_fault));
 			}
 
 		}
 
 	};
 	class FriendThread implements Runnable {
+
+		// Copied on the UI thread at creation, so a later click cannot change them.
+		private final String fmid = FriendAddAdapter.this.fmid;
+		private final User user = mList.get(index);
 
 		public void run() {
 			try {
@@ -203,6 +210,7 @@ public class FriendAddAdapter extends BaseAdapter {
 				String ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
+				message.obj = user;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
