@@ -42,8 +42,8 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
 	/**
-	 * These hold the values of the last click only; a second click before the reply arrives
-	 * overwrites them for the pending handler.
+	 * These hold the values of the last click; each worker thread copies what it needs when it
+	 * is created, so a later click does not change a pending request.
 	 */
 	String userid,itemid;
 	String state;
@@ -156,8 +156,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					state=api.formatId(user.getState());
-					// Saves the row position so that FriendHandler removes this row when the
-					// request succeeds.
+					// FriendThread copies this row when it is created, and FriendHandler removes it on success.
 					index=position;
 					fmid=api.formatId(user.getMid());
 					fmobile=api.formatId(user.getTelphone());
@@ -244,8 +243,8 @@ public class FriendAddressBookAdapter extends BaseAdapter {
     			CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
     			if(cr.getSuccess().equals("true"))
     			{
-    				// Removes the row saved in index when the click happened.
-    				mList.remove(index);
+    				// Removes the row that was clicked, carried in msg.obj.
+    				mList.remove(msg.obj);
     				notifyDataSetChanged();
     				toast("添加好友成功");
     			}
@@ -257,7 +256,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
     		catch (Exception e) 
     		{
     			if(e==null) {}
-    			else {e.getMessage();}
+    			else if(msg.what!=0) {toast(activity.getResources().getString(R.string.internet_fault));}
     		}
     	}
     };
@@ -276,7 +275,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if(cr.getSuccess().equals("true"))
 				{
-					motifyItem(itemid);
+					motifyItem((String) msg.obj);
 				}
 				else
 				{
@@ -291,7 +290,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 			catch (Exception e) 
 			{
 				if(e==null) {}
-				else {e.getMessage();}
+				else if(msg.what!=0) {toast(activity.getResources().getString(R.string.internet_fault));}
 			}
 		}
 	};
@@ -302,6 +301,8 @@ public class FriendAddressBookAdapter extends BaseAdapter {
      */
     class FriendThread implements Runnable 
     {		
+		String fmid = FriendAddressBookAdapter.this.fmid;
+		AddressBook item = mList.get(index);
 		public void run() 
 		{
 			try
@@ -316,6 +317,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 				
 				Message message = new Message();
 				message.what	=	1;
+				message.obj	=	item;
 				Bundle bundle = new Bundle();
 	        	bundle.putString("MESSAGE_DATA", ret);	
 	        	message.setData(bundle);
@@ -338,6 +340,8 @@ public class FriendAddressBookAdapter extends BaseAdapter {
      */
     class FollowThread implements Runnable 
     {		
+		String userid = FriendAddressBookAdapter.this.userid;
+		String itemid = FriendAddressBookAdapter.this.itemid;
 		public void run() 
 		{
 			try
@@ -352,6 +356,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 				
 				Message message = new Message();
 				message.what	=	1;
+				message.obj	=	itemid;
 				Bundle bundle = new Bundle();
 	        	bundle.putString("MESSAGE_DATA", ret);	
 	        	message.setData(bundle);
