@@ -159,8 +159,10 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
         if (list == null) {
             return;
         }
-        // Each call appends new markers to the map and to markerList; markers from earlier calls
-        // are kept.
+        for (Marker old : markerList) {
+            old.remove();
+        }
+        markerList.clear();
         for (int i = 0; i < list.size(); i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             inflater = LayoutInflater.from(this);
@@ -180,11 +182,9 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
             markerOption.position(new LatLng(Double.parseDouble(String.valueOf(list.get(i).get("lat"))), Double.parseDouble(String.valueOf(list.get(i).get("lng")))));
             markerOption.icon(markerIcon);
 
-            aMap.addMarker(markerOption);
             Marker marker1 = aMap.addMarker(markerOption);
-            // Stores the row index i so getInfoWindow and onMarkerClick can map this marker back
-            // to its entry in list.
-            marker1.setObject(i);
+            // Stores the row itself so getInfoWindow can map this marker back to its entry.
+            marker1.setObject(list.get(i));
             marker1.showInfoWindow();
             markerList.add(marker1);
         }
@@ -315,6 +315,9 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (showAddr != null && showAddr.getContext() == this) {
+            showAddr = null;
+        }
     }
 
     @Override
@@ -445,9 +448,9 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
     @Override
     public View getInfoWindow(Marker marker) {
 
-        // The marker object is the row index set in drawMarkers, so list must still be the list
-        // the markers were built from, or the index can point at another row or past the end.
-        int i = Integer.parseInt(String.valueOf(marker.getObject()));
+        // The marker object is the row set in drawMarkers, so it stays valid when list is replaced.
+        @SuppressWarnings("unchecked")
+        Map<String, Object> map = (Map<String, Object>) marker.getObject();
         View view = getLayoutInflater().inflate(R.layout.custom_info_window,
                 null);
         image = ((CircularImage) view
@@ -457,7 +460,6 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
         tvreview = (TextView) view.findViewById(R.id.dis_content);
         tvtime = (TextView) view.findViewById(R.id.tv_time);
 
-        Map<String, Object> map = list.get(i);
         tvname.setText(String.valueOf(map.get("nick")));
         String str = String.valueOf(map.get("addtime"));
         // Keeps only the first ten characters of addtime; a shorter value throws
@@ -550,7 +552,7 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
 
                 String result = api.CallApi(method, params);
                 Log.d("result2", result + "!@#");
-                if (result == "") {
+                if ("".equals(result)) {
                     throw new Exception();
                 }
                 Message message = new Message();
@@ -594,7 +596,10 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
                             DataCenter.getInstance().setFriendnearmap(listnear);
                         }
                     } catch (Exception e) {
-
+                        LoadDialog.dismiss();
+                        Toast.makeText(FriendNearActivity.this,
+                                getString(R.string.internet_fault),
+                                Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case HOME_INTERNET_FAULT:
