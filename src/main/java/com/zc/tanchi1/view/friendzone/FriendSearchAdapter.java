@@ -281,6 +281,9 @@ public class FriendSearchAdapter extends BaseAdapter {
 
 	class FriendBasedataThread implements Runnable {
 
+		// Captured on the tapping thread when the runnable is built.
+		private final String tappedFmid = FriendSearchAdapter.this.fmid;
+
 		@Override
 		public void run() {
 			try {
@@ -290,8 +293,8 @@ public class FriendSearchAdapter extends BaseAdapter {
 				// 将参数放入HashMap
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
-				// Reads the shared fmid at run time, not the value at the moment of the tap.
-				params.put("fmid", FriendSearchAdapter.this.fmid);
+				// Uses the fmid captured at the moment of the tap.
+				params.put("fmid", tappedFmid);
 				String ret = api.CallApi(method, params);
 
 				Message message = new Message();
