@@ -28,7 +28,6 @@ import com.zc.tanchi1.common.FriendzonePersonalInfo;
 import com.zc.tanchi1.tools.ChangeActivityFunc;
 import com.zc.tanchi1.tools.LoadDialog;
 import com.zc.tanchi1.tools.UserInstance;
-import com.zc.tanchi1.view.MainActivity;
 import com.zc.tanchi1.view.api;
 import com.zc.tanchi1.view.shop.DishesDetialActivity;
 
@@ -241,9 +240,8 @@ public class PersonalInfoAdapter extends BaseAdapter {
 						// sFood is captured per row, but it is written into the shared foodid
 						// field that FoodThread reads later.
 						foodid = api.formatId(sFood);
-						// The loading dialog is shown on MainActivity's instance, not on this
-						// adapter's activity. FoodHandler dismisses it.
-						LoadDialog.show(MainActivity.getInstance());
+						// FoodHandler dismisses the loading dialog.
+						LoadDialog.show(activity);
 						new Thread(new FoodThread()).start();
 					}
 				});
@@ -313,6 +311,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
 				// server reply.
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
@@ -337,6 +336,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
 				if (e != null) {
 					String errmsg = e.getMessage();
 				}
+				toast(activity.getResources().getString(R.string.internet_fault));
 			}
 		}
 	};
@@ -389,12 +389,13 @@ public class PersonalInfoAdapter extends BaseAdapter {
 
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
 				if (cr.getSuccess().equals("true")) {
 					// An unchecked cast. If data is not a Map, the ClassCastException is caught
-					// below and nothing is shown.
+					// below and an error message is shown.
 					DataCenter.getInstance().setDishmap(
 							(Map<String, Object>) cr.getData());
 
@@ -410,6 +411,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
 				if (e != null) {
 					String errmsg = e.getMessage();
 				}
+				toast(activity.getResources().getString(R.string.internet_fault));
 			}
 		}
 	};
