@@ -214,10 +214,10 @@ public class PostAdapter extends BaseAdapter {
 
 				if (cr.getSuccess().equals("true")) {
 					toast(cr.getMessage());
-					// index is the row position saved at click time. The post is updated locally,
+					// msg.arg1 is the row position saved at click time. The post is updated locally,
 					// so the row redraws without a reload. Example: fav_count "3" becomes "4", and
 					// fav_name "A" becomes "A,B".
-					Post post = mList.get(index);
+					Post post = mList.get(msg.arg1);
 					int count = Integer.parseInt(api.formatId(post.getFav_count()));
 					count++;
 					post.setFav_count(count +"");
@@ -235,10 +235,15 @@ public class PostAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				if (e != null)
 					e.getMessage();
+				if (msg.what != 0)
+					toast(activity.getResources().getString(R.string.internet_fault));
 			}
 		};
 	};
 	class ZanThread implements Runnable {
+		private final String zanItemid = itemid;
+		private final String zanItemmid = itemmid;
+		private final int zanIndex = index;
 
 		@Override
 		public void run() {
@@ -251,10 +256,9 @@ public class PostAdapter extends BaseAdapter {
 						UserInstance.session_mtoken);
 				
 				params.put("action", "flove");
-				// The worker reads the shared fields when it runs, not when the click happens. A
-				// later click that rewrites them first changes which post is sent.
-				params.put("itemid", itemid);
-				params.put("itemmid", itemmid);
+				// The worker sends the values captured when it was created at click time.
+				params.put("itemid", zanItemid);
+				params.put("itemmid", zanItemmid);
 				
 				String ret =  api.CallApi(method, params);				
 				Message message = new Message();
@@ -262,6 +266,7 @@ public class PostAdapter extends BaseAdapter {
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
+				message.arg1 = zanIndex;
 				ZanHandler.sendMessage(message);
 
 			} catch (Exception e) {
@@ -305,6 +310,8 @@ public class PostAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					if (e != null)
 						e.getMessage();
+					if (msg.what != 0)
+						toast(activity.getResources().getString(R.string.internet_fault));
 				}
 			};
 		};
@@ -368,6 +375,8 @@ public class PostAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					if (e != null)
 						e.getMessage();
+					if (msg.what != 0)
+						toast(activity.getResources().getString(R.string.internet_fault));
 				}
 			};
 		};
