@@ -64,15 +64,15 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	private CommentAdapter1 ca;
 	/**
 	 * Request state shared by every row. Each click handler writes these fields just before
-	 * starting a background request, and the request reads them when it runs, so the most recent
-	 * click decides which post a request targets.
+	 * starting a background request. Like, unlike, comment and refresh requests copy typeid and
+	 * itemid when created; the others read the fields when they run.
 	 */
 	String typeid, itemid, itemmid;
 	String classid, shopid, foodid, remid;
 	private LayoutInflater inflater;
 	/**
-	 * Row position used by RefreshPostHandler and DeleteHandler to replace or remove the entry. It
-	 * must still point at the same post when the reply arrives.
+	 * Row position used by DeleteHandler to remove the entry. It must still point at the same post
+	 * when the reply arrives.
 	 */
 	int index = 0;
 	boolean isdetail = false;
@@ -92,7 +92,7 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 			switch (v.getId()) {
 			case R.id.bn_send:
 				content = menuWindow.getEt_comment().getText().toString();
-				if (content.equals("")) {
+				if (content.trim().equals("")) {
 					toast("请输入评论！");
 					break;
 				}
@@ -435,7 +435,7 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 					public void onClick(View v) {
 						DataCenter.getInstance().setResum(false);
 						imageBrower(
-								1,
+								0,
 								strurllist
 										.toArray(new String[strurllist.size()]));
 					}
@@ -796,10 +796,11 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
-				// A successful like refreshes the post from the server, using typeid, itemid and
-				// index, to show the new count and liker names.
+				// A successful like refreshes the post from the server, using the typeid and itemid
+				// sent with the like, to show the new count and liker names.
 				if (cr.getSuccess().equals("true")) {
-					new Thread(new RefreshPostThread()).start();
+					new Thread(new RefreshPostThread(msg.getData().getString("typeid"),
+							msg.getData().getString("itemid"))).start();
 					toast(cr.getMessage());
 				} else {
 					toast(cr.getMessage());
@@ -824,7 +825,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// Same flow as a like: on success the post is refreshed from the server.
 				if (cr.getSuccess().equals("true")) {
-					new Thread(new RefreshPostThread()).start();
+					new Thread(new RefreshPostThread(msg.getData().getString("typeid"),
+							msg.getData().getString("itemid"))).start();
 					toast(cr.getMessage());
 				} else {
 					toast(cr.getMessage());
@@ -842,6 +844,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	 * LinkedHashMap keeps the parameters in insertion order.
 	 */
 	class ZanThread implements Runnable {
+		private final String typeid = PostAdapter1.this.typeid, itemid = PostAdapter1.this.itemid,
+				itemmid = PostAdapter1.this.itemmid;
 
 		@Override
 		public void run() {
@@ -859,6 +863,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("typeid", typeid);
+				bu.putString("itemid", itemid);
 				message.setData(bu);
 				ZanHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -874,6 +880,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	}
 
 	class CancelZanThread implements Runnable {
+		private final String typeid = PostAdapter1.this.typeid, itemid = PostAdapter1.this.itemid,
+				itemmid = PostAdapter1.this.itemmid;
 
 		@Override
 		public void run() {
@@ -891,6 +899,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("typeid", typeid);
+				bu.putString("itemid", itemid);
 				message.setData(bu);
 				CancelZanHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -1045,7 +1055,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getSuccess().equals("true")) {
-					new Thread(new RefreshPostThread()).start();
+					new Thread(new RefreshPostThread(msg.getData().getString("typeid"),
+							msg.getData().getString("itemid"))).start();
 					toast(cr.getMessage());
 				} else {
 					toast(cr.getMessage());
@@ -1063,6 +1074,7 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	 * 
 	 */
 	class CommentThread implements Runnable {
+		private final String typeid = PostAdapter1.this.typeid, itemid = PostAdapter1.this.itemid;
 
 		@Override
 		public void run() {
@@ -1108,6 +1120,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("typeid", typeid);
+				bu.putString("itemid", itemid);
 				message.setData(bu);
 				CommentHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -1259,7 +1273,13 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 					Bundle bu = new Bundle();
 					// Replaces the whole row map with the server copy. This also drops its cached
 					// "height", so the next bind measures the comment list again.
-					list.set(index, friendMap);
+					String refreshedId = msg.getData().getString("itemid");
+					for (int i = 0; i < list.size(); i++) {
+						if (api.formatId("" + list.get(i).get("id")).equals(refreshedId)) {
+							list.set(i, friendMap);
+							break;
+						}
+					}
 					notifyDataSetChanged();
 				} else {
 					toast(cr.getMessage());
@@ -1273,6 +1293,17 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	};
 
 	class RefreshPostThread implements Runnable {
+		private final String typeid, itemid;
+
+		RefreshPostThread() {
+			typeid = PostAdapter1.this.typeid;
+			itemid = PostAdapter1.this.itemid;
+		}
+
+		RefreshPostThread(String typeid, String itemid) {
+			this.typeid = typeid;
+			this.itemid = itemid;
+		}
 
 		@Override
 		public void run() {
@@ -1289,6 +1320,7 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				message.what = 1;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
+				bu.putString("itemid", itemid);
 				message.setData(bu);
 				RefreshPostHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -1303,8 +1335,8 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	}
 
 	/**
-	 * Sets the target row and post, then reloads it from the server. position2 must be a valid
-	 * index when the reply arrives.
+	 * Sets the target row and post, then reloads it from the server. The reply replaces the row
+	 * whose id matches itemid2.
 	 */
 	public void refreshItem(int position2, String typeid2, String itemid2) {
 		index = position2;
