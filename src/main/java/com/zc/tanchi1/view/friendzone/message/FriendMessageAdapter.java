@@ -209,6 +209,7 @@ public class FriendMessageAdapter extends BaseAdapter{
 				// error text for the user.
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// The data is stored in DataCenter before the detail screen starts, so that screen
@@ -227,6 +228,7 @@ public class FriendMessageAdapter extends BaseAdapter{
 				if (e!= null){
 					e.getMessage();
 				}
+				toast("服务器连接不可用，请稍后重试!");
 			}
 
 		}
