@@ -244,7 +244,7 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 	private void dataChange(){
 		// With foodmore set, the latest page is appended to resultList. Otherwise resultList is
 		// replaced by the list in DataCenter, and a new adapter is attached to the grid.
-		if (DataCenter.getInstance().isFoodmore()) {
+		if (DataCenter.getInstance().isFoodmore() && adapter != null) {
 			resultList.addAll(list);
 			adapter.notifyDataSetChanged();
 		}else {
@@ -372,6 +372,10 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 				break;
 			case INTERNET_FAULT:
 				Toast.makeText(ChoseFoodAvtivity.this, msg.getData().getString("MESSAGE_DATA"), 1000).show();
+				LoadDialog.dismiss();
+				if (!flag) {
+					page--;
+				}
 				mPullRefreshGridView.onRefreshComplete();
 				break;
 			default:
