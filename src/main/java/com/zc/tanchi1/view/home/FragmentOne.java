@@ -103,8 +103,10 @@ public class FragmentOne extends Fragment {
 		// its replace path.
 		DataCenter.getInstance().setMore(false);
 		DataCenter.getInstance().setResum(false);
-		mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		mQueue.start();
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+			mQueue.start();
+		}
 		// The load starts before the views exist. Its result is handled through HomeResultHandler,
 		// which on this thread runs only after this method returns and the views below are set.
 		requestData();
@@ -213,7 +215,6 @@ public class FragmentOne extends Fragment {
 	public void dataChange() {
 		if (DataCenter.getInstance().isMore()) {
 			oneList.addAll(list1);
-			adapter = new HomeAdapter(mContext,oneList);
 			adapter.notifyDataSetChanged();
 		}else{
 			oneList = DataCenter.getInstance().getHomeList();
@@ -295,8 +296,12 @@ public class FragmentOne extends Fragment {
 									mPullRefreshListView.onRefreshComplete();
 								}
 							}catch (Exception e) {
+							mPullRefreshListView.onRefreshComplete();
+							Toast.makeText(mContext, R.string.internet_fault, 1000).show();
 							
 						} catch(OutOfMemoryError e){
+							mPullRefreshListView.onRefreshComplete();
+							Toast.makeText(mContext, R.string.internet_fault, 1000).show();
 							
 						}
 					}
@@ -390,7 +395,7 @@ public class FragmentOne extends Fragment {
 				}
 				String result = api.CallApi(method,params);
 				Log.d("result2", result+"!@#");
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				}
 				Message message = new Message();
@@ -404,8 +409,11 @@ public class FragmentOne extends Fragment {
 				message.what = HOME_INTERNET_FAULT;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
+				if (DataCenter.getInstance().isMore()) {
+					page--;
+				}
 				HomeResultHandler.sendMessage(message);
 			}
 		}
@@ -436,6 +444,8 @@ public class FragmentOne extends Fragment {
 						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (Exception e) {
+					mPullRefreshListView.onRefreshComplete();
+					Toast.makeText(mContext, R.string.internet_fault, 1000).show();
 				}
 				break;
 
@@ -443,10 +453,8 @@ public class FragmentOne extends Fragment {
 				LoadDialog.dismiss();
 				String msgd = msg.getData().getString("MESSAGE_DATA");
 				Toast.makeText(mContext, msgd, 1000).show();
-				// In more mode the refresh is not marked complete here.
-				if (!DataCenter.getInstance().isMore()) {
-					mPullRefreshListView.onRefreshComplete();
-				}
+				// The refresh is marked complete here in both modes.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			case FRIEND_DETIAL_SUCCESS:// 详情处理
 				try {
