@@ -120,6 +120,7 @@ public class FragmentThre extends BaseFragment {
 									.setLastUpdatedLabel("最后更新时间:" + label);
 
 							flag = false;
+							page = 1;
 							new GetDataTask().execute();
 						}
 						if (refreshView.isShownFooter()) {
@@ -168,6 +169,14 @@ public class FragmentThre extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+    }
+
     int pagesize = 0;
     int page = 1;
 
@@ -201,12 +210,18 @@ public class FragmentThre extends BaseFragment {
 
 					
 				} catch (Exception e) {
-
+					LoadDialog.dismiss();
+					mPullRefreshListView.onRefreshComplete();
+					Toast.makeText(mContext, R.string.internet_fault, 1000).show();
 				}
 				break;
 			case HOME_INTERNET_FAULT:// 网络不给力
 				LoadDialog.dismiss();
 				Toast.makeText(mContext, msg.getData().getString("MESSAGE_DATA"), 1000).show();
+				if (flag) {
+					page--;
+				}
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		}
@@ -242,7 +257,6 @@ public class FragmentThre extends BaseFragment {
 		if (flag) {
 			
 			oneList.addAll(list1);
-			adapter = new HomeAdapter(mContext, oneList);
 			adapter.notifyDataSetChanged();
 		}else {
 			
@@ -376,7 +390,7 @@ public class FragmentThre extends BaseFragment {
 					message.what = HOME_INTERNET_FAULT;
 					Bundle bu = new Bundle();
 					bu.putString("MESSAGE_DATA",
-							getString(R.string.internet_fault));
+							mContext.getString(R.string.internet_fault));
 					message.setData(bu);
 					HomeResultHandler.sendMessage(message);
 				}
