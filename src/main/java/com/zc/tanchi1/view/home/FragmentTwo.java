@@ -119,6 +119,7 @@ public class FragmentTwo extends BaseFragment {
 									.setLastUpdatedLabel("最后更新时间:" + label);
 
 							DataCenter.getInstance().setMore(false);
+							page = 1;
 							new GetDataTask().execute();
 						}
 						if (refreshView.isShownFooter()) {
@@ -174,7 +175,6 @@ public class FragmentTwo extends BaseFragment {
 		if (DataCenter.getInstance().isMore()) {
 			
 			oneList.addAll(list1);
-			adapter = new HomeAdapter(mContext, oneList);
 			adapter.notifyDataSetChanged();
 		}else {
 			
@@ -194,6 +194,14 @@ public class FragmentTwo extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     private final int HOME_SUCCESS = 37848;
@@ -228,12 +236,19 @@ public class FragmentTwo extends BaseFragment {
 
 					
 				} catch (Exception e) {
-
+					Log.e(TAG, "handle home result", e);
+					LoadDialog.dismiss();
+					mPullRefreshListView.onRefreshComplete();
+					Toast.makeText(mContext, R.string.internet_fault, 1000).show();
 				}
 				break;
 			case HOME_INTERNET_FAULT:// 网络不给力
 				LoadDialog.dismiss();
 				Toast.makeText(mContext, msg.getData().getString("MESSAGE_DATA"), 1000).show();
+				if (DataCenter.getInstance().isMore()) {
+					page--;
+				}
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		}
@@ -386,7 +401,7 @@ public class FragmentTwo extends BaseFragment {
 				message.what = HOME_INTERNET_FAULT;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				HomeResultHandler.sendMessage(message);
 			}
