@@ -121,10 +121,12 @@ public class HomeAdapter extends BaseAdapter {
 		        case RIEND_LOVE_SUCCESS:
 		        	
 		        	try{
-		        		// The row updated is whatever index holds when the reply arrives, which is
-		        		// the row whose like button was clicked last.
-		        		Map<String, Object> map = list.get(index);
-		        		// The reply body is not read. The count is changed locally, so a love of
+		        		// The row updated is the one whose like button started this request, carried
+		        		// in arg1.
+		        		Map<String, Object> map = list.get(msg.arg1);
+		        		CommonResponse cr = CommonResponse.getResponseFromJson(msg.getData().getString("MESSAGE_DATA"));
+		        		if(!cr.getSuccess().equals("true")) { Toast.makeText(context, cr.getMessage(), 1000).show(); break; }
+		        		// Only a successful reply is applied. The count is changed locally, so a love of
 		        		// "5" becomes the Integer 6. If parsing fails, the exception is swallowed
 		        		// and the row stays unchanged.
 		        		int loveint=Integer.parseInt(api.formatId(map.get("love")+""));
@@ -152,7 +154,9 @@ public class HomeAdapter extends BaseAdapter {
 		        case CANOT_LOVE_SUCCESS:
 		        	
 		        	try{
-		        		Map<String, Object> map = list.get(index);
+		        		Map<String, Object> map = list.get(msg.arg1);
+		        		CommonResponse cr = CommonResponse.getResponseFromJson(msg.getData().getString("MESSAGE_DATA"));
+		        		if(!cr.getSuccess().equals("true")) { Toast.makeText(context, cr.getMessage(), 1000).show(); break; }
 		        		int loveint=Integer.parseInt(api.formatId(map.get("love")+""));
 						loveint=loveint-1;
 						for(Map.Entry<String, Object> entry:map.entrySet()){
@@ -184,6 +188,7 @@ public class HomeAdapter extends BaseAdapter {
 							String getdata = bundle.getString("MESSAGE_DATA");// 返回的数据
 							// 封装信息
 							CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
+							if (!cr.getSuccess().equals("true")) Toast.makeText(context, cr.getMessage(), 1000).show();
 						
 	                    	if (cr.getSuccess().equals("true")) {
 	                    		
@@ -198,6 +203,7 @@ public class HomeAdapter extends BaseAdapter {
 	                    	} 
 	                    	
 		        	}catch(Exception e){
+		        		Toast.makeText(context, context.getString(R.string.internet_fault), 1000).show();
 					
 		        		if(e!=null){
 		        			
@@ -229,6 +235,7 @@ public class HomeAdapter extends BaseAdapter {
 			        	}catch(Exception e){
 		            		if(e!=null){
 		            			e.getMessage();
+		            			Toast.makeText(context, context.getString(R.string.internet_fault), 1000).show();
 		            		}
 		                }
 			    		
@@ -264,6 +271,7 @@ public class HomeAdapter extends BaseAdapter {
 		        		}
 		        		
 		        	}catch(Exception e){
+		        		Toast.makeText(context, context.getString(R.string.internet_fault), 1000).show();
 						
 		        		if(e!=null){
 		        			
@@ -275,8 +283,9 @@ public class HomeAdapter extends BaseAdapter {
 		        	
 		        	break;   
 		        case INTERNET_FAULT:
-		        	// Failure messages carry the text to show in MESSAGE_DATA. This branch does
-		        	// not close LoadDialog.
+		        	// Failure messages carry the text to show in MESSAGE_DATA. This branch also
+		        	// closes LoadDialog.
+		        	LoadDialog.dismiss();
 		        	Toast.makeText(context, msg.getData().getString("MESSAGE_DATA"), 1000).show();
 		        	break;     	
 	        	}
@@ -652,6 +661,7 @@ public class HomeAdapter extends BaseAdapter {
 	 * Sends a like for itid/itmid. An empty reply is treated the same as a network error.
 	 */
 	class FriendZan implements Runnable{
+		int row=index;
 		@Override
 		public void run(){
 			try{
@@ -675,11 +685,12 @@ public class HomeAdapter extends BaseAdapter {
 					}
 					Message message=new Message();
 					message.what=RIEND_LOVE_SUCCESS;
+					message.arg1=row;
 					Bundle bu=new Bundle();
 					bu.putString("MESSAGE_DATA", result);
 					message.setData(bu);
 		
-					// The handler branch for this code does not read MESSAGE_DATA.
+					// The handler branch for this code checks MESSAGE_DATA before changing the row.
 					FZResultHandler.sendMessage(message);	
 					
 		         }catch(Exception e) {//请求失败，由网络问题引起
@@ -700,6 +711,7 @@ public class HomeAdapter extends BaseAdapter {
 	 * 取消点赞
 	 * */
 	class CancelZanThread implements Runnable{
+		int row=index;
 		/**
 		 * Sends cancel_love for itid/itmid. The reply is forwarded without an emptiness check.
 		 */
@@ -721,6 +733,7 @@ public class HomeAdapter extends BaseAdapter {
 					
 					Message message=new Message();
 					message.what=CANOT_LOVE_SUCCESS;
+					message.arg1=row;
 					Bundle bu=new Bundle();
 					bu.putString("MESSAGE_DATA", result);
 					message.setData(bu);
