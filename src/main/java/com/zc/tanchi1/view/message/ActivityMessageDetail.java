@@ -93,6 +93,7 @@ public class ActivityMessageDetail extends MyBaseActivity
 				if(msg.what==0)
 				{
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if(cr.getSuccess().equals("true"))
@@ -101,7 +102,14 @@ public class ActivityMessageDetail extends MyBaseActivity
 					MyMessage mm = new MyMessage();
 					mm.setId(msgid);
 					list.add(mm);
-					ActivityMessageMain.getInstance().removeItems(list);
+					try
+					{
+						ActivityMessageMain.getInstance().removeItems(list);
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
 					
 					toast("删除成功!");
 					// Closes the screen after a successful delete.
@@ -113,6 +121,8 @@ public class ActivityMessageDetail extends MyBaseActivity
 				}
 				
 			}catch (Exception e) {
+				e.printStackTrace();
+				toast(getString(R.string.internet_fault));
 			}
 		}
 	};
