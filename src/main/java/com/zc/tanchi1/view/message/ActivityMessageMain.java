@@ -63,6 +63,15 @@ public class ActivityMessageMain extends IndicatorFragmentActivity implements Vi
 		findview();
 		initview();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		if(activityMessageMain == this)
+		{
+			activityMessageMain = null;
+		}
+		super.onDestroy();
+	}
 	private void findview()
 	{
 	}
@@ -198,6 +207,10 @@ public class ActivityMessageMain extends IndicatorFragmentActivity implements Vi
 					toast(cr.getMessage());
 				}
 			}catch (Exception e) {
+				if(msg.what != 0)
+				{
+					toast(getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
