@@ -164,6 +164,7 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
+					rollbackPage();
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
 				CommonResponse cr = CommonResponse
@@ -177,6 +178,7 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 				// Code 40007 empties the list and hides the edit control for this tab. Every other
 				// code goes on to the success check.
 				if (cr.getCode().equals("40007")) {
+					rollbackPage();
 					mymsgList = new ArrayList<MyMessage>();
 					ma.setData(mymsgList);
 					ma.notifyDataSetChanged();
@@ -188,6 +190,9 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 									.getType();
 							mymsgList = (List<MyMessage>) cr
 									.getDataFromJson(type);
+							if (mymsgList == null || mymsgList.isEmpty()) {
+								rollbackPage();
+							}
 							ActivityMessageMain.getInstance().SetEditVisible(View.VISIBLE,pageIndex); 
 							
 							// isListviewNew is true after pull-down, onResume or setIsRead and
@@ -204,12 +209,22 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 							}
 							
 						} else {
+							rollbackPage();
 							toast(cr.getMessage());
 						}
 				}				
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				rollbackPage();
+			}
 		}
 	};
+
+	private void rollbackPage() {
+		if (isListviewAdd) {
+			page = page - 1;
+			isListviewAdd = false;
+		}
+	}
 	
 	class InitThread implements Runnable {
 
