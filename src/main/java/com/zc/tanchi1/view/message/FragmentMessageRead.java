@@ -164,6 +164,7 @@ public class FragmentMessageRead extends Fragment implements MessageInterface {
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					rollbackPage();
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
@@ -175,6 +176,7 @@ public class FragmentMessageRead extends Fragment implements MessageInterface {
 				
 				// Code 40007 clears the list and hides the edit control for this tab.
 				if (cr.getCode().equals("40007")) {
+					rollbackPage();
 					mymsgList = new ArrayList<MyMessage>();
 					ma.setData(mymsgList);
 					ma.notifyDataSetChanged();
@@ -196,16 +198,20 @@ public class FragmentMessageRead extends Fragment implements MessageInterface {
 								lv_list.setAdapter(ma);
 								ma.notifyDataSetChanged();
 							}else{
+								if (mymsgList == null || mymsgList.isEmpty()) {
+									rollbackPage();
+								}
 								ma.AddData(mymsgList);
 								lv_list.setAdapter(ma);
 								ma.notifyDataSetChanged();
 							}
 							
 						} else {
+							rollbackPage();
 							toast(cr.getMessage());
 						}
 				}				
-			}catch(Exception ex){}
+			}catch(Exception ex){ rollbackPage(); }
 		}
 	};
 	
@@ -279,6 +285,13 @@ public class FragmentMessageRead extends Fragment implements MessageInterface {
 			}
 			super.onPostExecute(result);
 		}
+	}
+	
+	private void rollbackPage() {
+		if (isListviewAdd && page > 1) {
+			page = page - 1;
+		}
+		isListviewAdd = false;
 	}
 	
 	private boolean toast(String prompt_content) {
