@@ -430,6 +430,7 @@ public class ActivityLoginCombine extends MyBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("验证码发送失败，请联系客服！");
 			}
 		}
 
