@@ -189,6 +189,10 @@ public class ActivityRegisterCombine extends MyBaseActivity implements AMapLocat
             toast("对不起，密码位数要大于6位！");
             return;
         }
+        if (!editext_passwd.getText().toString().equals(editext_passwd_again.getText().toString())) {
+            toast("两次输入的密码不一致！");
+            return;
+        }
         //填了推荐人才检查格式
         if (et_invite.getText().length() > 0 && !Utils.isMobileNO(et_invite.getText().toString())) {
             toast("请输入正确的邀请人手机号手机号！");
