@@ -20,7 +20,7 @@ class RegisterTimingSeconds implements Runnable {
                     nowconnext.runOnUiThread(new Runnable() {
                         public void run() {
                             ((TextView) nowconnext.findViewById(R.id.buttonverify)).setText(ActivityRegisterCombine.seconds + "秒");
-                            ((TextView) nowconnext.findViewById(R.id.buttonverify)).setBackgroundColor(R.color.disable);
+                            ((TextView) nowconnext.findViewById(R.id.buttonverify)).setBackgroundColor(nowconnext.getResources().getColor(R.color.disable));
                         }
                     });
                 } else {
@@ -32,7 +32,7 @@ class RegisterTimingSeconds implements Runnable {
 
                 public void run() {
                     ((TextView) nowconnext.findViewById(R.id.buttonverify)).setText("获取验证码");
-                    ((TextView) nowconnext.findViewById(R.id.buttonverify)).setBackgroundColor(R.color.collect_tab_color);
+                    ((TextView) nowconnext.findViewById(R.id.buttonverify)).setBackgroundColor(nowconnext.getResources().getColor(R.color.collect_tab_color));
                 }
             });
         } catch (Exception e) {
