@@ -74,6 +74,9 @@ public class ActivityOrderComment extends MyBaseActivity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("currentPhotoFile") != null) {
+        	mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+        }
         setContentView(R.layout.layout_order_comment);
         
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory of cached dish
@@ -98,6 +101,14 @@ public class ActivityOrderComment extends MyBaseActivity{
         findview();
         initview();
     }
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("currentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
+	}
 	
 	ImageView iv_personal_portrait;
 	DisplayImageOptions options;
@@ -365,11 +376,11 @@ public class ActivityOrderComment extends MyBaseActivity{
 						bu.putSerializable("DATA", mod);
 						// The tab index is set before the completion activity is entered.
 						ActivityOrderMain.SelectedTab=2;
+						ChangeActivityFunc.enter_activity_slide(mycontext, ActivityOrderComplete.class,bu,1);
 						FragmentOrderUnfinished.getInstance().reload();
 						FragmentOrderAll.getInstance().reload();
 						FragmentOrderNotComment.getInstance().reload();
 						FragmentOrderFinished.getInstance().reload();
-						ChangeActivityFunc.enter_activity_slide(mycontext, ActivityOrderComplete.class,bu,1);
 					}
 					//请求失败
 					else
@@ -383,6 +394,9 @@ public class ActivityOrderComment extends MyBaseActivity{
 					if(e!=null)
 					{
 					    String error=e.getMessage();
+					}
+					if (msg.what != 0) {
+						toast(getString(R.string.internet_fault));
 					}
 					return;
 				}
