@@ -315,6 +315,8 @@ Handler InitHandler = new Handler() {
 			} catch (Exception e) {
 				if (e != null)
 					e.getMessage();
+				if (msg.what != 0)
+					toast(getString(R.string.internet_fault));
 			}
 		}
 	};
@@ -352,6 +354,8 @@ Handler InitHandler = new Handler() {
 			} catch (Exception e) {
 				if (e != null)
 					e.getMessage();
+				if (msg.what != 0)
+					toast(getString(R.string.internet_fault));
 			}
 		}
 	};
