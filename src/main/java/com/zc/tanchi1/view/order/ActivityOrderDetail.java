@@ -88,7 +88,8 @@ public class ActivityOrderDetail extends MyBaseActivity {
 					else {
 						// The runner position goes in as "x" = latitude and "y" = longitude, the
 						// same key convention handle_loc uses for the shop. Non-numeric text makes
-						// parseDouble throw, which the outer catch absorbs, so no screen opens.
+						// parseDouble throw, which the outer catch reports with a toast, so no
+						// screen opens.
 						Log.d("result", lat + "?????" + lng);
 						Bundle bu = new Bundle();
 						bu.putDouble("x", Double.parseDouble(lat));
@@ -102,6 +103,8 @@ public class ActivityOrderDetail extends MyBaseActivity {
 					Bundle bu = new Bundle();
 				}
 			} catch (Exception e) {
+				if (msg.what != 0)
+					toast("获取不到跑腿的位置");
 				if (e != null) {
 					e.getMessage();
 				}
@@ -570,6 +573,10 @@ public class ActivityOrderDetail extends MyBaseActivity {
 
 	public void handle_loc(View v) {
 		Bundle bundle = new Bundle();
+		if (mod.getShop_lat().equals("") || mod.getShop_lng().equals("")) {
+			toast("获取不到商家的位置");
+			return;
+		}
 		bundle.putDouble("x", Double.parseDouble(mod.getShop_lat()));
 		bundle.putDouble("y", Double.parseDouble(mod.getShop_lng()));
 		Intent mapintent = new Intent();
