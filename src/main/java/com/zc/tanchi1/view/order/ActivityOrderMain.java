@@ -122,5 +122,13 @@ public class ActivityOrderMain extends IndicatorFragmentActivity {
 		super.onResume();
 		this.navigate(SelectedTab+1);//从1开始数
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (aom==this) {
+			aom=null;
+		}
+		super.onDestroy();
+	}
 	
 }
