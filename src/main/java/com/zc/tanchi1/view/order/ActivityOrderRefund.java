@@ -439,6 +439,9 @@ public class ActivityOrderRefund extends MyBaseActivity {
 				}
 
 			} catch (Exception e) {
+				if (msg.what == 1) {
+					toast(getString(R.string.internet_fault));
+				}
 				if (e != null) {
 					String err = e.getMessage();
 				}
@@ -506,6 +509,9 @@ public class ActivityOrderRefund extends MyBaseActivity {
 					toast(cr.getMessage());
 				}
 			} catch (Exception e) {
+				if (msg.what == 1) {
+					toast(getString(R.string.internet_fault));
+				}
 				if (e != null) {
 					String err = e.getMessage();
 				}
