@@ -98,7 +98,7 @@ public class FragmentOrderAll extends Fragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// event is null for plain IME actions, so it is checked before reading the key
 				// code. A search always restarts at page 1 and replaces the list.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					isListviewNew = true;
 					isListviewAdd = false;
 					page = 1 ;
@@ -146,12 +146,15 @@ public class FragmentOrderAll extends Fragment {
 			try {
 				lv_list.onRefreshComplete();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				if (msg.what == 0)
+				if (msg.what == 0) {
+					if (isListviewAdd) { page--; isListviewAdd = false; }
 					toast(msg.getData().getString("MESSAGE_DATA"));
+				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
-				// 40008 only shows the server message. 40007 replaces the list with an empty
-				// adapter.
+				// 40008 shows the server message and gives back a pulled-up page. 40007 replaces
+				// the list with an empty adapter.
 				if(cr.getCode().equals("40008")) {
+					if (isListviewAdd) { page--; isListviewAdd = false; }
 					toast(cr.getMessage());
 				}
 				else if (cr.getCode().equals("40007")) {
@@ -179,11 +182,15 @@ public class FragmentOrderAll extends Fragment {
 							od.notifyDataSetChanged();
 						}
 					} else {
+						if (isListviewAdd) { page--; isListviewAdd = false; }
 						toast(cr.getMessage());
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("debug", getClass().getName() + "\t" + e);
+				if (isListviewAdd) { page--; isListviewAdd = false; }
+				if (msg.what != 0)
+					toast(mContext.getString(R.string.internet_fault));
 			}
 		}
 	};
@@ -219,8 +226,8 @@ public class FragmentOrderAll extends Fragment {
 	}
 	@Override
 	public void onResume() {
-		// The paging flags reset on every resume, but only the first resume fetches. Later loads
-		// come from a pull, a search or reload.
+		// The paging flags reset on every resume, and every resume fetches page 1 again. Other
+		// loads come from a pull, a search or reload.
 		isListviewNew=true;
 		isListviewAdd=false;
 		page = 1;
@@ -229,6 +236,10 @@ public class FragmentOrderAll extends Fragment {
 		{
 			new Thread(new InitThread()).start();
 			isFirstRun=false;
+		}
+		else
+		{
+			refreshData();
 		}
 	}
 	class InitThread implements Runnable {
@@ -260,7 +271,7 @@ public class FragmentOrderAll extends Fragment {
 				Message message = new Message();
 				message.what = 0;
 				Bundle bu = new Bundle();
-				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+				bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
