@@ -112,7 +112,7 @@ public class FragmentOrderFinished extends Fragment {
 				// non-null Enter key event.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null)
-						&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					isListviewNew = true;
 					isListviewAdd = false;
 					page = 1;
@@ -199,7 +199,7 @@ public class FragmentOrderFinished extends Fragment {
 				message.what = 0;// 网络执行失败
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
@@ -243,9 +243,16 @@ public class FragmentOrderFinished extends Fragment {
 				String getdata = (msg.getData().getString("MESSAGE_DATA"));
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page--;
+					}
+					return;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {
+					if (isListviewAdd) {
+						page--;
+					}
 					toast(cr.getMessage());
 				} else if (cr.getCode().equals("40007")) {
 					// Code 40007 clears the list by installing a new empty adapter.
@@ -269,10 +276,16 @@ public class FragmentOrderFinished extends Fragment {
 							od.notifyDataSetChanged();
 						}
 					} else {
+						if (isListviewAdd) {
+							page--;
+						}
 						toast(cr.getMessage());
 					}
 				}
 			} catch (Exception e) {
+				if (msg.what != 0) {
+					toast(mContext.getString(R.string.internet_fault));
+				}
 			}
 		}
 
