@@ -112,7 +112,7 @@ public class FragmentOrderNotComment extends Fragment {
 				// non-null event carrying the Enter key code.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null)
-						&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					isListviewNew = true;
 					isListviewAdd = false;
 					page = 1;
@@ -147,8 +147,8 @@ public class FragmentOrderNotComment extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> list) {
-			// Page and flags are updated before refreshData because InitThread reads page and the
-			// handler reads the flags. Example: from page 1, three pull-ups fetch page 4 and
+			// Page and flags are updated before refreshData because InitThread captures page and
+			// flags when it is created. Example: from page 1, three pull-ups fetch page 4 and
 			// append it.
 			if (!lv_list.isScrollingUp()) {
 				// 下拉刷新业务
@@ -168,6 +168,9 @@ public class FragmentOrderNotComment extends Fragment {
 
 	// 待评价订单
 	class InitThread implements Runnable {
+		private final int reqMode = isListviewNew ? 1 : (isListviewAdd ? 2 : 0);
+		private final int reqPage = page;
+
 		public void run() {
 			try {
 				String method = "myorder.php";
@@ -182,13 +185,15 @@ public class FragmentOrderNotComment extends Fragment {
 							.getText().toString().trim()));
 				}
 				params.put("pagesize", "10");
-				params.put("page", String.valueOf(page));// 页码
+				params.put("page", String.valueOf(reqPage));// 页码
 
 				// A failure anywhere in this block, including in CallApi, becomes what=0 carrying
 				// the internet_fault text.
 				String ret = api.CallApi(method, params);
 				Message message = new Message();// 只有message是可以被传递的，传入主线程去执行
 				message.what = 1;// 网络执行成功
+				message.arg1 = reqMode;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -197,9 +202,11 @@ public class FragmentOrderNotComment extends Fragment {
 			} catch (Exception e) {
 				Message message = new Message();// 只有message是可以被传递的，传入主线程去执行
 				message.what = 0;// 网络执行失败
+				message.arg1 = reqMode;
+				message.arg2 = reqPage;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
@@ -236,6 +243,7 @@ public class FragmentOrderNotComment extends Fragment {
 	Handler InitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			boolean pageLoaded = false;
 			try {
 				// The refresh indicator is reset before any parsing, so it stops even when the
 				// response is an error.
@@ -260,20 +268,24 @@ public class FragmentOrderNotComment extends Fragment {
 						}.getType();
 
 						List<MyOrder> user = (List<MyOrder>) cr.getDataFromJson(type);
-						// The flags are only ever set as a pair of opposites. New data replaces
+						// The mode of the request decides. New data replaces
 						// the list on a reload and is appended on a load-more.
-						if (isListviewNew) {
+						if (msg.arg1 == 1) {
 							od.SetData(user);
 							od.notifyDataSetChanged();
-						} else if (isListviewAdd) {
+						} else if (msg.arg1 == 2) {
 							od.AddData(user);
 							od.notifyDataSetChanged();
+							pageLoaded = user != null && !user.isEmpty();
 						}
 					} else {
 						toast(cr.getMessage());
 					}
 				}
 			} catch (Exception e) {
+			}
+			if (msg.arg1 == 2 && !pageLoaded && page == msg.arg2) {
+				page--;
 			}
 		}
 
