@@ -115,7 +115,7 @@ public class FragmentOrderRefund extends Fragment {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
-								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))) {
 							isListviewNew = true;
 							isListviewAdd = false;
 							page = 1;
@@ -164,11 +164,14 @@ public class FragmentOrderRefund extends Fragment {
 						"MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					rollbackPage();
+					return;
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {
 					toast(cr.getMessage());
+					rollbackPage();
 				} else if (cr.getCode().equals("40007")) {
 					List<MyOrder> items=new ArrayList<MyOrder>();
 					od=new OrderListAdapter(mContext, items, activityContext);
@@ -188,11 +191,20 @@ public class FragmentOrderRefund extends Fragment {
 					}
 				} else {
 					toast(cr.getMessage());
+					rollbackPage();
 				}
 			} catch (Exception e) {
+				rollbackPage();
+				toast(mContext.getString(R.string.internet_fault));
 			}
 		}
 	};
+
+	private void rollbackPage() {
+		if (isListviewAdd && page > 1) {
+			page--;
+		}
+	}
 
 	@Override
 	public void onResume() {
@@ -230,7 +242,7 @@ public class FragmentOrderRefund extends Fragment {
 				message.what = 0;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
