@@ -115,7 +115,7 @@ public class FragmentOrderUnfinished extends Fragment {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
-								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))) {
 							isListviewNew = true;
 							isListviewAdd = false;
 							page = 1;
@@ -164,10 +164,17 @@ public class FragmentOrderUnfinished extends Fragment {
 						"MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page--;
+					}
+					return;
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {
+					if (isListviewAdd) {
+						page--;
+					}
 					toast(cr.getMessage());
 				} else if (cr.getCode().equals("40007")) {
 					List<MyOrder> items=new ArrayList<MyOrder>();
@@ -187,9 +194,16 @@ public class FragmentOrderUnfinished extends Fragment {
 						od.notifyDataSetChanged();
 					}
 				} else {
+					if (isListviewAdd) {
+						page--;
+					}
 					toast(cr.getMessage());
 				}
 			} catch (Exception e) {
+				if (isListviewAdd) {
+					page--;
+				}
+				toast(mContext.getString(R.string.internet_fault));
 			}
 		}
 	};
@@ -230,7 +244,7 @@ public class FragmentOrderUnfinished extends Fragment {
 				message.what = 0;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
