@@ -141,20 +141,22 @@ public class OrderListAdapter extends BaseAdapter {
 		if (!mo.getThumb_logo().equals(""))
 			ImageLoader.getInstance().displayImage(mo.getThumb_logo(),
 					holder.iv_logo, options);
-		// These shared fields are overwritten for every row bound, so they hold only the last
-		// bound row; click handlers read them again from their own row before use.
-		orderType = api.formatId(mo.getOastate());
-		orderid = api.formatId(mo.getId());
-		shopid = api.formatId(mo.getShopid());
-		refstate = api.formatId(mo.getRefstate());
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_logo);
+			holder.iv_logo.setImageResource(R.drawable.caip);
+		}
+		// These locals hold this row's values; the shared fields are set only by the click
+		// handlers, from their own row.
+		String rowType = api.formatId(mo.getOastate());
+		String rowRefstate = api.formatId(mo.getRefstate());
 		// For state "3" the refund state name replaces the order state name; for state "1" the
 		// status is overridden further down.
-		if (orderType.equals("3")) {
+		if (rowType.equals("3")) {
 
 			holder.rl_comment.setVisibility(View.VISIBLE);
 			// For refund states other than "0" and "1", the refusal reason shows only when one was
 			// given.
-			if (!refstate.equals("0") && !refstate.equals("1")) {
+			if (!rowRefstate.equals("0") && !rowRefstate.equals("1")) {
 				holder.tv_status.setText(mo.getRefstate_name());
 				if (!mo.getRefusertxt().equals("")) {
 					holder.tv_comment.setText("拒绝理由：" + mo.getRefusertxt());
@@ -175,7 +177,9 @@ public class OrderListAdapter extends BaseAdapter {
 		}
 		// The button labels set here have to match the actions the rl_order1 and rl_order2
 		// listeners choose for the same state values.
-		if (orderType.equals("1")) {
+		holder.tv_order_btn2.setText("查看详情");
+		holder.rl_order2.setVisibility(View.VISIBLE);
+		if (rowType.equals("1")) {
 			String shippingState = api.formatId(mo.getShippingstate());
 			String deliverway = api.formatId(mo.getDeliveryway());
 			// Shipping state "1" with delivery way "2" makes the button confirm receipt; with any
@@ -194,20 +198,20 @@ public class OrderListAdapter extends BaseAdapter {
 				holder.tv_order_btn1.setText("申请退款");
 
 			}
-		} else if (orderType.equals("2")) {
+		} else if (rowType.equals("2")) {
 			holder.tv_order_btn1.setText("删除订单");
 			holder.rl_order2.setVisibility(View.INVISIBLE);
 
-		} else if (orderType.equals("3")) {
+		} else if (rowType.equals("3")) {
 			holder.tv_order_btn1.setText("取消退款");
-			if (refstate.equals("2")) {
+			if (rowRefstate.equals("2")) {
 				holder.tv_order_btn1.setText("申请退款");
 
-			} else if (refstate.equals("1")) {
+			} else if (rowRefstate.equals("1")) {
 				holder.tv_order_btn1.setText("删除订单");
 
 			}
-		} else if (orderType.equals("4")) {
+		} else if (rowType.equals("4")) {
 			holder.tv_order_btn1.setText("评价订单");
 			holder.tv_order_btn2.setText("删除订单");
 			holder.rl_order2.setVisibility(View.VISIBLE);
@@ -401,6 +405,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 					// After a confirmed receipt, fetches the detail of the same orderid and routes
 					// it through InitHandler; no loading dialog is shown for this call.
+					refundapply = false;
 					new Thread(new InitThread()).start();
 				} else {
 					toast(cr.getMessage());
