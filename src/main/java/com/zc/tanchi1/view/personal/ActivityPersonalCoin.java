@@ -94,10 +94,13 @@ public class ActivityPersonalCoin extends MyBaseActivity {
 				lv_list.onRefreshComplete();
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				// what 0 means the request threw. The error text is shown and then still handed to
-				// the parser, and any exception there ends in the empty catch below.
+				// what 0 means the request threw. The error text is shown and handling stops there.
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page -= 1;
+					}
+					return;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// After this toast, handling continues into the checks below.
@@ -136,12 +139,20 @@ public class ActivityPersonalCoin extends MyBaseActivity {
 						}
 
 					} else {
-						toast(cr.getMessage());
+						if (!cr.getCode().equals("40008")) {
+							toast(cr.getMessage());
+						}
+						if (isListviewAdd) {
+							page -= 1;
+						}
 					}
 				}
 
 			} catch (Exception e) {
-
+				if (isListviewAdd) {
+					page -= 1;
+				}
+				toast(getString(R.string.internet_fault));
 			}
 
 		}
