@@ -97,10 +97,14 @@ public class ActivityPersonalFavChidan extends MyBaseActivity {
 				lv_list.onRefreshComplete();
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				// A failed request's text is shown and then still parsed, and any exception lands
-				// in the empty catch below.
+				// A failed request's text is shown, and a page advanced by load-more is stepped
+				// back so the next pull requests it again.
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page -= 1;
+					}
+					return;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {
@@ -131,7 +135,12 @@ public class ActivityPersonalFavChidan extends MyBaseActivity {
 						}
 
 					} else {
-						toast(cr.getMessage());
+						if (isListviewAdd) {
+							page -= 1;
+						}
+						if (!cr.getCode().equals("40008")) {
+							toast(cr.getMessage());
+						}
 					}
 				}
 
