@@ -95,10 +95,14 @@ public class ActivityPersonalFavFood extends MyBaseActivity {
 				lv_list.onRefreshComplete();
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				// A failed request's text is shown and then still parsed, and any exception lands
-				// in the empty catch below.
+				// A failed request's text is shown, a load-more page step is undone, and nothing
+				// is parsed.
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page -= 1;
+					}
+					return;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {
@@ -128,7 +132,12 @@ public class ActivityPersonalFavFood extends MyBaseActivity {
 						}
 
 					} else {
-						toast(cr.getMessage());
+						if (isListviewAdd) {
+							page -= 1;
+						}
+						if (!cr.getCode().equals("40008")) {
+							toast(cr.getMessage());
+						}
 					}
 				}
 
