@@ -105,10 +105,14 @@ public class ActivityPersonalFavStore extends MyBaseActivity {
 				lv_list.onRefreshComplete();
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				// On what == 0 the text is the network-fault string, and it is still passed to the
-				// parser below.
+				// On what == 0 the text is the network-fault string. It is shown and not parsed, and
+				// a pull-up gives back its page.
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page--;
+					}
+					return;
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
@@ -140,7 +144,12 @@ public class ActivityPersonalFavStore extends MyBaseActivity {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					toast(cr.getMessage());
+					if (isListviewAdd) {
+						page--;
+					}
+					if (!cr.getCode().equals("40008")) {
+						toast(cr.getMessage());
+					}
 				}
 			} catch (Exception e) {
 			}
