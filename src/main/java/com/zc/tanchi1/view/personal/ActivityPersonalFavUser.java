@@ -106,16 +106,21 @@ public class ActivityPersonalFavUser extends MyBaseActivity {
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page--;
+					}
+					return;
 				}
 				CommonResponse cr = CommonResponse
 						.getResponseFromJson(getdata);
-				// This does not end handling. The 40007 and success checks below still run.
+				// This ends handling. The 40007 and success checks below do not run.
 				if (cr.getCode().equals("40008")) {
 					toast(cr.getMessage());
-				}
-
+					if (isListviewAdd) {
+						page--;
+					}
 				// Swaps in a new empty adapter, and the field now refers to it.
-				if (cr.getCode().equals("40007")) {
+				} else if (cr.getCode().equals("40007")) {
 					List<MyFav> items = new ArrayList<MyFav>();
 					adapter = new FavStoreAdapter(myContext, items,
 							ActivityPersonalFavUser.this.myContext);
@@ -135,6 +140,9 @@ public class ActivityPersonalFavUser extends MyBaseActivity {
 					}
 				} else {
 					toast(cr.getMessage());
+					if (isListviewAdd) {
+						page--;
+					}
 				}
 			} catch (Exception e) {
 			}
