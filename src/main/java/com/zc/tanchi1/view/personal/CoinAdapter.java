@@ -166,6 +166,7 @@ public class CoinAdapter extends BaseAdapter {
 				if(msg.what == 0)
 				{
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 
 				CommonResponse cr=CommonResponse.getResponseFromJson(getdata);
@@ -203,6 +204,7 @@ public class CoinAdapter extends BaseAdapter {
 				if(msg.what == 0)
 				{
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 
 				CommonResponse cr=CommonResponse.getResponseFromJson(getdata);
@@ -247,6 +249,7 @@ public class CoinAdapter extends BaseAdapter {
 				if(msg.what == 0)
 				{
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 
 				CommonResponse cr=CommonResponse.getResponseFromJson(getdata);
