@@ -100,6 +100,7 @@ public class FavStoreAdapter extends BaseAdapter {
 				   holder.tv_store_name = (TextView) view.findViewById(R.id.tv_store_name);
 				   holder.tv_desc = (TextView) view.findViewById(R.id.tv_desc);
 				   holder.tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+				   holder.tv_cancel.setTag(holder.tv_cancel.getText());
 				   holder.iv_photo = (ImageView) view.findViewById(R.id.iv_photo);
 				   holder.rl_main = (RelativeLayout) view.findViewById(R.id.relativelayout_account_back);
 				   view.setTag(holder);
@@ -110,21 +111,23 @@ public class FavStoreAdapter extends BaseAdapter {
 			  }
 			  
 			  final MyFav mf = mList.get(pos); 
-				typeid = api.formatId (mf.getTypeid());
+				String rowTypeid = api.formatId (mf.getTypeid());
+			  holder.tv_cancel.setText((CharSequence) holder.tv_cancel.getTag());
+			  ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+			  holder.iv_photo.setImageResource(R.drawable.caip);
 			  // Types 1 and 2 show name and logo. Types 5 and 6 show nick and face. Type 6 shows
 			  // the signname as its description and relabels the cancel button.
-			  if( typeid.equals("1") )
+			  if( rowTypeid.equals("1") )
 			  {
 				  
 				  holder.tv_store_name.setText(mf.getName());
 				  holder.tv_desc.setText(mf.getContent());
-				  // An empty logo skips the load, so the image view keeps whatever it showed
-				  // before.
+				  // An empty logo skips the load, so the default picture set above stays.
 				  if(! mf.getLogo().equals("") )
 				  {
 					  ImageLoader.getInstance().displayImage(mf.getLogo(), holder.iv_photo,options);
 				  }
-			  } else if( typeid.equals("2") )
+			  } else if( rowTypeid.equals("2") )
 			  {
 				  holder.tv_store_name.setText(mf.getName());
 				  holder.tv_desc.setText(mf.getContent());
@@ -132,7 +135,7 @@ public class FavStoreAdapter extends BaseAdapter {
 				  {
 					  ImageLoader.getInstance().displayImage(mf.getLogo(), holder.iv_photo,options);
 				  }			
-			  }  else if( typeid.equals("5") )
+			  }  else if( rowTypeid.equals("5") )
 			  {
 				  holder.tv_store_name.setText(mf.getNick());
 				  holder.tv_desc.setText(mf.getContent());
@@ -140,7 +143,7 @@ public class FavStoreAdapter extends BaseAdapter {
 				  {
 					  ImageLoader.getInstance().displayImage(mf.getFace(), holder.iv_photo,options);
 				  }				  
-			  }   else if( typeid.equals("6") )
+			  }   else if( rowTypeid.equals("6") )
 			  {
 				  holder.tv_store_name.setText(mf.getNick());
 				  holder.tv_desc.setText(mf.getSignname());
@@ -321,6 +324,7 @@ public class FavStoreAdapter extends BaseAdapter {
 	                    	 if(e!=null) {
 	                    		e.getMessage();
 	                    	 }
+	                    	 if( msg.what != 0 ) toast( ActivityContext.getResources().getString(R.string.internet_fault) );
 	                     }
 
 	                 }
@@ -434,6 +438,7 @@ public class FavStoreAdapter extends BaseAdapter {
 	                    	 if(e!=null) {
 	                    		e.getMessage();
 	                    	 }
+	                    	 if( msg.what != 0 ) toast( ActivityContext.getResources().getString(R.string.internet_fault) );
 	                     }
 
 	                 }
@@ -503,6 +508,7 @@ public class FavStoreAdapter extends BaseAdapter {
 		                    	 if(e!=null) {
 		                    		e.getMessage();
 		                    	 }
+		                    	 if( msg.what != 0 ) toast( ActivityContext.getResources().getString(R.string.internet_fault) );
 		                     }
 
 		                 }
@@ -571,6 +577,7 @@ public class FavStoreAdapter extends BaseAdapter {
   					                    	 if(e!=null) {
   					                    		e.getMessage();
   					                    	 }
+  					                    	 if( msg.what != 0 ) toast( ActivityContext.getResources().getString(R.string.internet_fault) );
   					                     }
 
 					                 }
