@@ -39,6 +39,13 @@ public class ActivitySellerApply extends MyBaseActivity {
 		findview();
 		initview();
 	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	private void findview()
 	{
 	}
