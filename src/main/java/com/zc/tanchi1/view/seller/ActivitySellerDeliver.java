@@ -472,6 +472,9 @@ public class ActivitySellerDeliver extends MyBaseActivity {
             		toast(cr.getMessage());
             	}
             }catch(Exception e){
+          	  if(msg.what != 0){
+          		  toast(mycontext.getString(R.string.internet_fault));
+          	  }
           	  if(e!=null){
         			  e.getMessage();
           	  }
