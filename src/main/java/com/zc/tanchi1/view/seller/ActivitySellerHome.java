@@ -535,6 +535,7 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 			try {
 				if (msg.what == 0x00000000) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				CommonResponse cr = CommonResponse
@@ -542,12 +543,16 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 				// Caching the main class map here means later order clicks go straight to
 				// InitThread. The order detail request is always chained after the cache is
 				// filled.
+				if (!cr.getSuccess().equals("true")) {
+					toast(cr.getMessage());
+					return;
+				}
 				Map<String, Object> list = (Map<String, Object>) cr.getData();
 				DataCenter.getInstance().setMainclass(list);
 				LoadDialog.show(mycontext);
 				new Thread(new InitThread()).start();
 			} catch (Exception e) {
-
+				toast(getString(R.string.internet_fault));
 			}
 
 		};
@@ -722,7 +727,7 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 						new Thread(new QRCodeThread()).start();
 					}
 				} catch (Exception e) {
-
+					toast("二维码识别出错。");
 				}
 			}
 			break;
@@ -737,6 +742,14 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 		// is soon replaced by a fresh server reply.
 		new Thread(new HomeThread()).start();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (ash == this) {
+			ash = null;
+		}
 	}
 
 	class Incomehread implements
@@ -818,11 +831,13 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 					String getdata = msg.getData().getString("MESSAGE_DATA");
 					CommonResponse cr = CommonResponse
 							.getResponseFromJson(getdata);
+					LoadDialog.dismiss();
 					if (cr.getSuccess().equals("true")) {
-						LoadDialog.dismiss();
 						List<Map<String, Object>> allfoodList = (List<Map<String, Object>>) cr
 								.getData();
 						DataCenter.getInstance().setAllfoodlist(allfoodList);
+					} else {
+						toast(cr.getMessage());
 					}
 					// This runs whether or not the call succeeded. On failure it opens or
 					// refreshes using whatever food list DataCenter already holds.
@@ -843,6 +858,7 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 			// The shared fault code shows the network message for whichever of the three loads
 			// failed.
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
 				Toast.makeText(ActivitySellerHome.this,
 						msg.getData().getString("MESSAGE_DATA"), 1000).show();
 				break;
@@ -857,6 +873,9 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 						Map<String, Object> incomemap=(Map<String, Object>) cr.getData();
 						DataCenter.getInstance().setIncomemap(incomemap);
 						ChangeActivityFunc.enter_activity_slide(ActivitySellerHome.this, ActivitySellerCardMain.class);
+					} else {
+						LoadDialog.dismiss();
+						toast(cr.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -876,6 +895,9 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 					}else if(cr.getCode().equals("40007")){
 						LoadDialog.dismiss();
 						Toast.makeText(ActivitySellerHome.this, "暂无评价信息", 1000).show();
+					} else {
+						LoadDialog.dismiss();
+						toast(cr.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
