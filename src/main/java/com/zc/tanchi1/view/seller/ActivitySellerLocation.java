@@ -206,7 +206,12 @@ public class ActivitySellerLocation extends MyBaseActivity implements AMap.OnCam
 				if (cr.getSuccess().equals("true")) {
 					ski = (SellerKitchenInfo) cr.getDataFromJson(new TypeToken<SellerKitchenInfo>() {}.getType());
 					DataCenter.getInstance().setSellerKitchenInfo(ski);
-					show(Double.parseDouble(ski.getLat()), Double.parseDouble(ski.getLng()));
+					if (ski.getLat().length() > 0 && ski.getLng().length() > 0) {
+						show(Double.parseDouble(ski.getLat()), Double.parseDouble(ski.getLng()));
+					} else {
+						aMapLocManager = LocationManagerProxy.getInstance(mycontext);
+						aMapLocManager.requestLocationUpdates("lbs", 2000, 10, mycontext);
+					}
 				} else {
 					toast(cr.getMessage());
 				}
