@@ -282,6 +282,9 @@ public class ActivitySellerOpentime extends MyBaseActivity {
 				if (ex != null) {
 					ex.getMessage();
 				}
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
@@ -460,6 +463,9 @@ public class ActivitySellerOpentime extends MyBaseActivity {
 			} catch (Exception ex) {
 				if (ex != null) {
 					ex.getMessage();
+				}
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
 				}
 			}
 		}
