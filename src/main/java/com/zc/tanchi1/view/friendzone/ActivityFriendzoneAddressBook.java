@@ -162,7 +162,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 						// empty keyword.
 						if (!search_view.getText().toString().equals("")
 								&& (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event
-										.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+										.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))) {
 							keyword = search_view.getText().toString().trim();
 							isFollowAll = false;
 							LoadDialog.show(mycontext);

@@ -172,7 +172,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
                 // consumes the event; false leaves it to default handling.
                 if (!et.getText().toString().equals("")) {
                     if ((actionId == EditorInfo.IME_ACTION_SEARCH
-                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)))
                     {
                     	// Back to page 1 and replace mode, so the result replaces the old list
                     	// instead of being appended.

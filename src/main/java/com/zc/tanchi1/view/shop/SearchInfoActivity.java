@@ -143,7 +143,7 @@ public class SearchInfoActivity extends MyBaseActivity implements View.OnClickLi
 				if (et.getText().toString().equals("")) {
 
 				} else if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 						) {
 					LoadDialog.show(SearchInfoActivity.this);
 					new Thread(new KitSearchThread()).start();

@@ -112,7 +112,7 @@ public class FragmentComplete extends Fragment {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// 开始搜索
 					isListviewNew=true;
 					isListviewAdd=false;

@@ -128,7 +128,7 @@ public  class FragmentRefund extends Fragment {
 				// IME actions may arrive with a null event, so the event is checked before its key
 				// code.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || 
-						((event != null) && (event.getKeyCode()==KeyEvent.KEYCODE_ENTER))){
+						((event != null) && (event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))){
 					
 					isListviewNew = true;
 					isListviewAdd = false;

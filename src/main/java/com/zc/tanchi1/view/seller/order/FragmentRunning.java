@@ -115,7 +115,7 @@ public class FragmentRunning extends Fragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The event is null for plain IME actions, so it is checked before reading the key
 				// code. A search always restarts at page 1 and replaces the list.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					isListviewNew = true;
 					isListviewAdd = false;
