@@ -19,6 +19,8 @@ class PostDetailThread implements Runnable {
 	@Override
 	public void run() {
 		PostDetailV2Activity detail = PostDetailV2Activity.getInstance_2();
+		if (detail == null)
+			return;
 		try {
 			String method = "friendzone_detail.php";
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
