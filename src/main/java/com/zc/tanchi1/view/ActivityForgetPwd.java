@@ -244,13 +244,13 @@ public class ActivityForgetPwd extends MyBaseActivity  implements AMapLocationLi
 			try {
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-
-				CommonResponse cr = CommonResponse
-						.getResponseFromJson(getdata);
 				
 				if (msg.what == LOGIN_INTERNET_FAULT) {
+					seconds = 0;
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				} else {
+					CommonResponse cr = CommonResponse
+							.getResponseFromJson(getdata);
 					if (cr.getSuccess().equals("true")){
 						toast("验证码已发送！");
 					}

@@ -390,6 +390,7 @@ public class AddCardActivity extends MyBaseActivity implements
 				mycontext.AddHandler.sendMessage(message);
 
 			} catch (Exception e) {
+				seconds = 0;
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
 				Bundle d = new Bundle();

@@ -239,6 +239,7 @@ class GetVerifyCode implements Runnable {
 			message.setData(bu);
 			mycontext.AddHandler.sendMessage(message);
 		} catch (Exception e) {
+			seconds = 0;
 			Message message = new Message();
 			message.what = INTERNET_FAULT;
 			Bundle bu = new Bundle();
