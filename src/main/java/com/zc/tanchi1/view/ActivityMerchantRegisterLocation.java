@@ -52,6 +52,7 @@ public class ActivityMerchantRegisterLocation extends MyBaseActivity
 	Address addressClass = new Address();
 	String region = "", address = "";
 	LatLonPoint setPosition = null;
+	LatLonPoint addressPosition = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +171,10 @@ public class ActivityMerchantRegisterLocation extends MyBaseActivity
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
-					&& result.getRegeocodeAddress().getFormatAddress() != null) {
+					&& result.getRegeocodeAddress().getFormatAddress() != null
+					&& result.getRegeocodeQuery().getPoint().getLatitude() == setPosition.getLatitude()
+					&& result.getRegeocodeQuery().getPoint().getLongitude() == setPosition.getLongitude()) {
+				addressPosition = result.getRegeocodeQuery().getPoint();
 				String province = result.getRegeocodeAddress().getProvince();
 				String city = result.getRegeocodeAddress().getCity();
 				String district = result.getRegeocodeAddress().getDistrict();
@@ -201,11 +205,11 @@ public class ActivityMerchantRegisterLocation extends MyBaseActivity
 	 * 确定：返回所选位置
 	 */
 	public void handle_change_location(View v) {
-		if (setPosition == null) {
+		if (addressPosition == null) {
 			return;
 		}
-		double latitude = setPosition.getLatitude();
-		double longtude = setPosition.getLongitude();
+		double latitude = addressPosition.getLatitude();
+		double longtude = addressPosition.getLongitude();
 		addressClass.setLat(String.valueOf(latitude));
 		addressClass.setLng(String.valueOf(longtude));
 		Bundle bundle = new Bundle();
