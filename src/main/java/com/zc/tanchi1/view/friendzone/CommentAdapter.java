@@ -52,8 +52,6 @@ public class CommentAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup viewGroup) {
 
 		HolderView holder;
-		// Text and visibility are set only when a row is inflated. A view passed back for reuse is
-		// returned with the contents it already holds.
 		if (view == null) {
 			holder = new HolderView();
 
@@ -69,26 +67,24 @@ public class CommentAdapter extends BaseAdapter {
 			holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
 			holder.tv_comment = (TextView) view
 					.findViewById(R.id.tv_comment);
-
-			PostComment pc = mList.get(position);
-			// An empty renick marks a plain comment, so the "reply" label and the target name are
-			// hidden.
-			if(pc.getRenick().equals("")){
-			holder.tv_username_reply.setVisibility(View.GONE);
-			holder.tv_reply.setVisibility(View.GONE);
-			}else{
-				holder.tv_username_reply.setVisibility(View.VISIBLE);
-				holder.tv_reply.setVisibility(View.VISIBLE);
-				holder.tv_username_reply.setText(pc.getRenick());
-			}
-			holder.tv_username.setText(pc.getNick());
-			holder.tv_time.setText(api.getStandardDate(pc.getAddtime()));
-			holder.tv_comment.setText(pc.getContent());
-
 			view.setTag(holder);
 		} else {
 			holder = (HolderView) view.getTag();
 		}
+		PostComment pc = mList.get(position);
+		// An empty renick marks a plain comment, so the "reply" label and the target name are
+		// hidden.
+		if(pc.getRenick().equals("")){
+		holder.tv_username_reply.setVisibility(View.GONE);
+		holder.tv_reply.setVisibility(View.GONE);
+		}else{
+			holder.tv_username_reply.setVisibility(View.VISIBLE);
+			holder.tv_reply.setVisibility(View.VISIBLE);
+			holder.tv_username_reply.setText(pc.getRenick());
+		}
+		holder.tv_username.setText(pc.getNick());
+		holder.tv_time.setText(api.getStandardDate(pc.getAddtime()));
+		holder.tv_comment.setText(pc.getContent());
 		return view;
 	}
 
