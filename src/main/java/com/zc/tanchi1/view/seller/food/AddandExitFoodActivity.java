@@ -169,6 +169,9 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("currentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+		}
 		setContentView(R.layout.layout_seller_food_add);
 
 		if (Build.VERSION.SDK_INT > 9) {
@@ -498,6 +501,14 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 			Toast.makeText(this, "图库中找不到照片", Toast.LENGTH_LONG).show();
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("currentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
 	}
 
 	@Override
