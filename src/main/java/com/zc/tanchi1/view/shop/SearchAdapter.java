@@ -373,7 +373,7 @@ public class SearchAdapter extends BaseAdapter {
 				if (ConstantGloble.isdebug) {
 					Log.d("result", result);
 				}
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				}
 				Message message = new Message();
@@ -404,7 +404,7 @@ public class SearchAdapter extends BaseAdapter {
 				params.put("shopid", shopid);
 
 				String result = api.CallApi(method, params);
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				}
 				Message message = new Message();
@@ -437,7 +437,7 @@ public class SearchAdapter extends BaseAdapter {
 				params.put("foodid", String.valueOf(foodid));
 
 				String result = api.CallApi(method, params);
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				}
 				Message message = new Message();
