@@ -574,8 +574,8 @@ public class MyAddFollowPicAdapter extends BaseAdapter {
 					toast(cr.getMessage());
 				} else if (cr.getCode().equals("40007")) {
 					Bundle bu = new Bundle();
-					// The cast fails unless the data is a LinkedTreeMap. The catch below swallows
-					// that, logging only in debug builds.
+					// The cast fails unless the data is a LinkedTreeMap. The catch below then
+					// toasts internet_fault.
 					bu.putSerializable("DATA",
 							(LinkedTreeMap) cr.getData());
 					ChangeActivityFunc.enter_activity_slide(activity,
@@ -597,7 +597,9 @@ public class MyAddFollowPicAdapter extends BaseAdapter {
 
 				if (ConstantGloble.isdebug && e != null && e.getMessage() != null)
 					Log.d("debug", e.getMessage());
-
+				if (msg.what != 0) {
+					toast(activity.getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
