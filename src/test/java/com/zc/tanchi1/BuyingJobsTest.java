@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.tools.UserInstance;
@@ -106,6 +107,17 @@ public class BuyingJobsTest extends ServerTest {
 		dishes.performItemClick(null, 0, 0);
 		DishesDetialActivity dish = waitStarted(DishesDetialActivity.class);
 		assertTrue(shows(dish.getWindow().getDecorView(), "台州食饼筒"));
+	}
+
+	@Test
+	public void job6_guestLikeIsRefusedWithTheServersReason() throws Exception {
+		AbsListView posts = home().findViewById(R.id.list);
+		waitFor(() -> count(posts) > 1);
+		View row = posts.getAdapter().getView(0, null, posts);
+		String likes = ((TextView) row.findViewById(R.id.tv_zan)).getText().toString();
+		row.findViewById(R.id.relzan).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(likes, ((TextView) posts.getAdapter().getView(0, null, posts).findViewById(R.id.tv_zan)).getText().toString());
 	}
 
 	@Test

@@ -354,6 +354,10 @@ public class PostsJobsTest extends ServerTest {
 		waitFor(() -> rowOf(list, "5") == -1);
 		assertFalse(rel("follow", "4", "1"));
 		assertTrue(rel("follow", "4", "2"));
+		// pulling up at the end asks for the next page, which holds nothing more
+		pull((PullToRefreshListView) follows.findViewById(R.id.lv_post), true);
+		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount() - 2);
 
 		// my fans of that day: 小林厨娘 and 椒江妹子; one opens her space
 		click(mine, "handle_myfans");
