@@ -59,6 +59,8 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 	
 	SellerHomeOrder initThreadOrderDetail;
 	
+	SellerOrderDetail initThreadSellerOrderDetail;
+	
 	
 	Activity activityContext;
 	
@@ -173,17 +175,11 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 				// The worker threads read this field when they run, not when they are created, so
 				// a request always uses the most recently tapped order.
 				orderid = api.formatId(sho.getId());
-				// Without cached main class data the order detail request is not made; the main
-				// class handler opens the to-be-shipped screen itself.
-				if (DataCenter.getInstance().getMainclass() == null) {
-					LoadDialog.show(activityContext);
-					Thread mThread = new Thread(new MainClassThread());
-					mThread.start();
-				} else {
-					LoadDialog.show(activityContext);
-					Thread thread = new Thread(new InitThread());
-					thread.start();
-				}
+				// The order detail is always requested first; its handler loads the main class
+				// data when it is not yet cached.
+				LoadDialog.show(activityContext);
+				Thread thread = new Thread(new InitThread());
+				thread.start();
 				
 			}
 			
@@ -298,6 +294,7 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 							bu.putInt("Step", 1);
 						} else { // 进入订单详情页面
 							if (DataCenter.getInstance().getMainclass() == null) {
+								initThreadSellerOrderDetail = sellerOrderDetail;
 								LoadDialog.show(activityContext);
 								Thread mThread = new Thread(new MainClassThread());
 								mThread.start();
@@ -318,7 +315,10 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				if (e != null) {
-					e.getMessage();
+					Log.e("debug", getClass().getName(), e);
+				}
+				if (msg.what != 0) {
+					toast(activityContext.getResources().getString(R.string.internet_fault));
 				}
 			}
 		}
@@ -516,14 +516,18 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 				}
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
-				// The reply data is cached as the main class map; later taps find it non-null and
-				// go straight to the order detail request.
+				// The reply data is cached as the main class map; later order details find it
+				// non-null and open the to-be-shipped screen directly.
 				Map<String, Object> list = (Map<String, Object>) cr.getData();
 				DataCenter.getInstance().setMainclass(list);
 				Bundle bu = new Bundle();
-				bu.putSerializable("DATA", (SellerHomeOrder) initThreadOrderDetail);
+				bu.putSerializable("DATA", (SellerOrderDetail) initThreadSellerOrderDetail);
 				ChangeActivityFunc.enter_activity_slide(activityContext, ActivityOrderTobeShip.class, bu);
 			} catch (Exception e) {
+				Log.e("debug", getClass().getName(), e);
+				if (msg.what != 0) {
+					toast(activityContext.getResources().getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
