@@ -47,8 +47,8 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 	private Button btndrawcash;
 	/**
 	 * Tells the BANK_SUCCESS branch where to go once the card list arrives: true opens
-	 * MyCardActivity, false opens WithDrawActivity. It is read when the response arrives, not when
-	 * the tap happens, so a later tap decides where an earlier request goes.
+	 * MyCardActivity, false opens WithDrawActivity. Each BankcardThread copies it when it is
+	 * created, so every response goes where its own tap asked.
 	 */
 	boolean flag = true;
 	
@@ -189,7 +189,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 						}
 						//开始跳转到相应界面
 						DataCenter.getInstance().setBanklist(list1);
-						if(flag == true){
+						if(msg.arg1 == 1){
 						   ChangeActivityFunc.enter_activity_slide(mycontext, MyCardActivity.class);
 						}else{
 						   Bundle bu = new Bundle();
@@ -240,6 +240,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 
 	
 	class BankcardThread implements Runnable{
+		private final boolean toCard = flag;
         public void run(){
         	try {
 				LinkedHashMap<String, String> params=new LinkedHashMap<String, String>();
@@ -251,6 +252,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
                 Log.d("result", ret + "");
                 Message message=new Message();
 				message.what = BANK_SUCCESS;
+				message.arg1 = toCard ? 1 : 0;
 				Bundle bu=new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
