@@ -171,13 +171,15 @@ public class AddCardActivity extends MyBaseActivity implements
 			relcb.setVisibility(View.VISIBLE);
 
 			tvtitle.setText("添加账户");
+			isdef = cb.isChecked() ? "1" : "0";
 
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					// isdef is set only here, so it stays null until the box is toggled.
+					// isdef starts from the box's initial state and is updated here when the box
+					// changes.
 					if (cb.isChecked()) {
 						isdef = "1";
 					} else {
@@ -225,6 +227,7 @@ public class AddCardActivity extends MyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
 		database.close();
 	}
 
@@ -244,11 +247,12 @@ public class AddCardActivity extends MyBaseActivity implements
 			break;
 
 		case R.id.btn_submit:
-			// Only these four fields must be non-empty before the confirmation dialog opens.
-			if (etacc.getText().toString().equals("")
-					|| etcardnum.getText().toString().equals("")
-					|| etrealname.getText().toString().equals("")
-					|| etidnum.getText().toString().equals("")) {
+			// Only these four fields must be non-empty after trimming before the confirmation
+			// dialog opens.
+			if (etacc.getText().toString().trim().equals("")
+					|| etcardnum.getText().toString().trim().equals("")
+					|| etrealname.getText().toString().trim().equals("")
+					|| etidnum.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "您的信息不能为空", 1000).show();
 			} else {
 
@@ -275,8 +279,8 @@ public class AddCardActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// The loading dialog is shown before the request starts. It is dismissed only in
-				// AddHandler, on a "true" success response.
+				// The loading dialog is shown before the request starts. It is dismissed in
+				// AddHandler when the request completes.
 				LoadDialog.show(AddCardActivity.this);
 				new Thread(new BankPostThread()).start();
 				dialog.dismiss();
@@ -326,8 +330,8 @@ public class AddCardActivity extends MyBaseActivity implements
 	};
 
 	/**
-	 * Static, so the countdown is shared by all instances and carries on if the screen is reopened
-	 * within the minute.
+	 * Static, so the countdown is shared by all instances. It stops while no screen is open and
+	 * carries on from where it was when the screen is reopened.
 	 */
 	public static int seconds = 0;
 	Thread timmerThread;
@@ -413,6 +417,7 @@ public class AddCardActivity extends MyBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
 				Toast.makeText(AddCardActivity.this,
 						msg.getData().getString(MESSAGE_DATA), 1000).show();
 				break;
@@ -433,6 +438,7 @@ public class AddCardActivity extends MyBaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("验证码发送失败，请联系客服！");
 				}
 				break;
 
@@ -443,16 +449,23 @@ public class AddCardActivity extends MyBaseActivity implements
 					CommonResponse cr = CommonResponse
 							.getResponseFromJson(getdata);
 
-					// On any other success value the loading dialog stays up and the screen stays
-					// open.
+					// On any other success value the loading dialog is dismissed, the server's
+					// reason is shown and the screen stays open.
 					if (cr.getSuccess().equals("true")) {
 						LoadDialog.dismiss();
-						Toast.makeText(AddCardActivity.this, "添加成功", 1000).show();
+						Toast.makeText(AddCardActivity.this,
+								DataCenter.getInstance().isWhereaddbannk() ? "保存成功" : "添加成功",
+								1000).show();
 						AddCardActivity.this.finish();
 
+					} else {
+						LoadDialog.dismiss();
+						toast(cr.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoadDialog.dismiss();
+					toast(getString(R.string.internet_fault));
 				}
 				break;
 
