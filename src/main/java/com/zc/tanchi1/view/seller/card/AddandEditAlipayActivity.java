@@ -74,13 +74,14 @@ public class AddandEditAlipayActivity extends MyBaseActivity implements
 		}else{
 			relcb.setVisibility(View.VISIBLE);
 			tvtitle.setText("添加账户");
+			isdef = cb.isChecked() ? "1" : "0";
 
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// isdef is set only here, when the box changes. If the box is never toggled,
-					// isdef is still null when the form is posted.
+					// isdef starts from the box's initial state and is updated here when the box
+					// changes.
 					if(cb.isChecked()){
 						isdef="1";
 					}else{
@@ -93,7 +94,7 @@ public class AddandEditAlipayActivity extends MyBaseActivity implements
 	}
 
 	// 60秒调用
-		public static int seconds = 0;
+		public static volatile int seconds = 0;
 
 	@Override
 	public void onResume() {
@@ -105,6 +106,12 @@ public class AddandEditAlipayActivity extends MyBaseActivity implements
 		}
 
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		isRunning = false;
+		super.onDestroy();
 	}
 
 	
@@ -266,17 +273,22 @@ Handler AddHandler = new Handler() {
 			try {
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
-				// The loading dialog is dismissed and the screen closed only when success is
-				// "true".
+				// The screen is closed only when success is "true".
 				if (cr.getSuccess().equals("true")) {
 					LoadDialog.dismiss();
-					Toast.makeText(AddandEditAlipayActivity.this, "添加成功",
+					Toast.makeText(AddandEditAlipayActivity.this,
+							DataCenter.getInstance().isWhereaddbannk() ? "保存成功" : "添加成功",
 							1000).show();
 					finish();
-				} 
+				} else {
+					LoadDialog.dismiss();
+					toast("绑定失败，请核对信息！");
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				LoadDialog.dismiss();
+				toast("绑定失败，请稍后重试！");
 			}
 			break;
 		case QCODE_SUCCESS:
@@ -291,9 +303,11 @@ Handler AddHandler = new Handler() {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("验证码发送失败，请联系客服！");
 			}
 			break;
 		case INTERNET_FAULT:
+			LoadDialog.dismiss();
 			Toast.makeText(AddandEditAlipayActivity.this,
 					msg.getData().getString("MESSAGE_DATA"), 1000).show();
 			break;
@@ -303,7 +317,7 @@ Handler AddHandler = new Handler() {
 	};
 };
 
-boolean isRunning = true;
+volatile boolean isRunning = true;
 
 Thread timmerThread;
 
