@@ -68,6 +68,9 @@ public class BankListAdapter extends BaseAdapter {
 		holder.tvdef.setVisibility(bank.getIsdef().equals("1") ? View.VISIBLE : View.GONE);
 		if (bank.getUrl().length() > 0) {
 			ImageLoader.getInstance().displayImage(bank.getUrl(), holder.ivlogo);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivlogo);
+			holder.ivlogo.setImageDrawable(null);
 		}
 		cb.setVisibility(bank.isExit() ? View.VISIBLE : View.GONE);
 		cb.setChecked(bank.isIscheck());
