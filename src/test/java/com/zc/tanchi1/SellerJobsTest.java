@@ -1,6 +1,7 @@
 package com.zc.tanchi1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -749,6 +750,9 @@ public class SellerJobsTest extends ServerTest {
 		waitFor(() -> "林小厨".equals(row("banks", "cardnum", "lin@example.com").get("realname")));
 		// delete the bank card
 		myCards.findViewById(R.id.textview_delete).performClick();
+		for (int i = 0; i < 2; i++) { // delete mode starts with nothing picked
+			assertFalse(((CheckBox) rowOf(accounts, i).findViewById(R.id.cb_bank)).isChecked());
+		}
 		for (int i = 0; i < 2; i++) {
 			View row = rowOf(accounts, i);
 			if (((CheckBox) row.findViewById(R.id.cb_bank)).isChecked() != shows(row, "6217000000000001")) {

@@ -187,11 +187,12 @@ public class MyCardActivity extends MyBaseActivity implements View.OnClickListen
                     btnremove.setVisibility(View.GONE);
                 } else {
                     // Entering delete mode. isEdit is only set inside this loop, so with no cards
-                    // it stays false while the buttons still switch. Check flags are not cleared
-                    // here, so after a fetch the default card (isdef 1) starts out checked.
+                    // it stays false while the buttons still switch. Check flags are cleared
+                    // here, so no card starts out checked.
                     for (int i = 0; i < banklist.size(); i++) {
                         isEdit = true;
                         banklist.get(i).setExit(isEdit);
+                        banklist.get(i).setIscheck(false);
                         adapter = new BankListAdapter(this, banklist);
                         adapter.notifyDataSetChanged();
                         lv.setAdapter(adapter);
@@ -279,6 +280,7 @@ public class MyCardActivity extends MyBaseActivity implements View.OnClickListen
         super.onResume();
         // Every return to this screen resets the buttons to normal mode and refetches the list, so
         // cards added on the other screens appear.
+        isEdit = false;
         delete.setText("删除");
         reladdcard.setVisibility(View.VISIBLE);
         btnremove.setVisibility(View.GONE);
@@ -321,7 +323,8 @@ public class MyCardActivity extends MyBaseActivity implements View.OnClickListen
                                 bank.setCarname(list.get(i).get("bankname") + "");
                                 bank.setUrl(list.get(i).get("banklogo") + "");
                                 bank.setTypeid(api.formatId(list.get(i).get("typeid") + ""));
-                                // isdef "1" marks the default card, which starts out checked.
+                                // isdef "1" marks the default card. Delete mode clears these
+                                // checks, so it is not picked for deletion.
                                 if (api.formatId(list.get(i).get("isdef") + "").equals("1")) {
                                     bank.setIscheck(true);
                                 } else {
@@ -378,6 +381,7 @@ public class MyCardActivity extends MyBaseActivity implements View.OnClickListen
                                 adapter.notifyDataSetChanged();
                                 lv.setAdapter(adapter);
                             }
+                            isEdit = false;
                             delete.setText("删除");
                             cardidlist.clear();
                             reladdcard.setVisibility(View.VISIBLE);
