@@ -88,7 +88,11 @@ public class WithDrawActivity extends MyBaseActivity implements View.OnClickList
                     banklist.get(i).setIscheck(false);
                 }
                 b.setIscheck(true);
-                cb.toggle();
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    RelativeLayout row = (RelativeLayout) parent.getChildAt(i);
+                    ((CheckBox) ((RelativeLayout) row.getChildAt(0)).getChildAt(0)).setChecked(false);
+                }
+                cb.setChecked(true);
 
             }
         });
@@ -107,15 +111,16 @@ public class WithDrawActivity extends MyBaseActivity implements View.OnClickList
                 }
                 if (cid.equals("") || cid.length() < 0) {
                     Toast.makeText(WithDrawActivity.this, "请选择提现银行卡", 1000).show();
-                } else if (etmoney.getText().toString().equals("") || etmoney.getText().toString().length() < 0 || Double.parseDouble(etmoney.getText().toString()) <= 0) {
+                } else if (etmoney.getText().toString().equals("") || etmoney.getText().toString().length() < 0 || parseAmount() <= 0) {
 
                     Toast.makeText(WithDrawActivity.this, "请输入提现金额", 1000).show();
                 } else {
                     // The limit itself is allowed: with money 100.0, "100" is posted and "100.01"
                     // is refused.
-                    if (Double.parseDouble(etmoney.getText().toString()) > money) {
+                    if (parseAmount() > money) {
                         Toast.makeText(WithDrawActivity.this, "本次最多可提现" + money, 1000).show();
                     } else {
+                        btndraw.setEnabled(false);
                         new Thread(new DrawcashThread()).start();
                     }
                 }
@@ -123,6 +128,14 @@ public class WithDrawActivity extends MyBaseActivity implements View.OnClickList
 
             default:
                 break;
+        }
+    }
+
+    private double parseAmount() {
+        try {
+            return Double.parseDouble(etmoney.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -143,6 +156,7 @@ public class WithDrawActivity extends MyBaseActivity implements View.OnClickList
                     Bundle bu = msg.getData();
                     String info = bu.getString("MESSAGE_DATA");
                     Toast.makeText(WithDrawActivity.this, info, 1000).show();
+                    btndraw.setEnabled(true);
                 }
                 break;
                 case DRAECASH_SUCCESS:
@@ -152,16 +166,21 @@ public class WithDrawActivity extends MyBaseActivity implements View.OnClickList
                         CommonResponse cr = CommonResponse
                                 .getResponseFromJson(getdata);
                         // Only success "true" sets DataCenter's income flag and closes the screen.
-                        // Any other reply leaves the screen open without a message.
+                        // Any other reply leaves the screen open with a failure message.
                         if (cr.getSuccess().equals("true")) {
                             LoadDialog.dismiss();
                             Toast.makeText(WithDrawActivity.this, "操作成功", 1000).show();
                             DataCenter.getInstance().setIncomeFlag(true);
                             WithDrawActivity.this.finish();
 
+                        } else {
+                            btndraw.setEnabled(true);
+                            Toast.makeText(WithDrawActivity.this, "操作失败", 1000).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        btndraw.setEnabled(true);
+                        Toast.makeText(WithDrawActivity.this, "操作失败", 1000).show();
                     }
                     break;
             }
