@@ -59,9 +59,8 @@ public class ReplyActivity extends MyBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Empty input only shows a toast. Whitespace-only input passes this check and is
-                // trimmed to "" before sending.
-                if (etcontent.getText().toString().equals("")
+                // Empty or whitespace-only input only shows a toast.
+                if (etcontent.getText().toString().trim().equals("")
                         || etcontent.getText().toString().length() < 0) {
                     Toast.makeText(ReplyActivity.this, "请输入评价内容", 1000).show();
                 } else {
