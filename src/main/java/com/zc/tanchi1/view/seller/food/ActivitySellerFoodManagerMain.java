@@ -173,6 +173,13 @@ public class ActivitySellerFoodManagerMain extends IndicatorFragmentActivity {
     protected void onResume() {
         super.onResume();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (asf == this) {
+            asf = null;
+        }
+    }
     /**
      * Runs off the UI thread. Any exception, including one from CallApi, is reported as
      * INTERNET_FAULT with the internet_fault string instead of a response.
