@@ -514,6 +514,7 @@ public class SellerJobsTest extends ServerTest {
 		add.findViewById(R.id.rel_add_subm).performClick();
 		assertEquals("请选择图片", toast());
 		GridView photos = (GridView) add.findViewById(R.id.allPic);
+		assertEquals(1, photos.getAdapter().getCount()); // the "+" tile is still there
 		photos.performItemClick(null, 0, 0);
 		pickPictures(add, picture("dish1"), picture("dish2"));
 		assertEquals(3, photos.getAdapter().getCount());

@@ -617,13 +617,16 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 					delayMillis = 0l;
 
 				// The camera result is handled through the handler with a delay of 500 ms when
-				// mCurrentPhotoFile is null and 0 ms otherwise. Message 1 then refreshes the grid
-				// on the main thread.
+				// mCurrentPhotoFile is null and 0 ms otherwise. If it is still null then, the result
+				// is dropped; otherwise message 1 refreshes the grid on the main thread.
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 
+						if (mCurrentPhotoFile == null) {
+							return;
+						}
 						microBmList.remove(addNewPic);
 						Item item = new Item();
 						item.setPhotoPath(mCurrentPhotoFile.getAbsolutePath());// 文件路径
@@ -833,6 +836,7 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 			if ((microBmList.size() < 1)) {
 
 				Toast.makeText(this, "请选择图片", 1000).show();
+				restoreAddNewPic();
 
 				break;
 			}
@@ -840,6 +844,7 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 			if (etname.getText().toString().trim().equals("") || etprice.getText().toString().trim().equals("") || etstore.getText().toString().trim().equals("")
 					|| etIngredients.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "请填写完整信息", 1000).show();
+				restoreAddNewPic();
 
 				break;
 			}
@@ -865,6 +870,7 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 			if ((microBmList.size() < 1)) {
 
 				Toast.makeText(this, "请选择图片", 1000).show();
+				restoreAddNewPic();
 
 				break;
 			}
@@ -872,6 +878,7 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 			if (etname.getText().toString().trim().equals("") || etprice.getText().toString().trim().equals("") || etstore.getText().toString().trim().equals("")
 					|| etIngredients.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "请填写完整信息", 1000).show();
+				restoreAddNewPic();
 
 				break;
 			}
@@ -889,6 +896,13 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 
 		}
 
+	}
+
+	private void restoreAddNewPic() {
+		if (!microBmList.contains(addNewPic)) {
+			microBmList.add(addNewPic);// 添加加号图标
+		}
+		imgAdapter.notifyDataSetChanged();
 	}
 
 	CustomDialog dialog;
@@ -1083,10 +1097,14 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 						finish();
 					} else {
 						LoadDialog.dismiss();
+						restoreAddNewPic();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoadDialog.dismiss();
+					restoreAddNewPic();
+					Toast.makeText(AddandExitFoodActivity.this, getString(R.string.internet_fault), 1000).show();
 				}
 
 				break;
@@ -1094,6 +1112,7 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 			case INTERNET_FAULT:
 
 				LoadDialog.dismiss();
+				restoreAddNewPic();
 				Toast.makeText(AddandExitFoodActivity.this, msg.getData().getString("MESSAGE_DATA"), 1000).show();
 
 				break;
