@@ -209,13 +209,19 @@ public class AllFoodGridViewAdapter extends BaseAdapter{
                             ActivitySellerHome.getInstance_2().foodDataChange();//刷新list
 
 
+                        } else {
+                            LoadDialog.dismiss();
+                            Toast.makeText(context, cr.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LoadDialog.dismiss();
+                        Toast.makeText(context, context.getString(R.string.internet_fault), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case INTERNET_FAULT:
-                    Toast.makeText(ActivitySellerFoodManagerMain.getInstance(), msg.getData().getString("MESSAGE_DATA"), 1000).show();
+                    LoadDialog.dismiss();
+                    Toast.makeText(context, msg.getData().getString("MESSAGE_DATA"), 1000).show();
                     break;
             }
         }
