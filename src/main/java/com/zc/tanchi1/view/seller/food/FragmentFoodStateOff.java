@@ -164,7 +164,7 @@ public class FragmentFoodStateOff extends Fragment implements View.OnClickListen
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
 				Bundle bu = new Bundle();
-				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+				bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				StoreresultHandler.sendMessage(message);
 			}
