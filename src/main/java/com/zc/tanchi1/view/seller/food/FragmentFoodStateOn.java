@@ -165,7 +165,7 @@ public class FragmentFoodStateOn extends Fragment implements View.OnClickListene
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
 				Bundle bu = new Bundle();
-				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+				bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				StorereonsultHandler.sendMessage(message);
 			}
