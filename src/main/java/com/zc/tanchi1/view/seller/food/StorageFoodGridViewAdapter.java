@@ -115,8 +115,8 @@ public class StorageFoodGridViewAdapter extends BaseAdapter {
 		viewHolder.ivadd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The thread reads action, foodid and storage from these fields when it runs, so
-				// they are set before start. Example: a shown 3 becomes 4 and sends action "add"
+				// The thread copies action, foodid and storage from these fields when it is
+				// created, so they are set before it. Example: a shown 3 becomes 4 and sends action "add"
 				// with storage "4".
 				action = "add";
 				int num = Integer.parseInt(viewHolder.tvstoragenum.getText()
@@ -154,6 +154,9 @@ public class StorageFoodGridViewAdapter extends BaseAdapter {
 	 * Runs the network call off the main thread and passes every outcome to the handler.
 	 */
 	class FoodStorageThread implements Runnable {
+		private final String action = StorageFoodGridViewAdapter.this.action;
+		private final String foodid = StorageFoodGridViewAdapter.this.foodid;
+		private final String storage = StorageFoodGridViewAdapter.this.storage;
 
 		@Override
 		public void run() {
@@ -213,6 +216,9 @@ public class StorageFoodGridViewAdapter extends BaseAdapter {
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context,
+							context.getString(R.string.internet_fault),
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;
