@@ -116,8 +116,8 @@ public class StorageFoodGridViewAdapter1 extends BaseAdapter {
 		viewHolder.ivadd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// These fields are read later by the request thread, so all three are set before
-				// it starts. Example: shown 7 becomes 8 and sends "add" with storage "8".
+				// The request thread copies these fields when it is created, so all three are set
+				// before it. Example: shown 7 becomes 8 and sends "add" with storage "8".
 				action = "add";
 				int num = Integer.parseInt(viewHolder.tvstoragenum.getText()
 						.toString());
@@ -156,6 +156,9 @@ public class StorageFoodGridViewAdapter1 extends BaseAdapter {
 	 * handler.
 	 */
 	class FoodStorageThread implements Runnable {
+		private final String action = StorageFoodGridViewAdapter1.this.action;
+		private final String foodid = StorageFoodGridViewAdapter1.this.foodid;
+		private final String storage = StorageFoodGridViewAdapter1.this.storage;
 
 		@Override
 		public void run() {
@@ -219,6 +222,9 @@ public class StorageFoodGridViewAdapter1 extends BaseAdapter {
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context,
+							context.getString(R.string.internet_fault),
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;
