@@ -95,6 +95,7 @@ public class ActivitySellerSettingHelp extends MyBaseActivity implements View.On
 			String getdata;
 			switch (msg.what) {
 			case INTERNET_FAULT:
+				LoadDialog.dismiss();
 				Toast.makeText(mycontext, msg.getData().getString("MESSAGE_DATA"), 1000).show();
 				break;
 			case QUESTION_SUCCESS:
@@ -137,6 +138,7 @@ public class ActivitySellerSettingHelp extends MyBaseActivity implements View.On
 					if(e!=null){
 						e.getMessage();
 					}
+					toast(getString(R.string.internet_fault));
 					break;
 				}
 			}
