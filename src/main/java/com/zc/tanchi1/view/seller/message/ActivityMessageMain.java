@@ -179,6 +179,9 @@ public class ActivityMessageMain extends IndicatorFragmentActivity implements Vi
 				}
 
 			} catch (Exception e) {
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
