@@ -194,23 +194,23 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 	  mymsgList=ma.getData();
 	  if(mymsgList!=null)
 {
-    // isEdit flips only inside the loops, so with an empty list the mode stays as it was. Leaving
-    // edit mode also clears every checkbox.
+    // isEdit flips before the loops, so the mode follows every toggle even with an empty list.
+    // Leaving edit mode also clears every checkbox.
     if (isEdit){
+      isEdit=false;
       for(int i=0;i<mymsgList.size();i++){
-        isEdit=false;
         mymsgList.get(i).setEdit(isEdit);
         mymsgList.get(i).setChecked(false);
-        MessageListAdapter ma =
+        ma =
                 new MessageListAdapter(mContext, mymsgList, activity);
         ma.notifyDataSetChanged();
         lv_list.setAdapter(ma);
       }
     }else{
+      isEdit=true;
       for(int i=0;i<mymsgList.size();i++){
-        isEdit=true;
         mymsgList.get(i).setEdit(isEdit);
-        MessageListAdapter ma =
+        ma =
                 new MessageListAdapter(mContext, mymsgList, activity);
         ma.notifyDataSetChanged();
         lv_list.setAdapter(ma);
@@ -245,7 +245,7 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
       }
       }
     }
-    MessageListAdapter ma =
+    ma =
             new MessageListAdapter(mContext, mymsgList, activity);
     ma.notifyDataSetChanged();
     lv_list.setAdapter(ma);
@@ -281,6 +281,7 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 	        if (msg.what == 0) {
 	            toast(msg.getData().getString(
 	                    "MESSAGE_DATA"));
+	            if (isListviewAdd && page > 1) page--;
 	        }
 
 	        CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
