@@ -169,10 +169,12 @@ public class FragmentMessageOrder extends Fragment implements MessageInterface {
   @Override
   public void onResume() {
     super.onResume();
-		// Every resume returns to page 1 in replace mode, but only the first one fetches.
+		// The first resume starts at page 1 in replace mode and fetches.
+		if (isFirstRun) {
 		isListviewNew = true;
 	    isListviewAdd = false;
 	    page=1;
+		}
 		
 		if(mymsgList.size()>0)
 		{
@@ -193,23 +195,23 @@ public class FragmentMessageOrder extends Fragment implements MessageInterface {
 	  mymsgList=ma.getData();
 	  if(mymsgList!=null)
 {
-    // The flag changes only inside the loops, so an empty list leaves the mode unchanged. Turning
-    // edit mode off also unchecks every row.
+    // The flag flips before the loops, so the mode follows every toggle even with an empty list.
+    // Turning edit mode off also unchecks every row.
     if (isEdit){
+      isEdit=false;
       for(int i=0;i<mymsgList.size();i++){
-        isEdit=false;
         mymsgList.get(i).setEdit(isEdit);
         mymsgList.get(i).setChecked(false);
-        MessageListAdapter ma =
+        ma =
                 new MessageListAdapter(mContext, mymsgList, activity);
         ma.notifyDataSetChanged();
         lv_list.setAdapter(ma);
       }
     }else{
+      isEdit=true;
       for(int i=0;i<mymsgList.size();i++){
-        isEdit=true;
         mymsgList.get(i).setEdit(isEdit);
-        MessageListAdapter ma =
+        ma =
                 new MessageListAdapter(mContext, mymsgList, activity);
         ma.notifyDataSetChanged();
         lv_list.setAdapter(ma);
@@ -247,7 +249,7 @@ public class FragmentMessageOrder extends Fragment implements MessageInterface {
       }
     }
     
-    MessageListAdapter ma =
+    ma =
             new MessageListAdapter(mContext, mymsgList, activity);
     ma.notifyDataSetChanged();
     lv_list.setAdapter(ma);
@@ -280,6 +282,9 @@ public class FragmentMessageOrder extends Fragment implements MessageInterface {
 	        // what 0 carries the network-fault text from InitThread. It is shown, then still given
 	        // to the parser below.
 	        if (msg.what == 0) {
+	            if (isListviewAdd) {
+	                page--;
+	            }
 	            toast(msg.getData().getString(
 	                    "MESSAGE_DATA"));
 	        }
@@ -314,7 +319,9 @@ public class FragmentMessageOrder extends Fragment implements MessageInterface {
 	        }
 	        
 	    	}catch(Exception ex){
-	    		
+	    		if (msg.what != 0) {
+	    			toast(mContext.getString(R.string.internet_fault));
+	    		}
 	    	}
 	    }
   };
@@ -353,7 +360,7 @@ public class FragmentMessageOrder extends Fragment implements MessageInterface {
 	        Message message = new Message();
 	        message.what = 0;
 	        Bundle bu = new Bundle();
-	        bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+	        bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 	        message.setData(bu);
 	        InitHandler.sendMessage(message);
 	      }
