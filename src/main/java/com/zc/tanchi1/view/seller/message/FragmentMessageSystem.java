@@ -138,10 +138,12 @@ public class FragmentMessageSystem extends Fragment implements MessageInterface 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume resets to page 1 in replace mode, so a later reload() fetches page 1 again.
-		this.isListviewNew = true;
-		this.isListviewAdd = false;
-		this.page = 1;
+		// The first resume starts at page 1 in replace mode; later resumes keep the paging state.
+		if (this.isFirstRun) {
+			this.isListviewNew = true;
+			this.isListviewAdd = false;
+			this.page = 1;
+		}
 		if (this.mymsgList.size() > 0) {
 			ActivityMessageMain.getInstance().SetEditVisible(View.VISIBLE,
 					this.pageIndex);
@@ -161,27 +163,27 @@ public class FragmentMessageSystem extends Fragment implements MessageInterface 
 	public void changeEditMode() {
 		mymsgList = ma.getData();
 		if (mymsgList != null) {
-			// isEdit only flips inside the loops, so with an empty list the mode stays as it was.
+			// isEdit flips before the loops, so the mode follows every toggle even with an empty list.
 			if (isEdit) {
+				isEdit = false;
 				for (int i = 0; i < mymsgList.size(); i++) {
 					// Leaving edit mode also clears every checkbox, so no selection survives into
 					// the next edit session.
-					isEdit = false;
 					mymsgList.get(i).setEdit(isEdit);
 					mymsgList.get(i).setChecked(false);
 
-					MessageListAdapter ma = new MessageListAdapter(
+					ma = new MessageListAdapter(
 							this.mContext, mymsgList, this.activity);
 					ma.notifyDataSetChanged();
 					lv_list.setAdapter(ma);
 				}
 
 			} else {
+				isEdit = true;
 				for (int i = 0; i < mymsgList.size(); i++) {
-					isEdit = true;
 					mymsgList.get(i).setEdit(isEdit);
 
-					MessageListAdapter ma = new MessageListAdapter(
+					ma = new MessageListAdapter(
 							this.mContext, mymsgList, this.activity);
 					ma.notifyDataSetChanged();
 					lv_list.setAdapter(ma);
@@ -216,7 +218,7 @@ public class FragmentMessageSystem extends Fragment implements MessageInterface 
 				}
 			}
 		}
-		MessageListAdapter ma = new MessageListAdapter(this.mContext,
+		ma = new MessageListAdapter(this.mContext,
 				mymsgList, this.activity);
 		ma.notifyDataSetChanged();
 		lv_list.setAdapter(ma);
@@ -288,7 +290,7 @@ public class FragmentMessageSystem extends Fragment implements MessageInterface 
 				message.what = 0;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				InitHandler.sendMessage(message);
 			}
@@ -308,10 +310,13 @@ public class FragmentMessageSystem extends Fragment implements MessageInterface 
 
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 
-				// After this toast the error text still goes to the JSON parser; any exception
-				// there is swallowed by the empty catch.
+				// After this toast the error text still goes to the JSON parser; the catch below
+				// stays silent for that case (what 0).
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) {
+						page--;
+					}
 				}
 
 				CommonResponse cr = CommonResponse
@@ -350,7 +355,9 @@ public class FragmentMessageSystem extends Fragment implements MessageInterface 
 					toast(cr.getMessage());
 				}
 			} catch (Exception ex) {
-
+				if (msg.what != 0) {
+					toast(mContext.getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
