@@ -268,11 +268,12 @@ public class MessageListAdapter extends BaseAdapter {
 
 					curMessage = mList.get(index);
 					// The original gets isread "1" and is sent to the detail. The replacement row
-					// copies only id, fromname, addtime, content, edit and checked, not typeid or
+					// copies only id, typeid, fromname, addtime, content, edit and checked, not
 					// isread.
 					curMessage.setIsread("1");
 					MyMessage mm = new MyMessage();
 					mm.setId(curMessage.getId());
+					mm.setTypeid(curMessage.getTypeid());
 					mm.setFromname(curMessage.getFromname());
 					mm.setAddtime(curMessage.getAddtime());
 					mm.setContent(curMessage.getContent());
