@@ -250,7 +250,7 @@ public class ActivityOrderComplete extends MyBaseActivity{
 						try {
 							tv_paycode.setText(Des.decrypt(mod.getPaysn()));
 						} catch (Exception e) {}
-						tv_name.setText(mod.getLinker());
+						tv_true_name.setText(mod.getLinker());
 						tv_mobile.setText(mod.getMobile());
 						tv_address.setText(mod.getAddress());
 
@@ -268,7 +268,9 @@ public class ActivityOrderComplete extends MyBaseActivity{
 						tv_order_time.setText(mod.getAddtime());
 						tv_playtype.setText(mod.getPayway());
 						tv_total_price.setText("￥"+mod.getTamount());
-						ImageLoader.getInstance().displayImage(mod.getQrcode(), tv_qrcode,options);
+						if(tv_qrcode!=null){
+							ImageLoader.getInstance().displayImage(mod.getQrcode(), tv_qrcode,options);
+						}
 						// The fetched item list fully replaces the rows that initview built.
 						ll_list.removeAllViews();
 						if(mod.getItems()!=null){
