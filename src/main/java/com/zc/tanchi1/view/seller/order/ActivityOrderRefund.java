@@ -84,7 +84,7 @@ public class ActivityOrderRefund extends MyBaseActivity {
 							// remaining fields are still filled.
 							tv_paycode.setText(Des.decrypt(mod.getPaysn()));
 						}catch(Exception e) {};
-						tv_name.setText(mod.getLinker());
+						tv_true_name.setText(mod.getLinker());
 						tv_eat_time.setText("就餐时间： "+Utils.getOrderDay(mod.getOrderdate())+" "+mod.getOrderhour());
 						tv_store_name.setText(mod.getShopname());
 						tv_order_id.setText(mod.getOrderno());
@@ -98,7 +98,9 @@ public class ActivityOrderRefund extends MyBaseActivity {
 						tv_order_time.setText(mod.getAddtime());
 						tv_playtype.setText(mod.getPayway());
 						tv_total_price.setText("￥"+mod.getTamount());
-						ImageLoader.getInstance().displayImage(mod.getQrcode(), tv_qrcode, options);
+						if(tv_qrcode != null) {
+							ImageLoader.getInstance().displayImage(mod.getQrcode(), tv_qrcode, options);
+						}
 						// Cleared before adding so a repeated reply does not duplicate the food
 						// rows.
 						ll_list.removeAllViews();
