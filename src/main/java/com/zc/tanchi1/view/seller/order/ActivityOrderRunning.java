@@ -205,7 +205,7 @@ public class ActivityOrderRunning extends MyBaseActivity {
 						tv_paycode.setText(Des.decrypt(mod.getPaysn()));
 					} catch (Exception e) {
 					}
-					tv_name.setText(mod.getLinker());
+					tv_true_name.setText(mod.getLinker());
 					tv_mobile.setText(mod.getMobile());
 					tv_address.setText(mod.getAddress());
 					tv_eat_time.setText("就餐时间： " + Utils.getOrderDay(mod.getOrderdate()) + " " + mod.getOrderhour());
@@ -220,7 +220,9 @@ public class ActivityOrderRunning extends MyBaseActivity {
 					tv_order_time.setText(mod.getAddtime());
 					tv_playtype.setText(mod.getPayway());
 					tv_total_price.setText("￥" + mod.getTamount());
-					ImageLoader.getInstance().displayImage(mod.getQrcode(), tv_qrcode, options);
+					if (tv_qrcode != null) {
+						ImageLoader.getInstance().displayImage(mod.getQrcode(), tv_qrcode, options);
+					}
 
 					// Replaces the rows built from the intent data with the server's item list.
 					ll_list.removeAllViews();
