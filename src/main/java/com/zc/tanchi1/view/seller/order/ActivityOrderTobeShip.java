@@ -512,7 +512,7 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
                         {
 
                         }
-                        tv_name.setText(mod.getLinker());
+                        tv_true_name.setText(mod.getLinker());
                         tv_mobile.setText(mod.getMobile());
                         tv_address.setText(mod.getAddress());
                         tv_eat_time.setText("就餐时间： " + Utils.getOrderDay(mod.getOrderdate()) + " " + mod.getOrderhour());
