@@ -83,6 +83,7 @@ public class ActivitySellerOrderRefuse extends MyBaseActivity {
 				if (msg.what == 0)// 失敗
 				{
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					return;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// Code "40007" is deliberately left without any action here.
@@ -100,6 +101,7 @@ public class ActivitySellerOrderRefuse extends MyBaseActivity {
 			} catch (Exception e) {
 				if (e != null)
 					e.getMessage();
+				toast(getString(R.string.internet_fault));
 			}
 
 		}
