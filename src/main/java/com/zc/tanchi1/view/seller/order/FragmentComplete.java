@@ -52,6 +52,7 @@ public class FragmentComplete extends Fragment {
 	protected View mMainView;
 	private TextView search_view;
 	int page =1;
+	int requestSeq = 0;
 	boolean isListviewNew,isListviewAdd;
 	/**
 	 * Stays false until the view exists. refreshData does nothing before then because InitThread
@@ -173,6 +174,7 @@ public class FragmentComplete extends Fragment {
 		activityContext = activity;
 	}
 	class InitThread implements Runnable {
+		final int seq = ++requestSeq;
 		@Override
 		public void run() {
 			try {
@@ -194,6 +196,7 @@ public class FragmentComplete extends Fragment {
 				String ret = api.CallApi(method, params);
 				Message message = new Message();
 				message.what = 1;
+				message.arg1 = seq;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -202,8 +205,9 @@ public class FragmentComplete extends Fragment {
 			} catch (Exception e) {
 				Message message = new Message();
 				message.what = 0;
+				message.arg1 = seq;
 				Bundle bu = new Bundle();
-				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+				bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
@@ -217,10 +221,13 @@ public class FragmentComplete extends Fragment {
 			try {
 				// Stop the refresh indicator first so it ends on every outcome.
 				lv_list.onRefreshComplete();
+				if (msg.arg1 != requestSeq)
+					return;
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0)// 失敗
 				{
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) page--;
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if (cr.getCode().equals("40008")) {
@@ -251,7 +258,8 @@ public class FragmentComplete extends Fragment {
 				}
 
 			} catch (Exception e) {
-
+				if (msg.what != 0)
+					toast(mContext.getString(R.string.internet_fault));
 			}
 		}
 	};
@@ -273,18 +281,26 @@ public class FragmentComplete extends Fragment {
 		return rt;
 	}
 	/**
-	 * Flags and page reset on every resume, but only the first resume fetches. Later resumes keep
-	 * the rows already shown.
+	 * Flags and page are set only on the first resume, which also fetches. Later resumes keep
+	 * the rows already shown and the current page.
 	 */
 	@Override
 	public void onResume() {
-		isListviewNew=true;
-		isListviewAdd=false;
-		page=1;
 		super.onResume();
 		if(isFirstRun){
+			isListviewNew=true;
+			isListviewAdd=false;
+			page=1;
 			new Thread(new InitThread()).start();		
 			isFirstRun=false;
 		}		
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
