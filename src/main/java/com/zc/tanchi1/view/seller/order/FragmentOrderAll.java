@@ -68,6 +68,7 @@ public  class FragmentOrderAll extends Fragment {
 	
 	boolean isListviewNew , isListviewAdd ;
 	int page = 1;
+	int requestSeq = 0;
 	
 	boolean isInited = false;
 	
@@ -212,10 +213,17 @@ public  class FragmentOrderAll extends Fragment {
         		// parsing throws.
         		lv_list.onRefreshComplete();
             	
+            	if (msg.arg1 != requestSeq){
+            		return;
+            	}
+            	
             	String getdata = msg.getData().getString("MESSAGE_DATA");
             	
             	// what 0 carries the network error text, not JSON.
             	if (msg.what == 0){
+            		if (isListviewAdd){
+            			page--;
+            		}
             		toast(msg.getData().getString("MESSAGE_DATA"));
             	}
             	
@@ -255,11 +263,13 @@ public  class FragmentOrderAll extends Fragment {
                 	orderAdapter.notifyDataSetChanged();
                 }
         	}catch(Exception e){
-        		
+        		if (msg.what != 0)
+        			toast(mContext.getString(R.string.internet_fault));
         	}
         }
     };
 	class InitThread implements Runnable {
+		final int seq = ++requestSeq;
         public void run() {
         	try{
             	String method = "shop_order.php";
@@ -282,6 +292,7 @@ public  class FragmentOrderAll extends Fragment {
                 
                 Message message = new Message();
         		message.what = 1;
+        		message.arg1 = seq;
         		  
         		Bundle bu = new Bundle();
         		bu.putString("MESSAGE_DATA", ret);
@@ -293,9 +304,10 @@ public  class FragmentOrderAll extends Fragment {
             	// internet_fault string.
             	Message message = new Message();
         		message.what = 0;
+        		message.arg1 = seq;
         		  
         		Bundle bu = new Bundle();
-        		bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+        		bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
         		message.setData(bu);
         		
         		mycontext.InitHandler.sendMessage(message);
@@ -305,16 +317,24 @@ public  class FragmentOrderAll extends Fragment {
 	
 	@Override
 	public void onResume() {
-		// Every resume resets to page 1 in replace mode, but only the first resume fetches.
-		isListviewNew = true;
-		isListviewAdd = false;
-		page = 1;
+		// Only the first resume resets to page 1 in replace mode and fetches.
 		super.onResume();	
 		if(isFirstRun)
 		{			
+			isListviewNew = true;
+			isListviewAdd = false;
+			page = 1;
 			new Thread(new InitThread()).start();
 			isFirstRun = false;
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
