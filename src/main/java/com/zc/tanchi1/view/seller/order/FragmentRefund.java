@@ -183,6 +183,14 @@ public  class FragmentRefund extends Fragment {
 		activityContext = activity;
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	//inner thread and fuction
 	
 	private boolean toast(String prompt_content) {
@@ -210,12 +218,14 @@ public  class FragmentRefund extends Fragment {
         		// Ends the pull spinner first, so it stops even when the response is rejected or
         		// parsing throws.
         		lv_list.onRefreshComplete();
+        		if (msg.arg1 != page) return;
             	
             	String getdata = msg.getData().getString("MESSAGE_DATA");
             	
             	// what 0 carries the network error text, not JSON.
             	if (msg.what == 0){
             		toast(msg.getData().getString("MESSAGE_DATA"));
+            		if (isListviewAdd) page--;
             	}
             	
             	CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
@@ -255,12 +265,14 @@ public  class FragmentRefund extends Fragment {
             		orderAdapter.notifyDataSetChanged();
             	}
         	}catch(Exception e){
-        		
+        		if (msg.what != 0)
+        			toast(mContext.getString(R.string.internet_fault));
         	}
         }
     };
 	class InitThread implements Runnable {
         public void run() {
+        	final int reqPage = page;
         	try{
             	String method = "shop_order.php";
             	
@@ -278,12 +290,13 @@ public  class FragmentRefund extends Fragment {
                 }
                 params.put("pagesize", "20");
                 // Sent as decimal text, e.g. page 3 becomes "3".
-                params.put("page", page + "");
+                params.put("page", reqPage + "");
                 String ret = api.CallApi(method, params);
                 if (ConstantGloble.isdebug){Log.d("debug",getClass().getName()+"\t"+method+"\t"+ret);}
                 
                 Message message = new Message();
         		message.what = 1;
+        		message.arg1 = reqPage;
         		  
         		Bundle bu = new Bundle();
         		bu.putString("MESSAGE_DATA", ret);
@@ -295,9 +308,10 @@ public  class FragmentRefund extends Fragment {
             	// internet_fault string.
             	Message message = new Message();
         		message.what = 0;
+        		message.arg1 = reqPage;
         		  
         		Bundle bu = new Bundle();
-        		bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+        		bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
         		message.setData(bu);
         		
         		mycontext.InitHandler.sendMessage(message);
@@ -307,14 +321,14 @@ public  class FragmentRefund extends Fragment {
 	
 	@Override
 	public void onResume() {
-		// Every resume resets to page 1 in replace mode, but only the first resume fetches.
-		isListviewNew = true;
-		isListviewAdd = false;
-		page = 1;
+		// Only the first resume resets to page 1 in replace mode and fetches.
 		
 		super.onResume();	
 		if(isFirstRun)
 		{
+			isListviewNew = true;
+			isListviewAdd = false;
+			page = 1;
 			new Thread(new InitThread()).start();
 			isFirstRun = false;
 		}
