@@ -44,6 +44,7 @@ public class FragmentTobeShip extends Fragment {
 	FragmentTobeShip mycontext = this;
 	public boolean isFirstRun = true;
 	int page = 1;
+	int requestSeq = 0;
 	Activity activityContext;
 
 	public static FragmentTobeShip fts;
@@ -229,11 +230,14 @@ public class FragmentTobeShip extends Fragment {
 				// This runs first so the refresh indicator stops on every outcome, including early
 				// returns.
 				lv_list.onRefreshComplete();
+				if (msg.arg1 != requestSeq)
+					return;
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				// what 0 carries the failure text, which is shown and then still passed to the
 				// JSON parsing below.
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
+					if (isListviewAdd) page--;
 				}
 
 				CommonResponse cr = CommonResponse
@@ -273,26 +277,36 @@ public class FragmentTobeShip extends Fragment {
 				}
 
 			} catch (Exception e) {
-
+				if (msg.what != 0)
+					toast(mContext.getString(R.string.internet_fault));
 			}
 		}
 	};
 
 	@Override
 	public void onResume() {
-		// Every resume resets to page 1 in replace mode, but only the first resume fetches.
-		this.isListviewNew = true;
-		this.isListviewAdd = false;
-		page = 1;
+		// Only the first resume resets to page 1 in replace mode and fetches.
 		super.onResume();
 		if (isFirstRun == true) {
+			this.isListviewNew = true;
+			this.isListviewAdd = false;
+			page = 1;
 			new Thread(new InitThread()).start();
 			isFirstRun = false;
 		}
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (fts == this) {
+			fts = null;
+		}
+		super.onDestroy();
+	}
+
 	class InitThread implements Runnable {
+		final int seq = ++requestSeq;
 
 		@Override
 		public void run() {
@@ -320,6 +334,7 @@ public class FragmentTobeShip extends Fragment {
 
 				Message message = new Message();
 				message.what = 1;// handle will get this "what"
+				message.arg1 = seq;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
@@ -329,9 +344,10 @@ public class FragmentTobeShip extends Fragment {
 
 				Message message = new Message();
 				message.what = 0;// handle will get this "what"
+				message.arg1 = seq;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA",
-						getString(R.string.internet_fault));
+						mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				mycontext.InitHandler.sendMessage(message);
 			}
