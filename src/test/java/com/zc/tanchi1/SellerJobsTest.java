@@ -32,6 +32,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 import com.zc.tanchi1.common.CommonResponse;
 import com.zc.tanchi1.common.MyMessage;
+import com.zc.tanchi1.common.SellerOrder;
 import com.zc.tanchi1.common.SellerOrderDetail;
 import com.zc.tanchi1.tools.Des;
 import com.zc.tanchi1.tools.UserInstance;
@@ -394,7 +395,7 @@ public class SellerJobsTest extends ServerTest {
 
 	@Test
 	public void job41_ordersByState() throws Exception {
-		paidOrder("3", "1,1,0.5");
+		final String asked = String.valueOf(paidOrder("3", "1,1,0.5").get("orderid"));
 		Map<String, Object> done = paidOrder("3", "2,1,0.5");
 		ActivitySellerHome home = sellerHome();
 		call("qrcode_pay.php", "shopid", "1", "paycode", Des.decrypt(String.valueOf(done.get("paysn"))));
@@ -412,6 +413,29 @@ public class SellerJobsTest extends ServerTest {
 		rowOf(toShip, 0).findViewById(R.id.rl_1).performClick();
 		ActivityOrderTobeShip detail = waitStarted(main);
 		assertTrue(shows(detail.getWindow().getDecorView(), "台州食饼筒"));
+
+		// a refund is agreed from 全部 after the rows below it were drawn
+		logIn("13800000004");
+		call("orderrefund_post.php", "orderid", asked, "shopid", "1", "refamount", "15.00", "wayid", "1", "reasonid", "1");
+		logIn("13800000001");
+		tabList(main, 1);
+		PostsJobsTest.pull((PullToRefreshListView) main.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.list), false);
+		final int[] r = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < items(all).getCount(); i++) {
+				SellerOrder o = (SellerOrder) items(all).getItem(i);
+				if (asked.equals(api.formatId(o.getId())) && "3".equals(api.formatId(o.getOastate()))) {
+					r[0] = i;
+				}
+			}
+			return r[0] >= 0;
+		});
+		View refundRow = rowOf(all, r[0]);
+		rowOf(all, (r[0] + 1) % 3);
+		refundRow.findViewById(R.id.tv_refund).performClick();
+		confirm();
+		waitFor(() -> "1".equals(row("orders", "id", asked).get("refstate")));
 	}
 
 	@Test

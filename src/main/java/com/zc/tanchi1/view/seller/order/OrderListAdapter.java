@@ -46,8 +46,8 @@ public class OrderListAdapter extends BaseAdapter {
 	private DisplayImageOptions options;	//ImageLoader的参数
 	/**
 	 * orderType, orderid and shopid hold whichever row was bound or clicked last, because getView
-	 * overwrites them for every row it draws. The request threads and handlers read these shared
-	 * fields rather than a captured row.
+	 * overwrites them for every row it draws. The click handlers set them again from their own row,
+	 * and InitHandler takes the clicked row's type from clickedOrderType, which only a click sets.
 	 */
 	String orderType;
 	String orderid;
@@ -57,6 +57,7 @@ public class OrderListAdapter extends BaseAdapter {
 	SellerOrderDetail initThreadOrderDetail;
 	boolean refundapply = false;
 	int pos;
+	String clickedOrderType;
 
 	public OrderListAdapter(Context context, List<SellerOrder> items, Activity activity) {
 		// The list is kept by reference, not copied, so AddData changes the caller's list too.
@@ -219,7 +220,7 @@ public class OrderListAdapter extends BaseAdapter {
 			public void onClick(View v)
 			{	
 				//退款
-				if(orderType.equals("3"))
+				if(api.formatId(mo.getOastate()).equals("3"))
 				{
 					// refid is set only here, and AgreeThread sends it along with orderid and
 					// shopid, so all four come from the same row before the dialog opens.
@@ -238,9 +239,10 @@ public class OrderListAdapter extends BaseAdapter {
 			public void onClick(View v)
 			{	
 				// The shared fields are reloaded from this row before the thread starts, since
-				// InitThread and InitHandler read orderid and orderType after getView may have
-				// moved on to other rows.
+				// InitThread reads orderid after getView may have moved on to other rows;
+				// clickedOrderType keeps this row's type for InitHandler.
 				orderType = api.formatId(mo.getOastate());
+				clickedOrderType = orderType;
 				orderid = api.formatId(mo.getId());
 				shopid = api.formatId(mo.getShopid());
 				LoadDialog.show(activityContext); 
@@ -409,6 +411,7 @@ public class OrderListAdapter extends BaseAdapter {
 					Bundle bu = new Bundle(); 
 					bu.putSerializable("DATA", initThreadOrderDetail);
 					
+					orderType = clickedOrderType;
 					if(orderType.equals("1"))
 					{
 						if(refundapply){
@@ -449,6 +452,8 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 			catch (Exception e)
 			{
+				if (msg.what != 0)
+					toast(activityContext.getResources().getString(R.string.internet_fault));
 				if(e!=null)
 					 e.getMessage();	
 			}
@@ -520,6 +525,8 @@ public class OrderListAdapter extends BaseAdapter {
             }
         	catch(Exception e)
         	 {
+        		if (msg.what != 0)
+        			toast(activityContext.getResources().getString(R.string.internet_fault));
         	 }
        }
 	};
@@ -603,6 +610,8 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 			catch (Exception e)
 			{
+				if (msg.what != 0)
+					toast(activityContext.getResources().getString(R.string.internet_fault));
 				if(e!=null)
 					 e.getMessage();	
 			}
