@@ -302,6 +302,10 @@ public class AccountJobsTest extends ServerTest {
 		ActivitySettingFeedback feedback = open(setting, "问题反馈", ActivitySettingFeedback.class);
 		tap(feedback, "提交");
 		assertEquals("请留下你宝贵的意见，谢谢~", ShadowToast.getTextOfLatestToast());
+		// a pasted text over the limit is cut to 500 characters
+		((EditText) feedback.findViewById(R.id.et_content)).setText(new String(new char[501]).replace('\0', '菜'));
+		assertEquals(500, ((EditText) feedback.findViewById(R.id.et_content)).length());
+		assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.et_content)).setText("希望多些甜品");
 		tap(feedback, "功能建议");
 		tap(feedback, "提交");

@@ -174,14 +174,17 @@ public class ActivitySettingFeedback extends MyBaseActivity{
             // Shows the current length against the limit, e.g. "37/500".
             tv_content_count.setText(temp.length()+"/500");
             
-            // Over the limit, this removes the character just before the cursor together with any
-            // selection, then puts the cursor back. For example, with 501 characters and the
-            // cursor at 501, index 500 is deleted and 500 characters remain.
+            // Over the limit, this removes the excess characters just before the cursor together
+            // with any selection (or from the end if too few precede the cursor), then puts the
+            // cursor back. For example, with 501 characters and the cursor at 501, index 500 is
+            // deleted and 500 characters remain.
             if (temp.length() > 500)
             {  
                 Toast.makeText(ActivitySettingFeedback.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();  
-                s.delete(editStart-1, editEnd);  
-                int tempSelection = editStart;  
+                int over = s.length() - 500;
+                int deleteStart = editStart >= over ? editStart - over : 500;
+                s.delete(deleteStart, editStart >= over ? editEnd : s.length());  
+                int tempSelection = deleteStart;  
                 et_content.setText(s);  
                 et_content.setSelection(tempSelection);  
             }  
@@ -259,6 +262,7 @@ public class ActivitySettingFeedback extends MyBaseActivity{
 			{
 				
 				if(e!=null)e.getMessage();
+				if(msg.what!=0)toast(getString(R.string.internet_fault));
 			}			
 		}
 	};
