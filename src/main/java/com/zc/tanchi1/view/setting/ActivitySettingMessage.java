@@ -83,10 +83,23 @@ public class ActivitySettingMessage extends MyBaseActivity{
 	
 	private void PlayMusic(int MusicId)
 	{
-		// Each call creates a new player and replaces the reference held in music.
+		// Each call releases any previous player, then creates a new one held in music.
+		if(music != null)
+			music.release();
 		music = MediaPlayer.create(this, MusicId);
 		music.start();
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		if(music != null)
+		{
+			music.release();
+			music = null;
+		}
+		super.onDestroy();
+	}
   	
 	public void handle_vibration(View v)
 	{
