@@ -209,6 +209,7 @@ public class ActivitySettingPrivate extends MyBaseActivity{
 			} 
 			catch (Exception e) 
 			{
+				if(msg.what==1)toast(getString(R.string.internet_fault));
 				
 			}			
 		}
