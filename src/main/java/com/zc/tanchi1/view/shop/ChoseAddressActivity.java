@@ -359,6 +359,9 @@ public class ChoseAddressActivity extends MyBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (caa == this) {
+			caa = null;
+		}
 
 	}
 
