@@ -70,6 +70,7 @@ public class CityActivity extends MyBaseActivity implements AdapterView.OnItemCl
 				// is showing. The lookup key is the formatted "pid" of the tapped category.
 				citylist = DistrictFactory.getCityName(DataCenter.getInstance().getDistrict(), api.formatId("" + mCategories.get(possion).get("pid")));
 				catergory_seconde_listview.setAdapter(new CatergorAdapter(citylist));
+				CityActivity.this.onItemClick(arg0, arg1, possion, arg3);
 			}
 		});
 
