@@ -133,15 +133,15 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
         final List<String> strurllist = new ArrayList<String>();
         // Every attach entry supplies a full_attachment URL. The same URLs feed the carousel and
         // the full-screen viewer.
-        for (int i = 0; i < adlist.size(); i++) {
+        for (int i = 0; adlist != null && i < adlist.size(); i++) {
             strurllist.add("" + adlist.get(i).get("full_attachment"));
         }
-        if (adlist.size() > 0) {
+        if (adlist != null && adlist.size() > 0) {
             // The first image becomes the share thumbnail. With no images, shareurl stays "".
             shareurl = String.valueOf(adlist.get(0).get("full_attachment"));
         }
         // Sharing must be set up here, before the share button can call openShare.
-        Utils.share(this, mController, "http://www.dishes.example/wap/food/info/id/ " + foodid + ".html", shareurl, String.valueOf(dishmap.get("name")),
+        Utils.share(this, mController, "http://www.dishes.example/wap/food/info/id/" + foodid + ".html", shareurl, String.valueOf(dishmap.get("name")),
                 String.valueOf(dishmap.get("intro")));
 
         List<String> urlist = new ArrayList<String>();
@@ -438,6 +438,8 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
     private final int FOOD_NEAR_SUCCESS = 1121;
 
     class MemberropThread implements Runnable {
+        // Captured on the UI thread when the tap creates this request.
+        private final String type = zanorfavs;
 
         @Override
         public void run() {
@@ -449,13 +451,13 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
 
                 // The action depends on the current state: "0" sends the add action and any other
                 // value sends the delete one. zanorfavs "1" means like and "2" means favourite.
-                if (zanorfavs.equals("1")) {
+                if (type.equals("1")) {
                     if (islove.equals("0")) {
                         params.put("action", "lovefood");
                     } else {
                         params.put("action", "del_lovefood");
                     }
-                } else if (zanorfavs.equals("2")) {
+                } else if (type.equals("2")) {
                     if (isfavfood.equals("0")) {
                         params.put("action", "favfood");
                         // Favfoodid is cleared when adding a favourite and set to this food's id
@@ -476,6 +478,7 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
                 message.what = DIS_MUMBERROP_SUCCESS;
                 Bundle bu = new Bundle();
                 bu.putString("MESSAGE_DATA", ret);
+                bu.putString("TYPE", type);
                 message.setData(bu);
                 DisResultHandler.sendMessage(message);
             } catch (Exception e) {
@@ -504,9 +507,10 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
                         String getdata = msg.getData().getString("MESSAGE_DATA");
                         cr = CommonResponse.getResponseFromJson(getdata);
                         if (cr.getSuccess().equals("true")) {
-                            // Branches on zanorfavs as it stands when the reply arrives, so it
-                            // follows the most recent tap, not the one that started this request.
-                            if (zanorfavs.equals("1")) {
+                            // Branches on the type carried with the reply, so it follows the tap
+                            // that started this request.
+                            String type = msg.getData().getString("TYPE");
+                            if ("1".equals(type)) {
                                 Map<String, Object> map = (Map<String, Object>) cr.getData();
                                 String zannum = api.formatId("" + map.get("love"));
                                 lovenum.setText(zannum);
@@ -522,7 +526,7 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
                                 // islove and the shown count come from the server reply, not from
                                 // flipping the local value.
                                 islove = api.formatId("" + map.get("islove"));
-                            } else if (zanorfavs.equals("2")) {
+                            } else if ("2".equals(type)) {
                                 // Same order as for likes: the icon follows the old isfavfood, and
                                 // only then is isfavfood replaced from the response.
                                 if (isfavfood.equals("0")) {
@@ -547,6 +551,7 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(DishesDetialActivity.this, getString(R.string.internet_fault), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case DIS_MUMBERROP_INTERNET_FAULT:
