@@ -232,7 +232,7 @@ public class EatAdapter extends BaseAdapter {
 			        KitchenActivity.getInstance().setText(allprivce,allnum);
 			        
 				} else {
-					Toast.makeText(context, "没有足够数量", 1000).show();
+					Toast.makeText(context, "没有足够数量", Toast.LENGTH_SHORT).show();
 				}			
 			}
 		});
