@@ -215,7 +215,7 @@ public class FragmentListOne extends ScrollTabHolderFragment {
 					}
 
 				} catch (Exception e) {
-
+					Toast.makeText(mContext, mContext.getString(R.string.internet_fault), Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -249,7 +249,7 @@ public class FragmentListOne extends ScrollTabHolderFragment {
 					Log.d("result", result);
 				}
 
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				} else {
 
@@ -350,15 +350,17 @@ public class FragmentListOne extends ScrollTabHolderFragment {
 
 	public class OnScroll implements AbsListView.OnScrollListener {
 
+		private final PauseOnScrollListener pauseListener = new PauseOnScrollListener(imageLoader, true, true);
+
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+			pauseListener.onScrollStateChanged(view, scrollState);
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-			new PauseOnScrollListener(imageLoader, true, true);
+			pauseListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
 			if (null != mScrollTabHolder)
 				mScrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPosition);
