@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -128,8 +129,8 @@ public class FragmentListTwo extends ScrollTabHolderFragment {
 	}
 
 	/**
-	 * Dismisses the dialog first. Any exception while parsing is swallowed, which leaves the list
-	 * as it was.
+	 * Dismisses the dialog first. Any exception while parsing is logged and shown as the
+	 * network-fault toast, and the list stays as it was.
 	 */
 	Handler RevResultHandler = new Handler() {
 
@@ -157,7 +158,8 @@ public class FragmentListTwo extends ScrollTabHolderFragment {
 				}
 
 			} catch (Exception e) {
-
+				Log.e("FragmentListTwo", "Failed to handle review reply", e);
+				Toast.makeText(mContext, mContext.getString(R.string.internet_fault), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -184,15 +186,17 @@ public class FragmentListTwo extends ScrollTabHolderFragment {
 
 	public class OnScroll implements AbsListView.OnScrollListener {
 
+		private final PauseOnScrollListener pauseListener = new PauseOnScrollListener(imageLoader, true, true);
+
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+			pauseListener.onScrollStateChanged(view, scrollState);
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-			new PauseOnScrollListener(imageLoader, true, true);
+			pauseListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
 			if (null != mScrollTabHolder)
 				mScrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPosition);
@@ -213,7 +217,7 @@ public class FragmentListTwo extends ScrollTabHolderFragment {
 
 				// Any exception, including network errors, is posted as REV_INTERNET_FAULT with
 				// the internet_fault text.
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 
 				} else {
