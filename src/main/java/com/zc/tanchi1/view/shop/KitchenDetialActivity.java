@@ -318,6 +318,7 @@ public class KitchenDetialActivity extends MyBaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(KitchenDetialActivity.this, getString(R.string.internet_fault), 1000).show();
 				} 
 			default:
 				break;
