@@ -177,9 +177,9 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		endtime = "" + resultmap.get("hourend");
 		producetime = Double.parseDouble("" + resultmap.get("producetime"));
 		if (startime != null && !startime.equals("")) {
-			// mMinuts / 60 is integer division and is 0 for any minute 0..59. At 14:45 with
-			// producetime 1.5 this gives 15.5.
-			paytime = mHour + producetime +mMinuts/60;
+			// mMinuts / 60.0 adds the minutes as a fraction of an hour. At 14:45 with
+			// producetime 1.5 this gives 16.25.
+			paytime = mHour + producetime +mMinuts/60.0;
 			start = Utils.gettime(startime);
 			starthour = Utils.gethour(startime);
 			endhour = Utils.gethour(endtime);
@@ -187,6 +187,9 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 			// midnight. Adding 24 to end keeps start < end for the range checks in onClick.
 			if (starthour >= endhour) {
 				end = Utils.gettime(endtime) + 24;
+				if (paytime < start) {
+					paytime += 24;
+				}
 			} else {
 				end = Utils.gettime(endtime);
 			}
@@ -222,9 +225,13 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		kdprice = getWeight(allweight);
 		kallprice = allprice;
 		date = String.valueOf(year) + "-" + String.valueOf(month) + "-"+ String.valueOf(day);
-		// The default meal time is one hour after now; a time picked stays.
+		// The default meal time is one hour after now, tomorrow when that passes midnight; a time
+		// picked stays.
 		if (time == null) {
-			time = getNum(mHour + 1) + ":" + getNum(mMinuts);
+			time = getNum((mHour + 1) % 24) + ":" + getNum(mMinuts);
+			if (mHour == 23) {
+				date1 = "1";
+			}
 		}
 		tvtime.setText(time);
 		list = (ListView) findViewById(R.id.order_list);
@@ -1269,9 +1276,12 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 							tvdate.setText("明天");
 						}
 					time = getNum(hour.getCurrentItem()) + ":"+ getNum(mins.getCurrentItem());
-					// After a pick, paytime is the chosen time alone and replaces the default from
-					// onCreate, which included producetime.
+					// After a pick, paytime is the chosen time, moved past midnight for an overnight
+					// window, and replaces the default from onCreate, which included producetime.
 					paytime = Utils.gettime(time);
+					if (starthour >= endhour && paytime < start) {
+						paytime += 24;
+					}
 					tvtime.setText(time);
 					menuWindow.dismiss();
 			}
@@ -1393,6 +1403,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast(getString(R.string.internet_fault));
 				}
 				break;
 			case ORDER_INTERNET_FAULT:
@@ -1725,9 +1736,9 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		if (coin > 0.0) {
 			relcurrency.setVisibility(View.VISIBLE);
 			v1.setVisibility(View.VISIBLE);
+			double allprice = this.allprice;
 			if(couponfee>0){
-				// This lowers the allprice field itself, not a local copy. Any later reader of
-				// allprice sees the reduced value until the dish list is summed again.
+				// This lowers a local copy of allprice; the field keeps the summed subtotal.
 				allprice-=couponfee;
 			}
 			// The cap is the discounted subtotal times use_proportion, rounded half-up to 2
@@ -1777,9 +1788,8 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		double newweight = Math.ceil(weight);
 		Log.d("result", newweight+"-"+weight);
 		double kd1;
-		// Only a rounded weight in (0, 1] takes the flat fee. A total weight of zero goes to the
-		// else branch and yields fwfee - cwfee.
-		if (newweight <= 1 && newweight > 0) {
+		// A rounded weight of 1 or less, including a total weight of zero, takes the flat fee.
+		if (newweight <= 1) {
 			kd1 = fwfee;
 		} else {
 			kd1 = fwfee + (newweight - 1) * cwfee;
