@@ -62,8 +62,8 @@ public class PayDetial extends MyBaseActivity implements View.OnClickListener {
                             .show();
                     break;
                 case 1:
-                    // Any parse or cast failure is swallowed here, so the user stays on this
-                    // screen with no message.
+                    // Any parse or cast failure shows the network error text, and the user stays
+                    // on this screen.
                     try {
                         String getdata = msg.getData().getString("MESSAGE_DATA");
                         CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
@@ -75,6 +75,7 @@ public class PayDetial extends MyBaseActivity implements View.OnClickListener {
                             PayDetial.this.startActivity(intent);
                         }
                     } catch (Exception e) {
+                        toast(getString(R.string.internet_fault));
                     }
                     break;
             }
@@ -268,6 +269,9 @@ public class PayDetial extends MyBaseActivity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.getMessage();
+                if (msg.what != 0) {
+                    toast(getString(R.string.internet_fault));
+                }
             }
         }
     };
