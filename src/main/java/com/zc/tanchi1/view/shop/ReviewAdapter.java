@@ -104,9 +104,8 @@ public class ReviewAdapter extends BaseAdapter {
 		String merurl=(String)map.get("face");
 		Log.d("merurl", String.valueOf(merurl));
 		holder.name.setText(String.valueOf(map.get("nick")));
-		// Content is hidden only for an empty string, because String.valueOf turns a missing value
-		// into "null".
-		if (String.valueOf(map.get("content"))==null||String.valueOf(map.get("content")).equals("")) {
+		// Content is hidden for a missing value or an empty string.
+		if (map.get("content")==null||String.valueOf(map.get("content")).equals("")) {
 			holder.discontent.setVisibility(View.GONE);
 		}else {
 			
@@ -114,9 +113,8 @@ public class ReviewAdapter extends BaseAdapter {
 		holder.discontent.setVisibility(View.VISIBLE);
 		holder.discontent.setText(String.valueOf(map.get("content")));
 		}
-		// This replaces the formatted date set above with the raw addtime value, which must be a
-		// String or the cast throws.
-		holder.tvtime.setText((String)map.get("addtime"));
+		// The time is shown as the formatted addtime value.
+		holder.tvtime.setText(api.getStandardDate(String.valueOf(map.get("addtime"))));
 		// "attach" must be a non-null list. Each entry contributes its full_attachment URL as
 		// text.
 		List<Map<String, Object>> urllist=( List<Map<String, Object>>)map.get("attach");
