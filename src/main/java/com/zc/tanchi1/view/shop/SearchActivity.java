@@ -198,7 +198,10 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 	private void dataChange(){
 		if (DataCenter.getInstance().isShoplistmore()) {
 			searchList.addAll(list1);
+			int pos = sList.getFirstVisiblePosition();
 			adapter = new SearchAdapter(SearchActivity.this, searchList);
+			sList.setAdapter(adapter);
+			sList.setSelection(pos);
 			sList.requestLayout();
 			adapter.notifyDataSetChanged();
 		} else {
@@ -353,13 +356,13 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 						// encode uses the platform default charset.
 						params.put("keyword", URLEncoder.encode(et.getText().toString().trim()));
 					}
-					if (!exid.equals("") || !exid.equals("0")) {
+					if (!exid.equals("") && !exid.equals("0")) {
 						params.put("expressway", DataCenter.getInstance().getExid());
 					}
-					if (!fcid.equals("") || !fcid.equals("0")) {
+					if (!fcid.equals("") && !fcid.equals("0")) {
 						params.put("fcid", DataCenter.getInstance().getFcid());
 					}
-					if (!ftid.equals("") || !ftid.equals("0")) {
+					if (!ftid.equals("") && !ftid.equals("0")) {
 						params.put("ftid", DataCenter.getInstance().getFtid());
 					}
 					// Sort is added only after a sort has been chosen once (s4 set by the other
