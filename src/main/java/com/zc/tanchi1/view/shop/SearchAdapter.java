@@ -278,7 +278,8 @@ public class SearchAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(context, context.getString(R.string.internet_fault),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 				break;
@@ -323,7 +324,8 @@ public class SearchAdapter extends BaseAdapter {
 
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(context, context.getString(R.string.internet_fault),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 				break;
