@@ -330,13 +330,13 @@ public void screen(final  String exid,final  String fcid,final  String ftid){
 				if(!(et.getText().toString().trim().equals(""))){
 					params.put("keyword", et.getText().toString().trim());
 				}
-				if(!exid.equals("")||!exid.equals("0")){
+				if(!exid.equals("")&&!exid.equals("0")){
 					params.put("expressway", exid);
 				}
-				if(!fcid.equals("")||!fcid.equals("0")){
+				if(!fcid.equals("")&&!fcid.equals("0")){
 					params.put("fcid", fcid);
 				}
-				if(!ftid.equals("")||!ftid.equals("0")){
+				if(!ftid.equals("")&&!ftid.equals("0")){
 					params.put("ftid", ftid);
 				}
 				String result = api.CallApi(method, params);
@@ -393,12 +393,17 @@ public void postshopsearch(final  String method,final  String exid,final  String
 
 						}
 					} catch (Exception e) {
+						Toast.makeText(SearchInfoActivity.this, getString(R.string.internet_fault),
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}
 			}, new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			LoadDialog.dismiss();
+			Toast.makeText(SearchInfoActivity.this, getString(R.string.internet_fault),
+					Toast.LENGTH_SHORT).show();
 		}
 	}) {
 		// Volley calls getParams when the request is sent, not when it is queued. The location,
@@ -416,13 +421,13 @@ public void postshopsearch(final  String method,final  String exid,final  String
 			if (!DataCenter.getInstance().getCtid().equals("")) {
 				params.put("ctid", DataCenter.getInstance().getCtid());
 			}
-			if(!exid.equals("")||!exid.equals("0")){
+			if(!exid.equals("")&&!exid.equals("0")){
 				params.put("expressway", exid);
 			}
-			if(!fcid.equals("")||!fcid.equals("0")){
+			if(!fcid.equals("")&&!fcid.equals("0")){
 				params.put("fcid", fcid);
 			}
-			if(!ftid.equals("")||!ftid.equals("0")){
+			if(!ftid.equals("")&&!ftid.equals("0")){
 				params.put("ftid", ftid);
 			}
 
@@ -459,12 +464,17 @@ public void postshopsearch(final  String method,final  String exid,final  String
 
 							}
 						} catch (Exception e) {
+							Toast.makeText(SearchInfoActivity.this, getString(R.string.internet_fault),
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						LoadDialog.dismiss();
+						Toast.makeText(SearchInfoActivity.this, getString(R.string.internet_fault),
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -581,6 +591,9 @@ public void screen(final String sortid){
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								LoadDialog.dismiss();
+								Toast.makeText(SearchInfoActivity.this, getString(R.string.internet_fault),
+										Toast.LENGTH_SHORT).show();
 							}
 						}) {
 					@Override
@@ -689,7 +702,8 @@ public void screen(final String sortid){
 						sList.setAdapter(adapter);
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(SearchInfoActivity.this, getString(R.string.internet_fault),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case KIT_INTERNET_FAULT:
@@ -712,6 +726,12 @@ public void screen(final String sortid){
 				&& !DataCenter.getInstance().getCityname().equals("")){
 			setText(DataCenter.getInstance().getCityname());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 
