@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,9 +163,12 @@ public class SearchInfoAdapter extends BaseAdapter {
 		// 来自哪一家商铺
 		String merurl = (String) map.get("logo");
 		ImageLoader.getInstance().displayImage(merurl, holder.head, options);
-		// Distance is set only when "lat" is non-empty. Both the row's coordinates and the device
-		// position from DataCenter must then parse as doubles.
-		if (!map.get("lat").equals("")) {
+		// Distance is set only when "lat" and the device position from DataCenter are non-empty;
+		// otherwise it is cleared. Both must then parse as doubles.
+		holder.tvdistance.setText("");
+		if (!map.get("lat").equals("")
+				&& !TextUtils.isEmpty(DataCenter.getInstance().getLatitude())
+				&& !TextUtils.isEmpty(DataCenter.getInstance().getLongitude())) {
 			double lat = Double.parseDouble(String.valueOf(map.get("lat")));
 			double lng = Double.parseDouble(String.valueOf(map.get("lng")));
 			double lat1 = Double.parseDouble(DataCenter.getInstance()
@@ -180,6 +184,8 @@ public class SearchInfoAdapter extends BaseAdapter {
 		holder.tvlove.setText(String.valueOf(map.get("love")));
 		holder.tvreview.setText(String.valueOf(map.get("review")));
 		if (foods != null && foods.size() > 0) {
+			holder.foodlist.setVisibility(View.VISIBLE);
+			holder.more.setVisibility(View.VISIBLE);
 			// Only the first dish fills the header fields. The full list, including that dish,
 			// goes to the nested ListView.
 			Map<String, Object> foodmap = foods.get(0);
@@ -256,10 +262,23 @@ public class SearchInfoAdapter extends BaseAdapter {
 				shopid = api.formatId(String.valueOf(map.get("id")));
 				if (DataCenter.getInstance().getKitmap() == null) {
 					DataCenter.getInstance().setNameIn(false);
-					new Thread(new KitThread()).start();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							new KitThread().run();
+							ResultHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									DataCenter.getInstance().setNameIn(true);
+								}
+							});
+							new RevThread().run();
+						}
+					}).start();
+				} else {
+					DataCenter.getInstance().setNameIn(true);
+					new Thread(new RevThread()).start();
 				}
-				DataCenter.getInstance().setNameIn(true);
-				new Thread(new RevThread()).start();
 			}
 		});
 
@@ -273,6 +292,10 @@ public class SearchInfoAdapter extends BaseAdapter {
 				DataCenter.getInstance().setKitopen(false);
 				List<Map<String, Object>> list1 = (List<Map<String, Object>>) list
 						.get(possion).get("food");
+				if (list1 == null || list1.isEmpty()) {
+					LoadDialog.dismiss();
+					return;
+				}
 				// Only the first dish's id is used, matching the picture bound from foods.get(0).
 				foodid = api.formatId(String.valueOf(list1.get(0).get("id")));
 				new Thread(new DishDetials()).start();
@@ -291,7 +314,8 @@ public class SearchInfoAdapter extends BaseAdapter {
 				if (list1 != null && list1.size() > 0) {
 					foodid = api.formatId(String.valueOf(list1.get(0).get("id")));
 				} else {
-					foodid = api.formatId(String.valueOf(list.get(0).get("id")));
+					LoadDialog.dismiss();
+					return;
 				}
 				new Thread(new DishDetials()).start();
 
@@ -316,7 +340,7 @@ public class SearchInfoAdapter extends BaseAdapter {
 				params.put("shopid", shopid);
 
 				String result = api.CallApi(method, params);
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				}
 
@@ -353,8 +377,8 @@ public class SearchInfoAdapter extends BaseAdapter {
 					CommonResponse cr = CommonResponse
 							.getResponseFromJson(getdata);
 					Log.d("responseResult", "" + cr.getData());
-					// Parse errors and responses whose success is not "true" are dropped silently;
-					// the dialog is already dismissed.
+					// A response whose success is not "true" shows the server's message and a parse
+					// error the network fault toast; the dialog is already dismissed.
 					if (cr.getSuccess().equals("true")) {
 						Map<String, Object> kitMap = (Map<String, Object>) cr
 								.getData();
@@ -366,8 +390,12 @@ public class SearchInfoAdapter extends BaseAdapter {
 							it.setClass(context, KitchenActivity.class);
 							context.startActivity(it);
 						}
+					} else {
+						Toast.makeText(context, cr.getMessage(), 1000).show();
 					}
 				} catch (Exception r) {
+					Toast.makeText(context, context.getString(R.string.internet_fault),
+							1000).show();
 				}
 				break;
 			case KIT_INTERNET_FAULT:
@@ -391,10 +419,9 @@ public class SearchInfoAdapter extends BaseAdapter {
 					}
 				} catch (Exception r) {
 				}
-				// falls through to the dish detail handling
+				break;
 			case FOOD_SUCCESS:
-				// Both FOOD_SUCCESS and REV_SUCCESS reach this code. A review response is parsed
-				// again here and, when its success is "true", stored as the dish map before
+				// A dish response whose success is "true" is stored as the dish map before
 				// DishesDetialActivity opens.
 				try {
 					String getdata = msg.getData().getString("MESSAGE_DATA");
@@ -435,7 +462,7 @@ public class SearchInfoAdapter extends BaseAdapter {
 				String method = "review.php";
 				params.put("shopid", shopid);
 				String result = api.CallApi(method, params);
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				}
 				Message message = new Message();
@@ -506,7 +533,7 @@ public class SearchInfoAdapter extends BaseAdapter {
 				// String.valueOf turns a null foodid into the text "null".
 				params.put("foodid", String.valueOf(foodid));
 				String result = api.CallApi(method, params);
-				if (result == "") {
+				if ("".equals(result)) {
 					throw new Exception();
 				}
 				Message message = new Message();
