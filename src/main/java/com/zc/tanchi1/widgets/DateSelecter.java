@@ -28,10 +28,11 @@ public class DateSelecter {
 		
 		
 		Calendar calendar = Calendar.getInstance();
-		// Passes the current year, the raw Calendar.MONTH value and a fixed day of 5 to the
+		// Passes the current year, the one-based month and the current day of the month to the
 		// three-part overload.
 		return createDateSelecter(ac,tv,
-				calendar.get(Calendar.YEAR)+"",calendar.get(Calendar.MONTH)+"",5+"");
+				calendar.get(Calendar.YEAR)+"",(calendar.get(Calendar.MONTH)+1)+"",
+				calendar.get(Calendar.DAY_OF_MONTH)+"");
 	}
 	
 	
