@@ -59,6 +59,7 @@ public class GridViewAdapter extends BaseAdapter {
 		}
 
 		holder.sample.setImageBitmap( strList.get(position).getBitmap());
+		convertView.setVisibility(position == hidePosition ? View.INVISIBLE : View.VISIBLE);
 		return convertView;
 	}
 
