@@ -65,7 +65,7 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				int range = cyclic ? getItemsCount() * itemHeight * 100 : 0;
+				int range = cyclic ? getItemsCount() * itemHeight * 100 : getItemsCount() * itemHeight;
 				flinging = true;
 				scroller.fling(0, position, 0, (int) -velocityY, 0, 0, clamp(position - range),
 						clamp(position + range));
