@@ -184,6 +184,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			try {
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				int what = msg.what;
+				if (what == 0) {
+					Toast.makeText(mycontext, getdata, 1).show();
+					WXEntryActivity.this.finish();
+					return;
+				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if(cr.getCode().equals("30072")){
 					Bundle b1 = new Bundle();
@@ -226,6 +231,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if(e != null){
 					e.getMessage();
 				}
+				Toast.makeText(mycontext, getString(R.string.internet_fault), 1).show();
+				WXEntryActivity.this.finish();
 			}
 			
 		}
