@@ -136,7 +136,7 @@ public class FragmentStorageTdFood extends Fragment implements View.OnClickListe
 				Message message = new Message();
 				message.what = INTERNET_FAULT;
 				Bundle bu = new Bundle();
-				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
+				bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bu);
 				StorageFoodresultHandler.sendMessage(message);
 			}
@@ -184,6 +184,7 @@ public class FragmentStorageTdFood extends Fragment implements View.OnClickListe
 				break;
 			case INTERNET_FAULT:
 			{
+				LoadDialog.dismiss();
 				Toast.makeText(mContext, msg.getData().getString("MESSAGE_DATA"), 1000).show();
 			}
 				break;
