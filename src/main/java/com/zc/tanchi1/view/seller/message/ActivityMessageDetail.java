@@ -102,6 +102,9 @@ public class ActivityMessageDetail extends MyBaseActivity {
 				}
 
 			} catch (Exception e) {
+				if (msg.what != 0) {
+					toast(getString(R.string.internet_fault));
+				}
 			}
 		}
 	};
