@@ -263,7 +263,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 			Gson gson = new Gson();
 			str = gson.toJson(marklist1);
 			// Without content nothing is sent, though the photos above are already compressed.
-			if (etcontent.getText().toString().equals("")) {
+			if (etcontent.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "请输入文字描述", 800).show();
 			}else {
 				LoadDialog.show(this);

@@ -109,9 +109,9 @@ public class ActivitySettingFeedback extends MyBaseActivity{
     
     public void handle_submit_comment(View v)
     {
-	   	// Only a completely empty field is rejected here; the text is trimmed only later, when it
-	   	// is sent.
-	   	if(et_content.getText().toString().equals(""))
+	   	// An empty or whitespace-only field is rejected here; the text is trimmed when it is
+	   	// sent.
+	   	if(et_content.getText().toString().trim().equals(""))
 	   	{
 	   		toast("请留下你宝贵的意见，谢谢~");
 	   	}

@@ -59,8 +59,8 @@ public class ActivitySellerOrderRefuse extends MyBaseActivity {
 	}
 
 	public void handle_submit_comment(View v) {
-		// Only an exactly empty field is rejected. Text is trimmed only when it is sent.
-		if (et_content.getText().toString().equals("")) {
+		// An empty or whitespace-only field is rejected. Text is trimmed when it is sent.
+		if (et_content.getText().toString().trim().equals("")) {
 			toast("请输入驳回理由，谢谢~");
 			return;
 		} else {
