@@ -57,8 +57,6 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 	String orderType;
 	int pos;
 	
-	SellerHomeOrder initThreadOrderDetail;
-	
 	SellerOrderDetail initThreadSellerOrderDetail;
 	
 	
