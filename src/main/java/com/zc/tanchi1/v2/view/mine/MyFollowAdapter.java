@@ -316,7 +316,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		public void handleMessage(Message msg){
 			try{
 				LoadDialog.dismiss();
-				String getdata=(String)msg.getData().getString("MESSAGE_DATA");
+				String getdata=msg.getData().getString("MESSAGE_DATA");
 				if(msg.what==0){
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -344,7 +344,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		public void handleMessage(Message msg){
 			try{
 				LoadDialog.dismiss();
-				String getdata=(String)msg.getData().getString("MESSAGE_DATA");
+				String getdata=msg.getData().getString("MESSAGE_DATA");
 				if(msg.what==0){
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -436,7 +436,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		public void handleMessage(Message msg){
 			try{
 				LoadDialog.dismiss();
-				String getdata=(String)msg.getData().getString("MESSAGE_DATA");
+				String getdata=msg.getData().getString("MESSAGE_DATA");
 				if(msg.what==0){
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -533,7 +533,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		public void handleMessage(Message msg){
 			try{
 				LoadDialog.dismiss();
-				String getdata=(String)msg.getData().getString("MESSAGE_DATA");
+				String getdata=msg.getData().getString("MESSAGE_DATA");
 				if(msg.what==0){
 					// On success every like or favourite change triggers a refresh of the same
 					// post instead of patching the row locally.
@@ -562,7 +562,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		public void handleMessage(Message msg){
 			try{
 				LoadDialog.dismiss();
-				String getdata=(String)msg.getData().getString("MESSAGE_DATA");
+				String getdata=msg.getData().getString("MESSAGE_DATA");
 				if(msg.what==0){
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -629,7 +629,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		public void handleMessage(Message msg){
 			try{
 				LoadDialog.dismiss();				
-				String getdata=(String)msg.getData().getString("MESSAGE_DATA");
+				String getdata=msg.getData().getString("MESSAGE_DATA");
 				if(msg.what==0){
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -707,7 +707,7 @@ public class MyFollowAdapter extends BaseAdapter{
 		public void handleMessage(Message msg){
 			try{
 				LoadDialog.dismiss();
-				String getdata=(String)msg.getData().getString("MESSAGE_DATA");
+				String getdata=msg.getData().getString("MESSAGE_DATA");
 				if(msg.what==0){
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
