@@ -342,7 +342,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				// On a network failure the text sent is the fault message, not JSON. After the
 				// toast, parsing it throws, and the catch below ends handling without any other
 				// effect.
@@ -407,7 +407,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -464,7 +464,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -529,7 +529,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -590,7 +590,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -656,7 +656,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -718,7 +718,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -787,7 +787,7 @@ public class MyAddFollowAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			try {
 				LoadDialog.dismiss();
-				String getdata = (String) msg.getData().getString("MESSAGE_DATA");
+				String getdata = msg.getData().getString("MESSAGE_DATA");
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
