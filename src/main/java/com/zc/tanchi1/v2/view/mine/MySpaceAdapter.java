@@ -116,7 +116,7 @@ public class MySpaceAdapter extends BaseAdapter {
 	protected void removeItem(String itemid) {
 		boolean find = false;
 		for (int i = 0; i < mList.size(); i++) {
-			Map<String, Object> mm = (Map<String, Object>) mList.get(i);
+			Map<String, Object> mm = mList.get(i);
 			String id = api.formatId("" + mm.get("id"));
 			if (itemid.equals(id)) {
 				find = true;
@@ -138,7 +138,7 @@ public class MySpaceAdapter extends BaseAdapter {
 	public void motifyItem(String itemid, Map<String, Object> map) {
 		boolean find = false;
 		for (int i = 0; i < mList.size(); i++) {
-			Map<String, Object> mm = (Map<String, Object>) mList.get(i);
+			Map<String, Object> mm = mList.get(i);
 			String id = api.formatId("" + mm.get("id"));
 			if (itemid.equals(id)) {
 				find = true;
@@ -149,7 +149,7 @@ public class MySpaceAdapter extends BaseAdapter {
 			}
 		}
 		if (find){
-			Map<String, Object> oldmap = (Map<String, Object>) mList.get(index);
+			Map<String, Object> oldmap = mList.get(index);
 			if (oldmap.get("coverset") != null) {
 				map.put("coverset", oldmap.get("coverset"));
 			}
@@ -166,7 +166,7 @@ public class MySpaceAdapter extends BaseAdapter {
 	public void motifyItem(String itemid) {
 		boolean find = false;
 		for (int i = 0; i < mList.size(); i++) {
-			Map<String, Object> mm = (Map<String, Object>) mList.get(i);
+			Map<String, Object> mm = mList.get(i);
 			String id = api.formatId("" + mm.get("id"));
 			if (itemid.equals(id)) {
 				find = true;
@@ -177,7 +177,7 @@ public class MySpaceAdapter extends BaseAdapter {
 			}
 		}
 		if (find){
-			Map<String, Object> oldmap = (Map<String, Object>) mList.get(index);
+			Map<String, Object> oldmap = mList.get(index);
 			oldmap.put("isnew", "0");
 			mList.remove(index);
 			mList.add(index, oldmap);
@@ -212,7 +212,7 @@ public class MySpaceAdapter extends BaseAdapter {
 		contentWidth = contentWidth - 100;
 		contentWidth = contentWidth / 3;
 		
-		Map<String, Object> map = (Map<String, Object>) mList.get(position);
+		Map<String, Object> map = mList.get(position);
 		String postdate = ""+map.get("postdate");
 		// Expects dash-separated parts with day third and month second. A month of "03" gives
 		// monthList[2], which is "Mar". Too few parts or a month outside 1 to 12 throws, and the
@@ -533,7 +533,7 @@ public class MySpaceAdapter extends BaseAdapter {
 					// Carries coverset over from the old entry, because it is kept only locally.
 					// The row with the requested id is then replaced in place.
 					if (pos >= 0) {
-						Map<String,Object> oldmap = (Map<String, Object>) mList.get(pos);
+						Map<String,Object> oldmap = mList.get(pos);
 						if (oldmap.get("coverset") != null) {
 							friendMap.put("coverset", oldmap.get("coverset"));
 						}
