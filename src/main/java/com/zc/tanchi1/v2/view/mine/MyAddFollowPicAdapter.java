@@ -493,8 +493,7 @@ public class MyAddFollowPicAdapter extends BaseAdapter {
 		    				followcount = 0;
 		    		UserInstance.follow= followcount+"";
 		    		// Redraws the profile header so it shows the new follow count.
-		    		PersonHeadInit init=new PersonHeadInit();
-		    		init.InitHeadView(activity);
+		    		new PersonHeadInit().InitHeadView(activity);
 
 				}
 

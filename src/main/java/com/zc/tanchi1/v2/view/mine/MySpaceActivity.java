@@ -324,8 +324,7 @@ public class MySpaceActivity extends MyBaseActivity {
 		isListviewNew = true;
 		
 		// The profile header is filled from the same map as the list.
-		PersonHeadInit header = new PersonHeadInit();
-		header.InitHeadView(activity, map);
+		new PersonHeadInit().InitHeadView(activity, map);
 		
 	}
 	

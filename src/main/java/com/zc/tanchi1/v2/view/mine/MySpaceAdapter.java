@@ -706,9 +706,8 @@ public class MySpaceAdapter extends BaseAdapter {
 					if (followcount<0) 
 						followcount = 0;
 					UserInstance.follow = ""+followcount;
-					PersonHeadInit fc = new PersonHeadInit();
 					// Redraws the header so it shows the new follow count.
-					fc.InitHeadView(activity);
+					new PersonHeadInit().InitHeadView(activity);
 				} else {
 					if (cr.getCode().equals("30011")) {
 						ChangeActivityFunc.enter_activity_slide(activity,

@@ -477,8 +477,7 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 					UserInstance.follow = "" + followcount;
 
 					// The header is rebuilt so it shows the new follow count.
-					PersonHeadInit pinit = new PersonHeadInit();
-					pinit.InitHeadView(activity);
+					new PersonHeadInit().InitHeadView(activity);
 
 				} else if (cr.getCode().equals("30011")) {
 					ChangeActivityFunc.enter_activity_slide(activity,
