@@ -118,8 +118,7 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 			if (itemId.equals(id)) {
 				find = true;
 				itemid = id;
-				String type = api.formatId("" + mm.get("typeid"));
-				typeid = type;
+				typeid = api.formatId("" + mm.get("typeid"));
 				index = i;
 
 				break;
@@ -143,8 +142,7 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 			if (itemId.equals(id)) {
 				find = true;
 				itemid = id;
-				String type = api.formatId("" + mm.get("typeid"));
-				typeid = type;
+				typeid = api.formatId("" + mm.get("typeid"));
 				index = i;
 
 				break;
@@ -172,8 +170,7 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 			if (itemId.equals(id)) {
 				find = true;
 				itemid = id;
-				String type = api.formatId("" + mm.get("typeid"));
-				typeid = type;
+				typeid = api.formatId("" + mm.get("typeid"));
 				index = i;
 
 				break;
