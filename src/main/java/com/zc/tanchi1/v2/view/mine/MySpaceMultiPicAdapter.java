@@ -56,11 +56,11 @@ public class MySpaceMultiPicAdapter extends BaseAdapter {
 	int index;
 
 	public MySpaceMultiPicAdapter(Context mContext,
-			List<Map<String, Object>> items, Activity a, int width) {
+			List<Map<String, Object>> items, Activity activity, int width) {
 		super();
 		mList = items;
 		this.mContext = mContext;
-		activity = a;
+		this.activity = activity;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
