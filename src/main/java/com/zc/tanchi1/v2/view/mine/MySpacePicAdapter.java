@@ -72,10 +72,10 @@ public class MySpacePicAdapter extends BaseAdapter {
 	Map<String, Object> postitem;
 	
 	public MySpacePicAdapter(Context context,
-			List<Map<String, Object>> commitlist, Activity activity,Map<String, Object> postitem) {
+			List<Map<String, Object>> photoList, Activity activity,Map<String, Object> postitem) {
 		// The caller's list is kept by reference, so addItem and the remove methods change that
 		// same list.
-		mList = commitlist;
+		mList = photoList;
 		mContext = context;
 		this.activity = activity;
 		inflater = (LayoutInflater) context
