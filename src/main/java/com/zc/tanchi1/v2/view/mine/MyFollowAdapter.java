@@ -112,23 +112,23 @@ public class MyFollowAdapter extends BaseAdapter{
 	/*
 	 * 删除指定的列表项
 	 */
-	protected void removeItem(String itemid2){
+	protected void removeItem(String targetId){
 		// Ids on both sides go through api.formatId before comparing. Only the first match is
 		// removed, and nothing changes when no row matches. The lookup also leaves itemid, typeid
 		// and index set for later requests.
-		boolean flag=false;
+		boolean found=false;
 		for (int i = 0; i < this.mList.size(); i++) {
 			Map<String, Object> mm=this.mList.get(i);
 			String id=api.formatId(mm.get("id")+"");
-			if(itemid2.equals(id)){
-				flag=true;
+			if(targetId.equals(id)){
+				found=true;
 				itemid=id; //当前项目的id
 				typeid=api.formatId(mm.get("typeid")+"");
 				index=i;
 				break;
 			}
 		}
-		if(flag){
+		if(found){
 			//如果有找到要删除的项目
 			mList.remove(index);
 			this.notifyDataSetChanged();
@@ -138,22 +138,22 @@ public class MyFollowAdapter extends BaseAdapter{
 	/*
 	 * 修改当前选中项目的数据对象
 	 */
-	public void motifyItem(String itemid2,Map<String,Object> map){
+	public void motifyItem(String targetId,Map<String,Object> map){
 		// Any non-null coverset in the old row overwrites the one in the new map. The new map is
 		// put at the same position, so row order is kept.
-		boolean flag=false;
+		boolean found=false;
 		for (int i = 0; i < this.mList.size(); i++) {
 			Map<String, Object> mm=this.mList.get(i);
 			String id=api.formatId(mm.get("id")+"");
-			if(itemid2.equals(id)){
-				flag=true;
+			if(targetId.equals(id)){
+				found=true;
 				itemid=id; //当前项目的id
 				typeid=api.formatId(mm.get("typeid")+"");
 				index=i;
 				break;
 			}
 		}
-		if(flag){
+		if(found){
 			//如果有找到要进行修改的项目
 			Map<String, Object> oldmap=this.mList.get(index);
 			//保留原有数据中的coverset
@@ -170,20 +170,20 @@ public class MyFollowAdapter extends BaseAdapter{
 	/*
 	 * 修改当前选中项目的数据对象---去掉列表项中的"新贴"标志
 	 */
-	public void motifyItem(String itemid2){
-		boolean flag=false;
+	public void motifyItem(String targetId){
+		boolean found=false;
 		for (int i = 0; i < this.mList.size(); i++) {
 			Map<String, Object> mm=this.mList.get(i);
 			String id=api.formatId(mm.get("id")+"");
-			if(itemid2.equals(id)){
-				flag=true;
+			if(targetId.equals(id)){
+				found=true;
 				itemid=id; //当前项目的id
 				typeid=api.formatId(mm.get("typeid")+"");
 				index=i;
 				break;
 			}
 		}
-		if(flag){
+		if(found){
 			//如果有找到要进行修改的项目
 			Map<String, Object> oldmap=this.mList.get(index);
 			
