@@ -382,7 +382,7 @@ public class MyAddFollowActivity extends MyBaseActivity {
 			try {
 				LoadDialog.dismiss();
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				ArrayList<AddressBook> user;
+				ArrayList<AddressBook> bookList;
 				if (msg.what == 0) {
 					toast(msg.getData().getString("MESSAGE_DATA"));
 				}
@@ -395,13 +395,13 @@ public class MyAddFollowActivity extends MyBaseActivity {
 					Map<String, Object> mm = (Map<String, Object>) cr.getData();
 					Type type = new TypeToken<ArrayList<AddressBook>>() {
 					}.getType();
-					user = (ArrayList<AddressBook>) cr.getDataFromJson(type, mm.get("booklist"));
+					bookList = (ArrayList<AddressBook>) cr.getDataFromJson(type, mm.get("booklist"));
 					String bookmsg = mm.get("booksms") + "";
 					DataCenter.getInstance().setBookmsg(bookmsg);
 					Bundle bu = new Bundle();
 					// The address book list goes out as "DATA" and the count, as a string, as
 					// "DATA2".
-					bu.putSerializable("DATA", user);
+					bu.putSerializable("DATA", bookList);
 					bu.putString("DATA2", mm.get("bookcount") + "");
 					ChangeActivityFunc.enter_activity_slide(mycontext, ActivityFriendzoneAddressBook.class, bu);
 				} else {
