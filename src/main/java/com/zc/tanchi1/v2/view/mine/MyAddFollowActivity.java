@@ -484,8 +484,8 @@ public class MyAddFollowActivity extends MyBaseActivity {
 				} else {
 					if (cr.getSuccess().equals("true")) {
 						@SuppressWarnings("unchecked")
-						Map<String, Object> newitems2 = (Map<String, Object>) cr.getData();
-						ArrayList<Map<String, Object>> newitems = (ArrayList<Map<String, Object>>) newitems2.get("list");
+						Map<String, Object> data = (Map<String, Object>) cr.getData();
+						ArrayList<Map<String, Object>> newitems = (ArrayList<Map<String, Object>>) data.get("list");
 						itemcount = newitems.size();
 						// The response is used only when one of the two flags is set. If neither
 						// is set, only itemcount changes.
