@@ -743,9 +743,7 @@ public class MyAddFollowActivity extends MyBaseActivity {
 						tv_follow.setText("关注");
 					}
 				} else if (cr.getCode().equals("30011")) {
-					// This local variable hides the field of the same name for the call below.
-					Activity mycontext = activity;
-					ChangeActivityFunc.enter_activity_slide(mycontext, ActivityLogin.class);
+					ChangeActivityFunc.enter_activity_slide(activity, ActivityLogin.class);
 				} else {
 					toast(cr.getMessage());
 				}
@@ -812,8 +810,7 @@ public class MyAddFollowActivity extends MyBaseActivity {
 						tv_follow.setText("关注");
 					}
 				} else if (cr.getCode().equals("30011")) {
-					Activity mycontext = activity;
-					ChangeActivityFunc.enter_activity_slide(mycontext, ActivityLogin.class);
+					ChangeActivityFunc.enter_activity_slide(activity, ActivityLogin.class);
 				} else {
 					toast(cr.getMessage());
 				}
