@@ -39,7 +39,7 @@ public class MainTabActivity extends MainActivity {
 				Intent intent = new Intent(MainTabActivity.this, MultiImageSelectorActivity.class);
 				intent.putExtra("show_camera", true);
 				intent.putExtra("max_select_count", 9);
-				intent.putExtra("select_count_mode", 1);
+				intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
 				startActivity(intent);
 			}
 		});
