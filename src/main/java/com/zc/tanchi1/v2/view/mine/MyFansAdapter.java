@@ -219,10 +219,10 @@ public class MyFansAdapter extends BaseAdapter{
 		// Expects "yyyy-MM-dd"; a month field of "03" gives monthList[2], "Mar". Shorter strings
 		// skip this block, so a recycled row keeps its previous day and month text.
 		if(postdate.length()>=10){
-			String ss[]  = postdate.split("-");
+			String dateParts[]  = postdate.split("-");
 			try{
-				holder.tv_day.setText(ss[2]);
-				holder.tv_month.setText(monthList[Integer.parseInt(ss[1])-1]);
+				holder.tv_day.setText(dateParts[2]);
+				holder.tv_month.setText(monthList[Integer.parseInt(dateParts[1])-1]);
 			}
 			catch(Exception e){
 				if(ConstantGloble.isdebug && e!=null)

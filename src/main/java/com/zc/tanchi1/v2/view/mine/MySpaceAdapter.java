@@ -220,10 +220,10 @@ public class MySpaceAdapter extends BaseAdapter {
 		holder.tv_day.setText("");
 		holder.tv_month.setText("");
 		if (postdate.length() >= 10) {
-			String[] ss = postdate.split("-");
+			String[] dateParts = postdate.split("-");
 			try {
-				holder.tv_day.setText(ss[2]);
-				holder.tv_month.setText(monthList[Integer.parseInt(ss[1]) - 1]);
+				holder.tv_day.setText(dateParts[2]);
+				holder.tv_month.setText(monthList[Integer.parseInt(dateParts[1]) - 1]);
 			} catch (Exception e) {
 				if (ConstantGloble.isdebug)
 					if (e != null)
