@@ -35,8 +35,7 @@ public class PageControlView extends LinearLayout implements ImageScrollView.Scr
 			layoutParams.leftMargin = 10;
 			layoutParams.rightMargin = 20;
 			// The index is zero-based. For example, index 2 with count 5 shows "3/5".
-			String ii=String.valueOf(currentIndex+1);
-			tv.setText(String.valueOf(ii)+ '/' + count);
+			tv.setText(String.valueOf(currentIndex+1)+ '/' + count);
 			tv.setTextColor(context.getResources().getColor(R.color.white));
 			tv.setTextSize(14);
 			tv.setLayoutParams(layoutParams);
