@@ -482,8 +482,8 @@ public class PostAdapter extends BaseAdapter{
 								
 								ll.setVisibility(View.VISIBLE);
 								Log.d("result", "labellayout width = "+ll.getWidth()+
-										" , height = "+ll.getHeight() + " widthtext = "+ll.getWidth1()+
-										" , heighttext = "+ll.getHeight1() + " x = "+x + " , y = "+y);
+										" , height = "+ll.getHeight() + " widthtext = "+ll.getTextWidth()+
+										" , heighttext = "+ll.getTextHeight() + " x = "+x + " , y = "+y);
 								Log.d("result", "iw = "+ iwidth + " , ih = "+ iheight + " width = "+ maxWidth + " , del = "+ delHeight +" x = "+x + " , y = "+y);
 							
 							}

@@ -372,7 +372,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 							ll.setX(x);
 							ll.setY(y);
 							ll.setVisibility(View.VISIBLE);
-							Log.d("result", "labellayout width = "+ll.getWidth()+" , height = "+ll.getHeight()+" widthtext = "+ll.getWidth1()+" , heighttext = "+ll.getHeight1()+" x = "+x+ " , y = "+y);
+							Log.d("result", "labellayout width = "+ll.getWidth()+" , height = "+ll.getHeight()+" widthtext = "+ll.getTextWidth()+" , heighttext = "+ll.getTextHeight()+" x = "+x+ " , y = "+y);
 						}
 					}, 300);
 					

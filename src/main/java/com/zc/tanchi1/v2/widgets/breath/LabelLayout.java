@@ -39,11 +39,11 @@ public class LabelLayout extends RelativeLayout {
 		tv_lablename.setText(labelname);
 	}
 	
-	public int getWidth1(){
+	public int getTextWidth(){
 		return tv_lablename.getMeasuredWidth();
 	}
 	
-	public int getHeight1(){
+	public int getTextHeight(){
 		return tv_lablename.getMeasuredHeight();
 	}
 }
