@@ -53,7 +53,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 	TextView filterBtn;
 	TextView stickerBtn;
 	GPUImageView mGPUImageView;
-	TextView ucuop;
+	TextView cropBtn;
 	HListView gridView;
 	private MyImageViewDrawableOverlay mImageView;
 
@@ -156,7 +156,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 		mGPUImageView = (GPUImageView) findViewById(R.id.gpuimage);
 		drawArea = (ViewGroup) findViewById(R.id.drawing_view_container);
 		stickerBtn = (TextView) findViewById(R.id.sticker_btn);
-		ucuop=(TextView) findViewById(R.id.caijian);
+		cropBtn=(TextView) findViewById(R.id.caijian);
 		filterBtn = (TextView) findViewById(R.id.filter_btn);
 		labelBtn = (TextView) findViewById(R.id.text_btn);
 		bottomToolBar = (HListView) findViewById(R.id.list_tools);
@@ -420,14 +420,14 @@ public class PhotoProcessActivity extends MyBaseActivity{
 				}
 			}
 		});
-		ucuop.setOnClickListener(new View.OnClickListener() {
+		cropBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				
 				Log.d("priter", index+"");
 				startCropActivity(feeds.get(index).getUri());
-				setCurrentBtn(ucuop);
+				setCurrentBtn(cropBtn);
 				
 
 			}
