@@ -531,7 +531,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((FeedItem)feeds.get(index)).getLbs().remove(label);
+						feeds.get(index).getLbs().remove(label);
 						EffectUtil.removeLabelEditable(mImageView, drawArea, label);
 						labels.remove(label);
 						
