@@ -318,7 +318,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 				// The total is capped at nine photos. With 6 already loaded, the picker allows 3
 				// more, and the add button is hidden once the count reaches exactly 9.
 				seltorintent.putExtra("max_select_count", 9 - feeds.size());
-				seltorintent.putExtra("select_count_mode", 1);
+				seltorintent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
 				startActivityForResult(seltorintent, 1200);
 			}
 		});
