@@ -825,8 +825,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				// The GPU view shows the new, uncropped-filter original that handleCropResult
 				// stored as oldbintmap.
