@@ -119,17 +119,17 @@ public class PhotoProcessActivity extends MyBaseActivity{
 	private void initdata() {
 		index = 0;
 		mSelectPath = this.getIntent().getStringArrayListExtra("select_result");
-		List<String>list1 =new ArrayList<String>();
+		List<String>paths =new ArrayList<String>();
 		// The intent must carry a non-empty "select_result" list, because the first photo is shown
 		// right away through feeds.get(0).
 		for(String p:mSelectPath){
-			list1.add(p);
+			paths.add(p);
 		}
 		
 		feeds = new ArrayList<FeedItem>();
-		for (int i = 0; i < list1.size(); i++) {
-			Uri uri = Uri.parse(list1.get(i).startsWith("file") ? list1.get(i) : "file://" + list1.get(i));
-			Bitmap bitmap = Utils.getSmallBitmap(list1.get(i));
+		for (int i = 0; i < paths.size(); i++) {
+			Uri uri = Uri.parse(paths.get(i).startsWith("file") ? paths.get(i) : "file://" + paths.get(i));
+			Bitmap bitmap = Utils.getSmallBitmap(paths.get(i));
 			FeedItem feedItem = new FeedItem();
 			feedItem.setBitmap(bitmap);
 			// The same decoded bitmap starts as both the working and the original image. Filters
@@ -137,7 +137,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 			feedItem.setOldbintmap(bitmap);
 			feedItem.setFilterid(0);
 			feedItem.setUri(uri);
-			feedItem.setImgPath(list1.get(i));
+			feedItem.setImgPath(paths.get(i));
 			feeds.add(feedItem);
 		}
 		if (feeds.size() == 9) {
@@ -789,21 +789,21 @@ public class PhotoProcessActivity extends MyBaseActivity{
 				}
 			}
 			mSelectPath1 = data.getStringArrayListExtra("select_result");
-			List<String>list2 =new ArrayList<String>();
+			List<String>addedPaths =new ArrayList<String>();
 			for(String p:mSelectPath1){
-				list2.add(p);
+				addedPaths.add(p);
 			}
 			
 			feeds1 = new ArrayList<FeedItem>();
-			for (int i = 0; i < list2.size(); i++) {
-				Uri uri = Uri.parse(list2.get(i).startsWith("file") ? list2.get(i) : "file://" + list2.get(i));
-				Bitmap bitmap = Utils.getSmallBitmap(list2.get(i));
+			for (int i = 0; i < addedPaths.size(); i++) {
+				Uri uri = Uri.parse(addedPaths.get(i).startsWith("file") ? addedPaths.get(i) : "file://" + addedPaths.get(i));
+				Bitmap bitmap = Utils.getSmallBitmap(addedPaths.get(i));
 				FeedItem feedItem = new FeedItem();
 				feedItem.setBitmap(bitmap);
 				feedItem.setOldbintmap(bitmap);
 				feedItem.setFilterid(0);
 				feedItem.setUri(uri);
-				feedItem.setImgPath(list2.get(i));
+				feedItem.setImgPath(addedPaths.get(i));
 				feeds1.add(feedItem);
 			}
 			feeds.addAll(feeds1);
