@@ -26,7 +26,6 @@ import com.zc.tanchi1.tools.LoadDialog;
 import com.zc.tanchi1.tools.UserInstance;
 import com.zc.tanchi1.uitls.Utils;
 import com.zc.tanchi1.v2.view.camera.FeedItem;
-import com.zc.tanchi1.v2.view.camera.LabelView;
 import com.zc.tanchi1.v2.view.camera.MultiImageSelectorActivity;
 import com.zc.tanchi1.v2.view.camera.PhotoProcessActivity;
 import com.zc.tanchi1.v2.view.post.PostMainActivity;
@@ -242,9 +241,9 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 					ArrayList<Map<String,Object>> mlist = new ArrayList<Map<String,Object>>();
 					for (int j = 0; j < feed.getLbs().size(); j++) {
 						Map<String,Object> map= new HashMap<String, Object>();
-						double x = ((LabelView) feed.getLbs().get(j)).getTagInfo().getX();
-						double y = ((LabelView) feed.getLbs().get(j)).getTagInfo().getY();
-						String content = ((LabelView) feed.getLbs().get(j)).getTagInfo().getName();
+						double x = feed.getLbs().get(j).getTagInfo().getX();
+						double y = feed.getLbs().get(j).getTagInfo().getY();
+						String content = feed.getLbs().get(j).getTagInfo().getName();
 						map.put("posx", ""+x);
 						map.put("posy", ""+y);
 						map.put("content", ""+content);
