@@ -123,7 +123,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 				// lableidList may hold either the formatted id or the raw id, so removal below
 				// matches both forms.
 				String id = api.formatId(""+mylist.get(position).get("id"));
-				String name = ""+mylist.get(position).get("id");
+				String rawId = ""+mylist.get(position).get("id");
 				if (checklist.contains(position)) {
 					for (int i = 0; i < checklist.size(); i++) {
 						if (position == checklist.get(i)) {
@@ -131,7 +131,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 							// position.
 							checklist.remove(i);
 							for (int j = 0; j < lableidList.size(); j++) {
-								if (id.equals(lableidList.get(j)) || name.equals(lableidList.get(j))) {
+								if (id.equals(lableidList.get(j)) || rawId.equals(lableidList.get(j))) {
 									lableidList.remove(j);
 								}
 							}
@@ -149,7 +149,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 					if (id != null) {
 						lableidList.add(id);
 					}else {
-						lableidList.add(name);
+						lableidList.add(rawId);
 					}
 					
 					checklist.add(position);
