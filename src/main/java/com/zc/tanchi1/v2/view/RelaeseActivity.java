@@ -61,7 +61,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 	private ArrayList<Map<String,Object>> marklist2 = new ArrayList<Map<String,Object>>();
 	ArrayList<ArrayList<Map<String,Object>>> marklist1 = new ArrayList<ArrayList<Map<String,Object>>>();
 	private LinkedHashMap<String, ArrayList<Bitmap>> bitmaps = new LinkedHashMap<String, ArrayList<Bitmap>>();
-	private String str = "";
+	private String markJson = "";
 	/**
 	 * Message codes for SendHandler; they only need to differ from each other.
 	 */
@@ -256,11 +256,11 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 				}
 			
 			}
-			// Built here, before the thread starts, so SendMoodThread only reads str, labstr and
+			// Built here, before the thread starts, so SendMoodThread only reads markJson, labstr and
 			// mtlabstr.
-			str = "";
+			markJson = "";
 			Gson gson = new Gson();
-			str = gson.toJson(marklist1);
+			markJson = gson.toJson(marklist1);
 			// Without content nothing is sent, though the photos above are already compressed.
 			if (etcontent.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "请输入文字描述", 800).show();
@@ -420,7 +420,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 					params.put("title", ettitle.getText().toString().trim());
 				}
 				params.put("content", etcontent.getText().toString().trim());
-				params.put("mark",str);
+				params.put("mark",markJson);
 				// Empty label strings are left out, so the request then has no labelid or cuslabel
 				// field.
 				if (!labstr.equals("")) {
