@@ -234,8 +234,7 @@ public class RelaeseActivity extends MyBaseActivity implements View.OnClickListe
 			// marklist1 gets exactly one entry per photo, empty when the photo has no tags, so its
 			// indexes line up with microBmList and the photo[] upload order.
 			for (int i = 0; i < list.size(); i++) {
-				Bitmap bt = Utils.compressImage(list.get(i).getBitmap());
-				microBmList.add(bt);
+				microBmList.add(Utils.compressImage(list.get(i).getBitmap()));
 				FeedItem feed = list.get(i);
 				if (feed.getLbs() != null && feed.getLbs().size() > 0) {
 					ArrayList<Map<String,Object>> mlist = new ArrayList<Map<String,Object>>();
