@@ -20,13 +20,13 @@ public class UseLableAdapter extends BaseAdapter {
 
 	ArrayList<Map<String, Object>> list;
 	Context context;
-	private ArrayList<Integer> mlist;
+	private ArrayList<Integer> checklist;
 
 	
-    public UseLableAdapter(Context context, ArrayList<Map<String, Object>> list, ArrayList<Integer> mlist) {
+    public UseLableAdapter(Context context, ArrayList<Map<String, Object>> list, ArrayList<Integer> checklist) {
     	 this.context = context;
     	 this.list = list;
-    	 this.mlist = mlist;
+    	 this.checklist = checklist;
 		
 	}
    
@@ -69,10 +69,10 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		tvname.setTextColor(context.getResources().getColor(R.color.black));
 		tvname.setBackgroundResource(R.drawable.textviewshape);
 	}
-	// mlist is the activity's checklist held by reference, so notifyDataSetChanged picks up
+	// checklist is the activity's own list held by reference, so notifyDataSetChanged picks up
 	// selection changes; selected cells switch to white text on the red variants.
-	for (int i = 0; i < mlist.size(); i++) {
-		if (position == mlist.get(i)) {
+	for (int i = 0; i < checklist.size(); i++) {
+		if (position == checklist.get(i)) {
 			if (position==0) {
 				tvname.setTextColor(context.getResources().getColor(R.color.white));
 				tvname.setBackgroundResource(R.drawable.usellr);
