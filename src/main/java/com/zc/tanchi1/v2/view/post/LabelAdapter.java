@@ -191,7 +191,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder>{
 
 
 			if (height>maxWidth) {
-				height=(int) maxWidth;
+				height=maxWidth;
 			}
 			ViewGroup.LayoutParams imageLayoutparams = holder.scrollImage
 					.getLayoutParams();
