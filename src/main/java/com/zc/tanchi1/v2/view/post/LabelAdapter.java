@@ -154,8 +154,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder>{
             holder.scrollImage.setVisibility(View.VISIBLE);
             // Only the first attachment is displayed, though the URL list is built from all of
             // them.
-            String uurl = strurllist.get(0);
-            ImageLoader.getInstance().displayImage(uurl, holder.scrollImage,
+            ImageLoader.getInstance().displayImage(strurllist.get(0), holder.scrollImage,
                     options);
         } else {
             holder.scrollImage.setVisibility(View.GONE);
@@ -245,8 +244,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder>{
 		// maxWidth is computed here because onBindViewHolder only receives holders created by this
 		// method, so it is set before any image sizing reads it.
 		maxWidth= PostMainActivity.getScreenWidth(parent.getContext()) - LabelActivity.space*3;
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override
