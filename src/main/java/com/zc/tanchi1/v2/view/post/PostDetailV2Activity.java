@@ -744,13 +744,13 @@ public class PostDetailV2Activity extends MyBaseActivity
 					iv_cover.requestLayout();
 				}
 				ImageLoader.getInstance().displayImage(url, iv_cover, options);
-				final ArrayList<String> llll = new ArrayList<String>();
-				llll.add(url);
+				final ArrayList<String> coverUrls = new ArrayList<String>();
+				coverUrls.add(url);
 				iv_cover.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
-						imageBrower(0, llll.toArray(new String[1]));
+						imageBrower(0, coverUrls.toArray(new String[1]));
 					}
 				});
 			}
