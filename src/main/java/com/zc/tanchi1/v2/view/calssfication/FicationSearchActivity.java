@@ -283,10 +283,10 @@ public class FicationSearchActivity extends MyBaseActivity  {
 
 	private void  initPopWindow(){
 		View popView = LayoutInflater.from(this).inflate(R.layout.post_user_popup, null);
-		int w1 = Utils.dip2px(FicationSearchActivity.this, 90);
+		int popupWidth = Utils.dip2px(FicationSearchActivity.this, 90);
 		Utils.dip2px(FicationSearchActivity.this, 10);
 		Utils.dip2px(FicationSearchActivity.this, -70);
-		popupWindow = new PopupWindow(popView,w1,ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popView,popupWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
 		//使其聚集
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setFocusable(true);

@@ -624,12 +624,12 @@ public class PostDetailV2Activity extends MyBaseActivity
 	private void initPopWindow(){
 		// 获取LayoutInflater实例
 		View popView = LayoutInflater.from(mycontext).inflate(R.layout.friendinfo_popup, null);
-		int w1 =Utils.dip2px(mycontext, 90);
+		int popupWidth =Utils.dip2px(mycontext, 90);
 		int w2=Utils.dip2px(mycontext, 10);
 		// A negative x offset of 70 dp moves the 90 dp wide popup left, so it lines up under the
 		// right-edge anchor.
-		int w3=Utils.dip2px(mycontext, -70);
-		this.popupWindow = new PopupWindow(popView,w1,LayoutParams.WRAP_CONTENT);
+		int xOffset=Utils.dip2px(mycontext, -70);
+		this.popupWindow = new PopupWindow(popView,popupWidth,LayoutParams.WRAP_CONTENT);
 		// A background drawable must be set for a focusable PopupWindow to close on an outside
 		// touch or Back on older platforms.
 		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -647,7 +647,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 		tv_eat.setVisibility(View.GONE);
 		v2.setVisibility(View.GONE);
 		
-		this.popupWindow.showAsDropDown(findViewById(R.id.tv_dian),w3,0);  
+		this.popupWindow.showAsDropDown(findViewById(R.id.tv_dian),xOffset,0);  
 
 		popView.setOnTouchListener(new OnTouchListener() {
 
