@@ -281,8 +281,7 @@ public class PostCommentAdapter extends BaseAdapter {
 				params.put("classid", classid);
 				params.put("reid", postitemid);
 				params.put("remid", re_mid);
-				String fromid = "3";
-				params.put("fromid", fromid);
+				params.put("fromid", "3");
 				// Content and address are URL-encoded before sending, while lng and lat are passed
 				// as returned.
 				params.put(

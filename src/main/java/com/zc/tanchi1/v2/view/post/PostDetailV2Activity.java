@@ -1458,8 +1458,7 @@ public class PostDetailV2Activity extends MyBaseActivity
 				params.put("classid", classid);
 				params.put("reid", itemid);
 				params.put("remid", remid);
-				String fromid="3";
-				params.put("fromid", fromid);
+				params.put("fromid", "3");
 				// The single-argument URLEncoder.encode uses the platform default charset.
 				params.put("content", URLEncoder.encode(menuWindow.getEt_comment().getText().toString().trim()));
 				params.put("lng", DataCenter.getInstance().getLongitude());
