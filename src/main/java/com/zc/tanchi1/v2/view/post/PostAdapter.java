@@ -414,14 +414,14 @@ public class PostAdapter extends BaseAdapter{
 				// 800x600 case, 540 px of height in the 800x1200 case, and 0 for a square picture.
 				// Label positions subtract half of it, so they are measured from the centred
 				// square.
-				int hhh=0,www=0;
+				int overflowHeight=0,overflowWidth=0;
 				if (iheight>iwidth) {
-					hhh = newHeight -maxWidth;
+					overflowHeight = newHeight -maxWidth;
 				}else
-					www =newWidth - maxWidth;
+					overflowWidth =newWidth - maxWidth;
 				
-				final float delWidth = www;
-				final float delHeight = hhh;
+				final float delWidth = overflowWidth;
+				final float delHeight = overflowHeight;
 				
 				ViewGroup.LayoutParams layoutparams = holder.scrollImage.getLayoutParams();
 				// The picture box is a square, maxWidth pixels tall, whatever the picture's
