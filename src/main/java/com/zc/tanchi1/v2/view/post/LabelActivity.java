@@ -152,8 +152,8 @@ public class LabelActivity extends MyBaseActivity{
 			}
 		});
 		lv_post.setAdapter(adapter);
-		final StaggeredGridLayoutManager s = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
-		lv_post.setLayoutManager(s);
+		final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+		lv_post.setLayoutManager(layoutManager);
 		SpacesItemDecoration decoration = new SpacesItemDecoration(space);
 		lv_post.addItemDecoration(decoration);
 		lv_post.setItemAnimator(new DefaultItemAnimator());
@@ -193,7 +193,7 @@ public class LabelActivity extends MyBaseActivity{
 				super.onScrolled(recyclerView, dx, dy);
 				// A staggered grid reports one last visible position per span. The largest of them
 				// is the true last item.
-				int []lastPositions = s.findLastVisibleItemPositions(new int[s.getSpanCount()]);
+				int []lastPositions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
 				lastVisibleItem = getMaxPosition(lastPositions);
 			}
 
