@@ -138,7 +138,7 @@ public class FragmentOrderPost extends Fragment {
 		adapter = new LabelAdapter(items);
 		// 采用流水显示
 		// StaggeredGridLayoutManager的第一个参数指的是一共多少列 第二个参数指的是布局开启比较方向。(StaggeredGridLayoutManager.VERTICAL 垂直，StaggeredGridLayoutManager.HORIZONTAL 水平)
-		final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,1);
+		final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
 		adapter.setOnItemClickLitener(new LabelAdapter.OnItemClickLitener() {
 
 			@Override
