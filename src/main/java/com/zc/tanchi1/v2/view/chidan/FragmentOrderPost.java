@@ -719,17 +719,17 @@ public class FragmentOrderPost extends Fragment {
 	}
 
 	/**
-	 * The first argument is compared with each row's "itemid", not its "typeid". On a match the
+	 * targetId is compared with each row's "itemid". On a match the
 	 * itemid and typeid fields are reset from that row, and only islove and love are copied from
 	 * mm. If no row matches, nothing changes and the adapter is not notified.
 	 */
-	public void motifyItem(String typeid, Map<String, Object> mm) {
+	public void motifyItem(String targetId, Map<String, Object> mm) {
 		boolean isid = false;
 		int pos = 0;
 		for (int t = 0; t < items.size(); t++) {
 			Map<String, Object> item = items.get(t);
 			String tid = api.formatId(item.get("itemid") + "");
-			if (typeid.equals(tid)) {
+			if (targetId.equals(tid)) {
 				isid = true;
 				itemid = tid;
 				this.typeid = api.formatId(item.get("typeid") + "");
