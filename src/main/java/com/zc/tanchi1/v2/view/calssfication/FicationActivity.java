@@ -226,15 +226,15 @@ public class FicationActivity extends FragmentActivity implements
                             LoadDialog.dismiss();
                             Map<String, Object> map = (Map<String, Object>) cr
                                     .getData();
-                            ArrayList<Map<String, Object>> list1 = (ArrayList<Map<String, Object>>) map
+                            ArrayList<Map<String, Object>> postList = (ArrayList<Map<String, Object>>) map
                                     .get("post");
-                            ArrayList<Map<String, Object>> list2 = (ArrayList<Map<String, Object>>) map
+                            ArrayList<Map<String, Object>> memberList = (ArrayList<Map<String, Object>>) map
                                     .get("member");
                             // Both lists are parked in DataCenter before the search screen starts,
                             // so FicationSearchActivity reads them from there. The "member" list
                             // is stored as the fans list.
-                            DataCenter.getInstance().setFanslist(list2);
-                            DataCenter.getInstance().setPostlist(list1);
+                            DataCenter.getInstance().setFanslist(memberList);
+                            DataCenter.getInstance().setPostlist(postList);
                             ChangeActivityFunc.enter_activity_slide(FicationActivity.this, FicationSearchActivity.class);
                         } else {
                             LoadDialog.dismiss();
