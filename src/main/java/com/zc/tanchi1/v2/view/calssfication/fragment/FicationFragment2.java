@@ -127,7 +127,7 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 					int position, long id) {
 				// itemid is a field read by PostDetailThread, so it must be set before the thread
 				// starts. Both lists are backed by oneList, so position indexes into it.
-				itemid = api.formatId(""+((Map<String, Object>) oneList.get(position)).get("id"));
+				itemid = api.formatId(""+oneList.get(position).get("id"));
 				LoadDialog.show(getActivity());
 				new Thread(new PostDetailThread()).start();
 			}
@@ -138,7 +138,7 @@ public class FicationFragment2 extends ScrollTabHolderFragment {
 			@Override
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
 					int position, long id) {
-				itemid = api.formatId(""+((Map<String, Object>) oneList.get(position)).get("id"));
+				itemid = api.formatId(""+oneList.get(position).get("id"));
 				LoadDialog.show(getActivity());
 				new Thread(new PostDetailThread()).start();
 			}
