@@ -163,17 +163,17 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 				Log.d("MainActivity", "Refresh triggered at "
 						+ (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
 
-				String position = direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
+				String direction1 = direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
 				// The Ficmore flag must be set before the request, because FicationThread reads it
 				// to pick the page sent and to tell datachange whether to append or replace. For example,
 				// after two bottom pulls page is 3 and, with pagesize 20, the request asks for
 				// items 41 to 60.
-				if (position.equals("bottom")) {
+				if (direction1.equals("bottom")) {
 					// 上啦加载更多
 					DataCenter.getInstance().setFicmore(true);
 					page++;
 					new GetDataTask().execute();
-				} else if (position.equals("top")) {
+				} else if (direction1.equals("top")) {
 					DataCenter.getInstance().setFicmore(false);
 					page = 1;
 					new GetDataTask().execute();
@@ -205,13 +205,13 @@ public class FicationFragment4 extends ScrollTabHolderFragment {
 				Log.d("MainActivity", "Refresh triggered at "
 						+ (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
 
-				String position = direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
-				if (position.equals("bottom")) {
+				String direction1 = direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
+				if (direction1.equals("bottom")) {
 					// 上啦加载更多
 					DataCenter.getInstance().setFicmore(true);
 					page++;
 					new GetDataTask().execute();
-				} else if (position.equals("top")) {
+				} else if (direction1.equals("top")) {
 					DataCenter.getInstance().setFicmore(false);
 					page = 1;
 					new GetDataTask().execute();
