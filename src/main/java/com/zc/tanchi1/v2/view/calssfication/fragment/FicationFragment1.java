@@ -154,14 +154,14 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 							+ (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
 					// A bottom pull appends the next page, for example page 1 becomes 2. A top
 					// pull resets to page 1 and replaces the list.
-					String d1=direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
-					if(d1.equals("bottom")){
+					String direction1=direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
+					if(direction1.equals("bottom")){
 						DataCenter.getInstance().setFicmore(true);
 						page++;
 						// GetDataTask only defers requestData to its onPostExecute on the UI
 						// thread.
 						new GetDataTask().execute();
-					}else if(d1.equals("top")){
+					}else if(direction1.equals("top")){
 						DataCenter.getInstance().setFicmore(false);
 						page=1;
 						new GetDataTask().execute();
@@ -187,12 +187,12 @@ public class FicationFragment1  extends ScrollTabHolderFragment{
 			public void onRefresh(SwipyRefreshLayoutDirection direction) {
 				Log.d("MainActivity", "Refresh triggered at "
 						+ (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
-				String d1=direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
-				if(d1.equals("bottom")){
+				String direction1=direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom";
+				if(direction1.equals("bottom")){
 					DataCenter.getInstance().setFicmore(true);
 					page++;
 					new GetDataTask().execute();
-				}else if(d1.equals("top")){
+				}else if(direction1.equals("top")){
 					DataCenter.getInstance().setFicmore(false);
 					page=1;
 					new GetDataTask().execute();
