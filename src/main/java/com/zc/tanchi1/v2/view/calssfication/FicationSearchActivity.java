@@ -291,13 +291,13 @@ public class FicationSearchActivity extends MyBaseActivity  {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setFocusable(true);
 		popupWindow.setAnimationStyle(R.style.AnimUp);
-		TextView tv_share=(TextView) popView.findViewById(R.id.tv_add);
-		TextView tv_delete=(TextView) popView.findViewById(R.id.tv_kit);
+		TextView tv_post=(TextView) popView.findViewById(R.id.tv_add);
+		TextView tv_user=(TextView) popView.findViewById(R.id.tv_kit);
 		popView.findViewById(R.id.v1);
 		// FicSearchThread compares the chosen label with "帖子" to pick wayid, so these strings must
 		// match exactly.
-		tv_share.setText("帖子");
-		tv_delete.setText("用户");
+		tv_post.setText("帖子");
+		tv_user.setText("用户");
 
 		popupWindow.showAsDropDown(findViewById(R.id.title_bar));
 
@@ -313,7 +313,7 @@ public class FicationSearchActivity extends MyBaseActivity  {
 				return false;
 			}
 		});
-		tv_share.setOnClickListener(new View.OnClickListener() {
+		tv_post.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -321,7 +321,7 @@ public class FicationSearchActivity extends MyBaseActivity  {
 				popupWindow.dismiss();
 			}
 		});
-		tv_delete.setOnClickListener(new View.OnClickListener() {
+		tv_user.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
