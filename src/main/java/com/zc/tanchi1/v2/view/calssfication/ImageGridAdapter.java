@@ -89,9 +89,9 @@ public class ImageGridAdapter extends BaseAdapter{
 		String full_attachment= urls.get(0).get("full_attachment") +"";
 		ImageLoader.getInstance().displayImage(full_attachment, holder.imageView, options);
 
-		String t = mImageList.get(position).get("face") +"";
+		String face = mImageList.get(position).get("face") +"";
 		// The avatar loads with default options, so it has no placeholder.
-		ImageLoader.getInstance().displayImage(t, holder.ivlogo);
+		ImageLoader.getInstance().displayImage(face, holder.ivlogo);
 
 		return convertView;
 	}
