@@ -80,7 +80,7 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 	 * False when the category area has content to show. It decides whether layout is hidden or
 	 * restored around a search.
 	 */
-	private boolean flag = true;
+	private boolean categoriesEmpty = true;
 	/**
 	 * Message codes for SendHandler. The values only need to differ from each other.
 	 */
@@ -247,7 +247,7 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 				if(layout.getVisibility()==View.GONE){
 					relnewlable.setVisibility(View.GONE);
 					et.setText("");
-					if(!flag){
+					if(!categoriesEmpty){
 						tvtuijian.setVisibility(View.VISIBLE);
 						layout.setAnimation(Utils.moveToViewLocation());
 						layout.setVisibility(View.VISIBLE);
@@ -301,27 +301,27 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 		pslist = (ArrayList<Map<String, Object>>) list.get(1).get("list");
 		cplist = (ArrayList<Map<String, Object>>) list.get(2).get("list");
 		kwlist = (ArrayList<Map<String, Object>>) list.get(3).get("list");
-		// A later check resets flag and layout visibility only when no earlier group had content,
-		// so any non-empty group keeps the category area shown.
+		// A later check resets categoriesEmpty and layout visibility only when no earlier group had
+		// content, so any non-empty group keeps the category area shown.
 		if(pslist!=null&&pslist.size()>0){
-			flag = false;
+			categoriesEmpty = false;
 			layout.setVisibility(View.VISIBLE);
 		}else{
-			flag = true;
+			categoriesEmpty = true;
 			layout.setVisibility(View.GONE);
 		}
 		if(cplist!=null&&cplist.size()>0){
-			flag = false;
+			categoriesEmpty = false;
 			layout.setVisibility(View.VISIBLE);
-		}else if(flag){
-			flag = true;
+		}else if(categoriesEmpty){
+			categoriesEmpty = true;
 			layout.setVisibility(View.GONE);
 		}
 		if(kwlist!=null&&kwlist.size()>0){
-			flag = false;
+			categoriesEmpty = false;
 			layout.setVisibility(View.VISIBLE);
-		}else if(flag){
-			flag = true;
+		}else if(categoriesEmpty){
+			categoriesEmpty = true;
 			layout.setVisibility(View.GONE);
 		}
 		adapter0 = new LableAdapter(this, tjlist,checklist);
@@ -680,7 +680,7 @@ public class LableActivity extends MyBaseActivity implements View.OnClickListene
 							tvnewlable.setVisibility(View.VISIBLE);
 							tvtuijian.setVisibility(View.GONE);
 							relnewlable.setVisibility(View.VISIBLE);
-							if(!flag){
+							if(!categoriesEmpty){
 								layout.setVisibility(View.GONE);
 								layout.setAnimation(Utils.moveToViewBottom());
 							}
