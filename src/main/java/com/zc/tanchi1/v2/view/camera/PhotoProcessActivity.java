@@ -302,8 +302,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 				// The release screen reads the edited photos from DataCenter rather than from
 				// intent extras.
 				DataCenter.getInstance().setFeeds(feeds);
-				Intent seltorintent = new Intent(PhotoProcessActivity.this, RelaeseActivity.class);
-				startActivity(seltorintent);
+				startActivity(new Intent(PhotoProcessActivity.this, RelaeseActivity.class));
 			}
 		});
 
