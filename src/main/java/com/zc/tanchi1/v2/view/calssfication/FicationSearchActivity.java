@@ -153,8 +153,7 @@ public class FicationSearchActivity extends MyBaseActivity  {
 					llstory.setVisibility(View.GONE);
 				}else{
 					tv_tip.setText("搜索结果");
-					String tempName = et_search.getText().toString();
-					queryData(tempName);
+					queryData(et_search.getText().toString());
 				}
 			}
 		});
