@@ -61,10 +61,10 @@ public class ActivitySellerApply extends MyBaseActivity {
 	{
 		// Help page id 2 is requested from newsview.php, and the string it returns is opened as
 		// the "url" extra in WebViewActivity.
-		LinkedHashMap<String,Object> xxx = new LinkedHashMap<String,Object>();
+		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
-			xxx.put("id", "2");
-			String ret = api.CallApi3(method, xxx);
+			params.put("id", "2");
+			String ret = api.CallApi3(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);
