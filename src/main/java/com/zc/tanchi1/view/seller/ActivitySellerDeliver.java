@@ -357,10 +357,10 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 	 */
 	public void handle_q_deliver(View v)
 	{
-		LinkedHashMap<String,Object> xxx = new LinkedHashMap<String,Object>();
+		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
-			xxx.put("id", "8");
-			String ret = api.CallApi3(method, xxx);
+			params.put("id", "8");
+			String ret = api.CallApi3(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);
@@ -368,10 +368,10 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 	}
 	public void handle_q_exp(View v)
 	{
-		LinkedHashMap<String,Object> xxx = new LinkedHashMap<String,Object>();
+		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
-			xxx.put("id", "9");
-			String ret = api.CallApi3(method, xxx);
+			params.put("id", "9");
+			String ret = api.CallApi3(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);
@@ -379,10 +379,10 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 	}
 	public void handle_q_kuaidi(View v)
 	{
-		LinkedHashMap<String,Object> xxx = new LinkedHashMap<String,Object>();
+		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
-			xxx.put("id", "11");
-			String ret = api.CallApi3(method, xxx);
+			params.put("id", "11");
+			String ret = api.CallApi3(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);
@@ -397,42 +397,42 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 		public void run() {
 			try{
            		String method = "shop_expressinfo.php";
-           		LinkedHashMap<String,String> xxx = new LinkedHashMap<String,String>();
-           		xxx.put("session_mid", UserInstance.session_mid);
-				xxx.put("session_mtoken", UserInstance.session_mtoken);
-				xxx.put("shopid", shopid + "");
-           		xxx.put("action", "edit");
-           		xxx.put("isrest", sd.getIsrest());
-           		xxx.put("istake", sd.getIskuaidi());
-           		xxx.put("isdelivery", sd.getIsdelivery());
-           		xxx.put("isexpcom", sd.getIsexpcom());
+           		LinkedHashMap<String,String> params = new LinkedHashMap<String,String>();
+           		params.put("session_mid", UserInstance.session_mid);
+				params.put("session_mtoken", UserInstance.session_mtoken);
+				params.put("shopid", shopid + "");
+           		params.put("action", "edit");
+           		params.put("isrest", sd.getIsrest());
+           		params.put("istake", sd.getIskuaidi());
+           		params.put("isdelivery", sd.getIsdelivery());
+           		params.put("isexpcom", sd.getIsexpcom());
            		if(!sd.getExcomid().equals("")){
-           			xxx.put("expcomid", api.formatId(sd.getExcomid()));
+           			params.put("expcomid", api.formatId(sd.getExcomid()));
            		}
            		if(!sd.getExcompany().equals("")){
            			// Company name and mid are trimmed and URL-encoded before they go into the
            			// request.
-           			xxx.put("expcompany", URLEncoder.encode(sd.getExcompany().trim()));
+           			params.put("expcompany", URLEncoder.encode(sd.getExcompany().trim()));
            		}
            		if(!sd.getExpcommid().equals("")){
-           			xxx.put("expcommid", URLEncoder.encode(sd.getExpcommid().trim()));
+           			params.put("expcommid", URLEncoder.encode(sd.getExpcommid().trim()));
            		}
 
            		// A blank start distance is sent as "0". The other amounts are sent trimmed, even
            		// when they are empty.
            		if(et_start_distance.getText().toString().trim().equals("")){
-           			xxx.put("mindist", "0");
+           			params.put("mindist", "0");
            		}else{
-           			xxx.put("mindist", et_start_distance.getText().toString().trim());
+           			params.put("mindist", et_start_distance.getText().toString().trim());
            		}
-           		xxx.put("minprice", et_start_price.getText().toString().trim());
-           		xxx.put("overperfee", et_start_distance_over.getText().toString().trim());
-           		xxx.put("overdist", et_start_undistance.getText().toString().trim());
-           		xxx.put("maxmoney", et_total.getText().toString().trim());
-           		xxx.put("prefermoney", et_discount.getText().toString().trim());
-           		xxx.put("fwfee", et_sz.getText().toString().trim());
-           		xxx.put("cwfee", et_xz.getText().toString().trim());
-           		String ret = api.CallApi(method, xxx);
+           		params.put("minprice", et_start_price.getText().toString().trim());
+           		params.put("overperfee", et_start_distance_over.getText().toString().trim());
+           		params.put("overdist", et_start_undistance.getText().toString().trim());
+           		params.put("maxmoney", et_total.getText().toString().trim());
+           		params.put("prefermoney", et_discount.getText().toString().trim());
+           		params.put("fwfee", et_sz.getText().toString().trim());
+           		params.put("cwfee", et_xz.getText().toString().trim());
+           		String ret = api.CallApi(method, params);
            		Message message = new Message();		
     			message.what = 1;
  				Bundle bu = new Bundle();
