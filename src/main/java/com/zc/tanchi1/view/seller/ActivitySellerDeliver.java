@@ -73,16 +73,16 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 		
 		// Each flag is normalised, and an empty result becomes "0". This way the later equals("1")
 		// and equals("0") checks always compare against a value.
-		String type = api.formatId(sd.getIsdelivery());
-		sd.setIsdelivery(type.equals("") ? "0" : type);
-		String type1 = api.formatId(sd.getIsexpcom());
-		sd.setIsexpcom(type1.equals("") ? "0" : type1);
-		String type2 = api.formatId(sd.getIsrest());
-		sd.setIsrest(type2.equals("") ? "0" : type2);
-		String type3 = api.formatId(sd.getIstake());
-		sd.setIstake(type3.equals("") ? "0" : type3);
-		String type4 = api.formatId(sd.getIskuaidi());
-		sd.setIskuaidi(type4.equals("") ? "0" : type4);
+		String isdelivery = api.formatId(sd.getIsdelivery());
+		sd.setIsdelivery(isdelivery.equals("") ? "0" : isdelivery);
+		String isexpcom = api.formatId(sd.getIsexpcom());
+		sd.setIsexpcom(isexpcom.equals("") ? "0" : isexpcom);
+		String isrest = api.formatId(sd.getIsrest());
+		sd.setIsrest(isrest.equals("") ? "0" : isrest);
+		String istake = api.formatId(sd.getIstake());
+		sd.setIstake(istake.equals("") ? "0" : istake);
+		String iskuaidi = api.formatId(sd.getIskuaidi());
+		sd.setIskuaidi(iskuaidi.equals("") ? "0" : iskuaidi);
 		expid = "0";
 		expName = "";
 		list = new ArrayList<ExpressCompany>();
