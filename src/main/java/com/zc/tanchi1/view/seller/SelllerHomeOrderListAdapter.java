@@ -106,19 +106,19 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 	/**
 	 * 设置 数据
 	 */
-	public void SetData(List<SellerHomeOrder> user) {
+	public void SetData(List<SellerHomeOrder> orders) {
 		// Replaces the list reference only; the caller must call notifyDataSetChanged for the
 		// change to show.
-		mList = user;
+		mList = orders;
 	}
 
 	/**
 	 * 添加 数据
 	 */
-	public void AddData(List<SellerHomeOrder> user) {
+	public void AddData(List<SellerHomeOrder> orders) {
 		// Appends into the current list object, which is the one the caller passed in, so that
 		// caller's list grows too; no refresh is triggered here.
-		mList.addAll(user);
+		mList.addAll(orders);
 	}
 
 	@Override

@@ -242,15 +242,15 @@ public class FragmentComplete extends Fragment {
 					orderAdapter.notifyDataSetChanged();
 				} else if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<List<SellerOrder>>() {}.getType();
-					List<SellerOrder> user = (List<SellerOrder>) cr.getDataFromJson(type);
+					List<SellerOrder> orders = (List<SellerOrder>) cr.getDataFromJson(type);
 					// The flags set by whoever started the request choose between replace and
 					// append. If neither is set, the result is dropped.
 					if (isListviewNew) {
-						orderAdapter.SetData(user);
+						orderAdapter.SetData(orders);
 						orderAdapter.notifyDataSetChanged();
 					}
 					else if(isListviewAdd){
-						orderAdapter.AddData(user);
+						orderAdapter.AddData(orders);
 						orderAdapter.notifyDataSetChanged();
 					}
 				} else {

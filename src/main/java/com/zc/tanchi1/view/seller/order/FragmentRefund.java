@@ -254,14 +254,14 @@ public  class FragmentRefund extends Fragment {
             	
             	//更新订单列表
             	Type type = new TypeToken<List<SellerOrder>>() {}.getType();
-            	List<SellerOrder> user = (List<SellerOrder>)cr.getDataFromJson(type);
+            	List<SellerOrder> orders = (List<SellerOrder>)cr.getDataFromJson(type);
             	
             	//plus order item
             	if (isListviewNew){
-            		orderAdapter.SetData(user);
+            		orderAdapter.SetData(orders);
                 	orderAdapter.notifyDataSetChanged();
             	}else if(isListviewAdd){
-            		orderAdapter.AddData(user);
+            		orderAdapter.AddData(orders);
             		orderAdapter.notifyDataSetChanged();
             	}
         	}catch(Exception e){

@@ -260,15 +260,15 @@ public class FragmentTobeShip extends Fragment {
 					Type type = new TypeToken<List<SellerOrder>>() {
 					}.getType();
 
-					List<SellerOrder> user = (List<SellerOrder>) cr
+					List<SellerOrder> orders = (List<SellerOrder>) cr
 							.getDataFromJson(type);
 
 					// If neither flag is set, the response is dropped.
 					if (isListviewNew) {
-						od.SetData(user);
+						od.SetData(orders);
 						od.notifyDataSetChanged();
 					} else if (isListviewAdd) {
-						od.AddData(user);
+						od.AddData(orders);
 						od.notifyDataSetChanged();
 					}
 					return;

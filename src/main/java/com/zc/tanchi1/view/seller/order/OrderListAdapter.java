@@ -95,12 +95,12 @@ public class OrderListAdapter extends BaseAdapter {
 	/**
 	 * Only the reference is swapped. Callers must call notifyDataSetChanged themselves.
 	 */
-	public void SetData(List<SellerOrder> user){
-		mList=user;
+	public void SetData(List<SellerOrder> orders){
+		mList=orders;
 	}
 
-	public void AddData(List<SellerOrder> user){
-		mList.addAll(user);
+	public void AddData(List<SellerOrder> orders){
+		mList.addAll(orders);
 	}
 
 	public View getView(int position, View view, ViewGroup viewGroup) {
