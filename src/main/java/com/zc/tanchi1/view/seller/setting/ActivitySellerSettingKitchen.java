@@ -238,14 +238,14 @@ public class ActivitySellerSettingKitchen extends MyBaseActivity
 				if(cr.getSuccess().equals("true"))
 				{
 						Type type=new TypeToken<SellerDeliver>(){}.getType();
-						SellerDeliver user=(SellerDeliver) cr.getDataFromJson(type);
+						SellerDeliver deliver=(SellerDeliver) cr.getDataFromJson(type);
 						Bundle bundle = new Bundle(); 
 						// "DATA" is the express company list that DeliverThread put in the same
 						// bundle. It is forwarded so the next screen receives it.
 						bundle.putSerializable("DATA", msg.getData().getSerializable("DATA"));
 						// The parsed delivery info is stored centrally before the next screen
 						// opens, so that screen can read it from there.
-						DataCenter.getInstance().SetSellerDeliver(user);
+						DataCenter.getInstance().SetSellerDeliver(deliver);
 						ChangeActivityFunc.enter_activity_slide(mycontext, ActivitySellerDeliver.class,bundle);
 				}
 				else
@@ -278,9 +278,9 @@ public class ActivitySellerSettingKitchen extends MyBaseActivity
 						
 						Bundle bu=new Bundle();
 						Type type=new TypeToken<SellerOpentime>(){}.getType();
-						SellerOpentime user=(SellerOpentime) cr.getDataFromJson(type);
-						bu.putSerializable("DATA", user);
-						DataCenter.getInstance().setSellerOpentime(user);
+						SellerOpentime opentime=(SellerOpentime) cr.getDataFromJson(type);
+						bu.putSerializable("DATA", opentime);
+						DataCenter.getInstance().setSellerOpentime(opentime);
 						ChangeActivityFunc.enter_activity_slide(mycontext, ActivitySellerOpentime.class,bu);
 
 				}
