@@ -126,9 +126,9 @@ public class ActivitySellerSettingHelp extends MyBaseActivity implements View.On
 						// TypeToken keeps the full type for Gson when the data is read as
 						// Appcontact.
 						Type type = new TypeToken<Appcontact>() {}.getType();
-						Appcontact user = (Appcontact) cr.getDataFromJson(type);
+						Appcontact appcontact = (Appcontact) cr.getDataFromJson(type);
 						Bundle bu = new Bundle();
-						bu.putSerializable("DATA", user);
+						bu.putSerializable("DATA", appcontact);
 						ChangeActivityFunc.enter_activity_slide(mycontext, ActivityPersonalContactus.class, bu);
 					}else {
 						toast(cr.getMessage());
