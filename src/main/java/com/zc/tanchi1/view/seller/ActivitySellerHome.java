@@ -547,8 +547,8 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 					toast(cr.getMessage());
 					return;
 				}
-				Map<String, Object> list = (Map<String, Object>) cr.getData();
-				DataCenter.getInstance().setMainclass(list);
+				Map<String, Object> mainclass = (Map<String, Object>) cr.getData();
+				DataCenter.getInstance().setMainclass(mainclass);
 				LoadDialog.show(mycontext);
 				new Thread(new InitThread()).start();
 			} catch (Exception e) {

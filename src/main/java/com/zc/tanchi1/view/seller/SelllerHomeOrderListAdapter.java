@@ -516,8 +516,8 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				// The reply data is cached as the main class map; later order details find it
 				// non-null and open the to-be-shipped screen directly.
-				Map<String, Object> list = (Map<String, Object>) cr.getData();
-				DataCenter.getInstance().setMainclass(list);
+				Map<String, Object> mainclass = (Map<String, Object>) cr.getData();
+				DataCenter.getInstance().setMainclass(mainclass);
 				Bundle bu = new Bundle();
 				bu.putSerializable("DATA", (SellerOrderDetail) initThreadSellerOrderDetail);
 				ChangeActivityFunc.enter_activity_slide(activityContext, ActivityOrderTobeShip.class, bu);

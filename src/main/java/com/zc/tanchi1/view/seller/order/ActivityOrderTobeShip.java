@@ -671,8 +671,8 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
                 String getdata = msg.getData().getString("MESSAGE_DATA");
                 CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 
-                Map<String, Object> list = (Map<String, Object>) cr.getData();
-                DataCenter.getInstance().setMainclass(list);
+                Map<String, Object> mainclass = (Map<String, Object>) cr.getData();
+                DataCenter.getInstance().setMainclass(mainclass);
 
 
             } catch (Exception e) {

@@ -512,9 +512,9 @@ public class OrderListAdapter extends BaseAdapter {
         		String getdata = msg.getData().getString("MESSAGE_DATA");
         	    CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
         	    @SuppressWarnings("unchecked")
-				Map<String, Object> list = 
+				Map<String, Object> mainclass = 
         	    (Map<String, Object>) cr.getData();
-        	    DataCenter.getInstance().setMainclass(list);	  
+        	    DataCenter.getInstance().setMainclass(mainclass);	  
         	    
         	    Bundle bu = new Bundle(); 
 				bu.putSerializable("DATA", initThreadOrderDetail);
