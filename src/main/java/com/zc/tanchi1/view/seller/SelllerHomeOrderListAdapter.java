@@ -282,7 +282,7 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 					}.getType();
 					SellerOrderDetail sellerOrderDetail = (SellerOrderDetail) cr.getDataFromJson(type);
 					Bundle bu = new Bundle();
-					bu.putSerializable("DATA", (SellerOrderDetail) sellerOrderDetail);
+					bu.putSerializable("DATA", sellerOrderDetail);
 					// The oastate value picks the screen: 1 to-be-shipped, 2 running, 3 refund, 4
 					// complete; any other value opens nothing.
 					orderType = api.formatId(sellerOrderDetail.getOastate());
@@ -519,7 +519,7 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 				Map<String, Object> mainclass = (Map<String, Object>) cr.getData();
 				DataCenter.getInstance().setMainclass(mainclass);
 				Bundle bu = new Bundle();
-				bu.putSerializable("DATA", (SellerOrderDetail) initThreadSellerOrderDetail);
+				bu.putSerializable("DATA", initThreadSellerOrderDetail);
 				ChangeActivityFunc.enter_activity_slide(activityContext, ActivityOrderTobeShip.class, bu);
 			} catch (Exception e) {
 				Log.e("debug", getClass().getName(), e);
