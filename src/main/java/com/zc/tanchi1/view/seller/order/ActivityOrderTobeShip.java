@@ -312,7 +312,7 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
                 Map.Entry mapdetail = (Map.Entry) it.next();
 
                 if (mapdetail.getKey().equals("name")) {
-                    name = (String) mapdetail.getValue().toString();
+                    name = mapdetail.getValue().toString();
                 }
                 if (mapdetail.getKey().equals("codeid")) {
                     id = api.formatId( mapdetail.getValue().toString() );
@@ -340,7 +340,7 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
                 Map.Entry mapdetail = (Map.Entry) it.next();
 
                 if (mapdetail.getKey().equals("name")) {
-                    name = (String) mapdetail.getValue().toString();
+                    name = mapdetail.getValue().toString();
                 }
                 if (mapdetail.getKey().equals("codeid")) {
                     id = api.formatId( mapdetail.getValue().toString() );
