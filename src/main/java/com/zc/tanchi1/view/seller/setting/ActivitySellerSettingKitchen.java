@@ -460,7 +460,7 @@ public class ActivitySellerSettingKitchen extends MyBaseActivity
 		                        {
 		                            // Each attachment entry is a map whose "full_attachment" value
 		                            // is the image URL.
-		                            String url=(String) ((Map) ski.getAttach().get(i)).get("full_attachment");
+		                            String url=ski.getAttach().get(i).get("full_attachment");
 		                            ski.getAttachbmps().add(Utils.returnBitMap(url));
 		                        }
 		                        
