@@ -311,8 +311,7 @@ public class AddCardActivity extends MyBaseActivity implements
 		public void handleMessage(Message msg) {
 
 			if (seconds > 0) {
-				btnQcode.setText(new StringBuilder(String.valueOf(seconds))
-						.append("秒").toString());
+				btnQcode.setText(seconds + "秒");
 
 				btnQcode.setTextColor(getResources().getColor(
 						R.color.black));
@@ -382,8 +381,7 @@ public class AddCardActivity extends MyBaseActivity implements
 				String result = api.CallApi(method, params);
 
 				if (ConstantGloble.isdebug)
-					Log.d("result", new StringBuilder(String.valueOf(result))
-							.toString());
+					Log.d("result", String.valueOf(result));
 
 				Message message = new Message();
 				message.what = QCODE_SUCCESS;
@@ -508,11 +506,9 @@ public class AddCardActivity extends MyBaseActivity implements
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("shopid", UserInstance.shopid);
 				params.put("typeid", "1");
-				params.put("bankid", new StringBuilder(String.valueOf(bankid))
-						.toString());
+				params.put("bankid", String.valueOf(bankid));
 				params.put("valcode", etcode.getText().toString().trim());
-				params.put("provinceid", new StringBuilder(String
-						.valueOf(pro_id)).toString());
+				params.put("provinceid", String.valueOf(pro_id));
 				// Only accountbank and realname are URL-encoded. cardnum and idnum are sent as
 				// typed, and valcode is trimmed.
 				params.put("accountbank", URLEncoder.encode(etacc.getText()
@@ -535,8 +531,7 @@ public class AddCardActivity extends MyBaseActivity implements
 				String result = api.CallApi(method, params);
 
 				if (ConstantGloble.isdebug)
-					Log.d("result", new StringBuilder(String.valueOf(result))
-							.toString());
+					Log.d("result", String.valueOf(result));
 
 				Message message = new Message();
 				message.what = BANK_POST_SUCCESS;
