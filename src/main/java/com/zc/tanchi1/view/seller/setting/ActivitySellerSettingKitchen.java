@@ -47,7 +47,7 @@ public class ActivitySellerSettingKitchen extends MyBaseActivity
 		// The "isbiz" extra must be a numeric string. A missing extra or non-numeric text throws
 		// here, before the button is wired up.
 		isbiz=Integer.parseInt(getIntent().getExtras().getString("isbiz"));
-		Log.d("result", new StringBuilder(String.valueOf(isbiz)).toString());
+		Log.d("result", String.valueOf(isbiz));
 		findview();
 		initview();
 	}
