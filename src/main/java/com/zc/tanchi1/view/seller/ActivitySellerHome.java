@@ -329,12 +329,8 @@ public class ActivitySellerHome extends MyBaseActivity implements View.OnClickLi
 	public void handle_setting(View v) {
 		Bundle bu = new Bundle();
 		// isbiz is passed to the settings screen as a string under the key "isbiz".
-		bu.putString("isbiz",
-				new StringBuilder().append(api.formatId((new StringBuilder()
-				.append(sh.getIsbiz()).toString()))).toString());
-		Log.d("result",
-				new StringBuilder().append(api.formatId((new StringBuilder()
-				.append(sh.getIsbiz()).toString()))).toString());
+		bu.putString("isbiz", api.formatId(String.valueOf(sh.getIsbiz())));
+		Log.d("result", api.formatId(String.valueOf(sh.getIsbiz())));
 		ChangeActivityFunc.enter_activity_slide(this,ActivitySellerSettingKitchen.class,bu);
 	}
 
