@@ -62,13 +62,13 @@ public class FragmentStorageTdFood extends Fragment implements View.OnClickListe
 		gd = (GridView) mMainView.findViewById(R.id.gridView1);
 		// Runs after gd is found because the handler writes to it. imageLoader is only used by the
 		// scroll listener, so assigning it afterwards does not affect the request.
-		requestStorageEdFood();
+		requestStorageTdFood();
 		imageLoader = ImageLoader.getInstance();
 		gd.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
 		return mMainView;
 	}
 
-	public void requestStorageEdFood()
+	public void requestStorageTdFood()
 	{
 		// Shown on ActivityStorageFoodManager's current instance. Only a successful reply or
 		// onResume dismisses it.

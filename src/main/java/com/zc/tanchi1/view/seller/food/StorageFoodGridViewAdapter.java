@@ -212,7 +212,7 @@ public class StorageFoodGridViewAdapter extends BaseAdapter {
 					// only on success.
 					if (cr.getSuccess().equals("true")) {
 						LoadDialog.dismiss();
-						FragmentStorageTdFood.getInstance().requestStorageEdFood();
+						FragmentStorageTdFood.getInstance().requestStorageTdFood();
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
