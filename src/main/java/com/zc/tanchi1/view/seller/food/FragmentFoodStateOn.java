@@ -156,7 +156,7 @@ public class FragmentFoodStateOn extends Fragment implements View.OnClickListene
 				bu.putString("MESSAGE_DATA", ret);
 				message.setData(bu);
 				// Only the raw reply is passed here. Parsing happens on the handler's thread.
-				StorereonsultHandler.sendMessage(message);
+				StoreresultHandler.sendMessage(message);
 
 			} catch (Exception e)
 			{
@@ -167,7 +167,7 @@ public class FragmentFoodStateOn extends Fragment implements View.OnClickListene
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", mContext.getString(R.string.internet_fault));
 				message.setData(bu);
-				StorereonsultHandler.sendMessage(message);
+				StoreresultHandler.sendMessage(message);
 			}
 		}
 
@@ -175,7 +175,7 @@ public class FragmentFoodStateOn extends Fragment implements View.OnClickListene
 		 * Each runnable carries its own handler, so every reply returns to the thread that called
 		 * dataChange.
 		 */
-		Handler StorereonsultHandler = new Handler()
+		Handler StoreresultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
