@@ -317,27 +317,27 @@ public class ActivitySellerOpentime extends MyBaseActivity {
 				 params.put("lng", ski.getLng());
 				 params.put("lat", ski.getLat());
 				 
-					 LinkedHashMap<String , ArrayList<Bitmap>> params1 = new LinkedHashMap<String, ArrayList<Bitmap>>();
-					 ArrayList<Bitmap> bArrayList1 = new ArrayList<Bitmap>();
-					 ArrayList<Bitmap> bArrayList2 = new ArrayList<Bitmap>();
-					 ArrayList<Bitmap> bArrayList3 = new ArrayList<Bitmap>();
+					 LinkedHashMap<String , ArrayList<Bitmap>> bitmaps = new LinkedHashMap<String, ArrayList<Bitmap>>();
+					 ArrayList<Bitmap> logo = new ArrayList<Bitmap>();
+					 ArrayList<Bitmap> idnumpic = new ArrayList<Bitmap>();
+					 ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
 					 
 					 // The lists always get an entry, but a list is only sent when its bitmap is
 					 // non-null.
-					 bArrayList1.add(ski.getLogobmp());
-					 bArrayList2.add(ski.getIdnumbmp());
+					 logo.add(ski.getLogobmp());
+					 idnumpic.add(ski.getIdnumbmp());
 					 
 					 if (ski.getLogobmp()!=null )
-					 params1.put("logo[]",bArrayList1);
+					 bitmaps.put("logo[]",logo);
 					 if (ski.getIdnumbmp()!=null)
-					 params1.put("idnumpic[]",bArrayList2);
+					 bitmaps.put("idnumpic[]",idnumpic);
 					 if (ski.getAttachbmps()!=null)
 					 {
 					  for(int i=0 ; i< ski.getAttachbmps().size();i++)
 					  {
-						 bArrayList3.add(ski.getAttachbmps().get(i)); 
+						 photos.add(ski.getAttachbmps().get(i)); 
 					  }
-					  params1.put("photo[]",bArrayList3);
+					  bitmaps.put("photo[]",photos);
 					 }
 				 
 				 // SellerDeliver 
@@ -366,14 +366,14 @@ public class ActivitySellerOpentime extends MyBaseActivity {
 				
 				 // Empty values are left out of the request. A null value throws here and is
 				 // reported with the network-fault text.
-				 LinkedHashMap<String , String> paramstmp = new LinkedHashMap<String, String>();
+				 LinkedHashMap<String , String> nonEmptyParams = new LinkedHashMap<String, String>();
 				 for (Map.Entry<String, String> entry : params.entrySet()) {
 				     String key = entry.getKey().toString();
 				     String val    = entry.getValue().toString();
-                     if (val.length()>0) paramstmp.put(key, val);
+                     if (val.length()>0) nonEmptyParams.put(key, val);
 				 }
 				   
-				 String ret = api.CallApiMutiBitmap(method, paramstmp, params1);
+				 String ret = api.CallApiMutiBitmap(method, nonEmptyParams, bitmaps);
 				 if (ConstantGloble.isdebug) {
 					Log.d("debug", this.getClass().getName()+"\t"+method+"\t"+ret);
 				 }
