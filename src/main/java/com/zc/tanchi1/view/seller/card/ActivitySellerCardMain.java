@@ -165,7 +165,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 					if(cr.getSuccess().equals("true")){
 						LoadDialog.dismiss();
 						List<Map<String,Object>> list = (List<Map<String,Object>>) cr.getData();
-						List<BankCardModel> list1 = new ArrayList<BankCardModel>();
+						List<BankCardModel> cards = new ArrayList<BankCardModel>();
 						for(int i = 0;i<list.size();i++){
 							BankCardModel bank = new BankCardModel();
 							bank.setCadrnum(list.get(i).get("cardnum")+"");
@@ -185,10 +185,10 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 							bank.setRealname(list.get(i).get("realname")+"");
 							bank.setProvinceid(list.get(i).get("provinceid")+"");
 							bank.setCarid(api.formatId(list.get(i).get("id")+""));
-							list1.add(bank);
+							cards.add(bank);
 						}
 						//开始跳转到相应界面
-						DataCenter.getInstance().setBanklist(list1);
+						DataCenter.getInstance().setBanklist(cards);
 						if(msg.arg1 == 1){
 						   ChangeActivityFunc.enter_activity_slide(mycontext, MyCardActivity.class);
 						}else{

@@ -314,7 +314,7 @@ public class MyCardActivity extends MyBaseActivity implements View.OnClickListen
                         if (cr.getSuccess().equals("true")) {
                             LoadDialog.dismiss();
                             List<Map<String, Object>> list = (List<Map<String, Object>>) cr.getData();
-                            List<BankCardModel> list1 = new ArrayList<BankCardModel>();
+                            List<BankCardModel> cards = new ArrayList<BankCardModel>();
                             for (int i = 0; i < list.size(); i++) {
                                 BankCardModel bank = new BankCardModel();
                                 // Concatenating with "" turns a missing key into the text "null",
@@ -339,11 +339,11 @@ public class MyCardActivity extends MyBaseActivity implements View.OnClickListen
                                 // The server's id becomes carid. Deletion compares against it and
                                 // sends it.
                                 bank.setCarid(api.formatId(list.get(i).get("id") + ""));
-                                list1.add(bank);
+                                cards.add(bank);
                             }
                             // Replaces DataCenter's list. reflashData then rebinds banklist and
                             // the adapter to that new list.
-                            DataCenter.getInstance().setBanklist(list1);
+                            DataCenter.getInstance().setBanklist(cards);
                             reflashData();
                             bankListchannge();
                         }
