@@ -50,7 +50,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 	 * MyCardActivity, false opens WithDrawActivity. Each BankcardThread copies it when it is
 	 * created, so every response goes where its own tap asked.
 	 */
-	boolean flag = true;
+	boolean openMyCard = true;
 	
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 		switch(v.getId()){
 		case R.id.btn_mybank:
 			DataCenter.getInstance().setIncomeFlag(false);
-			flag = true;
+			openMyCard = true;
 			new Thread(new BankcardThread()).start();
 			break;
 		case R.id.btn_drawinfo:
@@ -96,7 +96,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 			break;
 		case R.id.btn_draw:
 			DataCenter.getInstance().setIncomeFlag(false);
-			flag = false;
+			openMyCard = false;
 			new Thread(new BankcardThread()).start();
 			break;
 		default:
@@ -240,7 +240,7 @@ public class ActivitySellerCardMain extends MyBaseActivity implements View.OnCli
 
 	
 	class BankcardThread implements Runnable{
-		private final boolean toCard = flag;
+		private final boolean toCard = openMyCard;
         public void run(){
         	try {
 				LinkedHashMap<String, String> params=new LinkedHashMap<String, String>();
