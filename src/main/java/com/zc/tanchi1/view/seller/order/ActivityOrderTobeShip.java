@@ -362,8 +362,8 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
      */
     public void handle_submit(View v)
     {
-        String kdid = ((TextView) sp_kd.getSelectedView()).getText().toString();
-        if ( kdid.equals("请选择"))
+        String kdname = ((TextView) sp_kd.getSelectedView()).getText().toString();
+        if ( kdname.equals("请选择"))
         {
             this.toast( "请选择快递公司！" );
         }
