@@ -242,30 +242,30 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
             }
         }
 
-        // The placeholder "请选择" with codeid "0" goes first in vocation_mapList, so it becomes
+        // The placeholder "请选择" with codeid "0" goes first in courierList, so it becomes
         // spinner position 0. handle_submit rejects it by its displayed text.
         ArrayList<Map<String, Object>> mm = new ArrayList<Map<String, Object>>();
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("codeid", "0");
         map.put("name","请选择");
         mm.add(map);
-        this.vocation_mapList.addAll(mm);
-        initData("expressclass",vocation_data,vocation_mapList) ;
-        vocations = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text, vocation_data);
-        vocations.setDropDownViewResource(R.layout.spinner_checked_text);
-        sp_kd.setAdapter(vocations);
+        this.courierList.addAll(mm);
+        initData("expressclass",courierNames,courierList) ;
+        courierAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text, courierNames);
+        courierAdapter.setDropDownViewResource(R.layout.spinner_checked_text);
+        sp_kd.setAdapter(courierAdapter);
         // The default courier id is turned into its name, then into a spinner position. If the id
         // has no entry, getValue returns "未知", and unless a courier carries that name, indexOf
         // gives -1.
-        sp_kd.setSelection( vocation_data.indexOf(getValue(this.homeDefexpid, this.vocation_mapList)) );
+        sp_kd.setSelection( courierNames.indexOf(getValue(this.homeDefexpid, this.courierList)) );
         if( ConstantGloble.isdebug )
         {
             Log.d("debug","homeDefexpid = " + this.homeDefexpid );
         }
     }
-        private ArrayAdapter<CharSequence> vocations = null;
-        private ArrayList<CharSequence> vocation_data = new ArrayList<CharSequence>();
-        ArrayList<Map<String, Object>> vocation_mapList=new ArrayList<Map<String, Object>>();
+        private ArrayAdapter<CharSequence> courierAdapter = null;
+        private ArrayList<CharSequence> courierNames = new ArrayList<CharSequence>();
+        ArrayList<Map<String, Object>> courierList=new ArrayList<Map<String, Object>>();
         /**
          * Fills list with the "name" of every map in mc2, in mc2 order. Position i in the spinner
          * matches entry i of mc2 only while every map has a "name" key. list is cleared, but mc2
@@ -569,7 +569,7 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
             try {
                 // The courier id is looked up by its displayed name. If the name is not found,
                 // getId yields "1".
-                String kdid = getId( ((TextView) sp_kd.getSelectedView()).getText().toString(), vocation_mapList );
+                String kdid = getId( ((TextView) sp_kd.getSelectedView()).getText().toString(), courierList );
                 String method = "shop_op.php";
 
                 // LinkedHashMap keeps the parameters in insertion order when CallApi iterates
