@@ -272,11 +272,11 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
          * is only appended to. If the category is missing, addAll throws, the catch swallows it,
          * and list stays empty, so the spinner has no entries at all.
          */
-        private void initData(String string,ArrayList<CharSequence> list,ArrayList<Map<String, Object>> mc2) {
+        private void initData(String category,ArrayList<CharSequence> list,ArrayList<Map<String, Object>> mc2) {
             list.clear();
             try
             {
-                ArrayList<Map<String, Object>> mc = (ArrayList<Map<String, Object>>) DataCenter.getInstance().getMainclass().get(string);
+                ArrayList<Map<String, Object>> mc = (ArrayList<Map<String, Object>>) DataCenter.getInstance().getMainclass().get(category);
                 mc2.addAll(mc);
                 if (mc2 != null) {
                     for (Map<String, Object> map : mc2) {
