@@ -244,12 +244,12 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
 
         // The placeholder "请选择" with codeid "0" goes first in courierList, so it becomes
         // spinner position 0. handle_submit rejects it by its displayed text.
-        ArrayList<Map<String, Object>> mm = new ArrayList<Map<String, Object>>();
+        ArrayList<Map<String, Object>> placeholder = new ArrayList<Map<String, Object>>();
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("codeid", "0");
         map.put("name","请选择");
-        mm.add(map);
-        this.courierList.addAll(mm);
+        placeholder.add(map);
+        this.courierList.addAll(placeholder);
         initData("expressclass",courierNames,courierList) ;
         courierAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text, courierNames);
         courierAdapter.setDropDownViewResource(R.layout.spinner_checked_text);
