@@ -176,8 +176,7 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 				// The order detail is always requested first; its handler loads the main class
 				// data when it is not yet cached.
 				LoadDialog.show(activityContext);
-				Thread thread = new Thread(new InitThread());
-				thread.start();
+				new Thread(new InitThread()).start();
 				
 			}
 			
@@ -197,8 +196,7 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 		myDialog.getWindow().setContentView(R.layout.dialog_prompt_two_button);
 		myDialog.getWindow().findViewById(R.id.textview_two_prompt_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Thread mThread = new Thread(new DeleteThread());
-				mThread.start();
+				new Thread(new DeleteThread()).start();
 				myDialog.dismiss();
 			}
 		});
@@ -220,8 +218,7 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 		myDialog.getWindow().setContentView(R.layout.dialog_prompt_two_button);
 		myDialog.getWindow().findViewById(R.id.textview_two_prompt_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Thread mThread = new Thread(new AgreeThread());
-				mThread.start();
+				new Thread(new AgreeThread()).start();
 				myDialog.dismiss();
 			}
 		});
@@ -294,8 +291,7 @@ public class SelllerHomeOrderListAdapter extends BaseAdapter {
 							if (DataCenter.getInstance().getMainclass() == null) {
 								initThreadSellerOrderDetail = sellerOrderDetail;
 								LoadDialog.show(activityContext);
-								Thread mThread = new Thread(new MainClassThread());
-								mThread.start();
+								new Thread(new MainClassThread()).start();
 							} else {
 								ChangeActivityFunc.enter_activity_slide(activityContext, ActivityOrderTobeShip.class, bu);
 							}
