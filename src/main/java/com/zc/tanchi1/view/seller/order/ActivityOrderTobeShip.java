@@ -426,8 +426,7 @@ public class ActivityOrderTobeShip extends MyBaseActivity {
 
                         // The network call runs off the UI thread. Its outcome reaches the UI
                         // through SendHandler.
-                        Thread m = new Thread(new SendThread());
-                        m.start();
+                        new Thread(new SendThread()).start();
 
                         myDialog.dismiss();
                     }
