@@ -679,8 +679,8 @@ public class OrderListAdapter extends BaseAdapter {
 					//删除当前项,并刷新
 					for (int i = 0; i < mList.size(); i++)
 					{
-						SellerOrder bfa = mList.get(i);
-			    		String oid = api.formatId(bfa.getId());
+						SellerOrder order = mList.get(i);
+			    		String oid = api.formatId(order.getId());
 			    		if(oid.equals(orderid))
 			    		{
 			    			mList.remove(i);
