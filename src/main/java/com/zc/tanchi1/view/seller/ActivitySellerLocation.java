@@ -119,11 +119,11 @@ public class ActivitySellerLocation extends MyBaseActivity implements AMap.OnCam
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		if (rCode == 0 && result != null && result.getRegeocodeAddress() != null) {
-			RegeocodeAddress a = result.getRegeocodeAddress();
-			province = a.getProvince();
-			city = a.getCity();
-			county = a.getDistrict();
-			showAddr.setText(a.getFormatAddress());
+			RegeocodeAddress address = result.getRegeocodeAddress();
+			province = address.getProvince();
+			city = address.getCity();
+			county = address.getDistrict();
+			showAddr.setText(address.getFormatAddress());
 		} else {
 			toast(getString(R.string.error_other) + rCode);
 		}
