@@ -238,11 +238,11 @@ public class FragmentMessageOrder extends Fragment implements MessageInterface {
     for(int i=0;i<list.size();i++)
     {
   	// Both sides go through api.formatId, so ids are compared in the same form.
-  	String temp = api.formatId(list.get(i).getId());
+  	String removedId = api.formatId(list.get(i).getId());
       for(int j=0;j<mymsgList.size();j++)
       {
       String iid = api.formatId(mymsgList.get(j).getId());
-	  if(temp.equals(iid))
+	  if(removedId.equals(iid))
       {
         mymsgList.remove(j);
       }

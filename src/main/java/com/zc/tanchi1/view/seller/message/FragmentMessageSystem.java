@@ -210,10 +210,10 @@ public class FragmentMessageSystem extends Fragment implements MessageInterface 
 		for (int i = 0; i < list.size(); i++) {
 			// Ids are compared after api.formatId, so two ids whose raw forms differ but format
 			// the same count as a match.
-			String temp = api.formatId(list.get(i).getId());
+			String removedId = api.formatId(list.get(i).getId());
 			for (int j = 0; j < mymsgList.size(); j++) {
 				String iid = api.formatId(mymsgList.get(j).getId());
-				if (temp.equals(iid)) {
+				if (removedId.equals(iid)) {
 					mymsgList.remove(j);
 				}
 			}
