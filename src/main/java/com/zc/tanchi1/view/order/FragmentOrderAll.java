@@ -167,18 +167,18 @@ public class FragmentOrderAll extends Fragment {
 					{
 						Type type = new TypeToken<List<MyOrder>>() {
 						}.getType();
-						List<MyOrder> user = (List<MyOrder>) cr
+						List<MyOrder> orders = (List<MyOrder>) cr
 								.getDataFromJson(type);
 						// "New" swaps in a fresh adapter, and "add" appends to the existing one.
 						// If neither flag is set, the result is dropped.
 						if(isListviewNew)
 						{
-							od = new OrderListAdapter(mContext, user,activityContext);
+							od = new OrderListAdapter(mContext, orders,activityContext);
 							lv_list.getRefreshableView().setAdapter(od);
 						}
 						else if(isListviewAdd)
 						{
-							od.AddData(user);
+							od.AddData(orders);
 							od.notifyDataSetChanged();
 						}
 					} else {

@@ -265,14 +265,14 @@ public class FragmentOrderFinished extends Fragment {
 						Type type = new TypeToken<List<MyOrder>>() {
 						}.getType();
 
-						List<MyOrder> user = (List<MyOrder>) cr.getDataFromJson(type);
+						List<MyOrder> orders = (List<MyOrder>) cr.getDataFromJson(type);
 						// Every place that sets these flags sets them as opposites. A reload
 						// replaces the data and a load-more appends to it.
 						if (isListviewNew) {
-							od.SetData(user);
+							od.SetData(orders);
 							od.notifyDataSetChanged();
 						} else if (isListviewAdd) {
-							od.AddData(user);
+							od.AddData(orders);
 							od.notifyDataSetChanged();
 						}
 					} else {

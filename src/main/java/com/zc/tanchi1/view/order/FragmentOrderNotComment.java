@@ -267,16 +267,16 @@ public class FragmentOrderNotComment extends Fragment {
 						Type type = new TypeToken<List<MyOrder>>() {
 						}.getType();
 
-						List<MyOrder> user = (List<MyOrder>) cr.getDataFromJson(type);
+						List<MyOrder> orders = (List<MyOrder>) cr.getDataFromJson(type);
 						// The mode of the request decides. New data replaces
 						// the list on a reload and is appended on a load-more.
 						if (msg.arg1 == 1) {
-							od.SetData(user);
+							od.SetData(orders);
 							od.notifyDataSetChanged();
 						} else if (msg.arg1 == 2) {
-							od.AddData(user);
+							od.AddData(orders);
 							od.notifyDataSetChanged();
-							pageLoaded = user != null && !user.isEmpty();
+							pageLoaded = orders != null && !orders.isEmpty();
 						}
 					} else {
 						toast(cr.getMessage());

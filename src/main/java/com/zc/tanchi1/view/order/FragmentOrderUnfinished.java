@@ -184,13 +184,13 @@ public class FragmentOrderUnfinished extends Fragment {
 				} else if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<List<MyOrder>>() {
 					}.getType();
-					List<MyOrder> user = (List<MyOrder>) cr
+					List<MyOrder> orders = (List<MyOrder>) cr
 							.getDataFromJson(type);
 					if (isListviewNew) {
-						od.SetData(user);
+						od.SetData(orders);
 						od.notifyDataSetChanged();
 					} else if (isListviewAdd) {
-						od.AddData(user);
+						od.AddData(orders);
 						od.notifyDataSetChanged();
 					}
 				} else {

@@ -846,7 +846,7 @@ public class OrderListAdapter extends BaseAdapter {
 	/**
 	 * Appends without notifying the view; the caller has to call notifyDataSetChanged.
 	 */
-	public void AddData(List<MyOrder> user) {
-		mList.addAll(user);
+	public void AddData(List<MyOrder> orders) {
+		mList.addAll(orders);
 	}
 }
