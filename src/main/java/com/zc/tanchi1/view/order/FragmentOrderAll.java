@@ -167,7 +167,7 @@ public class FragmentOrderAll extends Fragment {
 					{
 						Type type = new TypeToken<List<MyOrder>>() {
 						}.getType();
-						List<MyOrder> orders = (List<MyOrder>) cr
+						List<MyOrder> orders = cr
 								.getDataFromJson(type);
 						// "New" swaps in a fresh adapter, and "add" appends to the existing one.
 						// If neither flag is set, the result is dropped.

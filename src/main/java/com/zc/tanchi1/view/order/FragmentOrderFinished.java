@@ -265,7 +265,7 @@ public class FragmentOrderFinished extends Fragment {
 						Type type = new TypeToken<List<MyOrder>>() {
 						}.getType();
 
-						List<MyOrder> orders = (List<MyOrder>) cr.getDataFromJson(type);
+						List<MyOrder> orders = cr.getDataFromJson(type);
 						// Every place that sets these flags sets them as opposites. A reload
 						// replaces the data and a load-more appends to it.
 						if (isListviewNew) {

@@ -267,7 +267,7 @@ public class FragmentOrderNotComment extends Fragment {
 						Type type = new TypeToken<List<MyOrder>>() {
 						}.getType();
 
-						List<MyOrder> orders = (List<MyOrder>) cr.getDataFromJson(type);
+						List<MyOrder> orders = cr.getDataFromJson(type);
 						// The mode of the request decides. New data replaces
 						// the list on a reload and is appended on a load-more.
 						if (msg.arg1 == 1) {

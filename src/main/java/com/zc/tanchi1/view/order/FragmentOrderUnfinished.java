@@ -184,7 +184,7 @@ public class FragmentOrderUnfinished extends Fragment {
 				} else if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<List<MyOrder>>() {
 					}.getType();
-					List<MyOrder> orders = (List<MyOrder>) cr
+					List<MyOrder> orders = cr
 							.getDataFromJson(type);
 					if (isListviewNew) {
 						od.SetData(orders);
