@@ -133,7 +133,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder = (OrderListAdapter.HolderView) view.getTag();
 		}
 
-		MyOrder mo = (MyOrder) this.mList.get(position);
+		MyOrder mo = this.mList.get(position);
 		holder.tv_status.setText(mo.getOastate_statename());
 		holder.tv_store_name.setText(mo.getName());
 		holder.tv_price.setText(mo.getTamount());
@@ -223,7 +223,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View view) {
-						MyOrder mo = (MyOrder) mList.get(position);
+						MyOrder mo = mList.get(position);
 						Bundle bu = new Bundle();
 						bu.putSerializable("DATA", mo);
 						// Reload every shared field from the clicked order; the worker threads
@@ -285,7 +285,7 @@ public class OrderListAdapter extends BaseAdapter {
 		holder.rl_order2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						MyOrder mo = (MyOrder) mList.get(position);
+						MyOrder mo = mList.get(position);
 						Bundle bu = new Bundle();
 						bu.putSerializable("DATA", mo);
 						orderType = api.formatId(mo.getOastate());
@@ -316,7 +316,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View view) {
-						MyOrder mo = (MyOrder) mList.get(position);
+						MyOrder mo = mList.get(position);
 						Bundle bu = new Bundle();
 						bu.putSerializable("DATA", mo);
 						orderType = api.formatId(mo.getOastate());
@@ -551,7 +551,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 						Type type = new TypeToken<MyOrderDetail>() {
 						}.getType();
-						MyOrderDetail mod = (MyOrderDetail) cr
+						MyOrderDetail mod = cr
 								.getDataFromJson(type);
 
 						Bundle bu = new Bundle();
