@@ -371,7 +371,7 @@ public class ActivityOrderComment extends MyBaseActivity{
 					{
 						//如果成功
 						Type type = new TypeToken<MyOrderDetail>() {}.getType();
-						MyOrderDetail mod=(MyOrderDetail) cr.getDataFromJson(type);
+						MyOrderDetail mod=cr.getDataFromJson(type);
 						Bundle bu=new Bundle();
 						bu.putSerializable("DATA", mod);
 						// The tab index is set before the completion activity is entered.

@@ -191,7 +191,7 @@ private void initview(){
 			return;
 		}
 		for(int i=0;i<myOrder.getItems().size();i++){
-			final MyOrderDetailItem mdi=(MyOrderDetailItem)myOrder.getItems().get(i);
+			final MyOrderDetailItem mdi=myOrder.getItems().get(i);
 			// The null parent means the row's root layout_* attributes are ignored, and addView
 			// below gives it default params.
 			RelativeLayout rl_item=(RelativeLayout) getLayoutInflater().inflate(R.layout.order_food_detail_item, null);
@@ -258,7 +258,7 @@ Handler InitHandler = new Handler() {
 				
 				if(cr.getSuccess().equals("true")){
 					 Type type = new TypeToken<MyOrderDetail>(){}.getType();
-					 MyOrderDetail dataFromJson = (MyOrderDetail) cr.getDataFromJson(type);
+					 MyOrderDetail dataFromJson = cr.getDataFromJson(type);
 					 
 				}else{
 					

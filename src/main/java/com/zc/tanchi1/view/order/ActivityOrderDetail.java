@@ -131,7 +131,7 @@ public class ActivityOrderDetail extends MyBaseActivity {
 					}.getType();
 					// This local mod shadows the field, so the field stays the object from the
 					// extras, and the refund, location and phone handlers keep reading it.
-					MyOrderDetail mod = (MyOrderDetail) cr.getDataFromJson(type);
+					MyOrderDetail mod = cr.getDataFromJson(type);
 
 					try {
 						tv_paycode.setText(Des.decrypt(mod.getPaysn()));
@@ -164,7 +164,7 @@ public class ActivityOrderDetail extends MyBaseActivity {
 					ll_list.removeAllViews();
 					if (mod.getItems() != null)
 						for (int i = 0; i < mod.getItems().size(); i++) {
-							final MyOrderDetailItem mdi = (MyOrderDetailItem) mod.getItems().get(
+							final MyOrderDetailItem mdi = mod.getItems().get(
 									i);
 							RelativeLayout rl_item = (RelativeLayout) getLayoutInflater()
 									.inflate(R.layout.order_food_detail_item,
@@ -323,7 +323,7 @@ public class ActivityOrderDetail extends MyBaseActivity {
 				} else if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<MyOrderDetail>() {
 					}.getType();
-					MyOrderDetail mod = (MyOrderDetail) cr.getDataFromJson(type);
+					MyOrderDetail mod = cr.getDataFromJson(type);
 					Bundle bu = new Bundle();
 					bu.putSerializable("DATA", mod);
 					ChangeActivityFunc.enter_activity_slide(mycontext,
@@ -521,7 +521,7 @@ public class ActivityOrderDetail extends MyBaseActivity {
 		ll_list.removeAllViews();
 		if (mod.getItems() != null)
 			for (int i = 0; i < mod.getItems().size(); i++) {
-				final MyOrderDetailItem mdi = (MyOrderDetailItem) mod.getItems().get(i);
+				final MyOrderDetailItem mdi = mod.getItems().get(i);
 				RelativeLayout rl_item = (RelativeLayout) getLayoutInflater()
 						.inflate(R.layout.order_food_detail_item, null);
 				ImageView iv_cover = (ImageView) rl_item

@@ -230,7 +230,7 @@ public class ActivityOrderRefund extends MyBaseActivity {
 			for ( int i=0;i<myOrder.getItems().size();i++ )
 			{
 				// Declared final so each row's click listener captures its own item.
-				final MyOrderDetailItem mdi = (MyOrderDetailItem) myOrder.getItems().get(i);
+				final MyOrderDetailItem mdi = myOrder.getItems().get(i);
 
 				RelativeLayout rl_item = (RelativeLayout) getLayoutInflater().inflate(R.layout.order_food_detail_item, null);
 				ImageView iv_cover = (ImageView) rl_item.findViewById(R.id.iv_cover);
@@ -357,7 +357,7 @@ public class ActivityOrderRefund extends MyBaseActivity {
 				} else {
 					if (cr.getSuccess().equals("true")) {
 			            Type type = new TypeToken<MyOrderDetail>(){}.getType();
-			            MyOrderDetail dataFromJson = (MyOrderDetail) cr.getDataFromJson(type);
+			            MyOrderDetail dataFromJson = cr.getDataFromJson(type);
 			            
 					} else {
 						toast(cr.getMessage());

@@ -170,7 +170,7 @@ public class ActivityOrderRefundApply extends MyBaseActivity {
 					if(cr.getSuccess().equals("true"))//成功
 					{
 						Type type = new TypeToken<MyOrderDetail>() {}.getType();  
-						MyOrderDetail mod = (MyOrderDetail) cr.getDataFromJson(type);  
+						MyOrderDetail mod = cr.getDataFromJson(type);  
 						Bundle bu = new Bundle();
 						bu.putSerializable("DATA", mod);
 						// Both order lists are reloaded before leaving. getInstance builds a new
