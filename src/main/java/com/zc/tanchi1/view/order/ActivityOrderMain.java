@@ -106,7 +106,7 @@ public class ActivityOrderMain extends IndicatorFragmentActivity {
 			tt=Toast.makeText(mycontext, prompt_content, Toast.LENGTH_LONG);
 		}else{
 			tt.setText(prompt_content);
-			tt.setDuration(0);
+			tt.setDuration(Toast.LENGTH_SHORT);
 		}
 		tt.show();
 
