@@ -48,7 +48,7 @@ public class ActivityOrderDetail extends MyBaseActivity {
 			tv_order_time, tv_complete_time, tv_complete_time_1,
 			tv_playtype, tv_total_price, tv_eat_time, tv_exptype, tv_kd_name,
 			tv_kd_code, tv_coupon_1, tv_coupon, tv_coin, tv_coin_1;
-	private ImageView iv, tv_qrcode;
+	private ImageView iv_loc, tv_qrcode;
 	@SuppressWarnings("unused")
 	private BitmapUtils bitmapUtils;
 	ImageView iv_personal_portrait;
@@ -377,7 +377,7 @@ public class ActivityOrderDetail extends MyBaseActivity {
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		tv_store_name = (TextView) findViewById(R.id.tv_store_name);
 		tv_order_id = (TextView) findViewById(R.id.tv_order_id);
-		iv = (ImageView) findViewById(R.id.iv_loc);
+		iv_loc = (ImageView) findViewById(R.id.iv_loc);
 		tv_order_time = (TextView) findViewById(R.id.tv_order_time);
 		tv_complete_time = (TextView) findViewById(R.id.tv_complete_time);
 		tv_complete_time_1 = (TextView) findViewById(R.id.tv_complete_time_1);
@@ -505,13 +505,13 @@ public class ActivityOrderDetail extends MyBaseActivity {
 		if (deliverway.equals("3")) {
 			tv_exptype.setText("自取");
 			tv_address.setText("自取");
-			iv.setVisibility(View.VISIBLE);
+			iv_loc.setVisibility(View.VISIBLE);
 		} else if (deliverway.equals("2")) {
 			tv_exptype.setText("快递");
-			iv.setVisibility(View.GONE);
+			iv_loc.setVisibility(View.GONE);
 		} else if (deliverway.equals("1")) {
 			tv_exptype.setText("跑腿");
-			iv.setVisibility(View.GONE);
+			iv_loc.setVisibility(View.GONE);
 		}
 		tv_kd_name.setText(mod.getShippingname());
 		tv_kd_code.setText(mod.getShippingcode());
