@@ -52,7 +52,7 @@ public class ChangeCityActivity extends MyBaseActivity {
 	private void choose(LocationCity city) {
 		// A city row is its own cid; a district row names its city.
 		String ctid = city.getLevel().equals("3") ? city.getId() : "0";
-		SharedPreferences.Editor editor = getSharedPreferences("city", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("city", MODE_PRIVATE).edit();
 		editor.putString("pid", city.getPid());
 		editor.putString("cid", city.getCid());
 		editor.putString("ctid", ctid);
