@@ -53,9 +53,9 @@ public class SearchAdapter extends BaseAdapter {
 	private final int FOOD_SUCCESS = 5;
 	String id;
 
-	public SearchAdapter(Context context, List<Map<String, Object>> list2) {
+	public SearchAdapter(Context context, List<Map<String, Object>> list) {
 		this.context = context;
-		this.list = list2;
+		this.list = list;
 		// RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4, halving bitmap memory. The
 		// same placeholder covers empty URIs, load failures and loading in progress.
 		options = new DisplayImageOptions.Builder()
