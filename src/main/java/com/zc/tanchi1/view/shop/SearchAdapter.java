@@ -117,7 +117,7 @@ public class SearchAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) contentview.getTag();
 		}
-		final Map<String, Object> map = (Map<String, Object>) list
+		final Map<String, Object> map = list
 				.get(possion);
 		
 		if (api.formatId("" + map.get("isbiz")).equals("1")) {
