@@ -315,9 +315,9 @@ public class SearchAdapter extends BaseAdapter {
 					CommonResponse cr = CommonResponse
 							.getResponseFromJson(getdata);
 					if (cr.getSuccess().equals("true")) {
-						Map<String, Object> Map = (Map<String, Object>) cr
+						Map<String, Object> dishMap = (Map<String, Object>) cr
 								.getData();
-						DataCenter.getInstance().setDishmap(Map);
+						DataCenter.getInstance().setDishmap(dishMap);
 						Intent intent = new Intent(context,
 								DishesDetialActivity.class);
 						context.startActivity(intent);
