@@ -248,8 +248,7 @@ public class DishesDetialActivity extends MyBaseActivity implements View.OnClick
         tvcontent.setText(String.valueOf(dishmap.get("content")));
         address.setText(String.valueOf(dishmap.get("address")));
 
-        float fl = Utils.getrating(rveffect);
-        rb.setRating(fl);
+        rb.setRating(Utils.getrating(rveffect));
         ivzan.setOnClickListener(this);
         llzan.setOnClickListener(this);
         ivfavs.setOnClickListener(this);

@@ -88,8 +88,7 @@ public class ReviewAdapter extends BaseAdapter {
 		Map<String, Object> map=list.get(arg0);
 		// "effect" must be numeric after formatId, or parseInt throws and the row cannot be built.
 		rveffect=Integer.parseInt(api.formatId(String.valueOf(map.get("effect"))));
-		float fl=Utils.getrating(rveffect);
-		holder.rb.setRating(fl);
+		holder.rb.setRating(Utils.getrating(rveffect));
 		holder.tvtime.setText(api.getStandardDate(String.valueOf(map.get("addtime"))));
 		
 		// A missing key yields the text "null", which is not empty, so the reply block is shown.

@@ -132,8 +132,7 @@ public class SearchAdapter extends BaseAdapter {
 				.get("rveffect"))));
 		// rveffect must format to an integer string. Integer.parseInt throws NumberFormatException
 		// otherwise, and getView does not catch it.
-		float fl = Utils.getrating(rveffect);
-		holder.rb.setRating(fl);
+		holder.rb.setRating(Utils.getrating(rveffect));
 
 		// 外卖
 		if (api.formatId(String.valueOf(map.get("istake"))).equals("1")) {

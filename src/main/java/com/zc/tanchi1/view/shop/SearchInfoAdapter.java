@@ -135,8 +135,7 @@ public class SearchInfoAdapter extends BaseAdapter {
 		// The formatted value must be a plain integer, otherwise Integer.parseInt throws
 		// NumberFormatException and this row fails to bind.
 		int rveffect = Integer.parseInt(api.formatId(String.valueOf(map.get("rveffect"))));
-		float fl = Utils.getrating(rveffect);
-		holder.rb.setRating(fl);
+		holder.rb.setRating(Utils.getrating(rveffect));
 
 		// A flag equal to "1" shows btn_r, any other value shows btn_g. The same rule applies to
 		// isrest and isdelivery.
