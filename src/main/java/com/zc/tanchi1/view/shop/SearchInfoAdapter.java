@@ -289,14 +289,14 @@ public class SearchInfoAdapter extends BaseAdapter {
 
 				LoadDialog.show(SearchActivity.getInstance_2());
 				DataCenter.getInstance().setKitopen(false);
-				List<Map<String, Object>> list1 = (List<Map<String, Object>>) list
+				List<Map<String, Object>> rowFoods = (List<Map<String, Object>>) list
 						.get(possion).get("food");
-				if (list1 == null || list1.isEmpty()) {
+				if (rowFoods == null || rowFoods.isEmpty()) {
 					LoadDialog.dismiss();
 					return;
 				}
 				// Only the first dish's id is used, matching the picture bound from foods.get(0).
-				foodid = api.formatId(String.valueOf(list1.get(0).get("id")));
+				foodid = api.formatId(String.valueOf(rowFoods.get(0).get("id")));
 				new Thread(new DishDetials()).start();
 
 			}
@@ -309,9 +309,9 @@ public class SearchInfoAdapter extends BaseAdapter {
 
 				LoadDialog.show(SearchActivity.getInstance_2());
 				DataCenter.getInstance().setKitopen(false);
-				List<Map<String, Object>> list1 = (List<Map<String, Object>>) list.get(possion).get("food");
-				if (list1 != null && list1.size() > 0) {
-					foodid = api.formatId(String.valueOf(list1.get(0).get("id")));
+				List<Map<String, Object>> rowFoods = (List<Map<String, Object>>) list.get(possion).get("food");
+				if (rowFoods != null && rowFoods.size() > 0) {
+					foodid = api.formatId(String.valueOf(rowFoods.get(0).get("id")));
 				} else {
 					LoadDialog.dismiss();
 					return;
