@@ -149,8 +149,8 @@ public class EatAdapter extends BaseAdapter {
 					// The line total is count times unit price, e.g. 2 × 12.5 = 25.0.
 					pricemodel.setAllprive(Double.valueOf(String.valueOf((num-1)*(Double.parseDouble(String.valueOf(pricemodel.getSunprice()))))));
 					for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-						if (pricemodel.getId().equals(((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getId())) {
-							Pricemodel pr = (Pricemodel) DataCenter.getInstance().getDishList().get(i);
+						if (pricemodel.getId().equals(DataCenter.getInstance().getDishList().get(i).getId())) {
+							Pricemodel pr = DataCenter.getInstance().getDishList().get(i);
 							// When the count drops to 0 the entry is removed. The break right
 							// after it keeps the removal from disturbing the loop index.
 							if (num-1 == 0) {
@@ -166,8 +166,8 @@ public class EatAdapter extends BaseAdapter {
 						}
 					}
 			        for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-			        	allprivce += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getAllprive();
-			        	allnum += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getNumber();
+			        	allprivce += DataCenter.getInstance().getDishList().get(i).getAllprive();
+			        	allnum += DataCenter.getInstance().getDishList().get(i).getNumber();
 					}
 					DataCenter.getInstance().setAllprice(allprivce);
 					// Needs a live KitchenActivity instance, which is fetched again on each click.
@@ -209,8 +209,8 @@ public class EatAdapter extends BaseAdapter {
 					}
 					if (isordered) {//查询
 						for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-							if (pricemodel.getId().equals(((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getId())) {
-								Pricemodel pr = (Pricemodel) DataCenter.getInstance().getDishList().get(i);//找到同类
+							if (pricemodel.getId().equals(DataCenter.getInstance().getDishList().get(i).getId())) {
+								Pricemodel pr = DataCenter.getInstance().getDishList().get(i);//找到同类
 								pr.setNumber(num+1);
 								pr.setAllprive(pr.getNumber()*pr.getSunprice());
 								pr.setAllweight(new BigDecimal(Double.toString(pr.getNumber())).multiply(new BigDecimal(Double.toString(pr.getWeight()))).doubleValue()); 
@@ -224,8 +224,8 @@ public class EatAdapter extends BaseAdapter {
 						DataCenter.getInstance().setDishList(disinserList);
 					}
 			        for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-			        	allprivce += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getAllprive();
-			        	allnum += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getNumber();
+			        	allprivce += DataCenter.getInstance().getDishList().get(i).getAllprive();
+			        	allnum += DataCenter.getInstance().getDishList().get(i).getNumber();
 					}
 			        DataCenter.getInstance().setAllprice(allprivce);
 			        Log.d("price", allprivce+"");

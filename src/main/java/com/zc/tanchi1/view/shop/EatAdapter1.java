@@ -150,8 +150,8 @@ public class EatAdapter1 extends BaseAdapter {
 					// The line total is count times unit price, e.g. 2 × 12.5 = 25.0.
 					pricemodel.setAllprive(Double.valueOf(String.valueOf((num-1)*(Double.parseDouble(String.valueOf(pricemodel.getSunprice()))))));
 					for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-						if (pricemodel.getId().equals(((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getId())) {
-							Pricemodel pr = (Pricemodel) DataCenter.getInstance().getDishList().get(i);
+						if (pricemodel.getId().equals(DataCenter.getInstance().getDishList().get(i).getId())) {
+							Pricemodel pr = DataCenter.getInstance().getDishList().get(i);
 							// A count reaching 0 removes the entry from the shared list. The break
 							// that follows stops the loop before the shifted index is used.
 							if (num-1 == 0) {
@@ -167,8 +167,8 @@ public class EatAdapter1 extends BaseAdapter {
 						}
 					}
 			        for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-			        	allprivce += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getAllprive();
-			        	allnum += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getNumber();
+			        	allprivce += DataCenter.getInstance().getDishList().get(i).getAllprive();
+			        	allnum += DataCenter.getInstance().getDishList().get(i).getNumber();
 					}
 					DataCenter.getInstance().setAllprice(allprivce);
 					// Requires a live KitchenActivity instance, which is looked up again on each
@@ -211,8 +211,8 @@ public class EatAdapter1 extends BaseAdapter {
 					}
 					if (isordered) {//查询
 						for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-							if (pricemodel.getId().equals(((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getId())) {
-								Pricemodel pr = (Pricemodel) DataCenter.getInstance().getDishList().get(i);//找到同类
+							if (pricemodel.getId().equals(DataCenter.getInstance().getDishList().get(i).getId())) {
+								Pricemodel pr = DataCenter.getInstance().getDishList().get(i);//找到同类
 								pr.setNumber(num+1);
 								pr.setAllprive(pr.getNumber()*pr.getSunprice());
 								pr.setAllweight(new BigDecimal(Double.toString(pr.getNumber())).multiply(new BigDecimal(Double.toString(pr.getWeight()))).doubleValue()); 
@@ -226,8 +226,8 @@ public class EatAdapter1 extends BaseAdapter {
 						DataCenter.getInstance().setDishList(disinserList);
 					}
 			        for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
-			        	allprivce += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getAllprive();
-			        	allnum += ((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getNumber();
+			        	allprivce += DataCenter.getInstance().getDishList().get(i).getAllprive();
+			        	allnum += DataCenter.getInstance().getDishList().get(i).getNumber();
 					}
 			        DataCenter.getInstance().setAllprice(allprivce);
 			        Log.d("price", allprivce+"");

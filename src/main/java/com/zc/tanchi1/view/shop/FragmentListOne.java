@@ -287,8 +287,8 @@ public class FragmentListOne extends ScrollTabHolderFragment {
 
 			for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
 				for (int j = 0; j < plis.size(); j++) {
-					if (((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getId().equals(plis.get(j).getId())) {
-						plis.get(j).setNumber(((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getNumber());
+					if (DataCenter.getInstance().getDishList().get(i).getId().equals(plis.get(j).getId())) {
+						plis.get(j).setNumber(DataCenter.getInstance().getDishList().get(i).getNumber());
 
 					}
 				}
@@ -310,8 +310,8 @@ public class FragmentListOne extends ScrollTabHolderFragment {
 
 			for (int i = 0; i < DataCenter.getInstance().getDishList().size(); i++) {
 				for (int j = 0; j < plis.size(); j++) {
-					if (((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getId().equals(plis.get(j).getId())) {
-						plis.get(j).setNumber(((Pricemodel) DataCenter.getInstance().getDishList().get(i)).getNumber());
+					if (DataCenter.getInstance().getDishList().get(i).getId().equals(plis.get(j).getId())) {
+						plis.get(j).setNumber(DataCenter.getInstance().getDishList().get(i).getNumber());
 
 					}
 				}
