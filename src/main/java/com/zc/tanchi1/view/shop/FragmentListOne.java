@@ -162,8 +162,7 @@ public class FragmentListOne extends ScrollTabHolderFragment {
 				// The dialog is shown on KitchenActivity. ResultHandler closes it whether the
 				// fetch succeeds or fails.
 				LoadDialog.show(KitchenActivity.getInstance());
-				Thread t = new Thread(new DishDetials());
-				t.start();
+				new Thread(new DishDetials()).start();
 
 			}
 		});

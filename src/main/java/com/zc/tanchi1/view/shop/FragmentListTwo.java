@@ -93,8 +93,7 @@ public class FragmentListTwo extends ScrollTabHolderFragment {
 		// arrives. The handler does not store fetched reviews in DataCenter, so each new view
 		// fetches again while the cache is empty.
 		if (DataCenter.getInstance().getRevmap() == null || DataCenter.getInstance().getRevmap().size() <= 0) {
-			Thread t = new Thread(new RevThread());
-			t.start();
+			new Thread(new RevThread()).start();
 		} else {
 			List<Map<String, Object>> reviewlist = DataCenter.getInstance().getRevmap();
 			if (reviewlist.size() > 0) {

@@ -179,8 +179,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
                     	page = 1;
     					LoadDialog.show(SearchActivity.this);
     					DataCenter.getInstance().setShoplistmore(false);
-    					Thread t = new Thread(new KitSearchThread());
-    					t.start();
+    					new Thread(new KitSearchThread()).start();
                         return true;
                     }
                 }
@@ -393,8 +392,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 				}
 			}
 		}
-		Thread t = new Thread(new MySearchThread());
-		t.start();
+		new Thread(new MySearchThread()).start();
 	}
  
 	/**
@@ -453,8 +451,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 				}
 			}
 		}
-		Thread t = new Thread(new MySearchThread());
-		t.start();
+		new Thread(new MySearchThread()).start();
 	}
  
 	/**
@@ -515,8 +512,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 				}
 			}
 		}
-		Thread t = new Thread(new MySearchThread());
-		t.start();
+		new Thread(new MySearchThread()).start();
 	}
 
 	@Override
