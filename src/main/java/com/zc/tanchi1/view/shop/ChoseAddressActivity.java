@@ -291,7 +291,7 @@ public class ChoseAddressActivity extends MyBaseActivity {
 				final String successmsg = msg.getData().getString(
 						"MESSAGE_DATA");
 				 Type type = new TypeToken<List<Address>>(){}.getType();
-				  list = (List<Address>)cr.getDataFromJson(type);
+				  list = cr.getDataFromJson(type);
 				  DataCenter.getInstance().setAdresslist(list);
 				// A fresh adapter is built for each successful response, replacing the one from
 				// the previous request.
@@ -315,7 +315,7 @@ public class ChoseAddressActivity extends MyBaseActivity {
 
 				}else{
 					 Type type = new TypeToken<List<Address>>(){}.getType();
-					 list = (List<Address>)cr.getDataFromJson(type);
+					 list = cr.getDataFromJson(type);
 					 // The address list is still published even when success is not "true". The
 					 // view is left untouched.
 					 DataCenter.getInstance().setAdresslist(list);

@@ -325,7 +325,7 @@ public class KitchenActivity extends FragmentActivity implements View.OnClickLis
 					CommonResponse cr = CommonResponse.getResponseFromJson(msg.getData().getString("MESSAGE_DATA"));
 					if (cr.getSuccess().equals("true")) {
 						Type type = new TypeToken<List<Address>>() {}.getType();
-						List<Address> adresslist = (List<Address>) cr.getDataFromJson(type);
+						List<Address> adresslist = cr.getDataFromJson(type);
 						DataCenter.getInstance().setAdresslist(adresslist);
 						startOrder(adresslist.get(0));
 					} else if (cr.getCode().equals("40007")) {

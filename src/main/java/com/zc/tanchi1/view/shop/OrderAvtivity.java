@@ -1365,7 +1365,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 					if (cr.getSuccess().equals("true")) {
 						Type type = new TypeToken<List<Address>>() {
 						}.getType();
-						adresslist = (List<Address>) cr.getDataFromJson(type);
+						adresslist = cr.getDataFromJson(type);
 						DataCenter.getInstance().setAdresslist(adresslist);
 						Log.d("adressl", adresslist.size() + "");
 					} else {
