@@ -259,7 +259,7 @@ public class PayDetial extends MyBaseActivity implements View.OnClickListener {
                 if (!cr.getCode().equals("40007")) {
                     if (cr.getSuccess().equals("true")) {
                         Type type = new TypeToken<MyOrderDetail>() {}.getType();
-                        MyOrderDetail mod = (MyOrderDetail) cr.getDataFromJson(type);
+                        MyOrderDetail mod = cr.getDataFromJson(type);
                         Bundle bu = new Bundle();
                         // The order detail screen receives the parsed MyOrderDetail as a
                         // Serializable under the key "DATA".
