@@ -101,17 +101,17 @@ public class ChoseAddressListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-final		Address orderDetail = mList.get(position);
+final		Address address = mList.get(position);
 		
 
-		if (api.formatId(orderDetail.getIsdef()).equals("1")) {
+		if (api.formatId(address.getIsdef()).equals("1")) {
 			holder.tv_default.setVisibility(View.VISIBLE);
 		} else {
 			holder.tv_default.setVisibility(View.GONE);
 		}
-		holder.textview_mobile.setText(orderDetail.getMobile());
-		holder.textview_name.setText(orderDetail.getLinker());
-		holder.tv_region.setText(orderDetail.getArea() + orderDetail.getAddress());
+		holder.textview_mobile.setText(address.getMobile());
+		holder.textview_name.setText(address.getLinker());
+		holder.tv_region.setText(address.getArea() + address.getAddress());
 		// Set again on every bind so a recycled row captures its current position and address.
 		holder.cho.setOnClickListener(new View.OnClickListener() {
         	 
@@ -127,15 +127,15 @@ final		Address orderDetail = mList.get(position);
                 }
            	 isSelected.put(position, newState);
        	  notifyDataSetChanged();  
-       	orderDetail.isChecked=true;  
+       	address.isChecked=true;  
        	
        	DataCenter.getInstance().setIsp(false);
-       	DataCenter.getInstance().setChosename(orderDetail.getLinker());
-       	DataCenter.getInstance().setChosemobile(orderDetail.getMobile());
-       	DataCenter.getInstance().setChoseadd(orderDetail.getArea()+orderDetail.getAddress());      	  
+       	DataCenter.getInstance().setChosename(address.getLinker());
+       	DataCenter.getInstance().setChosemobile(address.getMobile());
+       	DataCenter.getInstance().setChoseadd(address.getArea()+address.getAddress());      	  
        	// lat and lng must be numeric strings. Otherwise parseDouble throws and the chooser screen
        	// is not finished.
-       	OrderAvtivity.getInstance_2().getString(orderDetail.getLinker(),orderDetail.getMobile(),orderDetail.getArea()+orderDetail.getAddress(),Double.parseDouble(orderDetail.getLat()),Double.parseDouble(orderDetail.getLng()), orderDetail.getId());
+       	OrderAvtivity.getInstance_2().getString(address.getLinker(),address.getMobile(),address.getArea()+address.getAddress(),Double.parseDouble(address.getLat()),Double.parseDouble(address.getLng()), address.getId());
        	// Closes the chooser through its static instance once the order screen has the address.
        	ChoseAddressActivity.getOrCreateInstance().finish();
             }
