@@ -236,7 +236,7 @@ public class KitchenDetialActivity extends MyBaseActivity implements
 	/**
 	 * Message codes only need to differ from each other; ResultHandler switches on them.
 	 */
-	final private int RECIEVE_ADDRESS_INTERNET_FAULT = 0x100213;
+	final private int MUMBERROP_INTERNET_FAULT = 0x100213;
 	final private int MUMBERROP_SUCCESS = 0x10022;
 	class MemberropThread implements Runnable {
 		public void run() {
@@ -266,7 +266,7 @@ public class KitchenDetialActivity extends MyBaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message message = new Message();
-				message.what = RECIEVE_ADDRESS_INTERNET_FAULT;
+				message.what = MUMBERROP_INTERNET_FAULT;
 				Bundle bu = new Bundle();
 				bu.putString("MESSAGE_DATA", getString(R.string.internet_fault));
 				message.setData(bu);
@@ -284,7 +284,7 @@ public class KitchenDetialActivity extends MyBaseActivity implements
 			// Dismissed first so the loading dialog closes for every outcome.
 			LoadDialog.dismiss();
 			switch (msg.what) {
-			case RECIEVE_ADDRESS_INTERNET_FAULT:
+			case MUMBERROP_INTERNET_FAULT:
 				String retfail = msg.getData().getString("MESSAGE_DATA");
 				Toast.makeText(KitchenDetialActivity.this, retfail, 1000).show();
 				break;
