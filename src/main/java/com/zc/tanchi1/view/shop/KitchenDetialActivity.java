@@ -296,8 +296,7 @@ public class KitchenDetialActivity extends MyBaseActivity implements
 					if(cr.getSuccess().equals("true")){
 						if(zanorfavs.equals("1")){
 							Toast.makeText(KitchenDetialActivity.this, "点赞成功", 1000).show();
-							Object obj = cr.getData();
-							Map<String, Object> datamap = (Map<String, Object>)obj;
+							Map<String, Object> datamap = (Map<String, Object>) cr.getData();
 							String zannum = String.valueOf(datamap.get("love"));
 							tvzannum.setText(zannum);
 							
