@@ -103,7 +103,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 	 * Last filter and sort values chosen. Empty means not chosen and the parameter is left out of
 	 * later requests.
 	 */
-	String s1 = "", s2 = "", s3 = "", s4 = "";
+	String lastExid = "", lastFcid = "", lastFtid = "", lastSortid = "";
     
     private String pid = "";
     private String cid = "";
@@ -331,8 +331,8 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 
 
 	/**
-	 * Filter search. The ids go into DataCenter and into s1–s3 so later sort and refresh requests
-	 * reuse them. It always fetches page 1, replacing the list.
+	 * Filter search. The ids go into DataCenter and into lastExid, lastFcid and lastFtid so later
+	 * sort and refresh requests reuse them. It always fetches page 1, replacing the list.
 	 */
 	public void screen(final String exid, final String fcid, final String ftid) {
 		page = 1;
@@ -340,7 +340,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 		DataCenter.getInstance().setExid(exid);
 		DataCenter.getInstance().setFcid(fcid);
 		DataCenter.getInstance().setFtid(ftid);
-		s1 = exid;s2 = fcid;s3 = ftid;
+		lastExid = exid;lastFcid = fcid;lastFtid = ftid;
 		LoadDialog.show(SearchActivity.this);
 		class MySearchThread implements Runnable {
 			public void run() {
@@ -364,9 +364,9 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 					if (!ftid.equals("") && !ftid.equals("0")) {
 						params.put("ftid", DataCenter.getInstance().getFtid());
 					}
-					// Sort is added only after a sort has been chosen once (s4 set by the other
-					// screen overload).
-					if (!s4.equals("")) {
+					// Sort is added only after a sort has been chosen once (lastSortid set by the
+					// other screen overload).
+					if (!lastSortid.equals("")) {
 						params.put("sortid", DataCenter.getInstance().getSortid());
 					}
 					params.put("pagesize", String.valueOf(count));
@@ -396,13 +396,14 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 	}
  
 	/**
-	 * Sort change. It keeps the filters remembered in s1–s3 and fetches page 1.
+	 * Sort change. It keeps the remembered filters lastExid, lastFcid and lastFtid and fetches
+	 * page 1.
 	 */
 	public void screen(final String sortid) {
 		DataCenter.getInstance().setShoplistmore(false);
 		page = 1;
 		DataCenter.getInstance().setSortid(sortid);
-		s4 = sortid;
+		lastSortid = sortid;
 		LoadDialog.show(SearchActivity.this);
 		class MySearchThread implements Runnable {
 			public void run() {
@@ -415,16 +416,16 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 					if (!et.getText().toString().trim().equals("")) {
 						params.put("keyword", URLEncoder.encode(et.getText().toString().trim()));
 					}
-					if (!s1.equals("")) {
+					if (!lastExid.equals("")) {
 						params.put("expressway", DataCenter.getInstance().getExid());
 					}
-					if (!s2.equals("")) {
+					if (!lastFcid.equals("")) {
 						params.put("fcid", DataCenter.getInstance().getFcid());
 					}
-					if (!s3.equals("")) {
+					if (!lastFtid.equals("")) {
 						params.put("ftid", DataCenter.getInstance().getFtid());
 					}
-					if (!s4.equals("")) {
+					if (!lastSortid.equals("")) {
 						params.put("sortid", DataCenter.getInstance().getSortid());
 					}
 					params.put("pagesize", String.valueOf(count));
@@ -455,8 +456,8 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 	}
  
 	/**
-	 * Reloads with the current keyword and every remembered filter and sort (s1–s4). It does not
-	 * reset page; callers do that.
+	 * Reloads with the current keyword and every remembered filter and sort (lastExid, lastFcid,
+	 * lastFtid and lastSortid). It does not reset page; callers do that.
 	 */
 	public void changeLocation() {
 
@@ -472,16 +473,16 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 					if (!et.getText().toString().trim().equals("")) {
 						params.put("keyword", URLEncoder.encode(et.getText().toString().trim()));
 					}
-					if (!s1.equals("")) {
+					if (!lastExid.equals("")) {
 						params.put("expressway", DataCenter.getInstance().getExid());
 					}
-					if (!s2.equals("")) {
+					if (!lastFcid.equals("")) {
 						params.put("fcid", DataCenter.getInstance().getFcid());
 					}
-					if (!s3.equals("")) {
+					if (!lastFtid.equals("")) {
 						params.put("ftid", DataCenter.getInstance().getFtid());
 					}
-					if (!s4.equals("")) {
+					if (!lastSortid.equals("")) {
 						params.put("sortid", DataCenter.getInstance().getSortid());
 					}
 					// This is the only request that sends the current page. Callers set both page
@@ -638,8 +639,8 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 	class KitSearchThread implements Runnable
 	{
 		/**
-		 * Sends only the keyword, location and page 1. s1–s4 are left untouched, so a later
-		 * refresh or sort still applies earlier filters.
+		 * Sends only the keyword, location and page 1. The remembered filters and sort are left
+		 * untouched, so a later refresh or sort still applies earlier filters.
 		 */
 		public void run()
 		{

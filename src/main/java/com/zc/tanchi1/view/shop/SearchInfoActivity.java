@@ -302,16 +302,16 @@ public class SearchInfoActivity extends MyBaseActivity implements View.OnClickLi
  * These hold the filter from the last screen(exid, fcid, ftid) call, so screen(sortid) can reuse
  * it. They start empty, and empty values are left out of the request.
  */
-String s1 = "",s2= "",s3 = "";
+String lastExid = "",lastFcid= "",lastFtid = "";
 /**
  * Searches with a filter on a worker thread, because api.CallApi returns its result directly. The
  * result is reported to SearchResultHandler as KIT_SUCCESS or KIT_INTERNET_FAULT, and the handler
  * dismisses the dialog shown here.
  */
 public void screen(final  String exid,final  String fcid,final  String ftid){
-	s1 = exid;
-	s2 = fcid;
-	s3 = ftid;
+	lastExid = exid;
+	lastFcid = fcid;
+	lastFtid = ftid;
 	LoadDialog.show(this);
 
 	class MySearchThread implements Runnable {
@@ -501,8 +501,8 @@ public void postshopsearch(final  String method,final  String exid,final  String
 		mQueue.add(postRequest);
 	}
 /**
- * Runs the shop search again with the filters stored in s1–s3 and the current keyword. Only
- * non-empty filters are sent.
+ * Runs the shop search again with the filters stored in lastExid, lastFcid and lastFtid and the
+ * current keyword. Only non-empty filters are sent.
  */
 public void screen(final String sortid){
 	LoadDialog.show(this);
@@ -520,14 +520,14 @@ public void screen(final String sortid){
 				if (!DataCenter.getInstance().getCtid().equals("")) {
 					params.put("ctid", DataCenter.getInstance().getCtid());
 				}
-				if(!s1.equals("")){
-					params.put("expressway", s1);
+				if(!lastExid.equals("")){
+					params.put("expressway", lastExid);
 				}
-				if(!s2.equals("")){
-					params.put("fcid", s2);
+				if(!lastFcid.equals("")){
+					params.put("fcid", lastFcid);
 				}
-				if(!s3.equals("")){
-					params.put("ftid", s3);
+				if(!lastFtid.equals("")){
+					params.put("ftid", lastFtid);
 				}
 				if(!(et.getText().toString().trim().equals(""))){
 					params.put("keyword", et.getText().toString().trim());
