@@ -66,7 +66,7 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 	private EditText et;
 	DisplayImageOptions options;
 	DisplayImageOptions options1; 
-	protected List<Map<String,Object>> list1;
+	protected List<Map<String,Object>> pageList;
 	private RelativeLayout relsearch;
 	private Button ivcanle;
 	/**
@@ -190,13 +190,13 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Append mode adds the page just received (list1) to the rows already shown. Otherwise the
-	 * list becomes DataCenter's list alone and a new adapter is set. list1 must be assigned before
-	 * this runs.
+	 * Append mode adds the page just received (pageList) to the rows already shown. Otherwise the
+	 * list becomes DataCenter's list alone and a new adapter is set. pageList must be assigned
+	 * before this runs.
 	 */
 	private void dataChange(){
 		if (DataCenter.getInstance().isShoplistmore()) {
-			searchList.addAll(list1);
+			searchList.addAll(pageList);
 			int pos = sList.getFirstVisiblePosition();
 			adapter = new SearchAdapter(SearchActivity.this, searchList);
 			sList.setAdapter(adapter);
@@ -560,8 +560,8 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 					// before dataChange decides whether to append or replace.
 					if (cr.getSuccess().equals("true")) {
 						LoadDialog.dismiss();
-						list1 = (List<Map<String, Object>>) cr.getData();
-						DataCenter.getInstance().setSearchList(list1);
+						pageList = (List<Map<String, Object>>) cr.getData();
+						DataCenter.getInstance().setSearchList(pageList);
 						dataChange();
 						mSwipyRefreshLayout.setRefreshing(false);
 					} else {
