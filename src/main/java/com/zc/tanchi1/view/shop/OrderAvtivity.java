@@ -85,7 +85,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 	LinearLayout myselfe;
 	AddressEditList goods = new AddressEditList();
 	View v, v1;// 优惠券列表隔线
-	double d1, d2, kdprice, fwfee, cwfee, allweight = 0, couponfee, coin, paotui, paymoney,prefermoney,paymoney1;
+	double addressLat, addressLng, kdprice, fwfee, cwfee, allweight = 0, couponfee, coin, paotui, paymoney,prefermoney,paymoney1;
 	private double kallprice = 0.0;
 	double use_proportion,overcurrency = 0.0,maxmoney = 0.0,mindist, minprice, overdist,overperfee;
 	private WheelView hour, mins,dateand;
@@ -730,8 +730,9 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 
 	/**
 	 * Picks the origin point. Dine-in uses the device location from DataCenter; otherwise it uses
-	 * the booking extras when isWhereLocation() is true, or the address passed to getString (d1,
-	 * d2) when it is false. The kitchen position always comes from the lng and lat extras.
+	 * the booking extras when isWhereLocation() is true, or the address passed to getString
+	 * (addressLat, addressLng) when it is false. The kitchen position always comes from the lng
+	 * and lat extras.
 	 */
 	private void getdistance() {
 			if (DataCenter.getInstance().isWhereLocation()) {
@@ -753,8 +754,8 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 					lat1 = Double.parseDouble(DataCenter.getInstance()
 							.getLatitude());
 				} else {
-					lat1 = d1;
-					lng1 = d2;
+					lat1 = addressLat;
+					lng1 = addressLng;
 				}
 			}
 			lng2 = Double.valueOf(getIntent().getExtras().getString("lng"));
@@ -1106,16 +1107,16 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 	double lat2, lng2;
 
 	/**
-	 * Called with a newly chosen address. d1 and d2 feed getdistance when isWhereLocation() is
-	 * false, and initData reprices everything.
+	 * Called with a newly chosen address. addressLat and addressLng feed getdistance when
+	 * isWhereLocation() is false, and initData reprices everything.
 	 */
 	public void getString(String name, String mobile, String adress,
 			double lat, double lng, String id) {
 		tvname.setText(name);
 		tvmobile.setText(mobile);
 		tvadress.setText(adress);
-		d1 = lat;
-		d2 = lng;
+		addressLat = lat;
+		addressLng = lng;
 		addressid = id;
 		initData();
 	}
