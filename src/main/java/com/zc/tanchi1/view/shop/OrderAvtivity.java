@@ -84,7 +84,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 	String startime, endtime, tang = "", qu = "", pao = "";
 	LinearLayout myselfe;
 	AddressEditList goods = new AddressEditList();
-	View v, v1;// 优惠券列表隔线
+	View couponDivider, v1;// 优惠券列表隔线
 	double addressLat, addressLng, kdprice, fwfee, cwfee, allweight = 0, couponfee, coin, paotui, paymoney,prefermoney,paymoney1;
 	private double kallprice = 0.0;
 	double use_proportion,overcurrency = 0.0,maxmoney = 0.0,mindist, minprice, overdist,overperfee;
@@ -946,7 +946,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		// id.
 		addressid = adresslist.get(0).getId();
 		myselfe = (LinearLayout) findViewById(R.id.myselfe);
-		v = findViewById(R.id.cou_view);
+		couponDivider = findViewById(R.id.cou_view);
 		v1 = findViewById(R.id.v1);
 		llp = (RelativeLayout) findViewById(R.id.ll_p);
 		relcoupon = (RelativeLayout) findViewById(R.id.rel_coupons);
@@ -1345,13 +1345,13 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 						}
 						DataCenter.getInstance().setCouponList(couponlist);
 						counum = couponlist.size();
-						v.setVisibility(View.VISIBLE);
+						couponDivider.setVisibility(View.VISIBLE);
 						relcoupon.setVisibility(View.VISIBLE);
 						tvcoupoon_num.setText(counum + "张可用");
 					}else{
 						if (cr.getCode().equals("40007")){
 							relcoupon.setVisibility(View.GONE);
-							v.setVisibility(View.GONE);
+							couponDivider.setVisibility(View.GONE);
 						}
 					}
 				} catch (Exception e) {
