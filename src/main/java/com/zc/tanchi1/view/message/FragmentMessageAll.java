@@ -301,7 +301,7 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 	}
 	
 	private boolean toast(String prompt_content) {
-		boolean bool = false;
+		boolean shown = false;
 		if (prompt_content != null) {
 			Toast tt = null;
 			if (tt == null) {
@@ -312,9 +312,9 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 				tt.setDuration(Toast.LENGTH_SHORT);
 			}
 			tt.show();
-			bool = true;
+			shown = true;
 		}
-		return bool;
+		return shown;
 	}
 	
     @Override

@@ -295,7 +295,7 @@ public class FragmentMessageRead extends Fragment implements MessageInterface {
 	}
 	
 	private boolean toast(String prompt_content) {
-		boolean bool = false;
+		boolean shown = false;
 		if (prompt_content != null) {
 			Toast tt = null;
 			if (tt == null) {
@@ -306,9 +306,9 @@ public class FragmentMessageRead extends Fragment implements MessageInterface {
 				tt.setDuration(Toast.LENGTH_SHORT);
 			}
 			tt.show();
-			bool = true;
+			shown = true;
 		}
-		return bool;
+		return shown;
 	}
 	
     @Override
