@@ -398,10 +398,10 @@ public class FragmentMessageAll extends Fragment implements MessageInterface {
 
 		// 逻辑删除
 		for (int i = 0; i < list.size(); i++) {
-			String temp = api.formatId(list.get(i).getId());
+			String removedId = api.formatId(list.get(i).getId());
 			for (int j = 0; j < mymsgList.size(); j++) {
 				String curid = api.formatId(mymsgList.get(j).getId());
-				if (temp.equals(curid)) {
+				if (removedId.equals(curid)) {
 					mymsgList.remove(j);
 				}
 			}
