@@ -85,7 +85,7 @@ public class FragmentThre extends BaseFragment {
         mQueue.start();
         mainOne = inflater.inflate(R.layout.fragment_one, container, false);
 		
-		flag = false;
+		isMore = false;
 		mPullRefreshListView = (PullToRefreshListView) mainOne.findViewById(R.id.list);
 		
 	
@@ -119,7 +119,7 @@ public class FragmentThre extends BaseFragment {
 							refreshView.getLoadingLayoutProxy()
 									.setLastUpdatedLabel("最后更新时间:" + label);
 
-							flag = false;
+							isMore = false;
 							page = 1;
 							new GetDataTask().execute();
 						}
@@ -133,7 +133,7 @@ public class FragmentThre extends BaseFragment {
 							refreshView.getLoadingLayoutProxy()
 									.setLastUpdatedLabel("最后加载时间:" + label);
 							//刷新逻辑
-							flag = true;
+							isMore = true;
 							page++;
 							new GetDataTask().execute();
 
@@ -159,7 +159,7 @@ public class FragmentThre extends BaseFragment {
 		return mainOne;
 	}
 
-    private boolean flag = true;
+    private boolean isMore = true;
 
 	int count = 20;
 	private PullToRefreshListView mPullRefreshListView;
@@ -218,7 +218,7 @@ public class FragmentThre extends BaseFragment {
 			case HOME_INTERNET_FAULT:// 网络不给力
 				LoadDialog.dismiss();
 				Toast.makeText(mContext, msg.getData().getString("MESSAGE_DATA"), 1000).show();
-				if (flag) {
+				if (isMore) {
 					page--;
 				}
 				mPullRefreshListView.onRefreshComplete();
@@ -254,7 +254,7 @@ public class FragmentThre extends BaseFragment {
 	}
 	public void dataChange() {
 		
-		if (flag) {
+		if (isMore) {
 			
 			oneList.addAll(list1);
 			adapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class FragmentThre extends BaseFragment {
 	                params.put("iscmt", "0");
                     params.put("pagesize",
                             String.valueOf(count));
-           	 if (flag) {
+           	 if (isMore) {
            		 params.put("page",
                          String.valueOf(page));
            	 }else {
