@@ -60,7 +60,7 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 	/**
 	 * True for a search request, which always asks for page 1 whatever page holds.
 	 */
-	private boolean flag;	//是否刷新或者第一页加载的判断
+	private boolean isSearch;	//是否刷新或者第一页加载的判断
 	String keword = "";	//搜索关键字
 	
 	private EditText et;
@@ -119,7 +119,7 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 				mPullRefreshGridView.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后加载时间:" + label);
 				
-				flag = false;
+				isSearch = false;
 				// page is raised before the request goes out. foodmore tells dataChange to append
 				// rather than replace.
 				page++;
@@ -281,7 +281,7 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 				// the platform default charset.
 				if(keword.equals("") == false || keword.length() > 0) 
 					params.put("keyword", URLEncoder.encode(keword.trim()));
-				if(flag){	
+				if(isSearch){	
 					params.put("pagesize", String.valueOf(count));
 					params.put("page", String.valueOf(1));
 				}else{		
@@ -314,7 +314,7 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 			// A search replaces the results and starts at page 1. These resets happen even when
 			// the empty keyword check below stops the request.
 			DataCenter.getInstance().setFoodmore(false);
-			flag = true;
+			isSearch = true;
 			page=1;
 			if(keword.equals("")){
 				Toast.makeText(ChoseFoodAvtivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class ChoseFoodAvtivity extends MyBaseActivity implements View.OnClickLis
 			case INTERNET_FAULT:
 				Toast.makeText(ChoseFoodAvtivity.this, msg.getData().getString("MESSAGE_DATA"), 1000).show();
 				LoadDialog.dismiss();
-				if (!flag) {
+				if (!isSearch) {
 					page--;
 				}
 				mPullRefreshGridView.onRefreshComplete();
