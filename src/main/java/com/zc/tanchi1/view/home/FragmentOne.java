@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FragmentOne extends Fragment {
-	public static FragmentOne fo;
+	public static FragmentOne instance;
 	private static final String TAG = FragmentOne.class.getName();
 
 	private PullToRefreshListView mPullRefreshListView;
@@ -72,10 +72,10 @@ public class FragmentOne extends Fragment {
 	 * Returns the shared instance, creating it on first call.
 	 */
 	public static FragmentOne getInstance() {
-		if (fo == null) {
-			fo = new FragmentOne();
+		if (instance == null) {
+			instance = new FragmentOne();
 		}
-		return fo;
+		return instance;
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class FragmentOne extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// fo is set to the fragment whose view was created most recently, even when it was not
+		// instance is set to the fragment whose view was created most recently, even when it was not
 		// created through getInstance.
-		fo= this;
+		instance= this;
 		Log.d(TAG, "onCreateView");
 		// Clearing the more flag first makes the first load request page 1 and puts dataChange on
 		// its replace path.

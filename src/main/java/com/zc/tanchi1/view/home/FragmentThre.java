@@ -41,7 +41,7 @@ import java.util.Map;
 public class FragmentThre extends BaseFragment {
 
 	private static final String TAG = FragmentThre.class.getName();
-	public static FragmentThre fo;
+	public static FragmentThre instance;
 
 	private ListView listview;
 
@@ -55,10 +55,10 @@ public class FragmentThre extends BaseFragment {
 	}
 
 	public static FragmentThre getInstance() {
-		if (fo == null) {
-			fo = new FragmentThre();
+		if (instance == null) {
+			instance = new FragmentThre();
 		}
-		return fo;
+		return instance;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class FragmentThre extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
-    	fo = this;
+    	instance = this;
         Log.d(TAG, "onCreateView");
         //1.创建一个volley请求队列
         mQueue = Volley.newRequestQueue(mContext.getApplicationContext());

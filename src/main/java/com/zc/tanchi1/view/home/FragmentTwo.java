@@ -42,7 +42,7 @@ import java.util.Map;
 public class FragmentTwo extends BaseFragment {
 
 	private static final String TAG = FragmentTwo.class.getName();
-	public static FragmentTwo fo;
+	public static FragmentTwo instance;
 
 	private ListView listview;
 
@@ -56,10 +56,10 @@ public class FragmentTwo extends BaseFragment {
 	}
 
 	public static FragmentTwo getInstance() {
-		if (fo == null) {
-			fo = new FragmentTwo();
+		if (instance == null) {
+			instance = new FragmentTwo();
 		}
-		return fo;
+		return instance;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class FragmentTwo extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	fo = this;
+    	instance = this;
         Log.d(TAG, "onCreateView");
         //1.创建一个volley请求队列
         mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
