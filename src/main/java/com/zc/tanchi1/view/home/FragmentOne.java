@@ -228,7 +228,7 @@ public class FragmentOne extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				Map<String, Object> map = (Map<String, Object>) oneList
+				Map<String, Object> map = oneList
 						.get(arg2 - 1);
 				itemid = api.formatId("" + map.get("id"));
 				typeid = api.formatId("" + map.get("typeid"));
