@@ -451,8 +451,7 @@ public class FragmentOne extends Fragment {
 
 			case HOME_INTERNET_FAULT:
 				LoadDialog.dismiss();
-				String msgd = msg.getData().getString("MESSAGE_DATA");
-				Toast.makeText(mContext, msgd, 1000).show();
+				Toast.makeText(mContext, msg.getData().getString("MESSAGE_DATA"), 1000).show();
 				// The refresh is marked complete here in both modes.
 				mPullRefreshListView.onRefreshComplete();
 				break;
