@@ -479,10 +479,10 @@ public class HomeAdapter extends BaseAdapter {
 		// attach must be non-null, because size() is called on it unguarded.
 		final List<Map<String,Object>> urllist= (List<Map<String,Object>>) map.get("attach");
 		final List<String> strurllist= new ArrayList<String>();
-		final List<String> strurllist1= new ArrayList<String>();
+		final List<String> allurllist= new ArrayList<String>();
 		if(urllist.size()>0){
 			
-			// With more than three images, the grid gets the first three and strurllist1 gets all
+			// With more than three images, the grid gets the first three and allurllist gets all
 			// of them. With 5 attachments the grid shows 3, the label reads 共5张 and the viewer
 			// pages through 5.
 			if(urllist.size()>3){
@@ -491,7 +491,7 @@ public class HomeAdapter extends BaseAdapter {
 					strurllist.add(urllist.get(i).get("full_attachment")+"");
 				}
 				for(int i=0;i<urllist.size();i++){
-					strurllist1.add(urllist.get(i).get("full_attachment")+"");
+					allurllist.add(urllist.get(i).get("full_attachment")+"");
 				}
 				holder.pcnum.setVisibility(View.VISIBLE);
 				holder.pcnum.setText("共"+urllist.size()+"张");
@@ -568,7 +568,7 @@ public class HomeAdapter extends BaseAdapter {
 
 				if(urllist.size()>3){
 					
-				    imageBrower(position,strurllist1.toArray(new String[strurllist1.size()]));
+				    imageBrower(position,allurllist.toArray(new String[allurllist.size()]));
 				}else
 				{
 					imageBrower(position,
