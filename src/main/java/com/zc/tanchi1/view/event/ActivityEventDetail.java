@@ -228,7 +228,7 @@ public class ActivityEventDetail extends MyBaseActivity  {
 		if(eventDetail.getGetway()!=null){
 			ll_getway.removeAllViews();
 			for(int i=0;i<eventDetail.getGetway().size();i++){
-				String string="	"+eventDetail.getGetway().get(i);
+				String getwayText="	"+eventDetail.getGetway().get(i);
 				// Prefixes "0" without padding: i=0 gives "01", and the tenth entry gives "010".
 				String index="0"+(i+1);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -238,7 +238,7 @@ public class ActivityEventDetail extends MyBaseActivity  {
 				Typeface fontFace=Typeface.createFromAsset(getAssets(),"fonts/mynumber.ttf");
 				tv_index.setTypeface(fontFace);
 				tv_index.setText(index);
-				tv_getway.setText(string);
+				tv_getway.setText(getwayText);
 				ll_getway.addView(ll);
 			}
 		}
@@ -364,9 +364,9 @@ public class ActivityEventDetail extends MyBaseActivity  {
 			e.printStackTrace();
 		}
 		
-		long longTime=date.getTime();
+		long endTime=date.getTime();
 		long currentTime = new Date().getTime();
-		long distTime=longTime-currentTime;
+		long distTime=endTime-currentTime;
 		
 		if(distTime<=0){
 			return "已结束";
