@@ -38,16 +38,16 @@ public class FriendSearchAdapter extends BaseAdapter {
 
 	private Context mContext;
 
-	private List<User> friendzonePersonalInfos;
+	private List<User> users;
 
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
 	Activity activity;
 
 	public FriendSearchAdapter(Context context,
-			List<User> friendzonePersonalInfos, Activity activity) {
+			List<User> users, Activity activity) {
 		// The list is kept by reference, so addData also grows the caller's list.
-		this.friendzonePersonalInfos = friendzonePersonalInfos;
+		this.users = users;
 		this.mContext = context;
 		this.activity = activity;
 		inflater = (LayoutInflater) context
@@ -61,12 +61,12 @@ public class FriendSearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return friendzonePersonalInfos.size();
+		return users.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return friendzonePersonalInfos.get(position);
+		return users.get(position);
 	}
 
 	@Override
@@ -78,16 +78,16 @@ public class FriendSearchAdapter extends BaseAdapter {
 	 * Only swaps the reference. The caller must call notifyDataSetChanged for the list view to
 	 * redraw.
 	 */
-	public void setmList(List<User> friendzonePersonalInfos) {
-		this.friendzonePersonalInfos = friendzonePersonalInfos;
+	public void setmList(List<User> users) {
+		this.users = users;
 	}
 
 	/**
 	 * Appends into the current list in place. An unmodifiable list makes addAll throw
 	 * UnsupportedOperationException.
 	 */
-	public void addData(List<User> friendzonePersonalInfos) {
-		this.friendzonePersonalInfos.addAll(friendzonePersonalInfos);
+	public void addData(List<User> users) {
+		this.users.addAll(users);
 	}
 
 	@Override
@@ -110,12 +110,12 @@ public class FriendSearchAdapter extends BaseAdapter {
 		rl_order1.setVisibility(View.GONE);
 
 		// Final so the click listeners below can capture this row's User.
-		final User fpi = friendzonePersonalInfos.get(position);
+		final User user = users.get(position);
 
 		// An empty face URL leaves the layout's own image in place. getFace() must not be null
 		// here.
-		if (!fpi.getFace().equals("")) {
-			ImageLoader.getInstance().displayImage(fpi.getFace(), iv_cover,
+		if (!user.getFace().equals("")) {
+			ImageLoader.getInstance().displayImage(user.getFace(), iv_cover,
 					options);
 		}
 
@@ -125,8 +125,8 @@ public class FriendSearchAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// fmid and fmobile are adapter fields shared by all rows. FriendThread reads them
 				// when it runs, so the most recent tap wins.
-				fmid = api.formatId(fpi.getFmid());
-				fmobile = api.formatId(fpi.getFmobile());
+				fmid = api.formatId(user.getFmid());
+				fmobile = api.formatId(user.getFmobile());
 				new Thread(new FriendThread()).start();
 			}
 		});
@@ -136,14 +136,14 @@ public class FriendSearchAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// This reuses the shared fmid field, so it also overwrites any value set by the
 				// add-friend tap.
-				fmid = fpi.getId();
+				fmid = user.getId();
 				new Thread(new FriendBasedataThread()).start();
 			}
 		});
 
-		tv_content.setText(fpi.getSign());
-		tv_name.setText(fpi.getNick());
-		tv_content.setText(fpi.getSign());
+		tv_content.setText(user.getSign());
+		tv_name.setText(user.getNick());
+		tv_content.setText(user.getSign());
 
 		return convertView;
 	}
