@@ -146,8 +146,8 @@ public class ActivityFriendzoneSearch extends MyBaseActivity {
 				 // results. Otherwise the server message is toasted.
 				 if(cr.getSuccess().equals("true")){
 					 	Type type = new TypeToken<List<User>>(){}.getType(); 
-				    	List<User> user = (List<User>)cr.getDataFromJson(type);
-				    	fsa.setmList(user);
+				    	List<User> users = (List<User>)cr.getDataFromJson(type);
+				    	fsa.setmList(users);
 				    	fsa.notifyDataSetChanged();
 					}else{
 						toast(cr.getMessage());
