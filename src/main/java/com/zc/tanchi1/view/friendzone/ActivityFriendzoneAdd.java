@@ -41,7 +41,7 @@ public class ActivityFriendzoneAdd extends MyBaseActivity {
 	private ListView lv_list;
 	private Button bn_cancel;
 	private List<User> itemList;
-	private List<User> itemList2;
+	private List<User> searchList;
 	private RelativeLayout rl_top;
 	private View view_split_title;
 	private LinearLayout ll_addrequest,ll_search;
@@ -66,8 +66,8 @@ public class ActivityFriendzoneAdd extends MyBaseActivity {
 		// The request adapter gets the passed list. The search adapter starts on an empty list
 		// that SearchHandler later replaces.
 		friendAddAdapter=new FriendAddAdapter(mycontext,itemList,this);
-		itemList2=new ArrayList<User>();
-		fsa=new FriendSearchAdapter(mycontext,itemList2,this);
+		searchList=new ArrayList<User>();
+		fsa=new FriendSearchAdapter(mycontext,searchList,this);
 		findview();
 		initview();
 	}
