@@ -96,16 +96,16 @@ public class ActivityFriendzoneAdd extends MyBaseActivity {
 		search_view.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
 			@Override  
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean flag=false;
+				boolean handled=false;
 				// Empty text returns false, so the editor keeps its default key handling. Only the
 				// search action or an Enter key starts a query.
 				if(!search_view.getText().toString().equals("")){
 					if(actionId ==EditorInfo.IME_ACTION_SEARCH||(event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)){
 						new Thread(new SearchThread()).start();
-						flag= true;
+						handled= true;
 					}
 				}
-				return flag;
+				return handled;
 			}
 			
 		});
