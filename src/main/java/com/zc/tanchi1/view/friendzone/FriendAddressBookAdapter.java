@@ -206,21 +206,21 @@ public class FriendAddressBookAdapter extends BaseAdapter {
     }
 	//更新当前数据
 	public void motifyItem(String itemid) {
-		boolean bhas = false;
+		boolean found = false;
 		for(int i=0;i<mList.size();i++) 
 		{
 			AddressBook item = mList.get(i);
 			String id = api.formatId(item.getId());
 			if(itemid.equals(id)) {
-				index = i; bhas = true; break;
+				index = i; found = true; break;
 			}
 		}
-		if(bhas) {
-			AddressBook oldmap = mList.get(index);
-			oldmap.setState("2");
+		if(found) {
+			AddressBook item = mList.get(index);
+			item.setState("2");
 			// Removing and re-adding at the same index keeps the row order.
 			mList.remove(index);
-			mList.add(index,oldmap);
+			mList.add(index,item);
 			this.notifyDataSetChanged();
 		}
 	}
