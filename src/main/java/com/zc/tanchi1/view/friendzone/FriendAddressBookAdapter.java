@@ -328,8 +328,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 				Message message = new Message();
 				message.what	=	0;
 				Bundle bundle = new Bundle();
-	            String erroInfo = activity.getResources().getString(R.string.internet_fault);  
-	            bundle.putString("MESSAGE_DATA", erroInfo);	
+	            bundle.putString("MESSAGE_DATA", activity.getResources().getString(R.string.internet_fault));	
 	        	message.setData(bundle); 	    	
 	        	FriendHandler.sendMessage(message);				
 			}
@@ -367,8 +366,7 @@ public class FriendAddressBookAdapter extends BaseAdapter {
 				Message message = new Message();
 				message.what	=	0;
 				Bundle bundle = new Bundle();
-	            String erroInfo = activity.getResources().getString(R.string.internet_fault);  
-	            bundle.putString("MESSAGE_DATA", erroInfo);	
+	            bundle.putString("MESSAGE_DATA", activity.getResources().getString(R.string.internet_fault));	
 	        	message.setData(bundle); 	    	
 	        	FollowHandler.sendMessage(message);				
 			}
