@@ -291,11 +291,11 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 								.getData();
 						Type type = new TypeToken<ArrayList<AddressBook>>() {
 						}.getType();
-						ArrayList<AddressBook> user = (ArrayList<AddressBook>) cr
+						ArrayList<AddressBook> booklist = (ArrayList<AddressBook>) cr
 								.getDataFromJson(type, mm.get("booklist"));
 						// 合并通讯录与已注册用户，未注册用户在后
-						ArrayList<AddressBook> list = GetNewList(user);
-						bookcount = user.size() + "";
+						ArrayList<AddressBook> list = GetNewList(booklist);
+						bookcount = booklist.size() + "";
 						tv_friend_count.setText("共" + bookcount + "通讯录好友");
 						// 更新工作
 						friendAddressBookAdapter.setItem(list);
@@ -706,7 +706,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 	 * 合并通讯录与已注册用户，未注册用户在后
 	 * 
 	 */
-	public ArrayList<AddressBook> GetNewList(ArrayList<AddressBook> user) {
+	public ArrayList<AddressBook> GetNewList(ArrayList<AddressBook> booklist) {
 		ArrayList<AddressBook> list = new ArrayList<AddressBook>();
 		listhad = new ArrayList<AddressBook>();
 		listhavent = new ArrayList<AddressBook>();
@@ -722,9 +722,9 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 			// An unmatched contact keeps state "0" and the phone number from the device.
 			book.setState("0");
 			boolean ishad = false;
-			if (user != null) {
-				for (int j = 0; j < user.size(); j++) {
-					AddressBook ab = user.get(j);
+			if (booklist != null) {
+				for (int j = 0; j < booklist.size(); j++) {
+					AddressBook ab = booklist.get(j);
 
 					// Matching is by exact name against the contact's display name, and the first
 					// server entry wins. Contacts sharing a name get the same entry. ab.getName()
