@@ -494,7 +494,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 	 */
 	public void readAllContacts() {
 		contactList = new ArrayList<ContactModel>();
-		final String[] CONTACTOR_ION = new String[] {
+		final String[] PROJECTION = new String[] {
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.NUMBER, };
@@ -503,7 +503,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 		try {
 			phones = cr.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-					CONTACTOR_ION, null, null,
+					PROJECTION, null, null,
 					ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
 			if (phones != null) {
 				final int contactIdIndex = phones
