@@ -539,7 +539,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 		}
 	}
 
-	private void getDiffrent5(List<ContactModel> list1,
+	private void importContactChanges(List<ContactModel> list1,
 			ArrayList<ContactModel> list2) {
 		for (int j = 0; j < list2.size(); j++) {
 			String test = list2.get(j).getContactId()
@@ -691,7 +691,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			getDiffrent5(contactList, arr);
+			importContactChanges(contactList, arr);
 			return null;
 		}
 
