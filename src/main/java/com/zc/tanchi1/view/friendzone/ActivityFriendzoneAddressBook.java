@@ -542,9 +542,8 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 	private void importContactChanges(List<ContactModel> list1,
 			ArrayList<ContactModel> list2) {
 		for (int j = 0; j < list2.size(); j++) {
-			String test = list2.get(j).getContactId()
-					+ list2.get(j).getContactName();
-			System.out.println(test);
+			System.out.println(list2.get(j).getContactId()
+					+ list2.get(j).getContactName());
 		}
 		for (int i = 0; i < list1.size(); i++) {
 			if (ContactDao.getInstance().isExist(list1.get(i))) {
