@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken;
 import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.R;
 import com.zc.tanchi1.common.CommonResponse;
-import com.zc.tanchi1.common.FriendPhoto;
 import com.zc.tanchi1.common.FriendSetting;
 import com.zc.tanchi1.common.FriendSpace;
 import com.zc.tanchi1.common.User;
@@ -88,7 +87,7 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 		{
 			for ( int i=0;i<user.getAttach().size();i++ )
 			{
-				photos.add(((FriendPhoto) user.getAttach().get(i)).getAttachment());
+				photos.add(user.getAttach().get(i).getAttachment());
 				views.add(getLayoutInflater().inflate(R.layout.viewpage_item, null));
 			}
 		}
