@@ -186,7 +186,7 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 					Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
 					while (iterator.hasNext())
 					{
-						Map.Entry mapdetail = (Map.Entry) iterator.next();
+						Map.Entry mapdetail = iterator.next();
 						if(mapdetail.getKey().equals("name"))
 						{
 							list1.add((String) mapdetail.getValue());
@@ -213,7 +213,7 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 			Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
 			while (iterator.hasNext())
 			{
-				Map.Entry mapdetail = (Map.Entry) iterator.next();
+				Map.Entry mapdetail = iterator.next();
 				if(mapdetail.getKey().equals("name"))
 				{
 					s = mapdetail.getValue().toString();
