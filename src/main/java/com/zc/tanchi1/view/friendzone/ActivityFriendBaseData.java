@@ -168,7 +168,7 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 	}
 
 	@SuppressWarnings("unchecked")
-	private void initData(String string, ArrayList<CharSequence> list,
+	private void initData(String key, ArrayList<CharSequence> list,
 			ArrayList<Map<String, Object>> mc2)
 	{
 		ArrayList<CharSequence> list1 = new ArrayList<CharSequence>();
@@ -177,7 +177,7 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 			// If the key is absent, addAll throws and the catch swallows it. mc2 then stays empty,
 			// and getValue falls back to "未知".
 			ArrayList<Map<String, Object>> mc = (ArrayList<Map<String, Object>>) DataCenter
-					.getInstance().getMainclass().get(string);
+					.getInstance().getMainclass().get(key);
 			mc2.addAll(mc);
 			if (mc2 != null)
 			{
@@ -209,14 +209,14 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 		for (Map<String, Object> map : mc2)
 		{
 			String id = "";
-			String s = "";
+			String name = "";
 			Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
 			while (iterator.hasNext())
 			{
 				Map.Entry mapdetail = iterator.next();
 				if(mapdetail.getKey().equals("name"))
 				{
-					s = mapdetail.getValue().toString();
+					name = mapdetail.getValue().toString();
 				}
 				if(mapdetail.getKey().equals("codeid"))
 				{
@@ -225,7 +225,7 @@ public class ActivityFriendBaseData extends MyBaseActivity implements
 			}
 			if(value.equals(id) || value==id)
 			{
-				return s;
+				return name;
 			}
 		}
 		return "未知";
