@@ -279,7 +279,7 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 		fh = DataCenter.getInstance().getFriendHome();
 		postList = new ArrayList<Post>();
 		for (int i = 0; i < fh.getList().size(); i++) {
-			Post p = (Post) fh.getList().get(i);
+			Post p = fh.getList().get(i);
 			p.init();
 			postList.add(p);
 		}
