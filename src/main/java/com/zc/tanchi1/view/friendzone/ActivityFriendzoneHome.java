@@ -65,7 +65,7 @@ import java.util.UUID;
 
 public class ActivityFriendzoneHome extends MyBaseActivity {
 	// 当前实例
-	public static ActivityFriendzoneHome afd;
+	public static ActivityFriendzoneHome instance;
 	ActivityFriendzoneHome mycontext = this;
 	private View headview;
 	private ImageView iv_bg, iv_head, ivsend, eatmap;
@@ -122,11 +122,11 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	}
 
 	public static ActivityFriendzoneHome getInstance_2() {
-		if (ActivityFriendzoneHome.afd == null) {
+		if (ActivityFriendzoneHome.instance == null) {
 
-			ActivityFriendzoneHome.afd = new ActivityFriendzoneHome();
+			ActivityFriendzoneHome.instance = new ActivityFriendzoneHome();
 		}
-		return ActivityFriendzoneHome.afd;
+		return ActivityFriendzoneHome.instance;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 		mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.enable();
 		device_token = UmengRegistrar.getRegistrationId(this);
-		ActivityFriendzoneHome.afd = this;
+		ActivityFriendzoneHome.instance = this;
 		setContentView(R.layout.layout_friendzone_home);
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
@@ -289,7 +289,7 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	// 请求后台
 	public void requestdata() {
 		if (isShowloading)
-		LoadDialog.show(ActivityFriendzoneHome.afd);
+		LoadDialog.show(ActivityFriendzoneHome.instance);
 		isShowloading = true;
 		new Thread(new FriendHomeThread2()).start();
 	}
