@@ -395,22 +395,22 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 				.get("addressbook_cmtcount") + "");
 		friend_requestcount = api.formatId(friendMap.get("friend_requestcount")
 				+ "");
-		int count1 = 0, count2 = 0;
+		int requestCount = 0, addressbookCount = 0;
 		try {
-			count1 = Integer.parseInt(friend_requestcount);
+			requestCount = Integer.parseInt(friend_requestcount);
 		} catch (Exception e) {
 		}
 		try {
-			count2 = Integer.parseInt(addressbook_cmtcount);
+			addressbookCount = Integer.parseInt(addressbook_cmtcount);
 		} catch (Exception e) {
 		}
 		tv_message_count_friend.setText(new StringBuilder().append(
-				count1 + count2).toString());
+				requestCount + addressbookCount).toString());
 		tv_message_count_zone.setText(friendmsg_count = api
 				.formatId(friendMap.get("friendmsg_count") + ""));
 		tv_message_count_ground.setText(squaremsg_count = api
 				.formatId(friendMap.get("squaremsg_count") + ""));
-		if (count1 + count2 > 0) {
+		if (requestCount + addressbookCount > 0) {
 			rl_message_count_friend.setVisibility(View.VISIBLE);
 		} else {
 			rl_message_count_friend.setVisibility(View.GONE);
@@ -664,24 +664,24 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 							.get("addressbook_cmtcount") + "");
 					friend_requestcount = api.formatId(friendMap
 							.get("friend_requestcount") + "");
-					int count1, count2;
+					int requestCount, addressbookCount;
 					try {
-						count1 = Integer.parseInt(friend_requestcount);
+						requestCount = Integer.parseInt(friend_requestcount);
 					} catch (Exception e) {
-						count1 = 0;
+						requestCount = 0;
 					}
 					try {
-						count2 = Integer.parseInt(addressbook_cmtcount);
+						addressbookCount = Integer.parseInt(addressbook_cmtcount);
 					} catch (Exception e) {
-						count2 = 0;
+						addressbookCount = 0;
 					}
 					tv_message_count_friend.setText(new StringBuilder().append(
-							count1 + count2).toString());
+							requestCount + addressbookCount).toString());
 					tv_message_count_zone.setText(friendmsg_count = api
 							.formatId(friendMap.get("friendmsg_count") + ""));
 					tv_message_count_ground.setText(squaremsg_count = api
 							.formatId(friendMap.get("squaremsg_count") + ""));
-					if (count1 + count2 > 0) {
+					if (requestCount + addressbookCount > 0) {
 						rl_message_count_friend.setVisibility(View.VISIBLE);
 					} else {
 						rl_message_count_friend.setVisibility(View.GONE);
