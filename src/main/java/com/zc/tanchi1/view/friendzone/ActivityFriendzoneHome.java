@@ -366,11 +366,11 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 				DataCenter.getInstance().setMoodorfood(true);
 				DataCenter.getInstance().setMorf(false);
 				DataCenter.getInstance().setFlag(true);
-				Intent searchIntent1 = new Intent();
-				searchIntent1.setClass(ActivityFriendzoneHome.this,
+				Intent releaseIntent = new Intent();
+				releaseIntent.setClass(ActivityFriendzoneHome.this,
 						ReleaseActivity.class);
 
-				ActivityFriendzoneHome.this.startActivity(searchIntent1);
+				ActivityFriendzoneHome.this.startActivity(releaseIntent);
 			}
 		});
 
