@@ -502,9 +502,9 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 						|| cr.getCode().equals("40007")) {
 					Type type = new TypeToken<FriendList>() {
 					}.getType();
-					FriendList user = (FriendList) cr.getDataFromJson(type);
+					FriendList friends = (FriendList) cr.getDataFromJson(type);
 					Bundle bu = new Bundle();
-					bu.putSerializable("DATA", user);
+					bu.putSerializable("DATA", friends);
 					ChangeActivityFunc.enter_activity_slide(mycontext,
 							ActivityFriendList.class, bu);
 					DataCenter.getInstance().setResum(true);
@@ -562,12 +562,12 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 				if (cr.getSuccess().equals("true") || cr.getCode().equals("40007")) {
 					Type type = new TypeToken<ArrayList<FriendMessage>>() {
 					}.getType();
-					ArrayList<FriendMessage> user = (ArrayList<FriendMessage>) cr
+					ArrayList<FriendMessage> messages = (ArrayList<FriendMessage>) cr
 							.getDataFromJson(type);
 					Bundle bu = new Bundle();
 					bu.putBoolean("isFromFriend", msgfrom.equals("1") ? false
 							: true);
-					bu.putSerializable("DATA", user);
+					bu.putSerializable("DATA", messages);
 					ChangeActivityFunc.enter_activity_slide(mycontext,
 							ActivityFriendzoneMessage.class, bu);
 					DataCenter.getInstance().setResum(true);
