@@ -321,7 +321,7 @@ public class ActivityFriendzonePersonalInfo extends MyBaseActivity {
 			if (extras != null) {
 				// BG_photo must be set before the upload thread starts, since UploadImageThread
 				// reads the field when it runs.
-				BG_photo = (Bitmap) extras.getParcelable("data");
+				BG_photo = extras.getParcelable("data");
 				iv_bg.setImageBitmap(BG_photo);
 				new Thread(new UploadImageThread()).start();
 			}
