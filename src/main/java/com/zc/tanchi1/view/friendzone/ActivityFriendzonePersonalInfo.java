@@ -521,9 +521,9 @@ public class ActivityFriendzonePersonalInfo extends MyBaseActivity {
 				if (cr.getSuccess().equals("true")) {
 					Type type=new TypeToken<FriendList>() {
 					}.getType();
-					FriendList user = (FriendList) cr.getDataFromJson(type);
+					FriendList friends = (FriendList) cr.getDataFromJson(type);
 					Bundle bu=new Bundle();
-					bu.putSerializable("DATA", user);
+					bu.putSerializable("DATA", friends);
 					ChangeActivityFunc.enter_activity_slide(mycontext, ActivityFriendList.class, bu);
 				} else { 
 					toast(cr.getMessage());
