@@ -359,23 +359,23 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
         if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
-                String s2 = result.getRegeocodeAddress().getProvince();
-                String s3 = result.getRegeocodeAddress().getCity();
-                String s4 = result.getRegeocodeAddress().getDistrict();
-                String s5 = result.getRegeocodeAddress().getTownship();
-                String s6 = result.getRegeocodeAddress().getStreetNumber()
+                String province = result.getRegeocodeAddress().getProvince();
+                String city = result.getRegeocodeAddress().getCity();
+                String district = result.getRegeocodeAddress().getDistrict();
+                String township = result.getRegeocodeAddress().getTownship();
+                String street = result.getRegeocodeAddress().getStreetNumber()
                         .getStreet();
                 address = result.getRegeocodeAddress().getFormatAddress();
                 // Trims the address to start at the township. If the township is at position 0 or
                 // not found (-1), the whole address is kept.
-                int i = address.indexOf(s5);
+                int i = address.indexOf(township);
                 if (i > 0) {
                     address = address.substring(i);
                 }
                 // The label shows the full formatted address, not the trimmed one.
                 showAddr.setText(result.getRegeocodeAddress()
                         .getFormatAddress());
-                region = s2 + s3 + s4;
+                region = province + city + district;
                 // x holds latitude and y holds longitude of the point that was queried.
                 x=result.getRegeocodeQuery().getPoint().getLatitude();
                 y=result.getRegeocodeQuery().getPoint().getLongitude();
