@@ -519,8 +519,7 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
      * FriendEatResultHandler, which was created on the main thread and so handles messages there.
      */
     private void requestData() {
-        Thread thread = new Thread(new FriendEatMap());
-        thread.start();
+        new Thread(new FriendEatMap()).start();
     }
 
     /**
