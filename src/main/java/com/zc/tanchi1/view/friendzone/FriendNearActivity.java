@@ -461,10 +461,10 @@ public class FriendNearActivity extends MyBaseActivity implements OnCameraChange
         tvtime = (TextView) view.findViewById(R.id.tv_time);
 
         tvname.setText(String.valueOf(map.get("nick")));
-        String str = String.valueOf(map.get("addtime"));
+        String addtime = String.valueOf(map.get("addtime"));
         // Keeps only the first ten characters of addtime; a shorter value throws
         // StringIndexOutOfBoundsException.
-        String time = str.substring(0, 10);
+        String time = addtime.substring(0, 10);
         tvtime.setText("于" + time + "品尝过这份美食");
         tvreview.setText("吃货评价：" + String.valueOf(map.get("review_content")));
         double lat = Double.parseDouble(String.valueOf(map.get("lat")));
