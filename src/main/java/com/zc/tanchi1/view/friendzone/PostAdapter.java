@@ -364,9 +364,9 @@ public class PostAdapter extends BaseAdapter {
 					CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 					if (cr.getSuccess().equals("true")) {
 						Type type = new TypeToken<Post>() {}.getType();
-						Post user = (Post) cr.getDataFromJson(type);
+						Post post = (Post) cr.getDataFromJson(type);
 						Bundle bu = new Bundle();
-						bu.putSerializable("DATA", user);
+						bu.putSerializable("DATA", post);
 						ChangeActivityFunc.enter_activity_slide(activity,
 								ActivityFriendzonePostDetail.class, bu);
 					}else{
