@@ -440,8 +440,8 @@ public class PostAdapter extends BaseAdapter {
 
         // time/1000 is integer division, so ceil has no effect and the seconds value is truncated.
         // The minute, hour and day values use float division and round up. Example: 90,000 ms
-        // gives mill 90 and minute ceil(1.5) = 2, so the result is "2分钟前".
-        long mill = (long) Math.ceil(time/1000);//秒前
+        // gives second 90 and minute ceil(1.5) = 2, so the result is "2分钟前".
+        long second = (long) Math.ceil(time/1000);//秒前
         long minute = (long) Math.ceil(time/60/1000.0f);// 分钟前
             
 
@@ -469,13 +469,13 @@ public class PostAdapter extends BaseAdapter {
             } else {
                 sb.append(minute + "分钟");
             }
-        } else if (mill - 1 > 0) {
+        } else if (second - 1 > 0) {
             // Seconds are truncated and the age here is at most 60,000 ms, so this holds only at
             // exactly 60,000 ms.
-            if (mill == 60) {
+            if (second == 60) {
                 sb.append("1分钟");
             } else {
-                sb.append(mill + "秒");
+                sb.append(second + "秒");
             }
         } else {
            sb.append("刚刚");
