@@ -449,11 +449,11 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				// is shown. Two or three images all go into the grid.
 				if (strurllist.size() > 3) {
 					holder.rl_pic_count.setVisibility(View.VISIBLE);
-					List<String> ss = new ArrayList<String>();
+					List<String> firstThree = new ArrayList<String>();
 					for (int i = 0; i < 3; i++) {
-						ss.add(strurllist.get(i));
+						firstThree.add(strurllist.get(i));
 					}
-					homegdAdapter = new HomeGridAdapter(context, ss);
+					homegdAdapter = new HomeGridAdapter(context, firstThree);
 
 				} else {
 					holder.rl_pic_count.setVisibility(View.GONE);
