@@ -519,15 +519,15 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 		holder.tv_fav_count
 				.setText(api.formatId("" + map.get("love")));
 
-		List<Map<String, Object>> loverMap = (List<Map<String, Object>>) map
+		List<Map<String, Object>> loverList = (List<Map<String, Object>>) map
 				.get("lover");
 
 		// Nicknames of users who liked the post, joined by commas. For example, likers A, B, C
 		// give "A,B,C". An empty result hides the like bar.
 		String lovers = "";
-		for (int i = 0; i < loverMap.size(); i++) {
-			String lover = "" + loverMap.get(i).get("nick");
-			if (loverMap.size() > 1 && lovers != "") {
+		for (int i = 0; i < loverList.size(); i++) {
+			String lover = "" + loverList.get(i).get("nick");
+			if (loverList.size() > 1 && lovers != "") {
 				lovers += ",";
 			}
 			lovers += lover;
