@@ -120,22 +120,22 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	/**
 	 * 显示（评论和赞）视图
 	 */
-	private void popup(final Boolean flag, final String id, final int index,
+	private void popup(final Boolean showFood, final String id, final int index,
 			String islove) {
 		// Three actions need 180 dp, two need 120 dp. The height is 26 dp either way.
 		int width = 120;
 		// 加载popupwindow的宽度
-		if (flag) {
+		if (showFood) {
 			width = 180;
 		}
 		titlePopup = new TitlePopup(MainActivity.getInstance(),
 				Utils.dip2px(MainActivity.getInstance(), width),
 				Utils.dip2px(MainActivity.getInstance(), 26));
 
-		// Adding the extra action first shifts every later item by one. With flag set the
+		// Adding the extra action first shifts every later item by one. With showFood set the
 		// positions are 0 food, 1 like, 2 comment; without it they are 0 like, 1 comment. The
 		// switch below depends on this order.
-		if (flag) {
+		if (showFood) {
 			titlePopup.addAction(new ActionItem(MainActivity.getInstance(),
 					"吃吃看", R.drawable.link));
 		} else {
@@ -161,7 +161,7 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 
 			@Override
 			public void onItemClick(ActionItem item, int position) {
-				if (flag) {
+				if (showFood) {
 					switch (position) {
 
 					case 0:
@@ -375,7 +375,7 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 
 		api.formatId("" + map.get("classid"));
 		holder.group_discuss_popup.setOnClickListener(new OnClickListener() {
-			private Boolean flag;
+			private Boolean showFood;
 
 			@Override
 			public void onClick(View v) {
@@ -385,14 +385,14 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 				// The food action is offered only for classid "1" with a positive foodid. foodid
 				// must parse as an integer, or parseInt throws.
 				if (classid.equals("1") && Integer.parseInt(foodid) > 0) {
-					flag = true;// 显示吃吃看
+					showFood = true;// 显示吃吃看
 				} else {
-					flag = false;
+					showFood = false;
 				}
 				// 实例化评论和赞所在的view
 				String islove = api.formatId("" + map.get("islove"));
 
-				popup(flag, foodid, index, islove);
+				popup(showFood, foodid, index, islove);
 				titlePopup.setAnimationStyle(R.style.cricleBottomAnimation);
 				titlePopup.show(v);
 
