@@ -764,8 +764,7 @@ public class PostAdapter1 extends BaseAdapter implements OnItemClickListener {
 	 * @return width
 	 */
 	public static int maxwidth(Context context) {
-		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		return screenWidth;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/**
