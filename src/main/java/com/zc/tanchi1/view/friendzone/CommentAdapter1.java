@@ -128,7 +128,7 @@ public class CommentAdapter1 extends BaseAdapter {
 
 			final Map<String, Object> map;
 
-			map = (Map<String, Object>) mList.get(position);
+			map = mList.get(position);
 			// "" + value turns a missing key into the text "null", not "", so only a stored empty
 			// string hides the reply label.
 			String renick = "" + map.get("renick");
