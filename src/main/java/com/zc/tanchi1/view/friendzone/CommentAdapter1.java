@@ -326,7 +326,7 @@ public class CommentAdapter1 extends BaseAdapter {
 	 * call.
 	 */
 	private boolean toast(String prompt_content) {
-		boolean isExitToastshow = false;
+		boolean shown = false;
 		if (prompt_content != null) {
 			Toast tt = null;
 			if (tt == null) {
@@ -336,9 +336,9 @@ public class CommentAdapter1 extends BaseAdapter {
 				tt.setDuration(Toast.LENGTH_SHORT);
 			}
 			tt.show();
-			isExitToastshow = true;
+			shown = true;
 		}
-		return isExitToastshow;
+		return shown;
 	}
 
 	/**
