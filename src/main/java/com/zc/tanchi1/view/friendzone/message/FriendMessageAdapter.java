@@ -107,16 +107,16 @@ public class FriendMessageAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) view.getTag();
 		}
-		final FriendMessage user = mList.get(position);
-		ImageLoader.getInstance().displayImage(user.getRe_face(), holder.iv_face,options);
+		final FriendMessage friendMessage = mList.get(position);
+		ImageLoader.getInstance().displayImage(friendMessage.getRe_face(), holder.iv_face,options);
 		holder.rl_item.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				// All three click targets start the same request for this row's item.
 				index = position;
-				itemid = api.formatId(user.getItemid());
-				itemtypeid = api.formatId(user.getItemtypeid());
+				itemid = api.formatId(friendMessage.getItemid());
+				itemtypeid = api.formatId(friendMessage.getItemtypeid());
 				new Thread(new PostDetailThread()).start();
 			}
 		});
@@ -125,8 +125,8 @@ public class FriendMessageAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				index = position;
-				itemid = api.formatId(user.getItemid());
-				itemtypeid = api.formatId(user.getItemtypeid());
+				itemid = api.formatId(friendMessage.getItemid());
+				itemtypeid = api.formatId(friendMessage.getItemtypeid());
 				new Thread(new PostDetailThread()).start();
 			}
 		});
@@ -135,33 +135,33 @@ public class FriendMessageAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				index = position;
-				itemid = api.formatId(user.getItemid());
-				itemtypeid = api.formatId(user.getItemtypeid());
+				itemid = api.formatId(friendMessage.getItemid());
+				itemtypeid = api.formatId(friendMessage.getItemtypeid());
 				new Thread(new PostDetailThread()).start();
 			}
 		});
-		holder.tv_name.setText(user.getRe_nick());
-		holder.tv_datetime.setText(user.getRe_addtime());//	回复时间
-		String typeid = api.formatId(user.getTypeid());
+		holder.tv_name.setText(friendMessage.getRe_nick());
+		holder.tv_datetime.setText(friendMessage.getRe_addtime());//	回复时间
+		String typeid = api.formatId(friendMessage.getTypeid());
 		// Typeid "1" or "2" shows the zan label without reply text. Any other value shows the
 		// reply content. Both views are always set because the row may be reused.
 		if (typeid.equals("1") || typeid.equals("2")){
 			holder.tv_zan.setVisibility(View.VISIBLE);
 			holder.tv_reply_content.setVisibility(View.GONE);
 		}else{
-			holder.tv_reply_content.setText(user.getRe_content());
+			holder.tv_reply_content.setText(friendMessage.getRe_content());
 			holder.tv_reply_content.setVisibility(View.VISIBLE);
 			holder.tv_zan.setVisibility(View.GONE);
 		}
 		// A null or empty attachment hides the cover. It is hidden explicitly because a reused row
 		// may still be showing one.
-		if (user.getAttachment()==null || user.getAttachment().equals("")) {
+		if (friendMessage.getAttachment()==null || friendMessage.getAttachment().equals("")) {
 			holder.iv_cover.setVisibility(View.GONE);
 		}else{
-			ImageLoader.getInstance().displayImage(user.getAttachment(), holder.iv_cover,options);
+			ImageLoader.getInstance().displayImage(friendMessage.getAttachment(), holder.iv_cover,options);
 			holder.iv_cover.setVisibility(View.VISIBLE);
 		}
-		holder.tv_content.setText(user.getNick()+" : "+user.getContent());//	动态内容
+		holder.tv_content.setText(friendMessage.getNick()+" : "+friendMessage.getContent());//	动态内容
 		return view;
 	}
 
