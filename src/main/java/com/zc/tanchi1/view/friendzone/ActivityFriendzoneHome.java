@@ -465,14 +465,14 @@ public class ActivityFriendzoneHome extends MyBaseActivity {
 	}
 
 	private boolean showNotify(String count) {
-		boolean flag = false;
+		boolean show = false;
 		if (!count.equals("")) {
 			int num = Integer.parseInt(count);
 			if (num > 0) {
-				flag = true;
+				show = true;
 			}
 		}
-		return flag;
+		return show;
 	}
 
 	public void handle_apply(View v) {
