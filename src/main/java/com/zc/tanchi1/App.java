@@ -216,7 +216,7 @@ public class App extends MultiDexApplication implements AMapLocationListener,
 		if (rcode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
-				String addressThrshold = result.getRegeocodeAddress()
+				String formatAddress = result.getRegeocodeAddress()
 						.getFormatAddress();
 				String adCode = result.getRegeocodeAddress().getTownship()
 						+ result.getRegeocodeAddress().getCityCode()
@@ -244,7 +244,7 @@ public class App extends MultiDexApplication implements AMapLocationListener,
 					DataCenter.getInstance().setCityname(cityName);
 					// The address is only updated in this branch; in the district branch the old
 					// value stays.
-					if (!addressThrshold.equals("") && addressThrshold != null) {
+					if (!formatAddress.equals("") && formatAddress != null) {
 						DataCenter.getInstance().setAddress(township + street);
 					} else {
 						DataCenter.getInstance().setAddress("");
