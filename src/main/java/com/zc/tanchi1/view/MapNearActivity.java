@@ -418,17 +418,17 @@ public class MapNearActivity extends MyBaseActivity implements
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
-				String s2, s3, s4;
-				String s5;
-				s2 = result.getRegeocodeAddress().getProvince();
-				s3 = result.getRegeocodeAddress().getCity();
-				s4 = result.getRegeocodeAddress().getDistrict();
-				s5 = result.getRegeocodeAddress().getTownship();
+				String province, city, district;
+				String township;
+				province = result.getRegeocodeAddress().getProvince();
+				city = result.getRegeocodeAddress().getCity();
+				district = result.getRegeocodeAddress().getDistrict();
+				township = result.getRegeocodeAddress().getTownship();
 				result.getRegeocodeAddress().getStreetNumber()
 						.getStreet();
 				address = result.getRegeocodeAddress().getFormatAddress();
 				// 地址只保留从乡镇开始的部分
-				int i = address.indexOf(s5);
+				int i = address.indexOf(township);
 				if (i > 0) {
 					address = address.substring(i);
 				}
@@ -439,7 +439,7 @@ public class MapNearActivity extends MyBaseActivity implements
 					showAddr.setText(result.getRegeocodeAddress()
 							.getFormatAddress());
 				}
-				region = s2 + s3 + s4;
+				region = province + city + district;
 				// x holds the latitude and y the longitude of the queried point, not of the
 				// address found.
 				x = result.getRegeocodeQuery().getPoint().getLatitude();
