@@ -513,13 +513,13 @@ public class MapNearActivity extends MyBaseActivity implements
 		// calculateLineDistance returns metres, so dividing by 1000 gives kilometres, e.g. 1234 m
 		// becomes 1.234. lat1 and lng1 come from the last accepted fix and stay 0.0 until one
 		// arrives.
-		double distance_m = AMapUtils.calculateLineDistance(p2, p1) / 1000;
+		double distance_km = AMapUtils.calculateLineDistance(p2, p1) / 1000;
 		
-		BigDecimal bg = new BigDecimal(distance_m);
+		BigDecimal bg = new BigDecimal(distance_km);
 		// Rounds half up to one decimal, so 1.234 shows as 1.2 and 1.25 shows as 1.3.
-		distance_m = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+		distance_km = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		
-		tvdistance.setText(String.valueOf(distance_m)+"KM");
+		tvdistance.setText(String.valueOf(distance_km)+"KM");
 		
 		return view;
 	}
