@@ -75,7 +75,7 @@ public class MapNearActivity extends MyBaseActivity implements
 
 	private TextView tvname, tvdistance, tvreview, tvtime;
 	LayoutInflater inflater;
-	double lat1, lng1;
+	double myLat, myLng;
 	List<Map<String, Object>> list;
 
 	CircularImage image;
@@ -317,12 +317,12 @@ public class MapNearActivity extends MyBaseActivity implements
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
 		// mListener is set only between activate and deactivate, so fixes outside that window are
-		// dropped and lat1/lng1 keep their old values.
+		// dropped and myLat/myLng keep their old values.
 		if (mListener != null && aLocation != null) {
 			if (aLocation != null) {
 
-				lat1 = aLocation.getLatitude();
-				lng1 = aLocation.getLongitude();
+				myLat = aLocation.getLatitude();
+				myLng = aLocation.getLongitude();
 				mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 				drawMarkers();
 			}
@@ -509,9 +509,9 @@ public class MapNearActivity extends MyBaseActivity implements
 		ImageLoader.getInstance().displayImage(posurl, image,options);//从本地读出来 也可以网络读取
 
 		LatLng p1 = new LatLng(lat, lng);
-		LatLng p2 = new LatLng(lat1, lng1);
+		LatLng p2 = new LatLng(myLat, myLng);
 		// calculateLineDistance returns metres, so dividing by 1000 gives kilometres, e.g. 1234 m
-		// becomes 1.234. lat1 and lng1 come from the last accepted fix and stay 0.0 until one
+		// becomes 1.234. myLat and myLng come from the last accepted fix and stay 0.0 until one
 		// arrives.
 		double distance_km = AMapUtils.calculateLineDistance(p2, p1) / 1000;
 		
