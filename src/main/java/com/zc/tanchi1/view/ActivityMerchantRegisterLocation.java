@@ -178,10 +178,10 @@ public class ActivityMerchantRegisterLocation extends MyBaseActivity
 				String province = result.getRegeocodeAddress().getProvince();
 				String city = result.getRegeocodeAddress().getCity();
 				String district = result.getRegeocodeAddress().getDistrict();
-				String th = result.getRegeocodeAddress().getTownship();
+				String township = result.getRegeocodeAddress().getTownship();
 				address = result.getRegeocodeAddress().getFormatAddress();
 				// 地址从乡镇开始
-				int i = address.indexOf(th);
+				int i = address.indexOf(township);
 				if (i > 0) {
 					address = address.substring(i);
 				}

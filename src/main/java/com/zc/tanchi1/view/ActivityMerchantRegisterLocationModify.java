@@ -276,14 +276,14 @@ private void changeCamera(CameraUpdate update, AMap.CancelableCallback callback)
                 String province=result.getRegeocodeAddress().getProvince();
                 String city=result.getRegeocodeAddress().getCity();
                 String district=result.getRegeocodeAddress().getDistrict();
-                String th=result.getRegeocodeAddress().getTownship();
+                String township=result.getRegeocodeAddress().getTownship();
                 result.getRegeocodeAddress().getStreetNumber().getStreet();
                 address=result.getRegeocodeAddress().getFormatAddress();
                 addressPosition=result.getRegeocodeQuery().getPoint();
                 // The address is trimmed to start at the township only if the township appears
                 // after the first character. For example, "ProvCityDistTownStreet" with township
                 // "Town" becomes "TownStreet".
-                int i=address.indexOf(th);
+                int i=address.indexOf(township);
                 if(i>0){
                 	address=address.substring(i);
                 }
