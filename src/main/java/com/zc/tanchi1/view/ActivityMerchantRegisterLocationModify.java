@@ -94,7 +94,7 @@ public class ActivityMerchantRegisterLocationModify extends MyBaseActivity
         }
     	aMapLocManager = LocationManagerProxy.getInstance(this);
         // Uses the "lbs" provider, updating at most every 2000 ms or after 10 m of movement.
-        aMapLocManager.requestLocationUpdates("lbs", (long)2000, 10,this);
+        aMapLocManager.requestLocationUpdates("lbs", 2000, 10,this);
         aMapLocManager.setGpsEnable(true);
         
         mapView = (MapView) findViewById(R.id.map);
