@@ -97,12 +97,12 @@ public class ActivityPersonalAddAddress extends MyBaseActivity {
 	 * returns one entry for each closed data element.
 	 */
 	protected ArrayList<Region_taizhou> getRegion_readXML(InputStream inStream) {
-		ArrayList<Region_taizhou> goodseslist_temp = new ArrayList<Region_taizhou>();
+		ArrayList<Region_taizhou> regionList = new ArrayList<Region_taizhou>();
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(inStream, "UTF-8");
 			int eventType = parser.getEventType();
-			Region_taizhou goods = new Region_taizhou();
+			Region_taizhou region = new Region_taizhou();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
@@ -115,19 +115,19 @@ public class ActivityPersonalAddAddress extends MyBaseActivity {
 					// entry. Tags before the first data element fill an object that is never
 					// added.
 					if (name.equalsIgnoreCase("data")) {
-						goods = new Region_taizhou();
+						region = new Region_taizhou();
 					}
 					if (name.equalsIgnoreCase("region_id")) {
-						goods.setRegion_id(parser.nextText());
+						region.setRegion_id(parser.nextText());
 					}
 					if (name.equalsIgnoreCase("region_name")) {
-						goods.setRegion_name(parser.nextText());
+						region.setRegion_name(parser.nextText());
 					}
 					if (name.equalsIgnoreCase("parent_id")) {
-						goods.setParent_id(parser.nextText());
+						region.setParent_id(parser.nextText());
 					}
 					if (name.equalsIgnoreCase("sort_order")) {
-						goods.setSort_order(parser.nextText());
+						region.setSort_order(parser.nextText());
 					}
 
 					break;
@@ -135,8 +135,8 @@ public class ActivityPersonalAddAddress extends MyBaseActivity {
 				// mid-entry leaves that entry out.
 				case XmlPullParser.END_TAG:
 					if (parser.getName().equalsIgnoreCase("data")
-							&& goods != null) {
-						goodseslist_temp.add(goods);
+							&& region != null) {
+						regionList.add(region);
 					}
 					break;
 				}
@@ -147,7 +147,7 @@ public class ActivityPersonalAddAddress extends MyBaseActivity {
 			e.printStackTrace();
 			return null;
 		}
-		return goodseslist_temp;
+		return regionList;
 	}
 
 	/**

@@ -266,15 +266,15 @@ public class ActivityPersonalModifyAddress extends MyBaseActivity {
 	 * than a partial list if parsing fails. The stream is closed only when parsing succeeds.
 	 */
 	protected ArrayList<Region_taizhou> getRegion_readXML(InputStream inStream) { 
-		ArrayList<Region_taizhou> goodseslist_temp = new ArrayList<Region_taizhou>();
+		ArrayList<Region_taizhou> regionList = new ArrayList<Region_taizhou>();
 		// 解析xml 
 		XmlPullParser parser = Xml.newPullParser();
 		int eventType;
-		Region_taizhou goods;
+		Region_taizhou region;
 		try { 
 			parser.setInput(inStream, "UTF-8"); 
 			eventType = parser.getEventType(); 
-			goods = new Region_taizhou();
+			region = new Region_taizhou();
 			label:
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {  //一直读的文件直到文件的尾部
@@ -286,21 +286,21 @@ public class ActivityPersonalModifyAddress extends MyBaseActivity {
 
 						String name = parser.getName(); 
 						if (name.equalsIgnoreCase("data")) { 
-							goods=new Region_taizhou();
+							region=new Region_taizhou();
 						}
 						if (name.equalsIgnoreCase("region_id")) { 
 							// nextText moves the parser to this child's END_TAG, so the END_TAG
 							// branch also sees child tags but ignores every name except "data".
-							goods.setRegion_id(parser.nextText());
+							region.setRegion_id(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("region_name")) { 
-							goods.setRegion_name(parser.nextText());
+							region.setRegion_name(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("parent_id")) { 
-							goods.setParent_id(parser.nextText());
+							region.setParent_id(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("sort_order")) { 
-							goods.setSort_order(parser.nextText());
+							region.setSort_order(parser.nextText());
 						}
 
 						break;
@@ -308,8 +308,8 @@ public class ActivityPersonalModifyAddress extends MyBaseActivity {
 					case XmlPullParser.END_TAG://xml结束标记
 					{
 						String name = parser.getName(); 
-						if (name.equalsIgnoreCase("data")&&goods!=null) { 
-							goodseslist_temp.add(goods);
+						if (name.equalsIgnoreCase("data")&&region!=null) { 
+							regionList.add(region);
 						}
 
 						break;
@@ -324,7 +324,7 @@ public class ActivityPersonalModifyAddress extends MyBaseActivity {
 			}
 			inStream.close();
 			
-			return goodseslist_temp;
+			return regionList;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
