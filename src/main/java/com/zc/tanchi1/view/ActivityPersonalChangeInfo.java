@@ -147,7 +147,7 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 	}
 
 	private void initview() {
-		ds_s=new DateSelecter();
+		dateSelecter=new DateSelecter();
 		imageLoader = ImageLoader.getInstance();	
 		if (UserInstance.user_id.length() > 0){
 			if(UserInstance.portrait.length()>0)
@@ -400,9 +400,9 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 		}
 	}
 	
-	private DateSelecter ds_s;
+	private DateSelecter dateSelecter;
 	public void select_birth(View v){
-		ds_s.createDateSelecter(this, et_birth, et_birth.getText().toString());
+		dateSelecter.createDateSelecter(this, et_birth, et_birth.getText().toString());
 	}
 
 	class UploadImageThread implements Runnable {

@@ -60,7 +60,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 	// 换头像部分
 	private Bitmap personal_photo;
 	private static final String IMAGE_FILE_NAME = "personal.jpg";
-	private DateSelecter ds_s;
+	private DateSelecter dateSelecter;
 	private TextView et_birth;
 	private TextView et_sex;
 	private EditText et_user_name;
@@ -122,7 +122,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_personal_myinfo);
-		ds_s = new DateSelecter();
+		dateSelecter = new DateSelecter();
 		findview();
 		initview();
 	}
@@ -318,7 +318,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 	}
 
 	public void select_birth(View v) {
-		ds_s.createDateSelecter(this, et_birth, et_birth.getText().toString());
+		dateSelecter.createDateSelecter(this, et_birth, et_birth.getText().toString());
 	}
 
 	/**
