@@ -50,9 +50,9 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 	String verify_code;
 	Bitmap bitmap;
 	File file;
-	private ArrayAdapter<CharSequence> sexs = null;
+	private ArrayAdapter<CharSequence> sexAdapter = null;
 	private ArrayList<CharSequence> sex_data = new ArrayList<CharSequence>();
-	private ArrayAdapter<CharSequence> vocations = null;
+	private ArrayAdapter<CharSequence> vocationAdapter = null;
 	private ArrayList<CharSequence> vocation_data = new ArrayList<CharSequence>();
 	ArrayList<Map<String, Object>> sex_mapList = new ArrayList<Map<String, Object>>();
 	ArrayList<Map<String, Object>> vocation_mapList = new ArrayList<Map<String, Object>>();
@@ -161,15 +161,15 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 			et_sign.setText(UserInstance.sign);
 		}
 		initData("sex", sex_data, sex_mapList);
-		sexs = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
+		sexAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
 				sex_data);
-		sexs.setDropDownViewResource(R.layout.spinner_checked_text);
-		spinner_sex.setAdapter(sexs);
+		sexAdapter.setDropDownViewResource(R.layout.spinner_checked_text);
+		spinner_sex.setAdapter(sexAdapter);
 		initData("vocation", vocation_data, vocation_mapList);
-		vocations = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
+		vocationAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
 				vocation_data);
-		vocations.setDropDownViewResource(R.layout.spinner_checked_text);
-		spinner_vocation.setAdapter(vocations);
+		vocationAdapter.setDropDownViewResource(R.layout.spinner_checked_text);
+		spinner_vocation.setAdapter(vocationAdapter);
 		spinner_sex.setSelection(sex_data.indexOf(getValue(api.formatId(UserInstance.gender),sex_mapList)));	
 		spinner_vocation.setSelection(vocation_data.indexOf(getValue(api.formatId(UserInstance.vocation),vocation_mapList)));
 	}

@@ -69,11 +69,11 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 	private RelativeLayout rl_getphoto_mode;
 	private Spinner spinner_sex;
 
-	private ArrayAdapter<CharSequence> sexs = null;
+	private ArrayAdapter<CharSequence> sexAdapter = null;
 	private ArrayList<CharSequence> sex_data = new ArrayList<CharSequence>();
 	ArrayList<Map<String, Object>> sex_mapList = new ArrayList<Map<String, Object>>();
 
-	private ArrayAdapter<CharSequence> vocations = null;
+	private ArrayAdapter<CharSequence> vocationAdapter = null;
 	private ArrayList<CharSequence> vocation_data = new ArrayList<CharSequence>();
 	ArrayList<Map<String, Object>> vocation_mapList = new ArrayList<Map<String, Object>>();
 
@@ -164,11 +164,11 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 		tv_birth.setText(UserInstance.birth);
 		et_birth.setText(UserInstance.birth);
 
-		sexs = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
+		sexAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
 				sex_data);
-		sexs.setDropDownViewResource(R.layout.spinner_checked_text);
+		sexAdapter.setDropDownViewResource(R.layout.spinner_checked_text);
 		// 让Spinner绑定数据源
-		spinner_sex.setAdapter(sexs);
+		spinner_sex.setAdapter(sexAdapter);
 		spinner_sex.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -195,11 +195,11 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 		});
 
 		initData("vocation", vocation_data, vocation_mapList);
-		vocations = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
+		vocationAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_text,
 				vocation_data);
-		vocations.setDropDownViewResource(R.layout.spinner_checked_text);
+		vocationAdapter.setDropDownViewResource(R.layout.spinner_checked_text);
 		// 让Spinner绑定数据源
-		spinner_vocation.setAdapter(vocations);
+		spinner_vocation.setAdapter(vocationAdapter);
 		spinner_vocation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
