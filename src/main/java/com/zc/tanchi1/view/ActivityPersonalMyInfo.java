@@ -106,10 +106,10 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 	 * Counts ASCII characters (0..127) as 1 and every other char as 2. For example, "ab中" gives
 	 * 1+1+2 = 4. handle_save uses this to cap the nickname at 15 and the sign at 31.
 	 */
-	int getLength(String ssString) {
+	int getLength(String text) {
 		int count = 0;
-		for (int i = 0; i < ssString.toCharArray().length; i++) {
-			if (ssString.charAt(i) >= 0 && ssString.charAt(i) < 128) {
+		for (int i = 0; i < text.toCharArray().length; i++) {
+			if (text.charAt(i) >= 0 && text.charAt(i) < 128) {
 				count = count + 1;
 			} else {
 				count = count + 2;
