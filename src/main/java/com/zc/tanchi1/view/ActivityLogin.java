@@ -116,10 +116,10 @@ public class ActivityLogin extends MyBaseActivity {
 	private void initview() {
 		result = false;
 		Bundle bu = getIntent().getExtras();
-		String result_fff = null;
+		String resultFlag = null;
 		if (bu != null)
-			result_fff = bu.getString(RESULT_FLAG);
-		if (result_fff != null && result_fff.equals(RESULT_FLAG))
+			resultFlag = bu.getString(RESULT_FLAG);
+		if (resultFlag != null && resultFlag.equals(RESULT_FLAG))
 			result = true;
 		// 判断是否第一次打开软件，如果是隐藏掉返回按钮
 		if (isFirstPage)

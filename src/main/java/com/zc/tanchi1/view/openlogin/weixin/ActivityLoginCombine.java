@@ -120,12 +120,12 @@ public class ActivityLoginCombine extends MyBaseActivity {
 
 		result = false; // 初始化该值
 		Bundle bu = this.getIntent().getExtras();
-		String result_fff = null;
+		String resultFlag = null;
 		if (bu != null) {
-			result_fff = bu.getString(RESULT_FLAG);
+			resultFlag = bu.getString(RESULT_FLAG);
 		}
-		if (result_fff != null) {
-			if (result_fff.equals(RESULT_FLAG)) {
+		if (resultFlag != null) {
+			if (resultFlag.equals(RESULT_FLAG)) {
 				result = true;
 			}
 		}
