@@ -169,8 +169,7 @@ public class ActivityLoginCombine extends MyBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				LoadDialog.show(ActivityLoginCombine.this);
-				GetVerifyCode codeThread = new GetVerifyCode();
-				new Thread(codeThread).start();
+				new Thread(new GetVerifyCode()).start();
 			}
 		});
 
