@@ -198,10 +198,10 @@ public class ActivityPersonalSetting extends MyBaseActivity {
 				if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<Appcontact>() {
 					}.getType();
-					Appcontact user = (Appcontact) cr.getDataFromJson(type);
+					Appcontact appcontact = (Appcontact) cr.getDataFromJson(type);
 					
 					Bundle bu = new Bundle();
-					bu.putSerializable("DATA", user);
+					bu.putSerializable("DATA", appcontact);
 
 					// Any value other than 1 falls through to the about-us page.
 					if(contact==1)
@@ -272,11 +272,11 @@ public class ActivityPersonalSetting extends MyBaseActivity {
 				if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<PersonalSetting>() {
 					}.getType();
-					PersonalSetting user = (PersonalSetting) cr.getDataFromJson(type);
+					PersonalSetting personalSetting = (PersonalSetting) cr.getDataFromJson(type);
 
 				    // The settings are stored before navigating, so they are already in place when
 				    // ActivitySettingPrivate opens.
-				    DataCenter.getInstance().setPersonalSetting(user);
+				    DataCenter.getInstance().setPersonalSetting(personalSetting);
 					  ChangeActivityFunc.enter_activity_slide(mycontext, ActivitySettingPrivate.class);
 					
 				} else {
