@@ -659,9 +659,9 @@ public class ActivityPersonal extends MyBaseActivity{
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if(cr.getSuccess().equals("true")){
 					Type type = new TypeToken<Appcontact>(){}.getType();
-					Appcontact user=(Appcontact)cr.getDataFromJson(type);
+					Appcontact appcontact=(Appcontact)cr.getDataFromJson(type);
 					Bundle bu=new Bundle();
-					bu.putSerializable("DATA", user);
+					bu.putSerializable("DATA", appcontact);
 					// contact is read when the response arrives, not when the request starts. So
 					// it reflects whichever of handle_assistant or handle_about set it last.
 					if(contact==1){
@@ -718,14 +718,14 @@ public class ActivityPersonal extends MyBaseActivity{
 				if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<MyInvite>() {
 					}.getType();
-					MyInvite sh = (MyInvite) cr.getDataFromJson(type);
+					MyInvite invite = (MyInvite) cr.getDataFromJson(type);
 					// An isopen value of "0" shows the server-provided isopen_txt instead of
 					// opening the invite screen.
-					if (api.formatId(sh.getIsopen()).equals("0")) {
-						toast(sh.getIsopen_txt());
+					if (api.formatId(invite.getIsopen()).equals("0")) {
+						toast(invite.getIsopen_txt());
 					} else {
 						Bundle bu = new Bundle();
-						bu.putSerializable("DATA", sh);
+						bu.putSerializable("DATA", invite);
 						ChangeActivityFunc.enter_activity_slide(mycontext,
 								ActivityPersonalInvite.class, bu);
 					}
