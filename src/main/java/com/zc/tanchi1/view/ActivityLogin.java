@@ -308,7 +308,7 @@ public class ActivityLogin extends MyBaseActivity {
 					if (cr.getSuccess().equals("true")) {
 						java.lang.reflect.Type type = new TypeToken<User>() {
 						}.getType();
-						User user = (User) cr.getDataFromJson(type);
+						User user = cr.getDataFromJson(type);
 						// 将来自服务器的user对象赋值到本地单例用户
 						SetUserIndance(user);
 						// 设置用户名密码
@@ -424,7 +424,7 @@ public class ActivityLogin extends MyBaseActivity {
 					if (cr.getSuccess().equals("true")) {
 						java.lang.reflect.Type type = new TypeToken<List<Address>>() {
 						}.getType();
-						List<Address> adresslist = (List<Address>) cr
+						List<Address> adresslist = cr
 								.getDataFromJson(type);
 						DataCenter.getInstance().setAdresslist(adresslist);
 					}
@@ -526,7 +526,7 @@ public class ActivityLogin extends MyBaseActivity {
 			CommonResponse cr = CommonResponse.getResponseFromJson(access_token);
 			java.lang.reflect.Type type = new TypeToken<WXToken>() {
 			}.getType();
-			WXToken wxToken = (WXToken) cr.getDataFromJson(type);
+			WXToken wxToken = cr.getDataFromJson(type);
 			Log.d("debug", getClass().getName() + "\t" + wxToken.getAccess_token());
 		} catch (Exception e) {
 		}
