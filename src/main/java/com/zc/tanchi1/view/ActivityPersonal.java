@@ -515,7 +515,7 @@ public class ActivityPersonal extends MyBaseActivity{
 					tv_message_count.setText("");
 				}else if(cr.getSuccess().equals("true")){
 					Type type = new TypeToken<Memberauth>(){}.getType();
-					Memberauth ma=(Memberauth) cr.getDataFromJson(type);
+					Memberauth ma=cr.getDataFromJson(type);
 					// Integer.parseInt throws on a non-numeric msgnum. That exception goes to the
 					// catch at the end, which leaves the badge and all cached fields as they were.
 					int count=Integer.parseInt(api.formatId(ma.getMsgnum()));
@@ -602,7 +602,7 @@ public class ActivityPersonal extends MyBaseActivity{
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if(cr.getSuccess().equals("true")){
 					Type type = new TypeToken<SellerHome>(){}.getType();
-					SellerHome sh=(SellerHome)cr.getDataFromJson(type);
+					SellerHome sh=cr.getDataFromJson(type);
 					Bundle bu=new Bundle();
 					bu.putSerializable("DATA", sh);
 					ChangeActivityFunc.enter_activity_slide(mycontext, ActivitySellerHome.class,bu);
@@ -659,7 +659,7 @@ public class ActivityPersonal extends MyBaseActivity{
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if(cr.getSuccess().equals("true")){
 					Type type = new TypeToken<Appcontact>(){}.getType();
-					Appcontact appcontact=(Appcontact)cr.getDataFromJson(type);
+					Appcontact appcontact=cr.getDataFromJson(type);
 					Bundle bu=new Bundle();
 					bu.putSerializable("DATA", appcontact);
 					// contact is read when the response arrives, not when the request starts. So
@@ -718,7 +718,7 @@ public class ActivityPersonal extends MyBaseActivity{
 				if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<MyInvite>() {
 					}.getType();
-					MyInvite invite = (MyInvite) cr.getDataFromJson(type);
+					MyInvite invite = cr.getDataFromJson(type);
 					// An isopen value of "0" shows the server-provided isopen_txt instead of
 					// opening the invite screen.
 					if (api.formatId(invite.getIsopen()).equals("0")) {
