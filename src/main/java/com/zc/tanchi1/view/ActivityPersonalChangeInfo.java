@@ -76,7 +76,7 @@ public class ActivityPersonalChangeInfo extends MyBaseActivity {
 						try {
 							 Type type = new TypeToken<User>() {
 							 }.getType();
-							 User user = (User) cr
+							 User user = cr
 							 .getDataFromJson(type);
 							 UserInstance.nick_name = user.getNick();
 							 UserInstance.sign = user.getSign();
