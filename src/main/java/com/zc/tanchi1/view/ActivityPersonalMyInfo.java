@@ -780,7 +780,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 						try {
 							Type type = new TypeToken<User>() {
 							}.getType();
-							User user = (User) cr.getDataFromJson(type);
+							User user = cr.getDataFromJson(type);
 
 							UserInstance.nick_name = user.getNick();
 							UserInstance.sign = user.getSign();
@@ -863,7 +863,7 @@ public class ActivityPersonalMyInfo extends MyBaseActivity {
 					if (cr.getSuccess().equals("true")) {
 						Type type = new TypeToken<User>() {
 						}.getType();
-						User user = (User) cr.getDataFromJson(type);
+						User user = cr.getDataFromJson(type);
 						UserInstance.portrait = user.getFace();
 						imageLoader.displayImage(
 								api.getSmall(UserInstance.portrait),
