@@ -343,7 +343,7 @@ public class ActivityPersonalRecieveAddress extends MyBaseActivity {
 						String data=msg.getData().getString("MESSAGE_DATA");
 						
 						Type type = new TypeToken<List<Address>>(){}.getType();
-						List<Address> list = (List<Address>)cr.getDataFromJson(type);
+						List<Address> list = cr.getDataFromJson(type);
 						// The shared DataCenter copy receives the whole reply, independent of the
 						// adapter list.
 						DataCenter.getInstance().setAdresslist(list);
