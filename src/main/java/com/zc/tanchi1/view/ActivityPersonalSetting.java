@@ -198,7 +198,7 @@ public class ActivityPersonalSetting extends MyBaseActivity {
 				if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<Appcontact>() {
 					}.getType();
-					Appcontact appcontact = (Appcontact) cr.getDataFromJson(type);
+					Appcontact appcontact = cr.getDataFromJson(type);
 					
 					Bundle bu = new Bundle();
 					bu.putSerializable("DATA", appcontact);
@@ -272,7 +272,7 @@ public class ActivityPersonalSetting extends MyBaseActivity {
 				if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<PersonalSetting>() {
 					}.getType();
-					PersonalSetting personalSetting = (PersonalSetting) cr.getDataFromJson(type);
+					PersonalSetting personalSetting = cr.getDataFromJson(type);
 
 				    // The settings are stored before navigating, so they are already in place when
 				    // ActivitySettingPrivate opens.
