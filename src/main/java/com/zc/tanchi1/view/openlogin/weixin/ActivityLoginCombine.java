@@ -288,7 +288,7 @@ public class ActivityLoginCombine extends MyBaseActivity {
 							.getResponseFromJson(getdata);
 					if (cr.getSuccess().equals("true")) {
 						Type type = new TypeToken<User>() {}.getType();
-						User user = (User) cr.getDataFromJson(type); // Get
+						User user = cr.getDataFromJson(type); // Get
 																		// detail
 																		// from
 																		// cr
@@ -340,7 +340,7 @@ public class ActivityLoginCombine extends MyBaseActivity {
 		try {
 			CommonResponse cr = CommonResponse.getResponseFromJson(json);
 			Type type = new TypeToken<WXToken>() {}.getType();
-			WXToken wxToken = (WXToken) cr.getDataFromJson(type); // Get detail from cr
+			WXToken wxToken = cr.getDataFromJson(type); // Get detail from cr
 			
 			Log.d("debug",getClass().getName() + "\t" + (wxToken.getAccess_token() != null ? "access token received" : "no access token"));
 
