@@ -338,7 +338,7 @@ public class ActivityRegisterCombine extends MyBaseActivity implements AMapLocat
                     //使用Gson进行反序列化
                     Type type = new TypeToken<User>() {
                     }.getType();
-                    User user = (User) cr.getDataFromJson(type);
+                    User user = cr.getDataFromJson(type);
                     ActivityLogin.getInstance_2().SetUserIndance(user);//设置好登录用户属性
 
                     UserInstance.saveUser = false;
