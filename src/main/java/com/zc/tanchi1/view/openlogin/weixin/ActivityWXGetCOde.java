@@ -126,7 +126,7 @@ public class ActivityWXGetCOde extends MyBaseActivity {
 				if (cr.getSuccess().equals("true")) {
 					Type type = new TypeToken<User>() {
 					}.getType();
-					User user = (User) cr.getDataFromJson(type);
+					User user = cr.getDataFromJson(type);
 					ActivityLogin.getInstance_2().SetUserIndance(user);
 					UserInstance.saveUser = true;
 					UserInstance.saveUser(mycontext);
