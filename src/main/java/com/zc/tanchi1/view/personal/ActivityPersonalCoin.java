@@ -112,7 +112,7 @@ public class ActivityPersonalCoin extends MyBaseActivity {
 				if (cr.getCode().equals("40007")) {
 					Type type = new TypeToken<CoinList>() {
 					}.getType();
-					CoinList list = (CoinList) cr.getDataFromJson(type);
+					CoinList list = cr.getDataFromJson(type);
 					List<CoinDetail> items = new ArrayList<CoinDetail>();
 					adapter = new CoinAdapter(myContext, items, myContext);
 					lv_list.getRefreshableView().setAdapter(adapter);
@@ -125,7 +125,7 @@ public class ActivityPersonalCoin extends MyBaseActivity {
 
 						Type type = new TypeToken<CoinList>() {
 						}.getType();
-						CoinList list = (CoinList) cr.getDataFromJson(type);
+						CoinList list = cr.getDataFromJson(type);
 						tv_coin.setText(list.getCoin());
 						tv_desc.setText(list.getRemark());
 						// isListviewNew is only ever false in this class, so every page is
