@@ -119,7 +119,7 @@ public class ActivityPersonalFavFood extends MyBaseActivity {
 					if (cr.getSuccess().equals("true")) {
 						Type type = new TypeToken<List<MyFav>>() {
 						}.getType();
-						List<MyFav> list = (List<MyFav>) cr.getDataFromJson(type);
+						List<MyFav> list = cr.getDataFromJson(type);
 
 						// isListviewNew starts false, so the first load appends to the empty list.
 						// Only a reload flagged in GetDataTask replaces the rows.
