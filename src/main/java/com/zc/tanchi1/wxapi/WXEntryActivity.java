@@ -202,7 +202,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					Type type = new TypeToken<User>() {}.getType();
 
-					User user = (User) cr.getDataFromJson(type);
+					User user = cr.getDataFromJson(type);
 
 					ActivityLogin.getInstance_2().SetUserIndance(user);
 					UserInstance.saveUser = false;
