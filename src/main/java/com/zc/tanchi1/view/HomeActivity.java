@@ -2,6 +2,7 @@ package com.zc.tanchi1.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -657,7 +658,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 			DataCenter.getInstance().setIndex(0);
 			DataCenter.getInstance().setIndex1(0);
 			DataCenter.getInstance().setIndex2(0);
-			SharedPreferences sp1 = getSharedPreferences("city",0); //获取首选项
+			SharedPreferences sp1 = getSharedPreferences("city", Context.MODE_PRIVATE); //获取首选项
 		    pid = sp1.getString("pid","0");
 		    cid = sp1.getString("cid","0");
 		    ctid = sp1.getString("ctid","0"); 
@@ -699,7 +700,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 			DataCenter.getInstance().setIndex2(0);
 			
 			
-			SharedPreferences sp = getSharedPreferences("city",0); //获取首选项
+			SharedPreferences sp = getSharedPreferences("city", Context.MODE_PRIVATE); //获取首选项
 		    pid = sp.getString("pid","0");
 		    cid = sp.getString("cid","0");
 		    ctid = sp.getString("ctid","0"); 
