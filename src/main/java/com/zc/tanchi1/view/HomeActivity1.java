@@ -1,6 +1,7 @@
 package com.zc.tanchi1.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -574,7 +575,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rel_food:
-			SharedPreferences sp1 = getSharedPreferences("city", 0);
+			SharedPreferences sp1 = getSharedPreferences("city", Context.MODE_PRIVATE);
 			
 			pid = sp1.getString("pid", "0");
 			cid = sp1.getString("cid", "0");
@@ -613,7 +614,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 			menuWindow.setFocusable(true);
 			break;
 		case R.id.iv_find:
-			SharedPreferences sp = getSharedPreferences("city", 0);
+			SharedPreferences sp = getSharedPreferences("city", Context.MODE_PRIVATE);
 			
 			pid = sp.getString("pid", "0");
 			cid = sp.getString("cid", "0");
