@@ -891,9 +891,9 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(List<Map<String, Object>> danger) {
+		protected void onPostExecute(List<Map<String, Object>> result) {
 			requestData();
-			super.onPostExecute(danger);
+			super.onPostExecute(result);
 		}
 	}
 
