@@ -185,7 +185,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String getdata = msg.getData().getString("MESSAGE_DATA");
 				int what = msg.what;
 				if (what == 0) {
-					Toast.makeText(mycontext, getdata, 1).show();
+					Toast.makeText(mycontext, getdata, Toast.LENGTH_LONG).show();
 					WXEntryActivity.this.finish();
 					return;
 				}
@@ -209,7 +209,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					UserInstance.saveUser = true;
 					UserInstance.saveUser(mycontext);
 					
-					Toast.makeText(mycontext, "微信登录成功", 1).show();
+					Toast.makeText(mycontext, "微信登录成功", Toast.LENGTH_LONG).show();
 					if(DataCenter.getInstance().isWxflag()){
 						Intent intent = new Intent(mycontext,MainTabActivity.class);
 						mycontext.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -221,7 +221,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					ChangeActivityFunc.exit_activity_slide(mycontext);
 					}
 				} else {
-					Toast.makeText(mycontext, cr.getMessage(), 1).show();
+					Toast.makeText(mycontext, cr.getMessage(), Toast.LENGTH_LONG).show();
 					
 					WXEntryActivity.this.finish();
 				}
@@ -231,7 +231,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if(e != null){
 					e.getMessage();
 				}
-				Toast.makeText(mycontext, getString(R.string.internet_fault), 1).show();
+				Toast.makeText(mycontext, getString(R.string.internet_fault), Toast.LENGTH_LONG).show();
 				WXEntryActivity.this.finish();
 			}
 			
