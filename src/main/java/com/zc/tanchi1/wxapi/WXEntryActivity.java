@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-	private IWXAPI api_2;
+	private IWXAPI wxapi;
 
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	@Override
@@ -48,9 +48,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		device_token = UmengRegistrar.getRegistrationId(this);
 
-		api_2 = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
+		wxapi = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
 
-		api_2.handleIntent(getIntent(), this);
+		wxapi.handleIntent(getIntent(), this);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onNewIntent(intent);
 
 		setIntent(intent);
-		api_2.handleIntent(intent, this);
+		wxapi.handleIntent(intent, this);
 	}
 
 	String device_token;
