@@ -183,8 +183,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			
 			try {
 				String getdata = msg.getData().getString("MESSAGE_DATA");
-				int what = msg.what;
-				if (what == 0) {
+				if (msg.what == 0) {
 					Toast.makeText(mycontext, getdata, Toast.LENGTH_LONG).show();
 					WXEntryActivity.this.finish();
 					return;
