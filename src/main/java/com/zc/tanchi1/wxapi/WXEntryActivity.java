@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	
 	String url;
-	String url2;
+	String userInfoUrl;
 	
 	class InitThread implements Runnable {
 		@Override
@@ -123,9 +123,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				WXToken wxToken = gson.fromJson(ret, type);
 
-				url2 = "https://api.weixin.qq.com/sns/userinfo?access_token="+wxToken.getAccess_token()+"&openid="+wxToken.getOpenid();
+				userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="+wxToken.getAccess_token()+"&openid="+wxToken.getOpenid();
 
-				bs = Util.httpGet(url2);
+				bs = Util.httpGet(userInfoUrl);
 
 				ret = new String(bs);
 
