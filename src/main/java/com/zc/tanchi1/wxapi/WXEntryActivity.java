@@ -190,11 +190,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 				CommonResponse cr = CommonResponse.getResponseFromJson(getdata);
 				if(cr.getCode().equals("30072")){
-					Bundle b1 = new Bundle();
-					b1.putSerializable("DATA", msg.getData().getSerializable("DATA"));
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("DATA", msg.getData().getSerializable("DATA"));
 					ChangeActivityFunc.exit_activity_slide_to_new_activity(
 							mycontext, ActivityCombine.class,
-							b1);
+							bundle);
 				}
 				else{
 				if (cr.getSuccess().equals("true")) {
