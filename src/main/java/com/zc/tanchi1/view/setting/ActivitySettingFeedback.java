@@ -184,9 +184,8 @@ public class ActivitySettingFeedback extends MyBaseActivity{
                 int over = s.length() - 500;
                 int deleteStart = editStart >= over ? editStart - over : 500;
                 s.delete(deleteStart, editStart >= over ? editEnd : s.length());  
-                int tempSelection = deleteStart;  
                 et_content.setText(s);  
-                et_content.setSelection(tempSelection);  
+                et_content.setSelection(deleteStart);  
             }  
         }  
     };
