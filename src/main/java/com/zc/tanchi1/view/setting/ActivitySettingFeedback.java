@@ -148,7 +148,7 @@ public class ActivitySettingFeedback extends MyBaseActivity{
 	 /** 监听记录输入字符数目变量 */  
     TextWatcher mTextWatcher = new TextWatcher()
     {  
-        private CharSequence temp;  
+        private CharSequence text;  
         private int editStart;  
         private int editEnd;  
         @Override  
@@ -162,7 +162,7 @@ public class ActivitySettingFeedback extends MyBaseActivity{
         {  
             // Kept so afterTextChanged can read the full text, which works because onTextChanged
             // always fires before it.
-            temp = s;  
+            text = s;  
         }  
 
         @Override  
@@ -172,13 +172,13 @@ public class ActivitySettingFeedback extends MyBaseActivity{
             editEnd = et_content.getSelectionEnd(); 
             
             // Shows the current length against the limit, e.g. "37/500".
-            tv_content_count.setText(temp.length()+"/500");
+            tv_content_count.setText(text.length()+"/500");
             
             // Over the limit, this removes the excess characters just before the cursor together
             // with any selection (or from the end if too few precede the cursor), then puts the
             // cursor back. For example, with 501 characters and the cursor at 501, index 500 is
             // deleted and 500 characters remain.
-            if (temp.length() > 500)
+            if (text.length() > 500)
             {  
                 Toast.makeText(ActivitySettingFeedback.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();  
                 int over = s.length() - 500;
