@@ -144,10 +144,10 @@ public class CoinAdapter extends BaseAdapter {
 		}
 		return result;
 	}
-	public void  AddData(List<CoinDetail> user){
+	public void  AddData(List<CoinDetail> list){
 		// Appends into the current list, which may be the caller's own. The caller must notify the
 		// adapter.
-		mList.addAll(user);
+		mList.addAll(list);
 	}
 	/**
 	 * Created while the adapter is built, so it is bound to that thread's Looper and must be built

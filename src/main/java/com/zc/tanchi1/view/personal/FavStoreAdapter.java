@@ -242,8 +242,8 @@ public class FavStoreAdapter extends BaseAdapter {
 			/**
 			 * Appends without notifying. The caller must call notifyDataSetChanged.
 			 */
-			public void AddData(List<MyFav> user) {
-				  mList.addAll(user);	
+			public void AddData(List<MyFav> list) {
+				  mList.addAll(list);	
 			  }
 			
 			/**
