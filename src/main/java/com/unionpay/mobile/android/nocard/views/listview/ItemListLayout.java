@@ -58,14 +58,14 @@ public final class ItemListLayout extends LinearLayout {
 		removeAllViews();
 
 		int count = adapter.getCount();
-		int tempHeight = defaultItemHeight;
+		int rowHeight = defaultItemHeight;
 		// -1 means no custom height was set, so rows fall back to Dimens.listItemHeight.
 		if (itemHeight != -1) {
-			tempHeight = itemHeight;
+			rowHeight = itemHeight;
 		}
 		// One params object is shared by all rows, so every row gets the same height.
 		LinearLayout.LayoutParams params = new LayoutParams(
-				LayoutParams.FILL_PARENT, tempHeight);
+				LayoutParams.FILL_PARENT, rowHeight);
 		for (int i = 0; i < count; i++) {
 			// With a null convertView getView always builds a new ItemView, and with a null parent
 			// it skips the parent focus setting.
