@@ -127,7 +127,7 @@ public class ActivityPersonalFavStore extends MyBaseActivity {
 					List<MyFav> items = new ArrayList<MyFav>();
 					adapter = new FavStoreAdapter(myContext, items,
 							ActivityPersonalFavStore.this.myContext);
-					((ListView) lv_list.getRefreshableView())
+					lv_list.getRefreshableView()
 							.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				} else if (cr.getSuccess().equals("true")) {
