@@ -124,7 +124,7 @@ public class ActivityPersonalFavUser extends MyBaseActivity {
 					List<MyFav> items = new ArrayList<MyFav>();
 					adapter = new FavStoreAdapter(myContext, items,
 							ActivityPersonalFavUser.this.myContext);
-					((ListView) lv_list.getRefreshableView())
+					lv_list.getRefreshableView()
 							.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				} else if (cr.getSuccess().equals("true")) {
