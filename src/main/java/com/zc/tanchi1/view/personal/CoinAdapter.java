@@ -92,12 +92,12 @@ public class CoinAdapter extends BaseAdapter {
 		}
 
 		//为holder中的各控件赋值 
-		final CoinDetail mf = mList.get(pos);
+		final CoinDetail coinDetail = mList.get(pos);
 
-		holder.tv_title.setText(mf.getContent());
-		holder.tv_time.setText(mf.getUpdatetime());
+		holder.tv_title.setText(coinDetail.getContent());
+		holder.tv_time.setText(coinDetail.getUpdatetime());
 
-		holder.tv_momey.setText(mf.getCoinval());
+		holder.tv_momey.setText(coinDetail.getCoinval());
 		
 		//将当前自定义的View实例返回 
 		return view;
