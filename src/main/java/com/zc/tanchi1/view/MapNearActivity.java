@@ -369,12 +369,11 @@ public class MapNearActivity extends MyBaseActivity implements
 
 		Out.print("" + setPosition.getLatitude());
 		Out.print("" + setPosition.getLongitude());
-		LatLonPoint lalo = new LatLonPoint(setPosition.getLatitude(),
-				setPosition.getLongitude());
 
 		// Every camera change, including each step of a drag, sends one asynchronous
 		// reverse-geocode request, and the reply arrives in onRegeocodeSearched.
-		getAddress(lalo);
+		getAddress(new LatLonPoint(setPosition.getLatitude(),
+				setPosition.getLongitude()));
 	}
 
 	/**
