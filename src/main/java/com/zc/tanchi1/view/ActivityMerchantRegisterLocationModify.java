@@ -250,8 +250,7 @@ private void changeCamera(CameraUpdate update, AMap.CancelableCallback callback)
 		
 		Out.print(""+setPosition.getLatitude());
 		Out.print(""+setPosition.getLongitude());
-		LatLonPoint lalo=new LatLonPoint(setPosition.getLatitude(),setPosition.getLongitude());
-		getAddress(lalo);
+		getAddress(new LatLonPoint(setPosition.getLatitude(),setPosition.getLongitude()));
 	}
 	public void getAddress(final LatLonPoint latLonPoint) {
 	    // The search radius is 200 m, using AMAP coordinates.
