@@ -257,8 +257,8 @@ public static String readFile(File file)
 		String getset="";
 		for(int i=0;i<cf.getPropertyName().size();i++)
 		{
-			String s=(String) cf.getPropertyNameUpper().get(i);
-			String s1=(String) cf.getPropertyName().get(i);
+			String s=cf.getPropertyNameUpper().get(i);
+			String s1=cf.getPropertyName().get(i);
 			pro=pro+"\tprivate String "+s1+""+nl;
 			if (i>0) param=param+", ";
 			param=param+"String "+s;
