@@ -57,7 +57,7 @@ public class StringRexTools {
         	createFile(cf);
         }
 	}
-public void bbbb()
+public void generateFromHtml()
 	{
 		
 		//1.读入html文件
