@@ -301,10 +301,10 @@ public static String readFile(File file)
 			e.printStackTrace();
 		}
 	}
-	private static String ToUpper(String out2)
+	private static String ToUpper(String name)
 	{//将第一个字母变成大写
-		String chrfirst=out2.substring(0, 1);
-		String strlast=out2.substring(1,out2.length());
+		String chrfirst=name.substring(0, 1);
+		String strlast=name.substring(1,name.length());
 		return chrfirst.toUpperCase()+strlast;
 	}
 }
