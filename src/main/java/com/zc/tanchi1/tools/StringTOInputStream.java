@@ -11,7 +11,6 @@ public class StringTOInputStream
 	 */
 	public static InputStream StringTOInput(String in)throws Exception
 	{
-		InputStream is = new ByteArrayInputStream(in.getBytes("UTF-8"));
-		return is;
+		return new ByteArrayInputStream(in.getBytes("UTF-8"));
 	}
 }
