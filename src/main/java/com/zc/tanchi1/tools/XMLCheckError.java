@@ -56,30 +56,30 @@ public class XMLCheckError {
 				// 开始元素事件
 				case XmlPullParser.START_TAG: 
 					//获得元素名
-					String name1 = parser.getName();
+					String tagName = parser.getName();
 					// 校验是否有错误的信息
-					if (name1.equalsIgnoreCase("result")) {
+					if (tagName.equalsIgnoreCase("result")) {
 						// Integer.valueOf throws on non-numeric text, which the outer catch rethrows
 						// to check; nextText also moves the parser to the matching end
 						// tag.
 						resp.setResult(Integer.valueOf(parser.nextText()));
 					}
-					if (name1.equalsIgnoreCase("message")) {
+					if (tagName.equalsIgnoreCase("message")) {
 						resp.setMessage(parser.nextText());
 					}
-					if (name1.equalsIgnoreCase("totalcount")) {
+					if (tagName.equalsIgnoreCase("totalcount")) {
 						resp.setTotalcount(Integer.valueOf(parser.nextText()));
 					}
 					
-					if (name1.equalsIgnoreCase("pageSize")) {
+					if (tagName.equalsIgnoreCase("pageSize")) {
 						resp.setPageSize(Integer.valueOf(parser.nextText()));
 					}
 					
-					if (name1.equalsIgnoreCase("currentPage")) {
+					if (tagName.equalsIgnoreCase("currentPage")) {
 						resp.setCurrentPage(Integer.valueOf(parser.nextText()));
 					}
 					
-					if (name1.equalsIgnoreCase("totalPageCount")) {
+					if (tagName.equalsIgnoreCase("totalPageCount")) {
 						resp.setTotalPageCount(Integer.valueOf(parser.nextText()));
 					}
 					
