@@ -18,24 +18,24 @@ import java.util.List;
  */
 public class GridViewAdapter extends BaseAdapter {
 	private Context context;
-	private List<FeedItem> strList;
+	private List<FeedItem> feeds;
 
 	// Position of the item currently being dragged
 	private int hidePosition = AdapterView.INVALID_POSITION;
 
-	public GridViewAdapter(Context context, List<FeedItem> strList) {
+	public GridViewAdapter(Context context, List<FeedItem> feeds) {
 		this.context = context;
-		this.strList = strList;
+		this.feeds = feeds;
 	}
 
 	@Override
 	public int getCount() {
-		return strList.size();
+		return feeds.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return strList.get(position);
+		return feeds.get(position);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class GridViewAdapter extends BaseAdapter {
 			holder =(GalleryHolder) convertView.getTag();
 		}
 
-		holder.sample.setImageBitmap( strList.get(position).getBitmap());
+		holder.sample.setImageBitmap( feeds.get(position).getBitmap());
 		convertView.setVisibility(position == hidePosition ? View.INVISIBLE : View.VISIBLE);
 		return convertView;
 	}
@@ -74,7 +74,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	public void removeView(int pos) {
-		strList.remove(pos);
+		feeds.remove(pos);
 		notifyDataSetChanged();
 	}
 
@@ -85,12 +85,12 @@ public class GridViewAdapter extends BaseAdapter {
 		// leave the list unchanged. destPos must be a valid index, because destPos + 1 may be at
 		// most the list size.
 		if (draggedPos < destPos) {
-			strList.add(destPos + 1, (FeedItem) getItem(draggedPos));
-			strList.remove(draggedPos);
+			feeds.add(destPos + 1, (FeedItem) getItem(draggedPos));
+			feeds.remove(draggedPos);
 		}
 		else if (draggedPos > destPos) {
-			strList.add(destPos, (FeedItem)getItem(draggedPos));
-			strList.remove(draggedPos+1);
+			feeds.add(destPos, (FeedItem)getItem(draggedPos));
+			feeds.remove(draggedPos+1);
 		}
 		hidePosition = destPos;
 		notifyDataSetChanged();
