@@ -15,12 +15,12 @@ public class MainClass {
 		
 	}
 	/**
-	 * Order matters: list1 becomes sex and list2 becomes vocation. Both are stored by reference.
+	 * Order matters: the first list becomes sex and the second vocation. Both are stored by reference.
 	 */
-	public MainClass(List<KeyValuePair> list1,List<KeyValuePair> list2)
+	public MainClass(List<KeyValuePair> sex,List<KeyValuePair> vocation)
 	{
-		this.sex = list1;
-		this.vocation = list2;
+		this.sex = sex;
+		this.vocation = vocation;
 	}
 	
 	public List<KeyValuePair> getSex(){
