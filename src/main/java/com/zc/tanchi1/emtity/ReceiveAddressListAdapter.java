@@ -72,13 +72,13 @@ public class ReceiveAddressListAdapter extends BaseAdapter
 		TextView  tv_default = (TextView)converView.findViewById(R.id.tv_default);
 		
 		// 绑定数据
-		AddressEditList o=mList.get(position);
-		textview_mobile.setText(o.getPhone_mob());
-		textview_name.setText(o.getConsignee());
-		tv_region.setText(o.getRegion_name()+o.getAddress());
-		textview_address.setText(o.getAddress());
+		AddressEditList address=mList.get(position);
+		textview_mobile.setText(address.getPhone_mob());
+		textview_name.setText(address.getConsignee());
+		tv_region.setText(address.getRegion_name()+address.getAddress());
+		textview_address.setText(address.getAddress());
 		//是否默认
-		if (api.formatId(o.getIsdef()).equals("1")) {
+		if (api.formatId(address.getIsdef()).equals("1")) {
 			tv_default.setVisibility(View.VISIBLE);
 		} else {
 			tv_default.setVisibility(View.GONE);
