@@ -5,9 +5,9 @@ import android.view.View;
 
 public class ViewHelper14 extends ViewHelperFactory.ViewHelperDefault
 {
-    public ViewHelper14(View row)
+    public ViewHelper14(View view)
     {
-        super(row);
+        super(view);
     }
 
     @Override
