@@ -118,12 +118,12 @@ public class TitlePopup extends PopupWindow {
 	/**
 	 * 显示弹窗列表界面
 	 */
-	public void show(View c) {
+	public void show(View anchor) {
 		//获取当前View在屏幕的坐标
-		c.getLocationOnScreen(mLocation);
+		anchor.getLocationOnScreen(mLocation);
 		
 		//设置矩形的四个边
-		mRect.set(mLocation[0], mLocation[1], mLocation[0] + c.getWidth(), mLocation[1] + c.getHeight());
+		mRect.set(mLocation[0], mLocation[1], mLocation[0] + anchor.getWidth(), mLocation[1] + anchor.getHeight());
 		
 		
 		chichi.setText(mActionItems.get(0).mTitle);
@@ -135,10 +135,10 @@ public class TitlePopup extends PopupWindow {
 			
 		}
 		Log.i(TAG , "this.height ->  "+this.getHeight()); 
-		Log.i(TAG,"height ->  "+ c.getHeight());
+		Log.i(TAG,"height ->  "+ anchor.getHeight());
 		Log.i(TAG,"this.width -> "+this.getWidth());
 		Log.i(TAG,"mLocation[1] -> "+mLocation[1]);
-		this.showAtLocation(c, Gravity.NO_GRAVITY, mLocation[0] - getWidth() - LIST_PADDING,mLocation[1]- (getHeight()-c.getHeight()) / 2);
+		this.showAtLocation(anchor, Gravity.NO_GRAVITY, mLocation[0] - getWidth() - LIST_PADDING,mLocation[1]- (getHeight()-anchor.getHeight()) / 2);
 	}
 	
 	/**
