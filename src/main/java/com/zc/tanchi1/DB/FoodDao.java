@@ -94,7 +94,7 @@ public class FoodDao {
 	 * 从数据库中删除一条food记录
 	 * @param ce 待被删除的food
 	 */
-	public void deleteOneApp(CarEmtiry ce){
+	public void deleteOneFood(CarEmtiry ce){
 		if(!isOpening){
 			db = mHelper.getWritableDatabase();
 			isOpening = true;
