@@ -119,10 +119,10 @@ public class FoodDao {
 		}		
 		values.put("foodnum", ce.getFoodnum());
 		// _id is an int, so the concatenated clause stays numeric. Returns 0 when no row matches.
-		long index = db.update("food", values, "_id =" + _id, null);
+		long count = db.update("food", values, "_id =" + _id, null);
 		db.close();
 		isOpening = false;
-		return index;
+		return count;
 	}
 	/**
 	 * 判断给定的信息是否已经在数据库中存在
