@@ -134,9 +134,7 @@ public class UserInstance {
 	 */
 	public static void write_to_preferences(Activity ac, String passwd, String cardtype)
 	{
-		ArrayList list_user = new ArrayList();
-		
-		SaveToSdcard.write_to_database(ac, list_user, 0);
+		SaveToSdcard.write_to_database(ac, new ArrayList(), 0);
 	}
 	
 	/**
@@ -182,8 +180,7 @@ public class UserInstance {
 		coin = "";
 		saveUser = false;
 		
-		ArrayList emptyList = new ArrayList();
-		SaveToSdcard.write_to_database(ac, emptyList, 0);
+		SaveToSdcard.write_to_database(ac, new ArrayList(), 0);
 	}
 	
 	/**
