@@ -35,13 +35,13 @@ public class SaveToSdcard
 	}
 
 	/**
-	 * count selects the table. With one table, count 1 returns false and count 2 or more returns
+	 * tableIndex selects the table. With one table, index 1 returns false and index 2 or more returns
 	 * true. The row always comes from UserInstance, never from list_value.
 	 */
-	public synchronized static boolean write_to_database(Activity ac, ArrayList list_value, int count)
+	public synchronized static boolean write_to_database(Activity ac, ArrayList list_value, int tableIndex)
 	{
-		if(count>=TABLENAMES.length)
-			if(count>1)
+		if(tableIndex>=TABLENAMES.length)
+			if(tableIndex>1)
 				return true;
 			else
 				return false;
@@ -59,18 +59,18 @@ public class SaveToSdcard
 			sqlitetools = new SqliteTools(ac, DATABASENAME, null, DATABASE_VERSION);
 			// The table is dropped and re-created, so each write replaces the stored row and the
 			// table holds at most one row.
-			if(sqlitetools.tabIsExist(TABLENAMES[count]))
+			if(sqlitetools.tabIsExist(TABLENAMES[tableIndex]))
 			{
-				db.delete(TABLENAMES[count], null, null);
-				String sql = "DROP TABLE  "+TABLENAMES[count]+";";
+				db.delete(TABLENAMES[tableIndex], null, null);
+				String sql = "DROP TABLE  "+TABLENAMES[tableIndex]+";";
 				db.execSQL(sql);
 			}
-			db.execSQL("CREATE TABLE "+ TABLENAMES[count] +CREATETABLE[count]);
+			db.execSQL("CREATE TABLE "+ TABLENAMES[tableIndex] +CREATETABLE[tableIndex]);
 			sqlitetools.close();
-			System.out.println("count="+count);
+			System.out.println("count="+tableIndex);
 			// The transaction starts after the table is created, so it covers only the insert.
 			db.beginTransaction(); // 开始事务
-			db.execSQL("INSERT INTO "+ TABLENAMES[count] +" VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",  
+			db.execSQL("INSERT INTO "+ TABLENAMES[tableIndex] +" VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",  
 					new Object[] { 
 				UserInstance.user_id, UserInstance.user_name, UserInstance.email, UserInstance.gender, UserInstance.photo_mob, UserInstance.reg_time, UserInstance.last_login, UserInstance.logins, UserInstance.ugrade, UserInstance.feed_config, UserInstance.passwd, UserInstance.state,
 				UserInstance.portrait, UserInstance.real_name, UserInstance.session_mid, UserInstance.session_mtoken, UserInstance.birth, UserInstance.nick_name, UserInstance.sign, UserInstance.vocation, UserInstance.isseller, UserInstance.sellstatus, UserInstance.shopid
@@ -95,12 +95,12 @@ public class SaveToSdcard
 
 	/**
 	 * Always returns null. Its effect is filling the UserInstance fields from the stored row.
-	 * Nothing is filled when count is out of range, storage is unmounted or the table is missing.
+	 * Nothing is filled when tableIndex is out of range, storage is unmounted or the table is missing.
 	 */
-	public synchronized static ArrayList read_from_database(Activity ac, int count)
+	public synchronized static ArrayList read_from_database(Activity ac, int tableIndex)
 	{
 		//超出数量或没插卡返回null
-		if(count>=TABLENAMES.length || Environment.getExternalStorageState().equals(
+		if(tableIndex>=TABLENAMES.length || Environment.getExternalStorageState().equals(
                 Environment.MEDIA_UNMOUNTED))
 			return null;
 		
@@ -108,16 +108,16 @@ public class SaveToSdcard
 		{
 			SQLiteDatabase db = ac.openOrCreateDatabase(DATABASENAME, Context.MODE_PRIVATE, null);
 			sqlitetools = new SqliteTools(ac, DATABASENAME, null, DATABASE_VERSION);
-    		if(!sqlitetools.tabIsExist(TABLENAMES[count]))
+    		if(!sqlitetools.tabIsExist(TABLENAMES[tableIndex]))
     		{
-    			System.out.println("table "+TABLENAMES[count]+" is not exist");
+    			System.out.println("table "+TABLENAMES[tableIndex]+" is not exist");
     			sqlitetools.close();
     			db.close();
     			return null;
     		}
     		else
     			sqlitetools.close();
-			Cursor c = db.rawQuery("SELECT * FROM "+TABLENAMES[count], null);
+			Cursor c = db.rawQuery("SELECT * FROM "+TABLENAMES[tableIndex], null);
 			// moveToFirst puts the cursor on the stored row. On an empty table the first getString
 			// throws and the inner catch leaves UserInstance unchanged.
 			System.out.println(c.moveToFirst());
