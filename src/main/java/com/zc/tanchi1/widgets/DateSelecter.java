@@ -48,13 +48,12 @@ public class DateSelecter {
 		ScreenInfo screenInfo = new ScreenInfo(_activity);
 		wheelMain = new WheelMain(timepickerview);
 		wheelMain.screenheight = screenInfo.getHeight();
-		String time = date;
 		Calendar calendar = Calendar.getInstance();
 		// A string that does not match yyyy-MM-dd, or that fails to parse, leaves the wheels at
 		// the current date.
-		if(JudgeDate.isDate(time, "yyyy-MM-dd")){
+		if(JudgeDate.isDate(date, "yyyy-MM-dd")){
 			try {
-				calendar.setTime(dateFormat.parse(time));
+				calendar.setTime(dateFormat.parse(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
