@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Account jobs 2–5, 19, 23–26 (from the Mine tab) and 52–56 (screens nothing reaches, started
+ * The account screens: those reached from the Mine tab, and those nothing reaches (started
  * directly).
  */
 public class AccountJobsTest extends ServerTest {
@@ -313,7 +313,7 @@ public class AccountJobsTest extends ServerTest {
 		assertEquals("希望多些甜品", table("feedback", "mid", "4").get(0).get("content"));
 	}
 
-	// ---- 52–56: nothing in the app starts these; each is started as the system would
+	// ---- nothing in the app starts these; each is started as the system would
 
 	@Test
 	public void job52_logInWithPassword() throws Exception {

@@ -65,8 +65,8 @@ import java.util.Map;
 
 
 /**
- * Jobs 6–12 (from the Home tab: feed, city, kitchens, a kitchen, a dish, cart and order, pay) and
- * 60–64 (screens nothing reaches, started directly).
+ * Buying from the Home tab (feed, city, kitchens, a kitchen, a dish, cart and order, pay) and the
+ * screens nothing reaches (started directly).
  */
 public class BuyingJobsTest extends ServerTest {
 

@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 13–18 and 20–22: what the member (13800000004) does from the Mine tab after buying.
+ * What the member (13800000004) does from the Mine tab after buying.
  */
 public class MineJobsTest extends ServerTest {
 

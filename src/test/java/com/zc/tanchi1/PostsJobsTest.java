@@ -264,7 +264,7 @@ public class PostsJobsTest extends ServerTest {
 		detail.findViewById(R.id.ll_share).performClick();
 		assertTrue(shared(detail).contains("阿美家的番茄炒蛋") && shared(detail).contains("/id/2"));
 
-		// a label opens the posts of that label (job 31)
+		// a label opens the posts of that label
 		ViewGroup labels = (ViewGroup) detail.findViewById(R.id.ll_lable);
 		assertTrue(shows(labels, "家常菜"));
 		labels.getChildAt(0).performClick();

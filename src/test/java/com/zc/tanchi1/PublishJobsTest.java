@@ -40,7 +40,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Job 32: publish a post from MainTabActivity's publish button, with photos from the device.
+ * Publish a post from MainTabActivity's publish button, with photos from the device.
  */
 public class PublishJobsTest extends ServerTest {
 

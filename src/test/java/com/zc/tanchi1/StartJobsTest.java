@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the launcher shows the start ad, then opens the tabs (README: prints the screen it reaches). */
+/** The launcher shows the start ad, then opens the tabs (README: prints the screen it reaches). */
 public class StartJobsTest extends ServerTest {
 
 	@Test
