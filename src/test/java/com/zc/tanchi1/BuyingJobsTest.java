@@ -482,7 +482,6 @@ public class BuyingJobsTest extends ServerTest {
 	}
 
 	/** Waits until the app starts the screen (others are skipped), then starts it. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T waitStarted(Class<T> screen) throws ClassNotFoundException {
 		final Intent[] got = new Intent[1];
 		waitFor(() -> {
@@ -494,7 +493,7 @@ public class BuyingJobsTest extends ServerTest {
 			}
 			return got[0] != null;
 		});
-		return (T) start(got[0]);
+		return start(got[0]);
 	}
 
 	static PopupWindow popup() {
