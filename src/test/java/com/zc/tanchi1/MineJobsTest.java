@@ -334,10 +334,9 @@ public class MineJobsTest extends ServerTest {
 	}
 
 	/** Waits until the app starts the screen, then starts it. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T waitStarted(Class<T> screen) {
 		try {
-			return (T) start(waitIntent(screen));
+			return start(waitIntent(screen));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
