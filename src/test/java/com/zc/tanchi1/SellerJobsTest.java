@@ -246,7 +246,7 @@ public class SellerJobsTest extends ServerTest {
 	static ListView tabList(ActivitySellerOrderMain main, int tab) {
 		main.navigate(tab);
 		shadowOf(Looper.getMainLooper()).idle();
-		return (ListView) ((PullToRefreshListView) main.getSupportFragmentManager().getFragments().get(tab - 1)
+		return ((PullToRefreshListView) main.getSupportFragmentManager().getFragments().get(tab - 1)
 				.getView().findViewById(R.id.list)).getRefreshableView();
 	}
 
@@ -666,8 +666,8 @@ public class SellerJobsTest extends ServerTest {
 		waitFor(() -> "3".equals(((TextView) home.findViewById(R.id.tv_message_count)).getText().toString()));
 		home.handle_message(null);
 		ActivityMessageMain messages = start(next(home));
-		final ListView orders = (ListView) ((PullToRefreshListView) tab(messages, 0).findViewById(R.id.list)).getRefreshableView();
-		final ListView system = (ListView) ((PullToRefreshListView) tab(messages, 1).findViewById(R.id.list)).getRefreshableView();
+		final ListView orders = ((PullToRefreshListView) tab(messages, 0).findViewById(R.id.list)).getRefreshableView();
+		final ListView system = ((PullToRefreshListView) tab(messages, 1).findViewById(R.id.list)).getRefreshableView();
 		waitFor(() -> items(orders).getCount() == 2 && items(system).getCount() == 1);
 		assertTrue(shows(rowOf(system, 0), "欢迎入驻"));
 
