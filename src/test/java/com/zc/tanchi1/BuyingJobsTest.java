@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -473,7 +474,7 @@ public class BuyingJobsTest extends ServerTest {
 	}
 
 	static SharedPreferences city() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("city", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE);
 	}
 
 	static void drainStarted() {
