@@ -28,7 +28,7 @@ public class StubServer {
 		Reply handle(Req q) throws Exception;
 	}
 
-	/** The envelope of §0.2. */
+	/** The envelope of every reply: success, code, message and data. */
 	static class Reply {
 		final String success, code, message;
 		final Object data;
@@ -70,7 +70,7 @@ public class StubServer {
 	}
 
 	/**
-	 * One page of a list (§0.5): without page the whole list; 40007 when empty, 40008 beyond the
+	 * One page of a list: without page the whole list; 40007 when empty, 40008 beyond the
 	 * end, both carrying emptyData for the callers that still read data.
 	 */
 	static <T> List<T> slice(Req q, List<T> all, Object emptyData) {
@@ -240,7 +240,7 @@ public class StubServer {
 		return name.endsWith(".png") ? "image/png" : "image/jpeg";
 	}
 
-	/** Every scalar as a string (§0.3): numbers without a trailing ".0", null as "". */
+	/** Every scalar as a string: numbers without a trailing ".0", null as "". */
 	@SuppressWarnings("unchecked")
 	static Object norm(Object o) {
 		if (o == null) {
@@ -266,7 +266,7 @@ public class StubServer {
 		return String.valueOf(o);
 	}
 
-	// ---- request parsing: GET query, x-www-form-urlencoded and multipart/form-data (§0.1, §0.6)
+	// ---- request parsing: GET query, x-www-form-urlencoded and multipart/form-data
 
 	private static Req parse(HttpExchange ex) throws IOException {
 		Req q = new Req();
