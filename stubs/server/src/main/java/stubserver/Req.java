@@ -18,7 +18,7 @@ class Req {
 		return v == null ? "" : v.trim();
 	}
 
-	/** A parameter the app URL-encodes before sending (§0.7): decoded once more. */
+	/** A parameter the app URL-encodes before sending: decoded once more. */
 	String t(String k) {
 		String v = s(k);
 		try {
@@ -57,7 +57,7 @@ class Req {
 		return l == null ? new ArrayList<byte[]>() : l;
 	}
 
-	/** The member of a valid session, or null (§0.4). */
+	/** The member of a valid session, or null. */
 	Map<String, Object> meOpt() {
 		String mid = s("session_mid");
 		String token = s("session_mtoken");
