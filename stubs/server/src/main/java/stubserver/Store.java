@@ -197,7 +197,7 @@ class Store {
 		return f.isEmpty() ? "" : base + "/uploads/" + f;
 	}
 
-	/** A stored file; "m_" and "s_" name the middle and small sizes of the same image (§0.6). */
+	/** A stored file; "m_" and "s_" name the middle and small sizes of the same image. */
 	byte[] file(String name) {
 		byte[] b = files.get(name);
 		if (b == null && (name.startsWith("m_") || name.startsWith("s_"))) {
@@ -229,7 +229,7 @@ class Store {
 		return s == null ? new int[]{400, 300} : s;
 	}
 
-	/** Photo map in the shape every reader takes (§1 Attach, FriendPhoto). */
+	/** Photo map in the shape every reader takes (the app's Attach and FriendPhoto). */
 	Map<String, Object> attach(Object id, Object file) {
 		int[] s = size(file);
 		return row("id", str(id), "attachment", url(file), "full_attachment", url(file),
