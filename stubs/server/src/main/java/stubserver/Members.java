@@ -79,7 +79,7 @@ class Members {
 		return st.insert("members", m);
 	}
 
-	/** Opens a session and returns the User of §1. */
+	/** Opens a session and returns the member in the User shape. */
 	static Map<String, Object> logIn(Store st, Map<String, Object> m) {
 		StringBuilder t = new StringBuilder();
 		for (int i = 0; i < 32; i++) {
@@ -94,7 +94,7 @@ class Members {
 		return st.first("shops", "mid", str(mid));
 	}
 
-	/** The User shape (§1). */
+	/** The shape of the app's User. */
 	static Map<String, Object> user(Store st, Map<String, Object> m) {
 		Map<String, Object> shop = shopOf(st, m.get("id"));
 		Map<String, Object> u = new LinkedHashMap<String, Object>();
