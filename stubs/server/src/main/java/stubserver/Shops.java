@@ -239,7 +239,7 @@ class Shops {
 
 	// ---- details
 
-	/** Shop detail ("kitmap", §1). */
+	/** Shop detail ("kitmap"). */
 	static Map<String, Object> shopDetail(Store st, Map<String, Object> s, String me) {
 		Map<String, Object> d = shopRow(st, s, me);
 		Map<String, Object> owner = st.get("members", s.get("mid"));
@@ -276,7 +276,7 @@ class Shops {
 		return ok("", shopDetail(q.store, s, q.myId()));
 	}
 
-	/** Dish detail ("dishmap", §1). */
+	/** Dish detail ("dishmap"). */
 	static Map<String, Object> foodInfo(Store st, Map<String, Object> f, String me) {
 		Map<String, Object> s = st.get("shops", f.get("shopid"));
 		String id = str(f.get("id"));
