@@ -21,7 +21,7 @@ import static stubserver.Store.str;
 /**
  * One internal state per order: status "0" unpaid, "1" paid (to ship), "2" shipped, "4" completed;
  * refstate "" none, "0" pending, "1" refunded, "2" refused; isreview, isresponse. The buyer's and the
- * seller's oastate (contract §1.1) are derived from it.
+ * seller's oastate are derived from it.
  */
 class Orders {
 
@@ -322,7 +322,7 @@ class Orders {
 		return ok("", StubServer.slice(q, l, new ArrayList<Object>()));
 	}
 
-	/** MyOrderDetail (§1); also read by the seller's screens. */
+	/** The shape of the app's MyOrderDetail; also read by the seller's screens. */
 	static Map<String, Object> detail(Store st, Map<String, Object> o) {
 		Map<String, Object> shop = st.get("shops", o.get("shopid"));
 		Map<String, Object> d = buyerRow(st, o);
