@@ -281,7 +281,7 @@ class Seller {
 		return l;
 	}
 
-	/** SellerOrder (§1). */
+	/** The shape of the app's SellerOrder. */
 	static Map<String, Object> sellerRow(Store st, Map<String, Object> o) {
 		Map<String, Object> u = st.get("members", o.get("mid"));
 		Map<String, Object> rv = st.first("reviews", "orderid", str(o.get("id")));
@@ -331,7 +331,7 @@ class Seller {
 		return ok("", StubServer.slice(q, l, new ArrayList<Object>()));
 	}
 
-	/** SellerOrderDetail (§1). */
+	/** The app's SellerOrderDetail of one order. */
 	static StubServer.Reply orderinfo(Req q) {
 		Store st = q.store;
 		Map<String, Object> o = myOrder(q, myShop(q));
