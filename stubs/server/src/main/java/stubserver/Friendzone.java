@@ -141,7 +141,7 @@ class Friendzone {
 				"content", c.get("content"), "addtime", c.get("addtime"), "sound", "", "secondnum", "0", "sortid", "0");
 	}
 
-	/** The post shape of §1 (one for every list and the detail). */
+	/** The post shape (one for every list and the detail). */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> post(Store st, Map<String, Object> p, String me) {
 		String id = str(p.get("id"));
