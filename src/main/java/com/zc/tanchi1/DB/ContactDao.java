@@ -42,7 +42,7 @@ public class ContactDao {
 	 * Stores the contact if its contact id is not stored yet.
 	 * @return the new row id, 0 when it already exists, -1 when the insert fails
 	 */
-	public long addOneFood(ContactModel cm) {
+	public long addOneContact(ContactModel cm) {
 		if (isExist(cm)) {
 			return 0;
 		}
@@ -60,7 +60,7 @@ public class ContactDao {
 	 * Writes the name and number of cm into the row of contact id contactId.
 	 * @return the number of rows changed
 	 */
-	public int updateMsg(ContactModel cm, String contactId) {
+	public int updateContact(ContactModel cm, String contactId) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("contactname", cm.getContactName());

@@ -609,7 +609,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 								for (int i = 0; i < updtelist.size(); i++) {
 									DataCenter.getInstance().setAc(
 											ActivityFriendzoneAddressBook.this);
-									ContactDao.getInstance().updateMsg(
+									ContactDao.getInstance().updateContact(
 											updtelist.get(i),
 											updtelist.get(i).getContactId());
 									Log.d("test1", "in+>>>>update");
@@ -656,7 +656,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 								for (int i = 0; i < addlist.size(); i++) {
 									DataCenter.getInstance().setAc(
 											ActivityFriendzoneAddressBook.this);
-									ContactDao.getInstance().addOneFood(
+									ContactDao.getInstance().addOneContact(
 											addlist.get(i));
 									Log.d("test1", "in+>>>>add");
 								}
