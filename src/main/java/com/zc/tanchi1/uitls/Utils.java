@@ -331,6 +331,6 @@ public class Utils
 	 */
 	public static String getRequest(LinkedHashMap<String, String> params, String method)
 	{
-		return api.CallApi3(method, new LinkedHashMap<String, Object>(params));
+		return api.getApiUrl(method, new LinkedHashMap<String, Object>(params));
 	}
 }

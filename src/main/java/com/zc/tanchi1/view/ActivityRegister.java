@@ -146,7 +146,7 @@ public class ActivityRegister extends MyBaseActivity  implements AMapLocationLis
 		method = "newsview.php";
 		params = new LinkedHashMap<String, Object>();
 		params.put("id", "14");
-		String ret = api.CallApi3(method, params);
+		String ret = api.getApiUrl(method, params);
 		Intent intent = new Intent(mycontext,
 				WebViewActivity.class);
 		intent.putExtra("url", ret);

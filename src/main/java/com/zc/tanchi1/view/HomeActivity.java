@@ -628,7 +628,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 				@Override
 				protected LinkedHashMap<String, String> getParams() {				
 					LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-					params.put("appkey", api.CallApi6(method));
+					params.put("appkey", api.getAppKey(method));
 				    
 					params.put("posid", "1");
 					
@@ -835,7 +835,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 			@Override
 			protected Map<String, String> getParams() {				
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 			    				
 				return params;
 			}
@@ -886,7 +886,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,MyScr
 			@Override
 			protected Map<String, String> getParams() {				
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				params.put("pid", DataCenter.getInstance().getPid());
 				params.put("cid", DataCenter.getInstance().getCid());
 				if(!DataCenter.getInstance().getCtid().equals("")){

@@ -554,7 +554,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 			@Override
 			protected LinkedHashMap<String, String> getParams() {
 				LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				params.put("posid", "1");
 				return params;
 			}
@@ -813,7 +813,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				return params;
 			}
 		};
@@ -859,7 +859,7 @@ public class HomeActivity1 extends IndicatorFragmentActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				params.put("pid", DataCenter.getInstance().getPid());
 				params.put("cid", DataCenter.getInstance().getCid());
 				if (!DataCenter.getInstance().getCtid().equals("")) {

@@ -61,7 +61,7 @@ public class api
 	/**
 	 * Only builds the GET URL of method with params (for pages shown in a WebView); no request.
 	 */
-	public static String CallApi3(String method, LinkedHashMap<String, Object> params)
+	public static String getApiUrl(String method, LinkedHashMap<String, Object> params)
 	{
 		String query = encode(params);
 		return getBaseUrl() + method + (query.length() > 0 ? "?" + query : "");
@@ -70,7 +70,7 @@ public class api
 	/**
 	 * The appkey the Volley calls send with method.
 	 */
-	public static String CallApi6(String method)
+	public static String getAppKey(String method)
 	{
 		return MyMD5.md5(method);
 	}

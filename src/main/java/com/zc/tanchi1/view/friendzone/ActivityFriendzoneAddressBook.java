@@ -628,7 +628,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("devid", device_token);
@@ -674,7 +674,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				params.put("session_mid", UserInstance.session_mid);
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				params.put("devid", device_token);

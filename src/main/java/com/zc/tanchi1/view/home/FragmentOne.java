@@ -320,7 +320,7 @@ public class FragmentOne extends Fragment {
 				}) {
 			protected LinkedHashMap<String, String> getParams() {
 				LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				if (UserInstance.user_id.length() > 0) {
 					params.put("session_mid",UserInstance.session_mid);
 					params.put("session_mtoken",UserInstance.session_mtoken);

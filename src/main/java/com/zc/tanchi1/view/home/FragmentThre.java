@@ -316,7 +316,7 @@ public class FragmentThre extends BaseFragment {
 	            @Override
 	            protected Map<String, String> getParams() {
 	                Map<String, String> params = new HashMap<String, String>();
-	                params.put("appkey", api.CallApi6(method));
+	                params.put("appkey", api.getAppKey(method));
 	                if(UserInstance.user_id.length()>0){
 	                	params.put("session_mid", UserInstance.session_mid);
 	                	params.put("session_mtoken", UserInstance.session_mtoken);

@@ -64,7 +64,7 @@ public class ActivitySellerApply extends MyBaseActivity {
 		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
 			params.put("id", "2");
-			String ret = api.CallApi3(method, params);
+			String ret = api.getApiUrl(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);

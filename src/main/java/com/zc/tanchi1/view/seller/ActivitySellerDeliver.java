@@ -360,7 +360,7 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
 			params.put("id", "8");
-			String ret = api.CallApi3(method, params);
+			String ret = api.getApiUrl(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);
@@ -371,7 +371,7 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
 			params.put("id", "9");
-			String ret = api.CallApi3(method, params);
+			String ret = api.getApiUrl(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);
@@ -382,7 +382,7 @@ public class ActivitySellerDeliver extends MyBaseActivity {
 		LinkedHashMap<String,Object> params = new LinkedHashMap<String,Object>();
 		String method = "newsview.php";
 			params.put("id", "11");
-			String ret = api.CallApi3(method, params);
+			String ret = api.getApiUrl(method, params);
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", ret);

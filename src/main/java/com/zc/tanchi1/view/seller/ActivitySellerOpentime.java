@@ -126,7 +126,7 @@ public class ActivitySellerOpentime extends MyBaseActivity {
 		   LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		   final String method = "newsview.php";
 		   params.put("id", "12");
-		   String ret = api.CallApi3(method, params);
+		   String ret = api.getApiUrl(method, params);
 	       Intent intent = new Intent(this, WebViewActivity.class);
 	       intent.putExtra("url", ret);
 	       startActivity(intent);

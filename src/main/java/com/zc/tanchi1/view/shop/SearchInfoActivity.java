@@ -292,7 +292,7 @@ public class SearchInfoActivity extends MyBaseActivity implements View.OnClickLi
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				return params;
 			}
 		};
@@ -411,7 +411,7 @@ public void postshopsearch(final  String method,final  String exid,final  String
 		@Override
 		protected Map<String, String> getParams() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("appkey", api.CallApi6(method));
+			params.put("appkey", api.getAppKey(method));
 			params.put("lng",
 					DataCenter.getInstance().getLongitude());
 			params.put("lat",
@@ -480,7 +480,7 @@ public void postshopsearch(final  String method,final  String exid,final  String
 			@Override
 			protected LinkedHashMap<String, String> getParams() {
 				LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-				params.put("appkey", api.CallApi6(method));
+				params.put("appkey", api.getAppKey(method));
 				params.put("lng",
 						DataCenter.getInstance().getLongitude());
 				params.put("lat",
@@ -599,7 +599,7 @@ public void screen(final String sortid){
 					@Override
 					protected LinkedHashMap<String, String> getParams() {
 						LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-						params.put("appkey", api.CallApi6(method));
+						params.put("appkey", api.getAppKey(method));
 						params.put("lng",
 								DataCenter.getInstance().getLongitude());
 						params.put("lat",

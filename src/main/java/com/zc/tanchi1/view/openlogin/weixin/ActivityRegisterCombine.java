@@ -163,7 +163,7 @@ public class ActivityRegisterCombine extends MyBaseActivity implements AMapLocat
         String method = "newsview.php";
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("id", "14");
-        String ret = api.CallApi3(method, params);
+        String ret = api.getApiUrl(method, params);
         Intent intent = new Intent(mycontext, WebViewActivity.class);
         intent.putExtra("url", ret);
         mycontext.startActivity(intent);

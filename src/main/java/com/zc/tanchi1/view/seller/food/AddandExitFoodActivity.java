@@ -822,7 +822,7 @@ public class AddandExitFoodActivity extends MyBaseActivity implements View.OnCli
 			String method = "newsview.php";
 			params.put("id", "10");
 
-			String ret = api.CallApi3(method, params);
+			String ret = api.getApiUrl(method, params);
 			Intent in = new Intent(this, WebViewActivity.class);
 			in.putExtra("url", ret);
 			startActivity(in);

@@ -45,7 +45,7 @@ public class AllQuestionAvtivity extends MyBaseActivity {
 				params.put("id",id);
 				// The request runs on the UI thread, and its result is passed on as the "url"
 				// extra.
-				String ret = api.CallApi3(method, params);
+				String ret = api.getApiUrl(method, params);
 				Intent intent = new Intent(AllQuestionAvtivity.this,WebViewActivity.class);
 				intent.putExtra("url", ret);
 				startActivity(intent);
