@@ -31,7 +31,7 @@ import java.util.Map;
 public class api
 {
 	/** what of the messages CallApiMutiBitmap2 sends to its Handler; obj is the percent sent. */
-	private static final int UPLOAD_PROGRESS = 101989089;
+	public static final int UPLOAD_PROGRESS = 101989089;
 	private static final String BOUNDARY = "----tanchi1boundary7d4a6d158c9";
 
 	/**

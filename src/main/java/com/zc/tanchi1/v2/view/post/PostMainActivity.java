@@ -59,7 +59,7 @@ public class PostMainActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 101989089:
+			case api.UPLOAD_PROGRESS:
 				Integer x=(Integer)msg.obj;
 				// Only a value of 100 or more clears the shared post parameters and bitmaps in
 				// DataCenter. Smaller values are only logged.
