@@ -319,12 +319,12 @@ public class FicationFragment3 extends ScrollTabHolderFragment {
 
 	@Override
 	protected void lazyLoad() {
-		// Reports which grid is showing: 1 while mAdapterView is View.VISIBLE (0) and 0 while it
-		// is View.GONE (8). Before the first successful load it always reports 1.
+		// Reports which grid is showing: 1 while mAdapterView is View.VISIBLE and 0 while it
+		// is View.GONE. Before the first successful load it always reports 1.
 		if (mHasLoadedOnce) {
-			if(mAdapterView.getVisibility() == 0) {
+			if(mAdapterView.getVisibility() == View.VISIBLE) {
 				FicationActivity.getinstance().ImageChange(1);
-			}else if(mAdapterView.getVisibility() == 8) {
+			}else if(mAdapterView.getVisibility() == View.GONE) {
 				FicationActivity.getinstance().ImageChange(0);
 			}
 		}else {
