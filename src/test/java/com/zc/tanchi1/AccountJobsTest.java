@@ -311,6 +311,7 @@ public class AccountJobsTest extends ServerTest {
 		tap(feedback, "提交");
 		waitFor(feedback::isFinishing);
 		assertEquals("希望多些甜品", table("feedback", "mid", "4").get(0).get("content"));
+		assertEquals("1", table("feedback", "mid", "4").get(0).get("type"));
 	}
 
 	// ---- nothing in the app starts these; each is started as the system would
@@ -373,7 +374,10 @@ public class AccountJobsTest extends ServerTest {
 		drainStarted();
 		tap(tel, "下一步");
 		ActivityPersonalForgetPwChangePW change = waitStarted(ActivityPersonalForgetPwChangePW.class);
-		ActivityPersonalForgetPwChangePW.seconds = 0; // its 60 s count-down is over
+		// a code is sent on entry, another once its 60 s count-down is over
+		waitFor(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		ActivityPersonalForgetPwChangePW.seconds = 0;
 		change.findViewById(R.id.tv_get_again).performClick();
 		waitFor(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) change.findViewById(R.id.et_verify_code)).setText(server.lastSmsCode("13800000004"));

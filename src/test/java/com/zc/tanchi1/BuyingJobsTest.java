@@ -280,12 +280,17 @@ public class BuyingJobsTest extends ServerTest {
 		assertEquals("5.0", text(order, R.id.currency));
 		String fee = text(order, R.id.paotui);
 
+		// 老王 has no dine-in: tapping it keeps the errand mode, also once an address is chosen
+		order.findViewById(R.id.ll_t).performClick();
+		assertEquals("该商家不提供堂食", toast());
+
 		// her address chosen from the list, then a second order screen
 		order.findViewById(R.id.re_change_adress).performClick();
 		ChoseAddressActivity choose = waitStarted(ChoseAddressActivity.class);
 		AbsListView addresses = choose.findViewById(R.id.goods_listview);
 		waitFor(() -> count(addresses) == 1);
 		addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.imageview_right_arrow).performClick();
+		assertEquals(View.VISIBLE, order.findViewById(R.id.paotui).getVisibility());
 		order.finish();
 		kitchen.findViewById(R.id.btn_go_order).performClick();
 		assertEquals(fee, text(waitStarted(OrderAvtivity.class), R.id.paotui));

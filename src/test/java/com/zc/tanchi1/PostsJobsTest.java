@@ -407,6 +407,12 @@ public class PostsJobsTest extends ServerTest {
 		// follow all of them that are members
 		click(book, "handle_followall");
 		waitFor(() -> rel("follow", "4", "5"));
+
+		// a number changed on the phone goes to the server when the page opens again
+		contacts("1", "老王", "13800000003", "2", "椒江妹子", "138 0000 0005", "3", "张三", "13900000001");
+		click(add, "handle_newfriend_book");
+		start(opens(add, ActivityFriendzoneAddressBook.class));
+		waitFor(() -> "13900000001".equals(table("addressbook", "mid", "4", "rid", "3").get(0).get("tel")));
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.zc.tanchi1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,12 +19,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yalantis.ucrop.UCrop;
 import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.v2.view.LableActivity;
 import com.zc.tanchi1.v2.view.RelaeseActivity;
 import com.zc.tanchi1.v2.view.camera.EditTextActivity;
 import com.zc.tanchi1.v2.view.camera.FeedItem;
 import com.zc.tanchi1.v2.view.camera.MultiImageSelectorActivity;
+import com.zc.tanchi1.v2.view.camera.MyImageViewDrawableOverlay;
 import com.zc.tanchi1.v2.view.camera.PhotoProcessActivity;
 import com.zc.tanchi1.v2.view.main.MainTabActivity;
 import com.zc.tanchi1.v2.view.post.PostMainActivity;
@@ -31,8 +36,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -57,11 +66,7 @@ public class PublishJobsTest extends ServerTest {
 		// choose both pictures (position 0 is the camera)
 		main.findViewById(R.id.publish).performClick();
 		MultiImageSelectorActivity selector = start(next(main));
-		AdapterView<?> grid = (AdapterView<?>) selector.findViewById(R.id.selector_grid);
-		assertEquals(3, grid.getAdapter().getCount());
-		grid.performItemClick(null, 1, 1);
-		grid.performItemClick(null, 2, 2);
-		selector.findViewById(R.id.selector_commit).performClick();
+		choose(selector, 1, 2);
 
 		// a text label on the first photo, a sticker, a filter
 		PhotoProcessActivity editor = start(next(selector));
@@ -114,6 +119,71 @@ public class PublishJobsTest extends ServerTest {
 		// the posts tab shows it; the editor screens are closed
 		waitFor(() -> release.isFinishing() && postShown(posts, "今晚的红烧肉"));
 		assertTrue(editor.isFinishing() && selector.isFinishing());
+	}
+
+	@Test
+	public void job32_photoEditorKeepsEachPhotosStickersFilterAndCrop() throws Exception {
+		logIn("13800000004");
+		MineJobsTest.Pictures.PATHS.clear();
+		MineJobsTest.Pictures.PATHS.add(picture("a.png", 0xffcc0000, 400, 300));
+		MineJobsTest.Pictures.PATHS.add(picture("b.png", 0xff0000cc, 300, 400));
+		MineJobsTest.Pictures.PATHS.add(picture("c.png", 0xff00cc00, 300, 300));
+		Robolectric.buildContentProvider(MineJobsTest.Pictures.class).create("media");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.publish).performClick();
+		MultiImageSelectorActivity selector = start(next(main));
+		choose(selector, 1, 2);
+		PhotoProcessActivity editor = start(next(selector));
+		editor.findViewById(R.id.config).performClick();
+		List<FeedItem> feeds = DataCenter.getInstance().getFeeds();
+		MyImageViewDrawableOverlay overlay = editor.findViewById(R.id.drawable_overlay);
+
+		// the same sticker twice: each placement keeps its own rect
+		ViewGroup tools = (ViewGroup) editor.findViewById(R.id.list_tools);
+		tool(tools, 0).performClick();
+		tool(tools, 0).performClick();
+		for (int i = 0; i < 2; i++) {
+			assertSame(overlay.getHighlightViewAt(i).getCropRectF(), feeds.get(0).getAddons().get(i).getRectf());
+		}
+		// deleting the photo takes all its stickers off the screen
+		editor.findViewById(R.id.delet).performClick();
+		assertEquals(0, overlay.getHighlightCount());
+
+		// a filter on the photo left, then a photo added: the new one shows unfiltered
+		editor.findViewById(R.id.filter_btn).performClick();
+		tool(tools, 1).performClick();
+		editor.findViewById(R.id.add).performClick();
+		Intent add = next(editor);
+		MultiImageSelectorActivity more = start(add);
+		choose(more, 3);
+		shadowOf(editor).receiveResult(add, Activity.RESULT_OK, shadowOf(more).getResultIntent());
+		Field filter = GPUImageView.class.getDeclaredField("filter");
+		filter.setAccessible(true);
+		assertEquals(GPUImageFilter.class, filter.get(editor.findViewById(R.id.gpuimage)).getClass());
+
+		// a crop replaces the photo; a failed crop leaves it as it is
+		editor.findViewById(R.id.caijian).performClick();
+		Intent crop = next(editor);
+		File cropped = new File(picture("cropped.png", 0xff00cc00, 200, 200));
+		FeedItem shown = feeds.get(1);
+		Bitmap before = shown.getOldbintmap();
+		shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
+		waitFor(() -> cropped.getPath().equals(shown.getImgPath()) && shown.getOldbintmap() != before);
+		editor.findViewById(R.id.caijian).performClick();
+		shadowOf(editor).receiveResult(next(editor), UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new Throwable()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(cropped.getPath(), shown.getImgPath());
+	}
+
+	/** Chooses the selector's pictures at the given positions (0 is the camera) and commits. */
+	static void choose(MultiImageSelectorActivity selector, int... positions) {
+		AdapterView<?> grid = (AdapterView<?>) selector.findViewById(R.id.selector_grid);
+		assertEquals(MineJobsTest.Pictures.PATHS.size() + 1, grid.getAdapter().getCount());
+		for (int p : positions) {
+			grid.performItemClick(null, p, p);
+		}
+		selector.findViewById(R.id.selector_commit).performClick();
 	}
 
 	/** Item i of a HListView's row. */

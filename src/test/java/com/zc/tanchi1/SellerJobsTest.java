@@ -106,6 +106,13 @@ public class SellerJobsTest extends ServerTest {
 		return null;
 	}
 
+	/** Whether an order's detail screen shows the order's pay code. */
+	static boolean paycodeShown(Activity detail) throws Exception {
+		String id = ((SellerOrderDetail) detail.getIntent().getSerializableExtra("DATA")).getId();
+		return String.valueOf(row("orders", "id", id).get("paycode"))
+				.equals(((TextView) detail.findViewById(R.id.tv_paycode)).getText().toString());
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -472,6 +479,7 @@ public class SellerJobsTest extends ServerTest {
 		rowOf(listOf(home, R.id.list), 0).findViewById(R.id.rl_item).performClick();
 		ActivityOrderRefund refund = waitStarted(home);
 		final String agreed = ((SellerOrderDetail) refund.getIntent().getSerializableExtra("DATA")).getId();
+		waitFor(() -> paycodeShown(refund));
 		refund.handle_agree(null);
 		waitFor(() -> "1".equals(row("orders", "id", agreed).get("refstate")));
 
@@ -505,6 +513,7 @@ public class SellerJobsTest extends ServerTest {
 		rowOf(listOf(home, R.id.list), 0).findViewById(R.id.rl_item).performClick();
 		ActivityOrderRunning run = waitStarted(home);
 		assertTrue(shows(run.getWindow().getDecorView(), "红烧肉"));
+		waitFor(() -> paycodeShown(run));
 
 		ActivitySellerOrderMain.SelectedTab = 0;
 		home.handle_order(null);
@@ -515,6 +524,7 @@ public class SellerJobsTest extends ServerTest {
 		rowOf(done, 0).findViewById(R.id.rl_1).performClick();
 		ActivityOrderComplete complete = waitStarted(main);
 		assertTrue(shows(complete.getWindow().getDecorView(), "很好吃"));
+		waitFor(() -> paycodeShown(complete));
 		complete.handle_reply(null);
 		ReplyActivity reply = start(next(complete));
 		reply.findViewById(R.id.btn_reply).performClick();

@@ -430,7 +430,7 @@ class Shops {
 		if (q.t("content").isEmpty()) {
 			throw fail("请输入反馈内容");
 		}
-		st.insert("feedback", row("mid", m.get("id"), "content", q.t("content"), "srcfrom", q.s("srcfrom"), "addtime", st.now()));
+		st.insert("feedback", row("mid", m.get("id"), "content", q.t("content"), "type", q.s("type"), "srcfrom", q.s("srcfrom"), "addtime", st.now()));
 		return ok("感谢您的反馈！", "");
 	}
 }

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zc.tanchi1.DataCenter.DataCenter;
 import com.zc.tanchi1.common.ContactModel;
 
+import java.util.ArrayList;
+
 /**
  * Singleton access to the table "contact": the phone contacts already sent to the server
  * (addressbook_import.php), keyed by contact id. Built, like FoodDao, from the DataCenter context.
@@ -36,6 +38,25 @@ public class ContactDao {
 		cursor.close();
 		db.close();
 		return exist;
+	}
+
+	/**
+	 * Every stored contact.
+	 */
+	public ArrayList<ContactModel> getAllContacts() {
+		ArrayList<ContactModel> list = new ArrayList<ContactModel>();
+		SQLiteDatabase db = mHelper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("select contactid, contactname, phonenumber from contact", null);
+		while (cursor.moveToNext()) {
+			ContactModel cm = new ContactModel();
+			cm.setContactId(cursor.getString(0));
+			cm.setContactName(cursor.getString(1));
+			cm.setPhoneNumber(cursor.getString(2));
+			list.add(cm);
+		}
+		cursor.close();
+		db.close();
+		return list;
 	}
 
 	/**

@@ -216,7 +216,7 @@ public static String readFile(File file)
 			
 		    s="result";
 			s1="Result";
-			pro=pro+"\tprivate String "+s1+" = \"\""+nl;
+			pro=pro+"\tprivate "+cf.getClassname()+" "+s1+";"+nl;
 			param=param+", ";
 			param=param+cf.getClassname()+" "+s;
 			fuzi=fuzi+s1+" = "+s+";"+nl;
@@ -229,7 +229,7 @@ public static String readFile(File file)
 					"\t"+s1+" = "+s+";"+nl+
 					"}"+nl+nl;
 			//生成构造函数2
-			String constructor2="public "+cf.getClassname()+"("+param+")"+nl+
+			String constructor2="public "+cf.getClassname()+"Json("+param+")"+nl+
 					  "{"+nl+
 					 fuzi+nl+
 					  "}"+nl;
@@ -246,6 +246,7 @@ public static String readFile(File file)
 		String nl="\r\n";
 		String packnameString="com.zc.tanchi1.common;";
 		String f="package "+packnameString+nl+nl;
+		f=f+"import java.io.Serializable;"+nl+nl;
 		f=f+"public class "+cf.getClassname()+" implements Serializable"+nl;
 		f=f+"{"+nl;
 		//生成构造函数1
@@ -259,7 +260,7 @@ public static String readFile(File file)
 		{
 			String s=cf.getPropertyNameUpper().get(i);
 			String s1=cf.getPropertyName().get(i);
-			pro=pro+"\tprivate String "+s1+""+nl;
+			pro=pro+"\tprivate String "+s1+";"+nl;
 			if (i>0) param=param+", ";
 			param=param+"String "+s;
 			fuzi=fuzi+s1+" = "+s+";"+nl;

@@ -57,6 +57,7 @@ public class ActivityPersonalForgetPwChangePW extends MyBaseActivity {
             tv_get_again.setText(seconds + "秒");
         }
         if (!timingThread.isAlive()) {
+            new Thread(new SendMessageThread()).start();
             timingThread = new Thread(new TimingSeconds());
             timingThread.start();
         }

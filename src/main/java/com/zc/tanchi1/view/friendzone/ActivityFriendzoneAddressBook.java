@@ -690,6 +690,7 @@ public class ActivityFriendzoneAddressBook extends MyBaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
+			arr = ContactDao.getInstance().getAllContacts();
 			importContactChanges(contactList, arr);
 			return null;
 		}

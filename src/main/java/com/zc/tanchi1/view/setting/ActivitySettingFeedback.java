@@ -207,6 +207,7 @@ public class ActivitySettingFeedback extends MyBaseActivity{
 				params.put("session_mtoken", UserInstance.session_mtoken);
 				// The text is trimmed and URL-encoded before it is handed to CallApi.
 				params.put("content", URLEncoder.encode(et_content.getText().toString().trim()));
+				params.put("type", tags[selectTag]);
 				params.put("srcfrom", "android");
 								
 				String ret = api.CallApi(method, params);

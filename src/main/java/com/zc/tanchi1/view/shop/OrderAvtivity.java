@@ -267,9 +267,9 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		} else {
 			paotui = minprice + (distance-mindist)*overperfee ;
 		}
-		// tqs is 0 until a mode row is tapped, and 1, 2 or 3 afterwards. Each later initData call,
-		// such as after a new address or coupon, redraws the last chosen mode instead of the
-		// default.
+		// tqs is 0 until an offered mode row is tapped, and 1, 2 or 3 afterwards. Each later
+		// initData call, such as after a new address or coupon, redraws the last chosen mode
+		// instead of the default.
 		if(tqs==0){
 			if (pao.equals("1")) {
 				llp.setVisibility(View.VISIBLE);
@@ -557,15 +557,15 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Each mode listener sets tqs and clears isIsp. setPriveText then draws the amount passed in
-	 * instead of summing the cart again.
+	 * Each mode listener clears isIsp, and sets tqs when the shop offers the mode. setPriveText
+	 * then draws the amount passed in instead of summing the cart again.
 	 */
 	class PclickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View arg0) {
 			myselfe.setVisibility(View.GONE);
 			DataCenter.getInstance().setIsp(false);
-			flag = true;tqs = 1;
+			flag = true;
 			allprice = 0.0;
 			if (DataCenter.getInstance().getDishList() != null
 					&& DataCenter.getInstance().getDishList().size() != 0) {
@@ -578,6 +578,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 			// Uses the paotui from the last initData. getdistance runs only after the price is
 			// drawn, so a new distance changes paotui on the next initData.
 			if (pao.equals("1")) {
+					tqs = 1;
 					changeAdress.setClickable(true);
 					cbp.setBackgroundResource(R.drawable.orderon);
 					cbq.setBackgroundResource(R.drawable.orderoff);
@@ -620,7 +621,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 	class QclickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View arg0) {
-			flag = true;tqs= 2;
+			flag = true;
 			myselfe.setVisibility(View.GONE);
 			DataCenter.getInstance().setIsp(false);
 			allprice = 0.0;
@@ -639,6 +640,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 			}
 			// If the shop has no express, the totals reset above stay at 0.
 			if (qu.equals("1")) {
+				tqs = 2;
 				kdprice = getWeight(allweight);
 				kallprice = allprice;
 				changeAdress.setClickable(true);
@@ -684,7 +686,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 		@Override
 		public void onClick(View arg0) {
 			DataCenter.getInstance().setIsp(false);
-			tqs = 3;flag = true;
+			flag = true;
 			allprice = 0.0;
 			if (DataCenter.getInstance().getDishList() != null
 					&& DataCenter.getInstance().getDishList().size() != 0) {
@@ -695,6 +697,7 @@ public class OrderAvtivity extends MyBaseActivity implements View.OnClickListene
 				}
 			}
 			if (tang.equals("1")) {
+				tqs = 3;
 				myselfe.setVisibility(View.VISIBLE);
 				changeAdress.setClickable(false);
 				cbt.setBackgroundResource(R.drawable.orderon);

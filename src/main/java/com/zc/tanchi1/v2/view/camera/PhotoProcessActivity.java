@@ -339,7 +339,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 						currentBitmap = feeds.get(index).getOldbintmap();
 						mGPUImageView.getGPUImage().deleteImage();
 						mGPUImageView.setImage(currentBitmap);
-						if (mImageView.getHighlightCount() != 0) {
+						while (mImageView.getHighlightCount() != 0) {
 							mImageView.removeHightlightView(mImageView.getHighlightViewAt(mImageView.getHighlightCount() - 1));
 						}
 						if (feeds.get(index).getAddons() != null && feeds.get(index).getAddons().size() > 0) {
@@ -380,7 +380,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 						mGPUImageView.setImage(currentBitmap);
 						smallImageBackgroud = Utils.getSmallBitmap(feeds.get(index-1).getImgPath());
 						index =index-1;
-						if (mImageView.getHighlightCount() != 0) {
+						while (mImageView.getHighlightCount() != 0) {
 							mImageView.removeHightlightView(mImageView.getHighlightViewAt(mImageView.getHighlightCount() - 1));
 						}
 						if (feeds.get(index).getAddons() != null && feeds.get(index).getAddons().size() > 0) {
@@ -606,7 +606,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 				labelSelector.hide();
-				final Addon sticker = EffectUtil.addonList.get(arg2);
+				final Addon sticker = new Addon(EffectUtil.addonList.get(arg2).getId());
 				EffectUtil.addStickerImage(mImageView, PhotoProcessActivity.this, sticker, new EffectUtil.StickerCallback() {
 					@Override
 					public void onRemoveSticker(Addon sticker) {
@@ -767,13 +767,13 @@ public class PhotoProcessActivity extends MyBaseActivity{
 		} else if (1100 == requestCode && data != null) {
 		} else if (requestCode == UCrop.REQUEST_CROP) {
 			mdata =data;
-			if(data!=null){
-				// The crop result is read on a worker thread, and the screen is rebuilt only after
-				// myHandler gets message 1. The handler was created with no Looper argument during
-				// activity construction, so it runs handleMessage on the main thread. mdata must
-				// be assigned before the thread starts, because run() reads the field and not a
-				// copy.
-				new Thread(new UcropThread()).start();
+			if(resultCode == RESULT_OK && data!=null){
+				// The crop result is read through myHandler, which was created with no Looper
+				// argument during activity construction, so it runs on the main thread, as the
+				// views that handleCropResult hides and clears need; the screen is rebuilt when
+				// message 1 follows. mdata must be assigned before the post, because run() reads
+				// the field and not a copy.
+				myHandler.post(new UcropThread());
 			}
 
 		} else if (1200 == requestCode && data != null) {
@@ -808,6 +808,7 @@ public class PhotoProcessActivity extends MyBaseActivity{
 			feeds.addAll(feeds1);
 			setGridView();
 			currentBitmap = feeds.get(index).getOldbintmap();
+			mGPUImageView.setFilter(GPUImageFilterTools.createFilterForType(this, EffectService.getInst().getLocalFilters().get(feeds.get(index).getFilterid()).getType()));
 			mImageView.clearOverlays();
 			mGPUImageView.getGPUImage().deleteImage();
 			mGPUImageView.setImage(currentBitmap);

@@ -85,6 +85,7 @@ public class ActivityOrderRunning extends MyBaseActivity {
 		tv_complete_time = (TextView) findViewById(R.id.tv_complete_time);
 		tv_complete_time_1 = (TextView) findViewById(R.id.tv_complete_time_1);
 		tv_playtype = (TextView) findViewById(R.id.tv_playtype);
+		tv_paycode = (TextView) findViewById(R.id.tv_paycode);
 		tv_total_price = (TextView) findViewById(R.id.tv_total_price);
 		tv_eat_time = (TextView) findViewById(R.id.tv_eat_time);
 		ll_list = (LinearLayout) findViewById(R.id.ll_list);
