@@ -43,6 +43,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -56,15 +57,10 @@ public class PublishJobsTest extends ServerTest {
 	@Test
 	public void job32_publishPostWithPhotosAndLabel() throws Exception {
 		logIn("13800000004");
-		MineJobsTest.Pictures.PATHS.clear();
-		MineJobsTest.Pictures.PATHS.add(picture("a.png", 0xffcc0000, 400, 300));
-		MineJobsTest.Pictures.PATHS.add(picture("b.png", 0xff0000cc, 300, 400));
-		Robolectric.buildContentProvider(MineJobsTest.Pictures.class).create("media");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = publish();
 		PostMainActivity posts = start(tabPage(main, "post"));
 
 		// choose both pictures (position 0 is the camera)
-		main.findViewById(R.id.publish).performClick();
 		MultiImageSelectorActivity selector = start(next(main));
 		choose(selector, 1, 2);
 
@@ -124,14 +120,7 @@ public class PublishJobsTest extends ServerTest {
 	@Test
 	public void job32_photoEditorKeepsEachPhotosStickersFilterAndCrop() throws Exception {
 		logIn("13800000004");
-		MineJobsTest.Pictures.PATHS.clear();
-		MineJobsTest.Pictures.PATHS.add(picture("a.png", 0xffcc0000, 400, 300));
-		MineJobsTest.Pictures.PATHS.add(picture("b.png", 0xff0000cc, 300, 400));
-		MineJobsTest.Pictures.PATHS.add(picture("c.png", 0xff00cc00, 300, 300));
-		Robolectric.buildContentProvider(MineJobsTest.Pictures.class).create("media");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		main.findViewById(R.id.publish).performClick();
-		MultiImageSelectorActivity selector = start(next(main));
+		MultiImageSelectorActivity selector = start(next(publish(picture("c.png", 0xff00cc00, 300, 300))));
 		choose(selector, 1, 2);
 		PhotoProcessActivity editor = start(next(selector));
 		editor.findViewById(R.id.config).performClick();
@@ -174,6 +163,18 @@ public class PublishJobsTest extends ServerTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(cropped.getPath(), shown.getImgPath());
+	}
+
+	/** The start screen, its publish button pressed, on a device holding a.png, b.png and the extra pictures. */
+	static MainTabActivity publish(String... extra) throws Exception {
+		MineJobsTest.Pictures.PATHS.clear();
+		MineJobsTest.Pictures.PATHS.add(picture("a.png", 0xffcc0000, 400, 300));
+		MineJobsTest.Pictures.PATHS.add(picture("b.png", 0xff0000cc, 300, 400));
+		MineJobsTest.Pictures.PATHS.addAll(Arrays.asList(extra));
+		Robolectric.buildContentProvider(MineJobsTest.Pictures.class).create("media");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.publish).performClick();
+		return main;
 	}
 
 	/** Chooses the selector's pictures at the given positions (0 is the camera) and commits. */
